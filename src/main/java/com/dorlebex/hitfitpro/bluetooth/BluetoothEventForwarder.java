@@ -1,0 +1,201 @@
+package com.dorlebex.hitfitpro.bluetooth;
+
+import android.util.Log;
+
+import com.dorlebex.hitfitpro.device.sync.DataSyncManager;
+import com.mediatek.wearable.DeviceNameListener;
+
+/**
+ * Most overrides only call super and keep base behaviour. The others send commands through
+ * PedometerCommands with fixed numeric codes, some in place of the base handling and some after
+ * it.
+ */
+public class BluetoothEventForwarder extends WristbandMessageHandler {
+
+	@Override
+	public void requestDeviceInfo() {
+		super.requestDeviceInfo();
+	}
+
+	@Override
+	public void requestDailySteps() {
+		super.requestDailySteps();
+	}
+
+	@Override
+	public void requestStepSegments() {
+		super.requestStepSegments();
+	}
+
+	@Override
+	public void requestDailySleeps() {
+		super.requestDailySleeps();
+	}
+
+	@Override
+	public void requestSleepSegments() {
+		super.requestSleepSegments();
+	}
+
+	@Override
+	public void requestHeartRateRecords() {
+		super.requestHeartRateRecords();
+	}
+	
+	@Override
+	public void requestSportInfo() {
+		super.requestSportInfo();
+	}
+	
+	@Override
+	public void requestSportData() {
+		super.requestSportData();
+	}
+
+	@Override
+	public void handleDeviceInfo(String[] items) {
+		super.handleDeviceInfo(items);
+	}
+
+	@Override
+	public void handleDailySteps(String[] items) {
+		super.handleDailySteps(items);
+	}
+
+	@Override
+	public void handleStepSegments(String data) {
+		super.handleStepSegments(data);
+	}
+
+	@Override
+	public void handleSleepSummary(String[] items) {
+		super.handleSleepSummary(items);
+	}
+
+	@Override
+	public void handleSleepSegments(String data) {
+		super.handleSleepSegments(data);
+	}
+
+	@Override
+	public void handleHeartRateRecords(String[] items) {
+		super.handleHeartRateRecords(items);
+	}
+	
+	@Override
+	public void handleSportInfo(String[] items) {
+		super.handleSportInfo(items);
+	}
+
+	@Override
+	public void handleSportPacket(String data) {
+		super.handleSportPacket(data);
+	}
+
+	@Override
+	public void retGetDailySteps2(String content) {
+		super.retGetDailySteps2(content);
+	}
+	
+	@Override
+	public void retGetStepSegments2(String data) {
+		super.retGetStepSegments2(data);
+	}
+	
+	@Override
+	public void retGetDailySleeps2(String data) {
+		super.retGetDailySleeps2(data);
+	}
+
+	@Override
+	public void retGetSleepSegments2(String data) {
+		super.retGetSleepSegments2(data);
+	}
+	
+	@Override
+	public void retGetHeartRateRecords2(String data) {
+		super.retGetHeartRateRecords2(data);
+	}
+	
+	@Override
+	public void retGetSportData2(String content) {
+		super.retGetSportData2(content);
+	}
+	
+	@Override
+	public void setWatchFace2(String dirPaht, int clockNumber) {
+		// The argument order flips here: the clock number goes first, then the directory path.
+		// super is not called.
+		PedometerCommands.getInstance().sendSet(clockNumber, dirPaht);
+	}
+
+	@Override
+	public void setWatchFaceUnsupported(String[] strsContent) {
+		// Unsupported watch-face content goes to DataSyncManager instead of the base handler.
+		DataSyncManager.getInstance().processDeviceData(strsContent);
+	}
+	
+	@Override
+	public void onSyncStarted() {
+		// super is not called, so this request replaces the base handling of sync start.
+		PedometerCommands.getInstance().sendGet(19, "");
+	}
+	
+	@Override
+	public void onSyncProgress(String strProgress) {
+		PedometerCommands.getInstance().sendSet(36, strProgress);
+	}
+	
+	@Override
+	public void onSyncError(String errorTips) {
+		// Base handling runs first, then the error text is forwarded under code 1001.
+		super.onSyncError(errorTips);
+		PedometerCommands.getInstance().sendSet(1001, errorTips);
+	}
+	
+	@Override
+	public void editDeviceName(String newDevName, DeviceNameListener listener) {
+		super.editDeviceName(newDevName, listener);
+	}
+	
+	@Override
+	public void setSedentaryAlert(Object content){
+		// Only String content is sent. Other types, and null (instanceof is false for null), are
+		// dropped without notice.
+		if (content instanceof String) {
+			PedometerCommands.getInstance().sendSet(12,(String)content);
+		}
+	}
+	
+	@Override
+	public void setFlagA(boolean isF) {
+		// The base state is updated before the toggle is sent to the device.
+		super.setFlagA(isF);
+		Log.v("YHF_TEST", "isF ="+isF);
+		PedometerCommands.getInstance().sendFirstToggle(isF);
+	}
+	
+	@Override
+	public void setFlagC(boolean isF) {
+		super.setFlagC(isF);
+		PedometerCommands.getInstance().sendSecondToggle(isF);
+	}
+
+	@Override
+	public void onDeviceMessage(String data) {
+		super.onDeviceMessage(data);
+	}
+
+	@Override
+	public void onDisconnected(String strAddress) {
+		// super is not called, so only the address is forwarded, under code 10.
+		PedometerCommands.getInstance().sendSet(10, strAddress);
+	}
+	
+	@Override
+	public void onDeviceEvent(String data) {
+		// Base handling runs before the data is forwarded under code 45.
+		super.onDeviceEvent(data);
+		PedometerCommands.getInstance().sendSet(45, data);
+	}
+}

@@ -1,0 +1,105 @@
+package com.dorlebex.hitfitpro.bluetooth;
+
+/**
+ * Handler that ignores every wristband message.
+ */
+public class SilentSettingsListener extends WristbandMessageHandler{
+	
+	/**
+	 * All overrides have empty bodies and call no super. A request made through this handler sends
+	 * nothing, and every reply, including the "2" variants, is discarded.
+	 */
+	@Override
+	public void requestDeviceInfo() {
+
+	}
+
+	@Override
+	public void handleStepSegments(String data) {
+	}
+
+	@Override
+	public void handleDeviceInfo(String[] items) {
+	}
+
+	@Override
+	public void requestDailySteps() {
+	}
+
+	@Override
+	public void handleSleepSegments(String data) {
+
+	}
+
+	@Override
+	public void handleDailySteps(String[] items) {
+	}
+
+	@Override
+	public void requestStepSegments() {
+	}
+
+	@Override
+	public void handleSportPacket(String data) {
+	}
+	
+	@Override
+	public void handleSleepSummary(String[] items) {
+	}
+	
+	@Override
+	public void requestDailySleeps() {
+	}
+
+
+	@Override
+	public void handleHeartRateRecords(String[] items) {
+	}
+	
+	@Override
+	public void requestSleepSegments() {
+	}
+	
+	@Override
+	public void retGetDailySteps2(String content) {
+	}
+
+	
+	@Override
+	public void handleSportInfo(String[] items) {
+	}
+
+	@Override
+	public void requestHeartRateRecords() {
+	}
+	
+	@Override
+	public void retGetStepSegments2(String data) {
+	}
+
+	@Override
+	public void requestSportInfo() {
+	}
+		
+	@Override
+	public void retGetDailySleeps2(String data) {
+		
+	}
+	
+	@Override
+	public void requestSportData() {
+	}
+
+	@Override
+	public void retGetSleepSegments2(String data) {
+		
+	}
+
+	@Override
+	public void retGetHeartRateRecords2(String data) {
+	}
+
+	@Override
+	public void retGetSportData2(String content) {
+	}
+}

@@ -1,0 +1,89 @@
+package com.dorlebex.hitfitpro.bluetooth;
+
+import com.htsmart.wristband2.bean.WristbandConfig;
+import com.mediatek.wearable.DeviceNameListener;
+
+import io.reactivex.functions.Action;
+import io.reactivex.functions.Consumer;
+
+/**
+ * Operations of a wristband backend: request methods ask the device for data, handle methods parse
+ * its replies, set and sync methods send settings, and on methods receive connection and sync
+ * events. An implementation may leave any of these as no-ops.
+ */
+public interface WristbandCommands {
+
+    void requestDeviceInfo();
+
+    void requestDailySteps();
+
+    void requestStepSegments();
+
+    void requestDailySleeps();
+
+    void requestSleepSegments();
+
+    void requestHeartRateRecords();
+
+    void requestSportInfo();
+
+    void requestSportData();
+
+    void requestSwimInfo();
+
+    void requestSwimData();
+
+    void refreshDeviceState();
+
+    void syncAlertSchedule(boolean enable);
+
+    void setSedentaryAlert(Object info);
+
+    void setApkStatus(boolean status);
+
+    void editDeviceName(String name, DeviceNameListener listener);
+
+    void handleDeviceInfo(String[] ins);
+
+    void handleDailySteps(String[] ins);
+
+    /**
+     * Single-string handlers get the raw packet, still carrying its packet count and index header.
+     */
+    void handleStepSegments(String ins);
+
+    void handleSleepSummary(String[] ins);
+
+    void handleSleepSegments(String ins);
+
+    void handleHeartRateRecords(String[] ins);
+
+    void handleSportInfo(String[] seg);
+
+    void handleSportPacket(String ins);
+
+    void handleSwimIndex(String[] seg);
+
+    void handleSwimData(String seg);
+
+    void setWatchFace2(String values, int selectPos);
+
+    void setWatchFaceUnsupported(String[] seg);
+
+    void onSyncStarted();
+    void onSyncProgress(String message);
+    void onSyncFinished();
+    void onSyncError(String message);
+    void onReset();
+    void handleHeartbeat(String status);
+    void onConnected();
+    void onDisconnected(String message);
+    void onDeviceEvent(String message);
+    void onRawCommand(int code, Object... args);
+    void applyWristbandConfig(WristbandConfig cfg);
+    void setCallbacks(Action onComplete, Consumer<? super Throwable> onError);
+    void setFlagA(boolean flag);
+    void setFlagB(Object value);
+    void setFlagC(boolean flag);
+    void setFlagD(boolean flag);
+}

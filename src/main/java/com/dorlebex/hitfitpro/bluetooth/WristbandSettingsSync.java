@@ -1,0 +1,646 @@
+package com.dorlebex.hitfitpro.bluetooth;
+
+import android.text.format.DateFormat;
+import android.util.Log;
+
+import com.dorlebex.hitfitpro.R;
+import com.dorlebex.hitfitpro.common.base.HitFitApplication;
+import com.dorlebex.hitfitpro.common.db.HealthDbManager;
+import com.dorlebex.hitfitpro.common.model.Alarm;
+import com.dorlebex.hitfitpro.common.model.DailyGoal;
+import com.dorlebex.hitfitpro.common.model.UserInfo;
+import com.dorlebex.hitfitpro.common.util.AppConfig;
+import com.dorlebex.hitfitpro.common.util.Constants;
+import com.dorlebex.hitfitpro.common.util.DateUtils;
+import com.dorlebex.hitfitpro.common.util.PreferenceUtils;
+import com.dorlebex.hitfitpro.common.util.StringUtils;
+import com.dorlebex.hitfitpro.weather.WeatherCodeMapper;
+import com.dorlebex.hitfitpro.weather.bean.CityInfo;
+import com.htsmart.wristband2.WristbandApplication;
+import com.htsmart.wristband2.bean.WristbandAlarm;
+import com.htsmart.wristband2.bean.WristbandConfig;
+import com.htsmart.wristband2.bean.WristbandNotification;
+import com.htsmart.wristband2.bean.config.DrinkWaterConfig;
+import com.htsmart.wristband2.bean.config.FunctionConfig;
+import com.htsmart.wristband2.bean.config.HealthyConfig;
+import com.htsmart.wristband2.bean.config.NotificationConfig;
+import com.htsmart.wristband2.bean.config.SedentaryConfig;
+import com.htsmart.wristband2.bean.config.TurnWristLightingConfig;
+
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.functions.Action;
+import io.reactivex.functions.Consumer;
+
+import java.util.ArrayList;
+import java.util.Calendar;
+import java.util.List;
+import java.util.Locale;
+
+/**
+ * Pushes app-side settings (alarms, goals, reminders, notifications, weather, language) to the
+ * band through the shared wristband manager. Each request is fire-and-forget, and the result is
+ * only logged.
+ */
+public class WristbandSettingsSync extends WristbandMessageHandler {
+    @Override
+    public void setFlagD(boolean flag) {
+        super.setFlagD(flag);
+        Log.d("photo_switch", "m1\t" + flag);
+
+        WristbandApplication.getWristbandManager().setCameraStatus(flag).subscribe(new Action() {
+            @Override
+            public void run() throws Exception {
+                Log.d("BandSyncM1", "run: success setCameraStatus");
+            }
+        }, new Consumer<Throwable>() {
+            @Override
+            public void accept(Throwable throwable) throws Exception {
+                onError(throwable);
+            }
+
+            public void onError(Throwable throwable) throws Exception {
+                Log.e("sample", "", throwable);
+                Log.d("BandSyncM1", "run: fail setCameraStatus");
+            }
+        });
+
+    }
+
+    @Override
+    public void onSyncError(String str) {
+        super.onSyncError(str);
+        List list = (List) PreferenceUtils.getObject(HitFitApplication.getInstance(), Constants.weatherData);
+        if (list != null && list.size() > 0) {
+            CityInfo json2Bean = (CityInfo) list.get(0);
+            if (json2Bean.getDate().equals(DateUtils.formatDate(System.currentTimeMillis(), "yyyy-MM-dd"))) {
+                Log.v("SYNC_TEST", "" + WeatherCodeMapper.getInstance().weatherCodeM1Map().get(Integer.valueOf(json2Bean.getWeatherCode())));
+                WristbandApplication.getWristbandManager().setWeather(json2Bean.getNowTemp(), json2Bean.getMinTemp(), json2Bean.getMaxTemp(), (Integer) WeatherCodeMapper.getInstance().weatherCodeM1Map().get(json2Bean.getWeatherCode()), json2Bean.getCity()).subscribe(new Action() {
+                    @Override
+                    public void run() throws Exception {
+                        Log.d("BandSyncM1", "run: success setWeather");
+
+                    }
+                }, new Consumer<Throwable>() {
+                    @Override
+                    public void accept(Throwable throwable) throws Exception {
+                        onError(throwable);
+                    }
+
+                    public void onError(Throwable throwable) throws Exception {
+                        Log.e("BandSyncM1", "", throwable);
+                        Log.d("BandSyncM1", "run: fail setWeather");
+                    }
+                });
+
+            }
+        }
+
+    }
+
+
+    @Override
+    public void onDisconnected(String str) {
+        UserInfo userInfo = HealthDbManager.getInstance().loadCurrentUser();
+        if (userInfo != null) {
+            WristbandApplication.getWristbandManager().setUserInfo(userInfo.getGender(), DateUtils.getAge(userInfo.getBirthday()), userInfo.getHeight(), userInfo.getWeight()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Action() {
+                @Override
+                public void run() throws Exception {
+                    Log.d("BandSyncM1", "run: success setPersonalInfo");
+                }
+            }, new Consumer<Throwable>() {
+                @Override
+                public void accept(Throwable throwable) throws Exception {
+                    onError(throwable);
+                }
+
+                public void onError(Throwable throwable) throws Exception {
+                    Log.e("sample", "", throwable);
+                    Log.d("BandSyncM1", "run: fail setPersonalInfo");
+
+                }
+            });
+        }
+    }
+
+    @Override
+    public void refreshDeviceState() {
+        WristbandApplication.getWristbandManager().findWristband().observeOn(AndroidSchedulers.mainThread()).subscribe(new Action() {
+            @Override
+            public void run() throws Exception {
+                Log.d("BandSyncM1", "run: success findwristband");
+            }
+        }, new Consumer<Throwable>() {
+            @Override
+            public void accept(Throwable throwable) throws Exception {
+                onError(throwable);
+            }
+
+            public void onError(Throwable throwable) throws Exception {
+                Log.e("sample", "", throwable);
+                Log.d("BandSyncM1", "run: fail findwristband");
+            }
+        });
+
+    }
+
+    @Override
+    public void onSyncFinished() {
+        super.onSyncFinished();
+        int i = 0;
+        String language = Locale.getDefault().getLanguage();
+        Log.v("SYNC_TEST", "language =" + language);
+        if (language.toUpperCase().contains("EN")) {
+            i = 3;
+        }
+        if (language.toUpperCase().contains("ZH")) {
+            i = 1;
+        }
+        if (language.toUpperCase().contains("DE")) {
+            i = 4;
+        }
+        if (language.toUpperCase().contains("ES")) {
+            i = 6;
+        }
+        if (language.toUpperCase().contains("IT")) {
+            i = 12;
+        }
+        if (language.toUpperCase().contains("PT")) {
+            i = 7;
+        }
+        if (language.toUpperCase().contains("RU")) {
+            i = 5;
+        }
+        if (language.toUpperCase().contains("FR")) {
+            i = 8;
+        }
+        if (language.toUpperCase().contains("CS")) {
+            i = 15;
+        }
+        if (language.toUpperCase().contains("HU")) {
+            i = 20;
+        }
+        if (language.toUpperCase().contains("PL")) {
+            i = 25;
+        }
+        if (language.toUpperCase().contains("RO")) {
+            i = 26;
+        }
+        if (language.toUpperCase().contains("JA")) {
+            i = 9;
+        }
+        Log.v("SYNC_TEST", "language =" + i);
+        WristbandApplication.getWristbandManager().setLanguage((byte) i).observeOn(AndroidSchedulers.mainThread()).subscribe(new Action() {
+            @Override
+            public void run() throws Exception {
+                Log.d("BandSyncM1", "run: success setLanguage");
+            }
+        }, new Consumer<Throwable>() {
+            @Override
+            public void accept(Throwable throwable) throws Exception {
+                onError(throwable);
+            }
+
+            public void onError(Throwable throwable) throws Exception {
+                Log.e("sample", "", throwable);
+                Log.d("BandSyncM1", "run: fail setLanguage");
+            }
+        });
+    }
+
+    @Override
+    public void onReset() {
+        boolean z;
+        int i = 0;
+
+        DailyGoal loadGoal = HealthDbManager.getInstance().loadGoal();
+        // Defaults when nothing is stored: 8000 steps, 170 height, 70 weight and gender true.
+        int dayStep = loadGoal != null ? loadGoal.getDayStep() : 8000;
+        int i2 = 170;
+        UserInfo loadCurrentUser = HealthDbManager.getInstance().loadCurrentUser();
+        if (loadCurrentUser == null) {
+            z = true;
+            i = 70;
+        } else {
+            int height = (int) loadCurrentUser.getHeight();
+            i = (int) loadCurrentUser.getWeight();
+            z = loadCurrentUser.getGender();
+            i2 = height;
+        }
+        // The distance goal is truncated to an int before it is scaled and before the calorie goal
+        // is derived from it. For example, an estimate of 5.7 becomes 5, which is sent as 500000,
+        // and the calories are computed from 5, not 5.7.
+        int estimateDistanceGoal = (int) BluetoothTaskManager.estimateDistanceGoal(dayStep, BluetoothTaskManager.estimateStride(i2, z));
+        int estimateCalorieGoal = (int) BluetoothTaskManager.estimateCalorieGoal((float) estimateDistanceGoal, (float) i);
+        Log.i("BandSyncM1", "setExerciseTarget: " + estimateDistanceGoal + "  " + estimateCalorieGoal);
+
+        // The distance is multiplied by 100000 and the calories by 1000 before sending.
+        WristbandApplication.getWristbandManager().setExerciseTarget(dayStep, (estimateDistanceGoal * 1000) * 100, estimateCalorieGoal * 1000).observeOn(AndroidSchedulers.mainThread()).subscribe(new Action() {
+            @Override
+            public void run() throws Exception {
+                Log.d("BandSyncM1", "run: success setExerciseTarget");
+            }
+        }, new Consumer<Throwable>() {
+            @Override
+            public void accept(Throwable throwable) throws Exception {
+                onError(throwable);
+            }
+
+            public void onError(Throwable throwable) throws Exception {
+                Log.e("sample", "", throwable);
+                Log.d("BandSyncM1", "run: fail setExerciseTarget");
+            }
+        });
+    }
+
+    @Override
+    public void pushMessage(int i, Object... objArr) {
+        super.pushMessage(i, objArr);
+        if (objArr.length > 2) {
+            WristbandNotification wristbandNotification = new WristbandNotification();
+
+            wristbandNotification.setType((Byte) objArr[0]);
+
+            // String.valueOf turns a null argument into the text "null" instead of failing.
+            wristbandNotification.setContent(String.valueOf(objArr[1]));
+
+            wristbandNotification.setName(String.valueOf(objArr[2]));
+            Log.i("BandSyncM1","message push " + objArr[0]+" "+objArr[1]);
+            // When the band is not connected, the message is dropped, not queued.
+            if (WristbandApplication.getWristbandManager().isConnected()) {
+                WristbandApplication.getWristbandManager().sendWristbandNotification(wristbandNotification).observeOn(AndroidSchedulers.mainThread()).subscribe(new Action() {
+                    @Override
+                    public void run() throws Exception {
+                        Log.i("BandSyncM1", "run: success message push");
+                    }
+                }, new Consumer<Throwable>() {
+                    @Override
+                    public void accept(Throwable throwable) throws Exception {
+                        onError(throwable);
+                    }
+
+                    // Send failures are swallowed without logging.
+                    public void onError(Throwable th) {
+                    }
+                });
+            }
+        }
+    }
+
+    @Override
+    public void onDeviceEvent(String str) {
+    }
+
+    @Override
+    public void setFlagB(Object obj) {
+        super.setFlagB(obj);
+        WristbandApplication.getWristbandManager().setAlarmList(buildAlarmList()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Action() {
+            @Override
+            public void run() throws Exception {
+                Log.d("BandSyncM1", "run: success setAlarmList");
+            }
+        }, new Consumer<Throwable>() {
+            @Override
+            public void accept(Throwable throwable) throws Exception {
+                onError(throwable);
+            }
+
+            public void onError(Throwable throwable) throws Exception {
+
+                Log.e("sample", "", throwable);
+                Log.d("BandSyncM1", "run: fail setAlarmList");
+            }
+
+
+        });
+    }
+
+
+    @Override
+    public void setCallbacks(Action action, Consumer<? super Throwable> consumer) {
+        Log.d("BandSyncM1", "run: " + " setAlarmList");
+
+        WristbandApplication.getWristbandManager().setAlarmList(buildAlarmList()).observeOn(AndroidSchedulers.mainThread()).subscribe(action, consumer);
+    }
+
+
+    /**
+     * Converts stored alarms into band alarms. The alarm id is the list index, so ids follow
+     * database order. An empty database sends an empty list.
+     */
+    private List<WristbandAlarm> buildAlarmList() {
+        String str = "";
+        List<Alarm> loadAlarms = HealthDbManager.getInstance().loadAlarms();
+        List<WristbandAlarm> arrayList = new ArrayList();
+        if (loadAlarms.size() > 0) {
+            for (int i = 0; i < loadAlarms.size(); i++) {
+                Alarm alarm = (Alarm) loadAlarms.get(i);
+                // Keep the first repeat flag, then append the remaining flags in reverse order
+                char[] toCharArray = alarm.getRepeat().toCharArray();
+                StringBuilder stringBuilder = new StringBuilder();
+                for (int i2 = 0; i2 < toCharArray.length; i2++) {
+                    if (i2 != 0) {
+                        // Example: "1000001" becomes "1100000", which parses as 96. Any character
+                        // other than 0/1 makes parseByte throw NumberFormatException. So does a
+                        // value above 127, such as an 8-digit string starting with 1.
+                        stringBuilder.append(String.valueOf(toCharArray[toCharArray.length - i2]));
+                    } else {
+                        stringBuilder.append(toCharArray[0]);
+                    }
+                }
+                str = stringBuilder.toString();
+                byte parseByte = Byte.parseByte(str, 2);
+                Log.d("BandSync1", "syncAlarmSetting: " + str + "  " + parseByte);
+                // The reminder time is seconds since midnight. For example, 27000 gives hour 7
+                // (27000/3600) and minute 30 ((27000%3600)/60).
+                arrayList.add(createAlarm(i, alarm, parseByte, (int) (alarm.getReminderTime().longValue() / 3600), (int) ((alarm.getReminderTime().longValue() % 3600) / 60)));
+            }
+        }
+        return arrayList;
+    }
+
+    /**
+     * When the alarm has no ring title, the label falls back to the localized default alarm name.
+     */
+    private WristbandAlarm createAlarm(int i, Alarm alarm, byte b, int i2, int i3) {
+        String string = StringUtils.isEmpty(alarm.getRingTitle()) ? HitFitApplication.getInstance().getResources().getString(R.string.alarmCenter_alarmClock) : alarm.getRingTitle();
+        WristbandAlarm wristbandAlarm = new WristbandAlarm();
+        wristbandAlarm.setAlarmId(i);
+        wristbandAlarm.setLabel(string);
+        wristbandAlarm.setHour(i2);
+        wristbandAlarm.setMinute(i3);
+        Calendar instance = Calendar.getInstance();
+        instance.setTimeInMillis(alarm.getUpdateTime());
+        // Calendar fields 1, 2 and 5 are YEAR, MONTH and DAY_OF_MONTH. MONTH is zero-based, hence
+        // the +1.
+        wristbandAlarm.setYear(instance.get(1));
+        wristbandAlarm.setMonth(instance.get(2) + 1);
+        wristbandAlarm.setDay(instance.get(5));
+        wristbandAlarm.setEnable(alarm.isStatus());
+        wristbandAlarm.setRepeat(b);
+        return wristbandAlarm;
+    }
+
+    @Override
+    public void onConnected() {
+        boolean boolean1 = PreferenceUtils.getBoolean(HitFitApplication.getInstance(), Constants.waterSwitch, false);
+        // Stored times are half-hour slot indexes offset by 16. Start index 0 gives slot 16, which
+        // is 480 minutes (08:00).
+        int boolean2 = PreferenceUtils.getInt(HitFitApplication.getInstance(), Constants.waterStartTime, 0) + 16;
+        // The end slot gets one extra step, so the window closes at the end of the chosen slot.
+        // End index 0 gives slot 17, which is 510 minutes (08:30).
+        int boolean3 = PreferenceUtils.getInt(HitFitApplication.getInstance(), Constants.waterEndTime, 0) + 16 + 1;
+        int boolean4 = PreferenceUtils.getInt(HitFitApplication.getInstance(), Constants.waterIntervalTime, 0);
+        DrinkWaterConfig drinkWaterConfig = WristbandApplication.getWristbandManager().getWristbandConfig().getDrinkWaterConfig();
+        drinkWaterConfig.setEnable(boolean1);
+        drinkWaterConfig.setStart(boolean2 * 30);
+        // Slot 48 would be 1440 minutes, one past the last minute of the day, so it is clamped to
+        // 1439 (23:59).
+        drinkWaterConfig.setEnd(boolean3 == 48 ? 1439 : boolean3 * 30);
+        drinkWaterConfig.setInterval(boolean4);
+        Log.v("SYNC_TEST", "oldInterval =" + boolean4 + " ; open=" + boolean1 + " ;" + drinkWaterConfig.getStart() + " " + drinkWaterConfig.getEnd());
+        Log.d("BandSyncM1", "setDrinkWaterTimeZone: " + boolean3 + " " + boolean2);
+        WristbandApplication.getWristbandManager().setDrinkWaterConfig(drinkWaterConfig).observeOn(AndroidSchedulers.mainThread()).subscribe(new Action() {
+            @Override
+            public void run() throws Exception {
+                Log.d("BandSyncM1", "run: success setDrinkWaterTimeZone");
+            }
+        }, new Consumer<Throwable>() {
+            @Override
+            public void accept(Throwable throwable) throws Exception {
+                onError(throwable);
+            }
+
+            public void onError(Throwable throwable) throws Exception {
+                Log.e("sample", "", throwable);
+                Log.d("BandSyncM1", "run: fail setDrinkWaterTimeZone");
+            }
+        });
+    }
+
+    @Override
+    public void setFlagC(boolean b) {
+        applyWristbandConfig(WristbandApplication.getWristbandManager().getWristbandConfig());
+    }
+
+    @Override
+    public void setFlagA(boolean b) {
+        applyWristbandConfig(WristbandApplication.getWristbandManager().getWristbandConfig());
+
+    }
+
+
+    @Override
+    public void setSedentaryAlert(Object isFristStart) {
+        super.setSedentaryAlert(isFristStart);
+        int boolean1 = PreferenceUtils.getInt(HitFitApplication.getInstance(), Constants.sedentaryStartTime, 0) + 16;
+        int boolean2 = PreferenceUtils.getInt(HitFitApplication.getInstance(), Constants.sedentaryEndTime, 0) + 16 + 1;
+        boolean boolean3 = PreferenceUtils.getBoolean(HitFitApplication.getInstance(), Constants.sedentarySwitch, false);
+        boolean boolean4 = PreferenceUtils.getBoolean(HitFitApplication.getInstance(), Constants.sedentaryNotDisturbEnable, false);
+        SedentaryConfig sedentaryConfig = WristbandApplication.getWristbandManager().getWristbandConfig().getSedentaryConfig();
+        sedentaryConfig.setEnable(boolean3);
+        sedentaryConfig.setStart(boolean1 * 30);
+        // Slot 48 is clamped to 1439 because 48*30 = 1440 is past the last minute of the day.
+        if (boolean2 == 48) {
+            boolean2 = 1439;
+        } else {
+            boolean2 *= 30;
+        }
+        sedentaryConfig.setEnd(boolean2);
+        sedentaryConfig.setNotDisturbEnable(boolean4);
+        Log.v("SYNC_TEST", "isDisturbEnable =" + boolean4 + " ; open=" + boolean3 + " ;" + sedentaryConfig.getStart() + " " + sedentaryConfig.getEnd());
+        WristbandApplication.getWristbandManager().setSedentaryConfig(sedentaryConfig).observeOn(AndroidSchedulers.mainThread()).subscribe(new Action() {
+            @Override
+            public void run() throws Exception {
+                Log.d("BandSyncM1", "run: success setSedentaryAlert");
+            }
+        }, new Consumer<Throwable>() {
+            @Override
+            public void accept(Throwable throwable) throws Exception {
+                onError(throwable);
+            }
+
+            public void onError(Throwable throwable) throws Exception {
+                Log.e("sample", "", throwable);
+                Log.d("BandSyncM1", "run: fail setSedentaryAlert");
+            }
+        });
+    }
+
+    @Override
+    public void applyWristbandConfig(WristbandConfig wristbandConfig) {
+        if (wristbandConfig != null) {
+            super.applyWristbandConfig(wristbandConfig);
+            HealthyConfig healthyConfig = wristbandConfig.getHealthyConfig();
+            healthyConfig.setEnable(PreferenceUtils.getBoolean(HitFitApplication.getInstance(), Constants.heartRateMonitor, true));
+            // Health monitoring always covers the whole day, minutes 0 to 1439.
+            healthyConfig.setStart(0);
+            healthyConfig.setEnd(1439);
+            WristbandApplication.getWristbandManager().setHealthyConfig(healthyConfig).observeOn(AndroidSchedulers.mainThread()).subscribe(new Action() {
+                @Override
+                public void run() throws Exception {
+                    Log.d("BandSyncM1", "run: success healthyConfig");
+                }
+            }, new Consumer<Throwable>() {
+                @Override
+                public void accept(Throwable throwable) throws Exception {
+                    onError(throwable);
+                }
+
+                public void onError(Throwable throwable) throws Exception {
+
+                    Log.e("sample", "", throwable);
+                    Log.d("BandSyncM1", "run: fail healthyConfig");
+                }
+
+
+            });
+            boolean z;
+            FunctionConfig functionConfig = wristbandConfig.getFunctionConfig();
+            // The unit settings default to the AppConfig test and staging mode flags when no
+            // preference has been stored.
+            boolean boolean1 = PreferenceUtils.getBoolean(HitFitApplication.getInstance(), Constants.settingUnitTemp, AppConfig.isTestMode);
+            boolean boolean2 = PreferenceUtils.getBoolean(HitFitApplication.getInstance(), Constants.settingUnit, AppConfig.isStagingMode);
+            boolean boolean3 = PreferenceUtils.getBoolean(HitFitApplication.getInstance(), Constants.settingHand, false);
+            // Function flag 2 is on only when the system clock is not in 24-hour format.
+            if (DateFormat.is24HourFormat(HitFitApplication.getInstance())) {
+                z = false;
+            } else {
+                z = true;
+            }
+            functionConfig.setFlagEnable(0, boolean3);
+            functionConfig.setFlagEnable(1, false);
+            functionConfig.setFlagEnable(2, z);
+            functionConfig.setFlagEnable(3, boolean2);
+            functionConfig.setFlagEnable(4, boolean1);
+            // This sends the notification config as a separate request, subscribed before the
+            // function config request below.
+            applyNotificationConfig(wristbandConfig);
+            WristbandApplication.getWristbandManager().setFunctionConfig(functionConfig).observeOn(AndroidSchedulers.mainThread()).subscribe(new Action() {
+                @Override
+                public void run() throws Exception {
+                    Log.d("BandSyncM1", "run: success functionConfig");
+                }
+            }, new Consumer<Throwable>() {
+                @Override
+                public void accept(Throwable throwable) throws Exception {
+                    onError(throwable);
+                }
+
+                public void onError(Throwable throwable) throws Exception {
+
+                    Log.e("sample", "", throwable);
+                    Log.d("BandSyncM1", "run: fail functionConfig");
+                }
+
+
+            });
+        }
+    }
+
+    /**
+     * Writes each notification channel switch to its flag index and sends the whole config. Every
+     * switch defaults to on when never set. Indexes not written here, such as 17, keep the value
+     * already held in the band's config.
+     */
+    private void applyNotificationConfig(WristbandConfig wristbandConfig) {
+        if (wristbandConfig != null) {
+            boolean boolean1 = PreferenceUtils.getBoolean(HitFitApplication.getInstance(), Constants.smsAlert, true);
+            boolean boolean2 = PreferenceUtils.getBoolean(HitFitApplication.getInstance(), Constants.callAlert, true);
+            boolean boolean3 = PreferenceUtils.getBoolean(HitFitApplication.getInstance(), Constants.gmail, true);
+            boolean boolean4 = PreferenceUtils.getBoolean(HitFitApplication.getInstance(), Constants.qq, true);
+            boolean boolean5 = PreferenceUtils.getBoolean(HitFitApplication.getInstance(), Constants.skype, true);
+            boolean boolean6 = PreferenceUtils.getBoolean(HitFitApplication.getInstance(), Constants.twitter, true);
+            boolean boolean11 = PreferenceUtils.getBoolean(HitFitApplication.getInstance(), Constants.whatsApp, true);
+            boolean boolean12 = PreferenceUtils.getBoolean(HitFitApplication.getInstance(), Constants.wechat, true);
+            boolean boolean13 = PreferenceUtils.getBoolean(HitFitApplication.getInstance(), Constants.facebook, true);
+            boolean boolean16 = PreferenceUtils.getBoolean(HitFitApplication.getInstance(), Constants.outlook, true);
+
+            boolean boolean17 = PreferenceUtils.getBoolean(HitFitApplication.getInstance(), Constants.instagram, true);
+            boolean boolean18 = PreferenceUtils.getBoolean(HitFitApplication.getInstance(), Constants.linkedIn, true);
+            boolean boolean19 = PreferenceUtils.getBoolean(HitFitApplication.getInstance(), Constants.snapchat, true);
+            boolean boolean20 = PreferenceUtils.getBoolean(HitFitApplication.getInstance(), Constants.pinterest, true);
+            boolean boolean21 = PreferenceUtils.getBoolean(HitFitApplication.getInstance(), Constants.line, true);
+            boolean boolean22 = PreferenceUtils.getBoolean(HitFitApplication.getInstance(), Constants.kakao, true);
+            boolean boolean23 = PreferenceUtils.getBoolean(HitFitApplication.getInstance(), Constants.telegram, true);
+            boolean boolean24 = PreferenceUtils.getBoolean(HitFitApplication.getInstance(), Constants.messageViber, true);
+            NotificationConfig notificationConfig = wristbandConfig.getNotificationConfig();
+            notificationConfig.setFlagEnable(0, boolean2);
+            notificationConfig.setFlagEnable(1, boolean1);
+            notificationConfig.setFlagEnable(2, boolean4);
+            notificationConfig.setFlagEnable(3, boolean12);
+            notificationConfig.setFlagEnable(4, boolean13);
+            notificationConfig.setFlagEnable(5, boolean6);
+            notificationConfig.setFlagEnable(6, boolean18);
+            notificationConfig.setFlagEnable(7, boolean17);
+            notificationConfig.setFlagEnable(8, boolean20);
+            notificationConfig.setFlagEnable(9, boolean11);
+            notificationConfig.setFlagEnable(10, boolean21);
+            notificationConfig.setFlagEnable(11, boolean13);
+            notificationConfig.setFlagEnable(12, boolean22);
+            notificationConfig.setFlagEnable(13, boolean5);
+            notificationConfig.setFlagEnable(15, boolean23);
+            notificationConfig.setFlagEnable(16, boolean24);
+            notificationConfig.setFlagEnable(18, boolean19);
+
+            // The e-mail flag is only supported by bands with extended ANCS e-mail support
+            if (wristbandConfig.getWristbandVersion().isExtAncsEmail()) {
+                // Flag 14 is on if either the Gmail or the Outlook switch is on.
+                notificationConfig.setFlagEnable(14, boolean3 || boolean16);
+            } else {
+                notificationConfig.setFlagEnable(14, false);
+            }
+            // Flag 31 is always cleared.
+            notificationConfig.setFlagEnable(31, false);
+            WristbandApplication.getWristbandManager().setNotificationConfig(notificationConfig).observeOn(AndroidSchedulers.mainThread()).subscribe(new Action() {
+                @Override
+                public void run() throws Exception {
+                    Log.d("BandSyncM1", "success ");
+
+                }
+            }, new Consumer<Throwable>() {
+                @Override
+                public void accept(Throwable throwable) throws Exception {
+                    onError(throwable);
+                }
+
+                public void onError(Throwable throwable) throws Exception {
+                    Log.e("sample", "", throwable);
+                    Log.e("BandSyncM1", "fail ");
+                }
+
+
+            });
+            return;
+        }
+        // Only reached when the config is null, so nothing is sent.
+        Log.e("BandSyncM1", "fail ");
+    }
+
+    @Override
+    public void syncAlertSchedule(boolean booolean) {
+        boolean boolean1 = PreferenceUtils.getBoolean(HitFitApplication.getInstance(), Constants.turnWristLighting, true);
+        TurnWristLightingConfig turnWristLightingConfig = WristbandApplication.getWristbandManager().getWristbandConfig().getTurnWristLightingConfig();
+        turnWristLightingConfig.setStart(0);
+        turnWristLightingConfig.setEnd(1439);
+        turnWristLightingConfig.setEnable(boolean1);
+        Log.v("BandSyncM1", " b = " + boolean1);
+        WristbandApplication.getWristbandManager().setTurnWristLightingConfig(turnWristLightingConfig).observeOn(AndroidSchedulers.mainThread()).subscribe(new Action() {
+            @Override
+            public void run() throws Exception {
+                Log.d("BandSyncM1", "success_"+"setTurnWristLightingConfig ");
+            }
+        }, new Consumer<Throwable>() {
+            @Override
+            public void accept(Throwable throwable) throws Exception {
+                onError(throwable);
+            }
+
+            public void onError(Throwable throwable) throws Exception {
+
+                Log.e("sample", "", throwable);
+                Log.e("BandSyncM1", "fail_"+"setTurnWristLightingConfig");
+            }
+        });
+
+    }
+}

@@ -1,0 +1,112 @@
+package com.dorlebex.hitfitpro.common.dao;
+
+import android.util.Log;
+
+import com.dorlebex.hitfitpro.common.base.HitFitApplication;
+import com.dorlebex.hitfitpro.common.model.DailySteps;
+import com.dorlebex.hitfitpro.device.BindingInfo;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * DAO for ht_daily. Rows are filtered by device id in Java after the query, not in SQL.
+ */
+public class DailyDao extends BaseDao {
+
+    /**
+     * Returns the rows whose device_id equals the bound address, newest date first. Returns an
+     * empty list when the table is empty or nothing matches.
+     */
+    public List<DailySteps> getAllDaily() {
+        // The return value is ignored. The call only makes the application load or create its
+        // cached session.
+        HitFitApplication.getInstance().getSession();
+        String mUserId = BindingInfo.getInstance().getBoundAddress();
+        List<DailySteps> dailyStepsList = new ArrayList<>();
+        // The cursor goes into the inherited field, so any later query on this DAO replaces it.
+        cursor = db.rawQuery("select * from ht_daily order by year desc,month desc,day desc ",null);
+        if (cursor.moveToFirst()){
+            do {
+                long dailyId = cursor.getLong(cursor.getColumnIndex("daily_id"));
+                String userId = cursor.getString(cursor.getColumnIndex("user_id"));
+                String deviceId = cursor.getString(cursor.getColumnIndex("device_id"));
+                String date = cursor.getString(cursor.getColumnIndex("date"));
+                int year = cursor.getInt(cursor.getColumnIndex("year"));
+                int month = cursor.getInt(cursor.getColumnIndex("month"));
+                int day = cursor.getInt(cursor.getColumnIndex("day"));
+                int totalSteps = cursor.getInt(cursor.getColumnIndex("total_steps"));
+                float totalCalorie = cursor.getFloat(cursor.getColumnIndex("total_calorie"));
+                int totalDistance = cursor.getInt(cursor.getColumnIndex("total_distance"));
+                int totalActiveTime = cursor.getInt(cursor.getColumnIndex("total_active_time"));
+                long createTime = cursor.getLong(cursor.getColumnIndex("create_time"));
+                long updateTime = cursor.getLong(cursor.getColumnIndex("update_time"));
+                long uploadTime = cursor.getLong(cursor.getColumnIndex("upload_time"));
+                // Despite its name, mUserId holds the bound address and is compared with
+                // device_id, not user_id.
+                if (mUserId.equals(deviceId)){
+                    DailySteps dailySteps = new DailySteps(dailyId, userId, deviceId, date, year, month, day, totalSteps, totalCalorie, totalDistance, totalActiveTime, createTime, updateTime, uploadTime);
+                    dailyStepsList.add(dailySteps);
+                }
+            } while (cursor.moveToNext());
+        }
+        return dailyStepsList;
+    }
+
+    /**
+     * page is used directly as the SQL offset, counted in rows: page=20, rows=10 skips 20 rows and
+     * reads rows 21–30. The device filter runs after the limit, so a page can hold fewer than rows
+     * entries, even none, while later rows still match.
+     */
+    public List<DailySteps> getDailyPage(int page, int rows) {
+        HitFitApplication.getInstance().getSession();
+        String mUserId = BindingInfo.getInstance().getBoundAddress();
+        List<DailySteps> dailyStepsList = new ArrayList<>();
+        cursor = db.rawQuery("select * from ht_daily order by year desc,month desc,day desc limit "+rows+" offset "+page,null);
+        int i=0;
+        if (cursor.moveToFirst()){
+            do {
+                // Counts rows returned by the query before the device filter. Used only for
+                // logging.
+                i++;
+                Log.v("YHF_TEST"," i ="+i);
+                long dailyId = cursor.getLong(cursor.getColumnIndex("daily_id"));
+                String userId = cursor.getString(cursor.getColumnIndex("user_id"));
+                String deviceId = cursor.getString(cursor.getColumnIndex("device_id"));
+                String date = cursor.getString(cursor.getColumnIndex("date"));
+                int year = cursor.getInt(cursor.getColumnIndex("year"));
+                int month = cursor.getInt(cursor.getColumnIndex("month"));
+                int day = cursor.getInt(cursor.getColumnIndex("day"));
+                int totalSteps = cursor.getInt(cursor.getColumnIndex("total_steps"));
+                float totalCalorie = cursor.getFloat(cursor.getColumnIndex("total_calorie"));
+                int totalDistance = cursor.getInt(cursor.getColumnIndex("total_distance"));
+                int totalActiveTime = cursor.getInt(cursor.getColumnIndex("total_active_time"));
+                long createTime = cursor.getLong(cursor.getColumnIndex("create_time"));
+                long updateTime = cursor.getLong(cursor.getColumnIndex("update_time"));
+                long uploadTime = cursor.getLong(cursor.getColumnIndex("upload_time"));
+                if (mUserId.equals(deviceId)){
+                    DailySteps dailySteps = new DailySteps(dailyId, userId, deviceId, date, year, month, day, totalSteps, totalCalorie, totalDistance, totalActiveTime, createTime, updateTime, uploadTime);
+                    dailyStepsList.add(dailySteps);
+                }
+            } while (cursor.moveToNext());
+        }
+        return dailyStepsList;
+    }
+
+    /**
+     * Only total_steps is read; the other fields keep the DailySteps defaults. No device filter is
+     * applied. If several rows share the date, the last one read wins. If none match, an empty
+     * object is returned, never null.
+     */
+    public DailySteps getDailyByDate(String date) {
+        DailySteps dailySteps = new DailySteps();
+        cursor = db.query("ht_daily", null, "date = ?",
+                new String[]{date}, null, null, null);
+        if (cursor.moveToFirst()){
+            do {
+                dailySteps.setTotalSteps(cursor.getInt(cursor.getColumnIndex("total_steps")));
+            } while (cursor.moveToNext());
+        }
+        return dailySteps;
+    }
+}
