@@ -17,16 +17,26 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowLooper;
+
+import com.dorlebex.hitfitpro.common.util.ApiClient;
+import com.dorlebex.hitfitpro.server.AccountServer;
+import com.dorlebex.hitfitpro.server.WeatherServer;
+import com.dorlebex.hitfitpro.weather.WeatherManager;
+
+import interfaces.heweather.com.interfacesmodule.view.HeConfig;
 
 import java.io.File;
 import java.io.FileOutputStream;
 
 /**
- * Starts the app under Robolectric: Application.onCreate, then the manifest's launcher activity
- * (or -Dlaunch.activity=.some.Activity), prints the view tree and saves a PNG screenshot
+ * Starts the app under Robolectric: the replacement account and weather servers (stubs/) on this
+ * machine, Application.onCreate, the app's server URLs pointed at them, then the manifest's launcher
+ * activity (or -Dlaunch.activity=.some.Activity), following the screen it routes to when it finishes;
+ * prints the view tree and saves a PNG screenshot
  * (-Dlaunch.shot=, default target/screenshots/launch.png). Run: mvn -q test -Dtest=AppLauncher
  */
 @RunWith(RobolectricTestRunner.class)
@@ -43,6 +53,9 @@ public class AppLauncher {
     @Test
     public void launch() throws Exception {
         Context app = RuntimeEnvironment.getApplication();
+        ApiClient.baseUrl = AccountServer.start();
+        WeatherManager.weatherUrl = WeatherServer.start();
+        HeConfig.searchUrl = WeatherServer.getSearchUrl();
         String name = System.getProperty("launch.activity", "");
         Intent intent;
         if (name.isEmpty()) {
@@ -66,6 +79,13 @@ public class AppLauncher {
         Activity activity = Robolectric.buildActivity(type, intent).setup().get();
         ShadowLooper.idleMainLooper();
         System.out.println("launch: started " + cls);
+        Intent next = Shadows.shadowOf(activity).getNextStartedActivity();
+        if (activity.isFinishing() && next != null && next.getComponent() != null) {
+            cls = next.getComponent().getClassName();
+            activity = Robolectric.buildActivity(Class.forName(cls).asSubclass(Activity.class), next).setup().get();
+            ShadowLooper.idleMainLooper();
+            System.out.println("launch: routed to " + cls);
+        }
         View decor = activity.getWindow().getDecorView();
         int w = decor.getWidth(), h = decor.getHeight();
         if (w == 0 || h == 0) {

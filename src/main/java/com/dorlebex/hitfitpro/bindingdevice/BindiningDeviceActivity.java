@@ -36,7 +36,7 @@ import com.dorlebex.hitfitpro.device.WearableBleManager;
 import com.dorlebex.hitfitpro.login.LoginManager;
 import com.dorlebex.hitfitpro.login.model.AccountState;
 import com.dorlebex.hitfitpro.main.MainActivity;
-import com.dorlebex.hitfitpro.main.sportdetail.ui.LoadingDialog;
+import com.dorlebex.hitfitpro.common.widget.LoadingDialog;
 import com.liaoinstan.springview.widget.SpringView;
 import com.mediatek.wearable.WearableManager;
 
@@ -117,12 +117,12 @@ public class BindiningDeviceActivity extends FragmentActivity {
             // old row, so a position past the end is ignored.
             if (devices == null || devices.size() <= position) return;
             CommonDialog.CommonDialogBuilder commonDialogBuilder = new CommonDialog.CommonDialogBuilder(context);
-            dialog = commonDialogBuilder.style(R.style.Dialog).heightDimenRes(R.dimen.common_dialog_height)
-                    .widthDimenRes(R.dimen.common_dialog_width).cancelable(false).view(R.layout.commondialog)
+            dialog = commonDialogBuilder.setStyle(R.style.Dialog).setHeight(R.dimen.common_dialog_height)
+                    .setWidth(R.dimen.common_dialog_width).setCancelable(false).setLayout(R.layout.commondialog)
                     .setText(R.id.tv_title, getResources().getString(R.string.deviceList_dialogTitle))
                     .setText(R.id.tv_tipMessageMain, devices.get(position).getName())
                     .setText(R.id.tv_tipMessageMinor, devices.get(position).getAddress())
-                    .addViewOnClick(R.id.rlay_confirm, new View.OnClickListener() {
+                    .setOnClickListener(R.id.rlay_confirm, new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
                             Log.d("dev0829", "adapter onItemClick confirm click");
@@ -136,7 +136,7 @@ public class BindiningDeviceActivity extends FragmentActivity {
                             }
                             startConnectTimeout();
                         }
-                    }).addViewOnClick(R.id.rlay_cancel, new View.OnClickListener() {
+                    }).setOnClickListener(R.id.rlay_cancel, new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     Log.d("dev0829", "adapter onItemClick cancel click");
@@ -208,6 +208,7 @@ public class BindiningDeviceActivity extends FragmentActivity {
         setupSpringView();
         springviewLoading.setEnable(false);
         startLoadingTimer();
+        adapter = new DeviceAdapter(this, devices);
         rlvDeviceList.setAdapter(adapter);
         checkBluetoothEnabled();
         adapter.setItemClickListener(itemClickListener);
@@ -428,17 +429,17 @@ public class BindiningDeviceActivity extends FragmentActivity {
             // built, since a local captured by an anonymous class must be effectively final.
             final CommonDialog[] dialogs = new CommonDialog[1];
             CommonDialog.CommonDialogBuilder commonDialogBuilder = new CommonDialog.CommonDialogBuilder(context);
-            dialogs[0] = commonDialogBuilder.style(R.style.Dialog).heightDimenRes(R.dimen.common_dialog_height)
-                    .widthDimenRes(R.dimen.common_dialog_width).cancelable(false).view(R.layout.commondialog)
+            dialogs[0] = commonDialogBuilder.setStyle(R.style.Dialog).setHeight(R.dimen.common_dialog_height)
+                    .setWidth(R.dimen.common_dialog_width).setCancelable(false).setLayout(R.layout.commondialog)
                     .setText(R.id.tv_title, getResources().getString(R.string.commonUI_systemTip))
                     .setText(R.id.tv_tipMessageMain, getResources().getString(R.string.deviceList_noBt))
-                    .setVisible(R.id.tv_tipMessageMinor, false).addViewOnClick(R.id.rlay_cancel, new View.OnClickListener() {
+                    .setViewVisible(R.id.tv_tipMessageMinor, false).setOnClickListener(R.id.rlay_cancel, new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
                             Log.d("dev0829", "bluetooth cancel click");
                             dialogs[0].dismiss();
                         }
-                    }).addViewOnClick(R.id.rlay_confirm, new View.OnClickListener() {
+                    }).setOnClickListener(R.id.rlay_confirm, new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
                             Log.d("dev0829", "bluetooth confirm click");

@@ -182,8 +182,8 @@ public class BluetoothEventForwarder extends WristbandMessageHandler {
 	}
 
 	@Override
-	public void onDeviceMessage(String data) {
-		super.onDeviceMessage(data);
+	public void handleHeartbeat(String data) {
+		super.handleHeartbeat(data);
 	}
 
 	@Override

@@ -7,8 +7,8 @@ import android.text.format.DateFormat;
 import android.util.Log;
 
 import com.dorlebex.hitfitpro.bluetooth.action.CommandDispatcher;
-import com.dorlebex.hitfitpro.bluetooth.action.ConnectionManager;
-import com.dorlebex.hitfitpro.bluetooth.action.PhoneFinder;
+import com.dorlebex.hitfitpro.bluetooth.connection.ConnectionManager;
+import com.dorlebex.hitfitpro.bluetooth.manager.PhoneFinder;
 import com.dorlebex.hitfitpro.common.base.HitFitApplication;
 import com.dorlebex.hitfitpro.common.db.HealthDbManager;
 import com.dorlebex.hitfitpro.common.event.ConnectDataEvent;
@@ -25,7 +25,7 @@ import com.dorlebex.hitfitpro.common.util.PreferenceUtils;
 import com.dorlebex.hitfitpro.common.util.StringUtils;
 import com.dorlebex.hitfitpro.device.BindingInfo;
 import com.dorlebex.hitfitpro.device.WearableBleManager;
-import com.dorlebex.hitfitpro.device.type.DeviceType;
+import com.dorlebex.hitfitpro.device.model.DeviceType;
 import com.dorlebex.hitfitpro.main.heartrate.HeartSyncEvent;
 import com.dorlebex.hitfitpro.main.sidepage.personalizedial.hetang.DialDfuManager;
 import com.dorlebex.hitfitpro.media.remotecamera.RemoteCameraManager;
@@ -56,10 +56,10 @@ public class DeviceSyncManager {
     Handler handler = new Handler();
     boolean msControlActive;
     /**
-     * Five worker threads parse replies, so two replies can be handled at the same time and finish
-     * in a different order than they arrived.
+     * One worker thread parses the replies in the order they arrived, so the device info (GET 0)
+     * is stored before the data replies that need the bound address and the sleep window.
      */
-    private Executor responseExecutor = Executors.newFixedThreadPool(5);  // 响应队列
+    private Executor responseExecutor = Executors.newSingleThreadExecutor();  // 响应队列
     /**
      * Static, so it is shared by every caller; refreshDeviceHandler swaps it when the bound device
      * type changes.
@@ -278,7 +278,7 @@ public class DeviceSyncManager {
                         break;
                     case "19":
                         if (data_sub_all.length > 2) {
-                            getDeviceHandler().onHeartbeat(data_sub_all[2]);
+                            getDeviceHandler().handleHeartbeat(data_sub_all[2]);
                         }
                         break;
                     case "50":

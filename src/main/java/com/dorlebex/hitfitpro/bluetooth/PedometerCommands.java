@@ -86,9 +86,15 @@ public class PedometerCommands {
             case 11:
             case 13:
             case 18:
-                // Only RET for 11, 13 and 18 adds to the progress total; 10, 12 and 14 are sent
-                // without counting.
-                DeviceSyncManager.getInstance().getSyncProgress().incrementTotal();
+                // Only RET for 11, 13 and 18 adds to the progress total, and only for a packet
+                // that is not the last ("sum,index" / "idx,sum,index"), since only then another
+                // packet comes back; 10, 12 and 14 are sent without counting.
+                String[] packet = values.split(",");
+                if (packet.length < 2 || !packet[packet.length - 1].equals(packet[packet.length - 2]))
+                    DeviceSyncManager.getInstance().getSyncProgress().incrementTotal();
+                message = buildCommand("RET,GET," + type + "," + values);
+                break;
+            case 51:
                 message = buildCommand("RET,GET," + type + "," + values);
                 break;
             default:

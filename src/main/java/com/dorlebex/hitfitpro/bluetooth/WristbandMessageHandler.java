@@ -4,15 +4,16 @@ import android.bluetooth.BluetoothDevice;
 import android.util.Log;
 
 import com.dorlebex.hitfitpro.device.BindingInfo;
+import com.dorlebex.hitfitpro.bindingdevice.DeviceBindingManager;
 import com.dorlebex.hitfitpro.bluetooth.connection.ConnectionManager;
-import com.dorlebex.hitfitpro.bluetooth.connection.StorageUtils;
+import com.dorlebex.hitfitpro.bluetooth.util.StorageUtils;
 import com.dorlebex.hitfitpro.common.base.HitFitApplication;
 import com.dorlebex.hitfitpro.common.db.HealthDbManager;
 import com.dorlebex.hitfitpro.common.model.BindingRecord;
 import com.dorlebex.hitfitpro.common.model.DailySteps;
 import com.dorlebex.hitfitpro.common.model.DailyStepsSegment;
 import com.dorlebex.hitfitpro.common.model.HeartRate;
-import com.dorlebex.hitfitpro.common.entity.SleepRecord;
+import com.dorlebex.hitfitpro.common.model.SleepRecord;
 import com.dorlebex.hitfitpro.common.model.SleepSegment;
 import com.dorlebex.hitfitpro.common.session.UserSession;
 import com.dorlebex.hitfitpro.common.util.Constants;
@@ -151,6 +152,7 @@ public class WristbandMessageHandler implements WristbandCommands {
                     HealthDbManager.getInstance().getCurrentUserId(), deviceName, "SolvaneWatch",
                     deviceInfo.getSoftwareVersion(), true, null, null, "", 0L, 0L, 0L);
             HealthDbManager.getInstance().saveDevice(bindingRecord);
+            DeviceBindingManager.getInstance().bind(HitFitApplication.getInstance(), deviceName, deviceInfo.getBtAddress());
 
             // Runs after saveDevice, so a reload that reads stored bindings sees the record just
             // written.
@@ -167,8 +169,8 @@ public class WristbandMessageHandler implements WristbandCommands {
 
 
     /**
-     * Saves one DailySteps row per parsed record. Distance and calories come in tenths: distance
-     * "125" becomes 12.5, while calories use integer division, so "125" becomes 12.
+     * Saves one DailySteps row per parsed record. Distance and calories come in tenths: calories
+     * "125" become 12.5, while distance uses integer division, so "125" becomes 12.
      */
     @Override
     public void handleDailySteps(String[] ins) {
@@ -188,8 +190,8 @@ public class WristbandMessageHandler implements WristbandCommands {
                     int month = Integer.parseInt(dateArray[1]);
                     int day = Integer.parseInt(dateArray[2]);
                     DailySteps dailySteps = new DailySteps(userId, deviceId, stepRecord.getDate(), year, month, day, Integer
-                            .parseInt(stepRecord.getSteps()), Float.parseFloat(stepRecord.getDistance()) / 10,
-                            Integer.parseInt(stepRecord.getCalories()) / 10, Integer.parseInt(
+                            .parseInt(stepRecord.getSteps()), Float.parseFloat(stepRecord.getCalories()) / 10,
+                            Integer.parseInt(stepRecord.getDistance()) / 10, Integer.parseInt(
                             stepRecord.getTime()));
                     HealthDbManager.getInstance().saveDailySteps(dailySteps);
 
@@ -325,9 +327,8 @@ public class WristbandMessageHandler implements WristbandCommands {
 
 
                 SleepRecord sleep = new SleepRecord(userId, deviceId, startTimeInt, endTimeInt, deepSleep + lightSleep, deepSleep, lightSleep, totalTimeInt - deepSleep - lightSleep,
-                        DateUtils.toEpochMillis(sleepRecord.getDate()),year,month,day);
+                        sleepRecord.getDate(),year,month,day);
                 HealthDbManager.getInstance().saveSleep(sleep);
-                totalTimeInt = deepSleep + lightSleep;
             }
 
             // Release builds acknowledge the sleep batch with ret 12 and an empty value.

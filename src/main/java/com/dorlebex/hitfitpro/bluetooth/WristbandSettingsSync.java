@@ -15,7 +15,7 @@ import com.dorlebex.hitfitpro.common.util.DateUtils;
 import com.dorlebex.hitfitpro.common.util.PreferenceUtils;
 import com.dorlebex.hitfitpro.common.util.StringUtils;
 import com.dorlebex.hitfitpro.weather.WeatherCodeMapper;
-import com.dorlebex.hitfitpro.weather.bean.CityInfo;
+import com.dorlebex.hitfitpro.weather.model.CityInfo;
 import com.htsmart.wristband2.WristbandApplication;
 import com.htsmart.wristband2.bean.WristbandAlarm;
 import com.htsmart.wristband2.bean.WristbandConfig;
@@ -253,8 +253,8 @@ public class WristbandSettingsSync extends WristbandMessageHandler {
     }
 
     @Override
-    public void pushMessage(int i, Object... objArr) {
-        super.pushMessage(i, objArr);
+    public void onRawCommand(int i, Object... objArr) {
+        super.onRawCommand(i, objArr);
         if (objArr.length > 2) {
             WristbandNotification wristbandNotification = new WristbandNotification();
 

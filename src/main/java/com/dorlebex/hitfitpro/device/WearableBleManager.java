@@ -234,12 +234,12 @@ public class WearableBleManager implements BluetoothProfile.ServiceListener, Wea
         ConnectEvent event = new ConnectEvent();
         event.setType(EventType.CONNECT_RESULT);
         event.setConnected(true);
-        EventBus.a().d(event);
+        EventBus.getDefault().post(event);
         //延迟5s后，才开始进行同步
         handler.postDelayed(new Runnable() {
             @Override
             public void run() {
-                DeviceSyncManager.getInstance().startSync(true);
+                DeviceSyncManager.getInstance().syncData(true);
             }
         }, 5000);
     }
@@ -251,7 +251,7 @@ public class WearableBleManager implements BluetoothProfile.ServiceListener, Wea
         ConnectEvent event = new ConnectEvent();
         event.setType(EventType.CONNECT_RESULT);
         event.setConnected(false);
-        EventBus.a().d(event);
+        EventBus.getDefault().post(event);
     }
 
     /**
@@ -315,6 +315,7 @@ public class WearableBleManager implements BluetoothProfile.ServiceListener, Wea
         ConnectEvent event = new ConnectEvent();
         event.setDevice(bluetoothDevice);
         event.setType(EventType.SCAN_RESULT);
+        EventBus.getDefault().post(event);
     }
 
     @Override
@@ -341,7 +342,7 @@ public class WearableBleManager implements BluetoothProfile.ServiceListener, Wea
                         event.setDevice(device);
                         // Each connected profile device is reported as a scan result.
                         event.setType(EventType.SCAN_RESULT);
-                        EventBus.a().d(event);
+                        EventBus.getDefault().post(event);
                     }
                 }
             }

@@ -22,7 +22,7 @@ import com.dorlebex.hitfitpro.common.util.StringUtils;
 import com.dorlebex.hitfitpro.common.widget.normal.CommonDialog;
 import com.dorlebex.hitfitpro.common.widget.normal.NormalTextView;
 import com.dorlebex.hitfitpro.login.LoginManager;
-import com.dorlebex.hitfitpro.login.account.AccountState;
+import com.dorlebex.hitfitpro.login.model.AccountState;
 
 /**
  * Onboarding screen for choosing exercise type 1, 2 or 3. The choice travels in the extras bundle
@@ -185,8 +185,8 @@ public class ExerciseReasonActivity extends BaseActivity {
                             .setLayout(R.layout.commondialog)
                             .setText(R.id.tv_tipMessageMain, getResources().getString(R.string.introWhy_noSportReason))
                             .setText(R.id.tv_confirm, getResources().getString(R.string.commonUI_okUpCase))
-                            .setVisible(R.id.view_line, false)
-                            .setEnabled(R.id.rlay_cancel, false)
+                            .setViewVisible(R.id.view_line, false)
+                            .setViewVisible(R.id.rlay_cancel, false)
                             .setOnClickListener(R.id.rlay_confirm, new View.OnClickListener() {
                                 @Override
                                 public void onClick(View view) {

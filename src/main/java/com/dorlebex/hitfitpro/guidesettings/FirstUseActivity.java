@@ -20,7 +20,7 @@ import com.dorlebex.hitfitpro.common.util.Constants;
 import com.dorlebex.hitfitpro.common.util.StringUtils;
 import com.dorlebex.hitfitpro.common.widget.normal.NormalTextView;
 import com.dorlebex.hitfitpro.login.LoginManager;
-import com.dorlebex.hitfitpro.login.account.AccountState;
+import com.dorlebex.hitfitpro.login.model.AccountState;
 
 /**
  * First onboarding screen. It shows the intro title and forwards its incoming extras unchanged to

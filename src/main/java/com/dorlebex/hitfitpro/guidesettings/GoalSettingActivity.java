@@ -217,7 +217,7 @@ public class GoalSettingActivity extends BaseActivity {
         if (setupMode == 0) {
             HitFitApplication.getInstance().setSession(session);
 
-            EventBus.getDefault().d(new GoalChangedEvent(session.getTargetSteps(), session.getStart_time(), session.getEnd_time()));
+            EventBus.getDefault().post(new GoalChangedEvent(session.getTargetSteps(), session.getStart_time(), session.getEnd_time()));
             int stepGoal = session.getTargetSteps();
             int dayStartSleep = session.getStart_time();
             int dayEndSleep = session.getEnd_time();
@@ -232,11 +232,11 @@ public class GoalSettingActivity extends BaseActivity {
             Log.d("registerStage", "当前name是\t" + session.getNick_name());
             Log.d("registerStage", "当前性别是\t" + session.getSex().equals("0"));
 
-            String birthStr = session.getBirth();
+            // Birth is read as yyyyMMdd digits, so separators ("1990/01/01", "1990-01-01") are
+            // dropped first. Fewer than 8 digits are replaced by a fixed default.
+            String birthStr = session.getBirth().replaceAll("[^0-9]", "");
             Log.e("registerStage", "session 拿出来的生日" + birthStr);
-            // Birth is read as yyyyMMdd digits. A string shorter than 6 characters is replaced by
-            // a fixed default first.
-            if (birthStr.length() < 6) {
+            if (birthStr.length() < 8) {
                 birthStr = "19910101";
             }
             int year = Integer.parseInt(birthStr.substring(0, 4));
@@ -283,7 +283,7 @@ public class GoalSettingActivity extends BaseActivity {
                 dailyGoal.setDayEndSleep(9 * 60);
 
                 HealthDbManager.getInstance().updateGoal(dailyGoal);
-                EventBus.getDefault().d(new GoalChangedEvent(session.getTargetSteps(), session.getStart_time(), session.getEnd_time()));
+                EventBus.getDefault().post(new GoalChangedEvent(session.getTargetSteps(), session.getStart_time(), session.getEnd_time()));
 
             }
         }

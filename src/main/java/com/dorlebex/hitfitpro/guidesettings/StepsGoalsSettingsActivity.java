@@ -33,7 +33,7 @@ import com.dorlebex.hitfitpro.common.widget.goalssleeppicker.GoalChangedEvent;
 import com.dorlebex.hitfitpro.common.widget.normal.NormalTextView;
 import com.dorlebex.hitfitpro.login.LoginManager;
 import com.dorlebex.hitfitpro.login.model.AccountState;
-import com.dorlebex.hitfitpro.main.sportdatacenter.todaysteps.NumberPickerView;
+import com.dorlebex.hitfitpro.common.widget.NumberPickerView;
 
 import org.greenrobot.eventbus.EventBus;
 
@@ -207,6 +207,8 @@ public class StepsGoalsSettingsActivity extends AppCompatActivity {
             pickerStepGoal.setValue((defaultSteps - 5000)/500);
         else
             pickerStepGoal.setValue((steps - 5000)/500);
+        // The goal shown is the goal saved, even when the picker is never moved.
+        targetSteps = steps == 0 ? defaultSteps : steps;
         pickerStepGoal.setSelectedTextColor(getResources().getColor(R.color.mainWhite));
         pickerStepGoal.setNormalTextColor(getResources().getColor(R.color.mainGray));
         pickerStepGoal.setOnValueChangedListener(new NumberPickerView.OnValueChangedListener() {

@@ -467,15 +467,15 @@ public class UserHWeightActivity extends BaseActivity {
 
     private void showTipDialog(String message){
         commonDialog = new CommonDialog.CommonDialogBuilder(UserHWeightActivity.this)
-                .style(R.style.Dialog)
-                .height(R.dimen.common_dialog_height)
-                .width(R.dimen.common_dialog_width)
+                .setStyle(R.style.Dialog)
+                .setHeight(R.dimen.common_dialog_height)
+                .setWidth(R.dimen.common_dialog_width)
                 .setCancelable(false)
                 .setLayout(R.layout.commondialog)
                 .setText(R.id.tv_tipMessageMain, message)
                 .setText(R.id.tv_confirm, getResources().getString(R.string.commonUI_okUpCase))
-                .setVisible(R.id.view_line, false)
-                .setEnabled(R.id.rlay_cancel, false)
+                .setViewVisible(R.id.view_line, false)
+                .setViewVisible(R.id.rlay_cancel, false)
                 .setOnClickListener(R.id.rlay_confirm, new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {

@@ -26,8 +26,8 @@ import com.dorlebex.hitfitpro.common.util.Constants;
 import com.dorlebex.hitfitpro.common.util.DateUtils;
 import com.dorlebex.hitfitpro.common.util.StringUtils;
 import com.dorlebex.hitfitpro.common.widget.dialog.BirthdayDialog;
-import com.dorlebex.hitfitpro.common.widget.listener.BirthdayListener;
-import com.dorlebex.hitfitpro.common.widget.listener.UserInfoField;
+import com.dorlebex.hitfitpro.common.widget.profile.BirthdayListener;
+import com.dorlebex.hitfitpro.common.widget.profile.UserInfoField;
 import com.dorlebex.hitfitpro.common.widget.normal.CommonDialog;
 import com.dorlebex.hitfitpro.common.widget.normal.NormalEditText;
 import com.dorlebex.hitfitpro.common.widget.normal.NormalTextView;
@@ -217,6 +217,7 @@ public class UserInfoSettingActivity extends BaseActivity implements BirthdayLis
                 }
                 info.setGender(true);
                 HealthDbManager.getInstance().saveUser(info);
+                session.setSex("1");
                 Log.d("yht0322account", "guide sex male\t"+info.toString());
                 break;
             case R.id.iv_female:
@@ -233,6 +234,7 @@ public class UserInfoSettingActivity extends BaseActivity implements BirthdayLis
                 }
                 userInfo1.setGender(false);
                 HealthDbManager.getInstance().saveUser(userInfo1);
+                session.setSex("0");
                 Log.d("yht0322account", "guide sex female\t"+userInfo1.toString());
                 break;
             case R.id.rly_confirm:
@@ -242,13 +244,13 @@ public class UserInfoSettingActivity extends BaseActivity implements BirthdayLis
                 // tapping it just dismisses the dialog.
                 if (StringUtils.isEmpty(userName)) {
                     dialog = new CommonDialog.CommonDialogBuilder(this)
-                            .setTheme(R.style.Dialog).setHeight(R.dimen.common_dialog_height)
+                            .setStyle(R.style.Dialog).setHeight(R.dimen.common_dialog_height)
                             .setWidth(R.dimen.common_dialog_width).setCancelable(false)
-                            .setView(R.layout.commondialog)
+                            .setLayout(R.layout.commondialog)
                             .setText(R.id.tv_tipMessageMain,
                                     getResources().getString(R.string.introID_msgNoNickname))
                             .setText(R.id.tv_confirm, getResources().getString(R.string.commonUI_okUpCase))
-                            .setViewVisible(R.id.view_line, false).setLayoutVisible(R.id.rlay_cancel, false)
+                            .setViewVisible(R.id.view_line, false).setViewVisible(R.id.rlay_cancel, false)
                             .setOnClickListener(R.id.rlay_confirm, new View.OnClickListener() {
 
                                 @Override
@@ -337,6 +339,7 @@ public class UserInfoSettingActivity extends BaseActivity implements BirthdayLis
                 }
                 userInfo.setBirthday(date);
                 HealthDbManager.getInstance().saveUser(userInfo);
+                session.setBirth(DateUtils.formatDate(date.getTime(), "yyyy-MM-dd"));
                 Log.d("yht0322account", "refresh user info\t"+userInfo.toString());
 
                 break;
@@ -424,6 +427,10 @@ public class UserInfoSettingActivity extends BaseActivity implements BirthdayLis
         }
         userInfo.setLastName(userName);
         HealthDbManager.getInstance().saveUser(userInfo);
+        // Name, gender and birthday also go to the session, which the goal screen copies into the
+        // account.
+        session.setNick_name(userName);
+        HitFitApplication.getInstance().setSession(session);
 
         ApiClient.getInstance().updateUserInfo(null, 0);
         Log.d("yht0322account", "save user name\t"+userInfo.toString());

@@ -195,7 +195,7 @@ public class BindNewAct extends BaseActivity {
                 Log.d("3rd-login-g+", "google account");
                 break;
             case 2:
-                thirdToken = AccessToken.a().d();
+                thirdToken = AccessToken.getCurrentAccessToken().getToken();
                 break;
             case 3:
                 thirdToken = "twitter";

@@ -140,7 +140,7 @@ public class BindOldAct extends BaseActivity {
                 thirdToken = account.getIdToken();
                 break;
             case 2:
-                thirdToken = AccessToken.a().d();
+                thirdToken = AccessToken.getCurrentAccessToken().getToken();
                 break;
             case 3:
                 thirdToken = "twitter";

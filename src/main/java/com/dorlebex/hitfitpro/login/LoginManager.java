@@ -346,6 +346,7 @@ public class LoginManager {
                             String obj = (String) msg.obj;
                             // 开启设置界面
                             Intent intent = new Intent(HitFitApplication.getInstance(), BindCenterAct.class);
+                            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                             HitFitApplication.getInstance().startActivity(intent);
                             // 弹框绑定成功
                             Toast.makeText(HitFitApplication.getInstance(), R.string.bindCenter_instagrambindOk, Toast.LENGTH_SHORT).show();

@@ -32,7 +32,7 @@ import com.dorlebex.hitfitpro.common.util.ApiClient;
 import com.dorlebex.hitfitpro.common.util.DateUtils;
 import com.dorlebex.hitfitpro.common.util.StringUtils;
 import com.dorlebex.hitfitpro.guidesettings.FirstUseActivity;
-import com.dorlebex.hitfitpro.login.account.AccountState;
+import com.dorlebex.hitfitpro.login.model.AccountState;
 import com.dorlebex.hitfitpro.main.MainActivity;
 
 import java.lang.ref.WeakReference;
@@ -228,10 +228,9 @@ public class RegisterOrResetAct extends BaseActivity {
 							ApiClient.getInstance().resetPassword(emailText, passwordText, code, handler, RESET_FROM_LOGIN_MSG_WHAT);
 							Log.d("dev1106", "FROM_LOGIN_TO_RESET");
 						} else if (destination == FROM_BIND_TO_RESET) {
-							// Both reset routes report under RESET_FROM_LOGIN_MSG_WHAT, so their
-							// replies take the same handler branch and log in toward the guide
-							// rather than the bind screen.
-							ApiClient.getInstance().resetPassword(emailText, passwordText, code, handler, RESET_FROM_LOGIN_MSG_WHAT);
+							// A reset started from the bind screen reports under its own code, so
+							// the reply logs in and goes back to BindOldAct with the credentials.
+							ApiClient.getInstance().resetPassword(emailText, passwordText, code, handler, RESET_FROM_BIND_MSG_WHAT);
 							Log.d("dev1106", "FROM_BIND_TO_RESET");
 						}
 					}
@@ -286,7 +285,7 @@ public class RegisterOrResetAct extends BaseActivity {
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
-			startActivity(new Intent(this, LoginAct.class));
+			// super turns the back key into onBackPressed, which starts LoginAct once.
 
 		}
 		return super.onKeyDown(keyCode, event);
@@ -491,7 +490,7 @@ public class RegisterOrResetAct extends BaseActivity {
 					Log.d("dev1106", "Register Reset handle Message 成功收到8");
 					arg1 = msg.arg1;
 					arg2 = msg.arg2;
-					obj = (String) msg.obj;
+					obj = String.valueOf(msg.obj); // a JSONObject after a successful login
 					if (arg1 == 0) {
 						// 获取登录信息
 						LoginManager.getInstance().parseLoginResult(msg);
@@ -499,6 +498,7 @@ public class RegisterOrResetAct extends BaseActivity {
 						// BindOldAct receives the credentials under these extra keys.
 						intent.putExtra(email4Bind,email);
 						intent.putExtra(password4Bind,password);
+						intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 						HitFitApplication.getInstance().startActivity(intent);
 						activity.finish();
 

@@ -40,7 +40,7 @@ import com.dorlebex.hitfitpro.bindingdevice.BindiningDeviceNewActivity;
 import com.dorlebex.hitfitpro.bluetooth.DeviceSyncManager;
 import com.dorlebex.hitfitpro.common.base.BaseActivity;
 import com.dorlebex.hitfitpro.common.base.HitFitApplication;
-import com.dorlebex.hitfitpro.common.math.RoundMode;
+import com.dorlebex.hitfitpro.common.enums.RoundMode;
 import com.dorlebex.hitfitpro.common.db.HealthDbManager;
 import com.dorlebex.hitfitpro.common.event.ActiveEvent;
 import com.dorlebex.hitfitpro.common.event.BubbleEvent;
@@ -460,7 +460,7 @@ public class MainActivity extends BaseActivity {
                         tvUserName.setText(getString(R.string.mainPage_Nickname));
                     }
                     if (!StringUtils.isEmpty(info.getIconUrl())) {
-                        Bitmap bitmap = PhotoPicker.decodeBitmap(info.getIconUrl(), context);
+                        Bitmap bitmap = PhotoPicker.loadBitmap(info.getIconUrl(), context);
                         ivHitfit.setImageBitmap(bitmap);
                     } else {
                         Drawable defaultPortrait = getResources().getDrawable(R.drawable.main_drawer_default_portrait);
@@ -543,7 +543,7 @@ public class MainActivity extends BaseActivity {
         @Override
         public void run() {
             if (gvSyncData != null) {
-                gvSyncData.b();
+                gvSyncData.pause();
                 gvSyncData.setVisibility(View.GONE);
                 Log.d("dorlebex0522", "sync runnable ~~~~~~~~~~~~~~~~~~~~~~~~~~~~~~~~~~~~");
                 refreshSideValues();
@@ -823,7 +823,7 @@ public class MainActivity extends BaseActivity {
         lyHeartRate.setBackground(heartRateDrawable);
         LinearLayout.LayoutParams heartRateParams = (LinearLayout.LayoutParams) lyHeartRate.getLayoutParams();
         heartRateParams.width = displayMetrics.widthPixels - DensityUtils.dpToPxByDensity(sleepMargin * 2, this);
-        heartRateParams.height = sleepParams.width * rounded.getHeight() / rounded.getWidth();
+        heartRateParams.height = heartRateParams.width * heartRateRounded.getHeight() / heartRateRounded.getWidth();
         lyHeartRate.setLayoutParams(heartRateParams);
     }
 
@@ -1031,7 +1031,7 @@ public class MainActivity extends BaseActivity {
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void getPhotoMessage(UserPortraitEvent photoPath) {
         String path = photoPath.getPath();
-        Bitmap bitmap = PhotoPicker.decodeBitmap(path, this);
+        Bitmap bitmap = PhotoPicker.loadBitmap(path, this);
         ivHitfit.setImageBitmap(bitmap);
     }
 
@@ -1074,7 +1074,7 @@ public class MainActivity extends BaseActivity {
             @Override
             public void run() {
                 gvSyncData.setVisibility(View.VISIBLE);
-                gvSyncData.a();
+                gvSyncData.play();
                 Log.d("dorlebex0522", "handler eventBus");
                 uiHandler.postDelayed(syncTimeoutRunnable, 15000);
             }
@@ -1331,7 +1331,7 @@ public class MainActivity extends BaseActivity {
                 }
                 break;
             case R.id.rly_main_find_watch:
-                DeviceSyncManager.getInstance().getDeviceHandler().findWatch();
+                DeviceSyncManager.getInstance().getDeviceHandler().refreshDeviceState();
                 break;
             case R.id.rly_main_drawer_unit_system_switch:
                 showUnitDialog();
@@ -1413,7 +1413,7 @@ public class MainActivity extends BaseActivity {
                 }
             }).start();
             gvSyncData.setVisibility(View.VISIBLE);
-            gvSyncData.a();
+            gvSyncData.play();
             uiHandler.postDelayed(syncTimeoutRunnable, 15000);
         } else {
             if(BindingInfo.getInstance().getDeviceType() == DeviceType.DEVICE_UNKNOWN){
@@ -1499,7 +1499,7 @@ public class MainActivity extends BaseActivity {
             @Override
             public void onSelected(boolean isAscending) {
                 // false -> imperial
-                DeviceSyncManager.getInstance().getDeviceHandler().setImperialUnit(!isAscending);
+                DeviceSyncManager.getInstance().getDeviceHandler().setFlagC(!isAscending);
                 PreferenceUtils.putBoolean(MainActivity.this, Constants.settingUnit, !isAscending);
                 tvUnitValue.setText(isAscending ?
                         getResources().getString(R.string.side_unitOptionMetric) : getResources().getString(R.string.side_unitOptionImperial));
@@ -1608,10 +1608,10 @@ public class MainActivity extends BaseActivity {
             @Override
             public void onSelected(boolean isAscending) {
                 // false -> fahrenheit
-                DeviceSyncManager.getInstance().getDeviceHandler().setFahrenheitUnit(!isAscending);
+                DeviceSyncManager.getInstance().getDeviceHandler().setFlagA(!isAscending);
                 PreferenceUtils.putBoolean(MainActivity.this, Constants.settingUnitTemp, !isAscending);
                 if (WearableBleManager.getInstance().isAvailable2()) {
-                    DeviceSyncManager.getInstance().getDeviceHandler().setFahrenheitUnit(!isAscending);
+                    DeviceSyncManager.getInstance().getDeviceHandler().setFlagA(!isAscending);
                 }
                 tempValue.setText(isAscending ?
                         getResources().getString(R.string.commonUnit_tempShortC) : getResources().getString(R.string.commonUnit_tempShortF));
@@ -1678,13 +1678,13 @@ public class MainActivity extends BaseActivity {
                 .setWidth(R.dimen.common_dialog_width)
                 .setLayout(R.layout.commondialog)
                 .setText(R.id.tv_tipMessageMain, getString(R.string.mainPage_checkVersionTip))
-                .setOnClick(R.id.rlay_confirm, new View.OnClickListener() {
+                .setOnClickListener(R.id.rlay_confirm, new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         AppUtils.openMarket(MainActivity.this, "com.dorlebex.swissfitpro", "com.android.vending");
                     }
                 })
-                .setOnClick(R.id.rlay_cancel, new View.OnClickListener() {
+                .setOnClickListener(R.id.rlay_cancel, new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                        finish();

@@ -40,6 +40,9 @@ public class WeatherManager {
 
     static WeatherManager instance;
 
+    // The weather server; a setting (the launcher, tests) may point it elsewhere.
+    public static String weatherUrl = "http://weather-api.example/hitfit_v2/index.php/Api/api";
+
     public static WeatherManager getInstance() {
         if (instance == null) {
             instance = new WeatherManager();
@@ -103,7 +106,7 @@ public class WeatherManager {
             return;
         }
 
-        String reqUrl = "http://weather-api.example/hitfit_v2/index.php/Api/api";
+        String reqUrl = weatherUrl;
         String uri = "{" +
                 "\"City\":\"" + cityId + "\"" +
                 "}";
@@ -190,7 +193,7 @@ public class WeatherManager {
                 "\"App_ver\":\"" + appVer + "\"" +
                 "}";
 
-        String url = "http://weather-api.example/hitfit_v2/index.php/Api/api";
+        String url = weatherUrl;
         String method = "hitfit_getip";
         ApiClient.getInstance().postRequest(url, method, contentJson, new Callback() {
             @Override
@@ -230,11 +233,11 @@ public class WeatherManager {
                     lastCityInfo = cityInfos.get(j);
                 }
                 String encodeDate = lastCityInfo.getWeek() + "," + lastCityInfo.getDate();
-                weatherCmd = weatherCmd+encodeDate+","+lastCityInfo.getMinTemp()+","+lastCityInfo.getMaxTemp()+","+WeatherIconMapper.getInstance().getIntByKey(lastCityInfo.getWeatherCode())
+                weatherCmd = weatherCmd+encodeDate+","+lastCityInfo.getMinTemp()+","+lastCityInfo.getMaxTemp()+","+WeatherCodeMapper.getInstance().getIntByKey(lastCityInfo.getWeatherCode())
                         +","+lastCityInfo.getNowTemp()+","+lastCityInfo.getPress()+"|";
             }
             weatherCmd = weatherCmd.substring(0,weatherCmd.length()-1);
-            DeviceSyncManager.getInstance().getDeviceHandler().sendWeather(weatherCmd);
+            DeviceSyncManager.getInstance().getDeviceHandler().onSyncProgress(weatherCmd);
         }
     }
 

@@ -103,11 +103,11 @@ public class HitFitApplication extends Application {
         WristbandApplication.betaSetRequestMtuEnabled(true);
 
         //气泡管理器
-        com.dorlebex.hitfitpro.main.BubbleManager.getInstance().init();
+        com.dorlebex.hitfitpro.main.BubbleManager.getInstance().saveSportTableSize();
+        // The build config sets V2 mode, which restoreAccount reads to build the first account.
+        AppConfig.getInstance().applyBuildConfig();
         //恢复用户数据
         com.dorlebex.hitfitpro.login.LoginManager.getInstance().restoreAccount();
-
-        AppConfig.getInstance().applyBuildConfig();
     }
 
     @Override

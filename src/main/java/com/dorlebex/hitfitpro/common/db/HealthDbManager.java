@@ -1097,15 +1097,16 @@ public class HealthDbManager {
     }
 
     /**
-     * Finds one custom (type 2) goal created at or before the given time. It then returns every
-     * custom goal created on that goal's day, newest first. The list is empty when there are none.
+     * Finds the latest custom (type 2) goal created at or before the given time. It then returns
+     * every custom goal created on that goal's day, newest first. The list is empty when there are none.
      */
     public List<DailyGoal> loadGoalsOfDay(long date) {
         String userId = getCurrentUserId();
         Query<DailyGoal> query = daoSession.getGoalDao().queryBuilder()
                 .where(GoalDao.Properties.UserId.eq(userId))
                 .where(GoalDao.Properties.GoalType.eq(2))
-                .where(GoalDao.Properties.CreateTime.le(date)).limit(1).build();
+                .where(GoalDao.Properties.CreateTime.le(date))
+                .orderDesc(GoalDao.Properties.CreateTime).limit(1).build();
         if (query.list().size() > 0) {
             DailyGoal todayGoal = query.list().get(0);
             // Day bounds are found by integer division of epoch milliseconds by 86400000, so they

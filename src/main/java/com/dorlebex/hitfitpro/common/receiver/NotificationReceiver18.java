@@ -111,10 +111,10 @@ public class NotificationReceiver18 extends NotificationListenerService {
             return;
         }
         boolean requestPush = true;
-        // Only protocols 4 and 16 refresh the filter. Its messengerSupported and mailSupported
+        // Only protocols 4 and 16 refresh the filter. Its supportsSocialPush and supportsMailPush
         // flags gate the Twitter, Skype, Gmail and Outlook branches below.
-        if (WearableBleManager.getInstance().getProtocolType() == 4 || WearableBleManager.getInstance().getProtocolType() == 16) {
-            clientFilter.refresh();
+        if (WearableBleManager.getInstance().getMode() == 4 || WearableBleManager.getInstance().getMode() == 16) {
+            clientFilter.applyDeviceMode();
         }
         // This check is separate from the else-if chain below. A call notification still runs
         // through that chain, which can overwrite or keep appName, clientType and requestPush.
@@ -129,7 +129,7 @@ public class NotificationReceiver18 extends NotificationListenerService {
             appName = getResources().getString(R.string.msgPush_clientFacebook);
             appId = 10002;
             clientType = (byte) 0x07;
-        } else if (PreferenceUtils.getBoolean(HitFitApplication.getInstance(), Constants.PUSH_TWITTER, true) && sbn.getPackageName().contains("com.twitter.android") && clientFilter.messengerSupported) {
+        } else if (PreferenceUtils.getBoolean(HitFitApplication.getInstance(), Constants.PUSH_TWITTER, true) && sbn.getPackageName().contains("com.twitter.android") && clientFilter.supportsSocialPush) {
             appName = getResources().getString(R.string.msgPush_clientTwitter);
             appId = 10003;
             clientType = (byte) 0x08;
@@ -137,7 +137,7 @@ public class NotificationReceiver18 extends NotificationListenerService {
             appName = getResources().getString(R.string.msgPush_clientWhatsApp);
             appId = 10004;
             clientType = (byte) 0x0c;
-        } else if (PreferenceUtils.getBoolean(HitFitApplication.getInstance(), Constants.PUSH_SKYPE, true) && (sbn.getPackageName().contains("com.skype") || sbn.getPackageName().contains("com.skype.raider")) && clientFilter.messengerSupported) {
+        } else if (PreferenceUtils.getBoolean(HitFitApplication.getInstance(), Constants.PUSH_SKYPE, true) && (sbn.getPackageName().contains("com.skype") || sbn.getPackageName().contains("com.skype.raider")) && clientFilter.supportsSocialPush) {
             appName = getResources().getString(R.string.msgPush_clientSkype);
             appId = 10005;
             clientType = (byte) 0x10;
@@ -149,11 +149,11 @@ public class NotificationReceiver18 extends NotificationListenerService {
             appName = getResources().getString(R.string.msgPush_clientWeChat);
             appId = 10007;
             clientType = (byte) 0x06;
-        } else if (PreferenceUtils.getBoolean(HitFitApplication.getInstance(), Constants.PUSH_GMAIL, true) && sbn.getPackageName().contains("com.google.android.gm") && clientFilter.mailSupported) {
+        } else if (PreferenceUtils.getBoolean(HitFitApplication.getInstance(), Constants.PUSH_GMAIL, true) && sbn.getPackageName().contains("com.google.android.gm") && clientFilter.supportsMailPush) {
             appName = getResources().getString(R.string.msgPush_clientGmail);
             appId = 10008;
             clientType = (byte) 0x11;
-        } else if (PreferenceUtils.getBoolean(HitFitApplication.getInstance(), Constants.PUSH_OUTLOOK, true) && sbn.getPackageName().contains("com.microsoft.office.outlook") && clientFilter.mailSupported) {
+        } else if (PreferenceUtils.getBoolean(HitFitApplication.getInstance(), Constants.PUSH_OUTLOOK, true) && sbn.getPackageName().contains("com.microsoft.office.outlook") && clientFilter.supportsMailPush) {
             appName = getResources().getString(R.string.msgPush_clientOutlook);
             appId = 10009;
             // Gmail and Outlook share client type 0x11 and differ only by appId and appName.
@@ -179,8 +179,8 @@ public class NotificationReceiver18 extends NotificationListenerService {
                 // The duplicate record is updated before the connection check, so a notification
                 // seen while disconnected still suppresses an identical later one.
                 if (isNewNotification(notificationData)) {
-                    if (WearableBleManager.getInstance().isConnected()) {
-                        switch (WearableBleManager.getInstance().getProtocolType()) {
+                    if (WearableBleManager.getInstance().isAvailable2()) {
+                        switch (WearableBleManager.getInstance().getMode()) {
                             case 5:
                                 sendIdText(notificationData);
                                 break;
@@ -218,7 +218,7 @@ public class NotificationReceiver18 extends NotificationListenerService {
     private boolean matchSocialApp(String packagename) {
         // Other packages are pushed only on protocols 4 and 16. On any other protocol this returns
         // false and the notification is dropped.
-        if (WearableBleManager.getInstance().getProtocolType() == 4 || WearableBleManager.getInstance().getProtocolType() == 16) {
+        if (WearableBleManager.getInstance().getMode() == 4 || WearableBleManager.getInstance().getMode() == 16) {
             boolean instagram = PreferenceUtils.getBoolean(HitFitApplication.getInstance(), Constants.PUSH_INSTAGRAM, true);
             boolean linkedin = PreferenceUtils.getBoolean(HitFitApplication.getInstance(), Constants.PUSH_LINKEDIN, true);
             boolean snapchat = PreferenceUtils.getBoolean(HitFitApplication.getInstance(), Constants.PUSH_SNAPCHAT, true);
@@ -282,7 +282,7 @@ public class NotificationReceiver18 extends NotificationListenerService {
 
         // Notifications tagged with the call appId 10001 are not sent as plain text.
         if (appId != 10001) {
-            DeviceSyncManager.getInstance().getProtocol().sendText(
+            DeviceSyncManager.getInstance().getDeviceHandler().onRawCommand(
                     2, appName, text);
 
         }
@@ -300,7 +300,7 @@ public class NotificationReceiver18 extends NotificationListenerService {
         }
 
         // For example, appName "WhatsApp" and text "Bob Hi " give "WhatsApp:Bob Hi ".
-        DeviceSyncManager.getInstance().getProtocol().sendAppText(
+        DeviceSyncManager.getInstance().getDeviceHandler().onRawCommand(
                 0, clientType, appName + ":" + text,
                 "" + appName);
 
@@ -316,7 +316,7 @@ public class NotificationReceiver18 extends NotificationListenerService {
             }
         }
 
-        DeviceSyncManager.getInstance().getProtocol().sendIdText(
+        DeviceSyncManager.getInstance().getDeviceHandler().onRawCommand(
                 0, typeId,
                 appName + ":" + text);
     }

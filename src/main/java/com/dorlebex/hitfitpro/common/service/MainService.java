@@ -28,14 +28,13 @@ import android.util.Log;
 import com.dorlebex.hitfitpro.R;
 import com.dorlebex.hitfitpro.bluetooth.BluetoothTaskManager;
 import com.dorlebex.hitfitpro.bluetooth.DeviceSyncManager;
-import com.dorlebex.hitfitpro.bluetooth.connection.BluetoothWearableListener;
 import com.dorlebex.hitfitpro.bluetooth.connection.ConnectionManager;
 import com.dorlebex.hitfitpro.bluetooth.controller.AlarmController;
 import com.dorlebex.hitfitpro.bluetooth.controller.BatteryStatusController;
 import com.dorlebex.hitfitpro.bluetooth.controller.CallController;
 import com.dorlebex.hitfitpro.common.base.HitFitApplication;
 import com.dorlebex.hitfitpro.common.event.ConnectDataEvent;
-import com.dorlebex.hitfitpro.common.receiver.NotificationReceiver;
+import com.dorlebex.hitfitpro.common.receiver.NotificationReceiver18;
 import com.dorlebex.hitfitpro.common.receiver.SmsContentObserver;
 import com.dorlebex.hitfitpro.common.service.music.MusicController;
 import com.dorlebex.hitfitpro.common.util.LogCollector;
@@ -77,9 +76,9 @@ public class MainService extends Service {
     private static Context appContext;
     @SuppressLint("StaticFieldLeak")
     private static final Context hitFitApp = HitFitApplication.getInstance().getApplicationContext();
-    private SystemNotificationService systemNotificationService = null;
+    private NotificationReceiver18 systemNotificationService = null;
     private CallStateListener callStateListener = null;
-    private static NotificationReceiver notificationReceiver;
+    private static NotificationReceiver18 notificationReceiver;
     private RemoteCameraListener remoteCameraListener = null;
     private NotificationListener notificationListener = null;
     private Timer reconnectTimer;
@@ -306,7 +305,7 @@ public class MainService extends Service {
             wearableManager.removeController(VxpInstallController.getInstance());
             wearableManager.removeController(DataSyncController.getInstance(hitFitApp));
             wearableManager.removeController(EpoDownloadController.getInstance());
-            wearableManager.unregisterWearableListener(BluetoothWearableListener.getInstance());
+            wearableManager.unregisterWearableListener(WearableBleManager.getInstance());
             wearableManager.removeController(MapController.getInstance(hitFitApp));
             /**
              * unregister battery listener

@@ -264,4 +264,28 @@ public class Constants {
     public static String brightEndTime = "BRIGHT_END_TIME";
     public static String gpsBg = "GPS_BG";
     public static String sportTimeLineTotalFlag = "SPORT_TIME_LINE_TOTAL_FLAG";
+
+    // Notification push switches. They share the keys above, so the push screens, the band's
+    // notification config and the notification listener read and write the same switches.
+    public static String PUSH_CALL = callAlert;
+    public static String PUSH_SMS = smsAlert;
+    public static String PUSH_FACEBOOK = facebook;
+    public static String PUSH_TWITTER = twitter;
+    public static String PUSH_WHATSAPP = whatsApp;
+    public static String PUSH_SKYPE = skype;
+    public static String PUSH_QQ = qq;
+    public static String PUSH_WECHAT = wechat;
+    public static String PUSH_GMAIL = gmail;
+    public static String PUSH_OUTLOOK = outlook;
+    public static String PUSH_INSTAGRAM = instagram;
+    public static String PUSH_LINKEDIN = linkedIn;
+    public static String PUSH_SNAPCHAT = snapchat;
+    public static String PUSH_PINTEREST = pinterest;
+    public static String PUSH_LINE = line;
+    public static String PUSH_KAKAO = kakao;
+    public static String PUSH_TELEGRAM = telegram;
+    public static String PUSH_VIBER = messageViber;
+
+    // The guide's first-run flag, the same one the other guide screens use.
+    public static String KEY_FIRST_GUIDE = firstUse;
 }

@@ -12,8 +12,8 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 
 import com.bumptech.glide.Glide;
-import com.bumptech.glide.e.e;
-import com.bumptech.glide.load.d.a.i;
+import com.bumptech.glide.request.RequestOptions;
+import com.bumptech.glide.load.resource.bitmap.CircleCrop;
 import com.dorlebex.hitfitpro.R;
 import com.dorlebex.hitfitpro.common.util.DensityUtils;
 import com.dorlebex.hitfitpro.common.widget.normal.NormalTextView;
@@ -82,14 +82,14 @@ public class WatchFaceDialog  extends Dialog {
         sizeText.setText(kb + "K");
 
         // Only modes 4 and 16 set the width icon and load the preview, so any other mode leaves
-        // both empty. Mode 4 adds an extra request option to the Glide load.
+        // both empty. Mode 4 crops the preview to a circle.
         if(WearableBleManager.getInstance().getMode() == 4) {
             widthIcon.setImageResource(R.drawable.watch_360);
-            Glide.b(context).a(dialEntity.getPic_url()).a(e.a(new i())).a(iconView);
+            Glide.with(context).load(dialEntity.getPic_url()).apply(RequestOptions.bitmapTransform(new CircleCrop())).into(iconView);
         }
         else if(WearableBleManager.getInstance().getMode() == 16) {
             widthIcon.setImageResource(R.drawable.watch_240);
-            Glide.b(context).a(dialEntity.getPic_url()).a(iconView);
+            Glide.with(context).load(dialEntity.getPic_url()).into(iconView);
         }
         // Tapping the bottom area goes to the caller's listener; the dialog does not dismiss
         // itself here.

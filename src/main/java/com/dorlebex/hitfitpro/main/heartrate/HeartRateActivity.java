@@ -279,7 +279,7 @@ public class HeartRateActivity extends BaseActivity implements AdapterView.OnIte
                         }
                     }).start();
                     gvSyncData.setVisibility(View.VISIBLE);
-                    gvSyncData.a();
+                    gvSyncData.play();
                 }
                 break;
             case R.id.btn_update:

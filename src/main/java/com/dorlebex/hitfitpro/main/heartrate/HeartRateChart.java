@@ -56,7 +56,7 @@ public class HeartRateChart extends View {
 
     /**
      * Field initializers run after the View constructor, so getResources() is usable here.
-     * endLabel is later replaced by setDataLabels and setDataFull.
+     * Both are later replaced by setDataLabels; setDataFull replaces only endLabel.
      */
     String endLabel = getResources().getString(R.string.heartRate_end);
     String startLabel = getResources().getString(R.string.heartRate_start);
@@ -320,6 +320,7 @@ public class HeartRateChart extends View {
         synchronized ("HeartRateChartLock") {
             this.datas = datas;
             updateRange(maxValue, minValue);
+            this.startLabel = startLabel;
             this.endLabel = endLabel;
             // datas must be non-null here, because size() is read directly.
             totalCount = datas.size();

@@ -93,7 +93,7 @@ public class BindCenterAct extends BaseActivity implements GoogleApiClient.OnCon
     protected void onCreate(Bundle savedInstanceState) {
         // Kept before super.onCreate and setContentView, so it runs before the layout inflates the
         // Facebook LoginButton.
-        FacebookSdk.a(getApplicationContext());  //初始化facebook sdk
+        FacebookSdk.sdkInitialize(getApplicationContext());  //初始化facebook sdk
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_bind_center);
         ButterKnife.bind(this);
@@ -107,8 +107,8 @@ public class BindCenterAct extends BaseActivity implements GoogleApiClient.OnCon
         btnFacebook.registerCallback(callbackManager, facebookCallback);
 
         //在每次登陆时注销之前一次登陆
-        AccessToken.a(null);
-        com.dorlebex.hitfitpro.login.LoginManager.d().e();
+        AccessToken.setCurrentAccessToken(null);
+        com.facebook.login.LoginManager.getInstance().logOut();
 
 
         Log.d("3rd-login-google", "onCreate google init");
@@ -142,13 +142,13 @@ public class BindCenterAct extends BaseActivity implements GoogleApiClient.OnCon
     @Override
     protected void onResume() {
         super.onResume();
-        AppEventsLogger.a(this);
+        AppEventsLogger.activateApp(this);
     }
 
     @Override
     protected void onPause() {
         super.onPause();
-        AppEventsLogger.b(this);
+        AppEventsLogger.deactivateApp(this);
     }
 
     @OnClick({R.id.iv_back, R.id.rlay_facebook, R.id.rlay_google, R.id.rlay_twitter})
@@ -172,8 +172,8 @@ public class BindCenterAct extends BaseActivity implements GoogleApiClient.OnCon
                     // cleared only when the unbind reply reports success.
                     session.setLoginType(0);
                     HitFitApplication.getInstance().setSession(session);
-                    FacebookSdk.a(this);
-                    com.dorlebex.hitfitpro.login.LoginManager.d().e();
+                    FacebookSdk.sdkInitialize(this);
+                    com.facebook.login.LoginManager.getInstance().logOut();
                     new Thread(new Runnable() {
                         @Override
                         public void run() {
@@ -349,8 +349,8 @@ public class BindCenterAct extends BaseActivity implements GoogleApiClient.OnCon
     }
 
     public void getFacebookToken(View v) {
-        accessToken = AccessToken.a();
-        Log.d("3rd-login-fb", "user_id\t" + accessToken.l());
+        accessToken = AccessToken.getCurrentAccessToken();
+        Log.d("3rd-login-fb", "user_id\t" + accessToken.getUserId());
     }
 
     /**
@@ -423,12 +423,12 @@ public class BindCenterAct extends BaseActivity implements GoogleApiClient.OnCon
         public void onSuccess(LoginResult loginResult) {
             Log.d("3rd-login-fb", "success\t loginResult\t" + loginResult.toString());
             Log.d("fbdev1106", "login access token received");
-            Log.d("fbdev1106", "current access token set: " + (AccessToken.a() != null));
+            Log.d("fbdev1106", "current access token set: " + (AccessToken.getCurrentAccessToken() != null));
             final AccountState accountState = LoginManager.getInstance().getAccount();
             // token and facebookTokenTemp hold the same value. token is final so the worker thread
             // can capture it.
-            final String token = loginResult.a().d();
-            facebookTokenTemp = loginResult.a().d();
+            final String token = loginResult.getAccessToken().getToken();
+            facebookTokenTemp = loginResult.getAccessToken().getToken();
             new Thread(new Runnable() {
                 @Override
                 public void run() {

@@ -41,8 +41,8 @@ public class CameraTipActivity extends BaseActivity {
         tvTitle.setText(getString(R.string.deviceCenter_photoSwitch));
 
         // start gif...
-        if (!gif1.c()) {
-            gif1.a();
+        if (!gif1.isPlaying()) {
+            gif1.play();
         }
 
     }
@@ -55,7 +55,7 @@ public class CameraTipActivity extends BaseActivity {
                 break;
             case R.id.btn_camera:
                 // Camera mode is set on the device before MirrorActivity opens.
-                DeviceSyncManager.getInstance().getDeviceHandler().setCameraMode(true);
+                DeviceSyncManager.getInstance().getDeviceHandler().setFlagD(true);
 
                 startActivity(new Intent(CameraTipActivity.this, MirrorActivity.class));
                 // Finishing here means back from the mirror skips this tip screen.
@@ -68,8 +68,8 @@ public class CameraTipActivity extends BaseActivity {
     protected void onDestroy() {
         super.onDestroy();
         // 停止播放
-        if (gif1.c()) {
-            gif1.b();
+        if (gif1.isPlaying()) {
+            gif1.pause();
         }
     }
 

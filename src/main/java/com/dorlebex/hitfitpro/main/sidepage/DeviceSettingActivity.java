@@ -172,7 +172,7 @@ public class DeviceSettingActivity extends BaseActivity implements AlarmTimeCall
     private void loadSettings() {
         tvTitle.setText(getResources().getString(R.string.deviceCenter_title));
         tvSetup.setText("");
-        tvDeviceName.setText(BindingInfo.getInstance().getDeviceName());
+        tvDeviceName.setText(BindingInfo.getInstance().getBoundDeviceName());
 
         long time = PreferenceUtils.getLong(this, Constants.lastSync, 0L);
         if (time != 0) {
@@ -187,7 +187,7 @@ public class DeviceSettingActivity extends BaseActivity implements AlarmTimeCall
         // start 44 and stored end 13 read 22:00-07:00.
         int endTime = PreferenceUtils.getInt(context, Constants.brightEndTime, 0) + 1;
         String time1 = DateUtils.formatTwoDigits(startTime / 2) + ":" + DateUtils.formatTwoDigits((startTime % 2) * 30);
-        String time2 = DateUtils.formatTwoDigits(endTime / 2) + ":" + DateUtils.formatTwoDigits((endTime % 2) * 30);
+        String time2 = DateUtils.formatTwoDigits((endTime / 2) % 24) + ":" + DateUtils.formatTwoDigits((endTime % 2) * 30);
         String noDisturbTime = time1 + "-" + time2;
         tvNoDisturbValue.setText(noDisturbTime);
 
@@ -218,7 +218,7 @@ public class DeviceSettingActivity extends BaseActivity implements AlarmTimeCall
         new Thread(new Runnable() {
             @Override
             public void run() {
-                BindingRecord bindingRecord = HealthDbManager.getInstance().getBindingRecord();
+                BindingRecord bindingRecord = HealthDbManager.getInstance().loadActiveDevice();
                 Message message = Message.obtain();
                 message.obj = bindingRecord;
                 handler.sendMessage(message);
@@ -237,8 +237,8 @@ public class DeviceSettingActivity extends BaseActivity implements AlarmTimeCall
             case R.id.rlay_unpaird:
                 // Unpairing is only offered while a device is connected; otherwise the tap does
                 // nothing.
-                if (WearableBleManager.getInstance().isConnected()) {
-                    unpairDialog = new CommonDialog.CommonDialogBuilder(this).style(R.style.Dialog).heightDimen(R.dimen.common_dialog_height).widthDimen(R.dimen.common_dialog_width).cancelable(false).layout(R.layout.commondialog)
+                if (WearableBleManager.getInstance().isAvailable2()) {
+                    unpairDialog = new CommonDialog.CommonDialogBuilder(this).setStyle(R.style.Dialog).setHeight(R.dimen.common_dialog_height).setWidth(R.dimen.common_dialog_width).setCancelable(false).setLayout(R.layout.commondialog)
                             .setText(R.id.tv_title, getResources().getString(R.string.deviceCenter_syshints))
                             .setText(R.id.tv_tipMessageMain, getString(R.string.deviceCenter_msgBindNew))
                             .setOnClickListener(R.id.rlay_confirm, new View.OnClickListener() {
@@ -246,7 +246,7 @@ public class DeviceSettingActivity extends BaseActivity implements AlarmTimeCall
                                 public void onClick(View view) {
                                     // Unbinds first, then replaces this screen with the binding
                                     // screen and announces the change through DeviceEvent.
-                                    WearableBleManager.getInstance().unbindDevice();
+                                    WearableBleManager.getInstance().resetConnection();
                                     unpairDialog.dismiss();
                                     Intent intent = new Intent(DeviceSettingActivity.this, BindiningDeviceNewActivity.class);
                                     startActivity(intent);
@@ -335,7 +335,7 @@ public class DeviceSettingActivity extends BaseActivity implements AlarmTimeCall
     }
 
     private void editDeviceName() {
-        String deviceName = BindingInfo.getInstance().getDeviceName();
+        String deviceName = BindingInfo.getInstance().getBoundDeviceName();
         showEditDialog(deviceName);
     }
 
@@ -355,7 +355,7 @@ public class DeviceSettingActivity extends BaseActivity implements AlarmTimeCall
                         newDeviceName = name.getText().toString().trim();
                         // A blank or whitespace-only entry is not sent to the device.
                         if (!StringUtils.isEmpty(newDeviceName)) {
-                            DeviceSyncManager.getInstance().setDeviceName(newDeviceName, DeviceSettingActivity.this);
+                            DeviceSyncManager.getInstance().requestDeviceName(newDeviceName, DeviceSettingActivity.this);
                         }
                     }
                 }

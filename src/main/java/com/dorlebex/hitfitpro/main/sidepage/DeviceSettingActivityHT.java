@@ -185,11 +185,11 @@ public class DeviceSettingActivityHT extends BaseActivity implements AlarmTimeCa
 
         // times are stored as half-hour slots: slot / 2 is the hour, an odd slot adds 30 minutes
         if (PreferenceUtils.getBoolean(context, Constants.waterSwitch, false)) {
-            int startWaterTime = PreferenceUtils.getInt(context, Constants.waterStartTime, 16);
-            // Times are half-hour slots, and the stored end is the last covered slot, so one is
-            // added to show when that slot ends. With the defaults, start 16 shows 08:00 and end
-            // 43 becomes 44, which shows 22:00; without the +1 it would show 21:30.
-            int endWaterTime = PreferenceUtils.getInt(context, Constants.waterEndTime, 43) + 1;
+            int startWaterTime = PreferenceUtils.getInt(context, Constants.waterStartTime, 0) + 16;
+            // Stored as half-hour indexes counted from 08:00 (slot 16), as the band handler sends
+            // them; the stored end is the last covered slot, so one is added to show when that
+            // slot ends. With the defaults, start 0 shows 08:00 and end 27 becomes slot 44, 22:00.
+            int endWaterTime = PreferenceUtils.getInt(context, Constants.waterEndTime, 27) + 16 + 1;
             String waterTime = DateUtils.formatTwoDigits(startWaterTime / 2) + ":" + DateUtils.formatTwoDigits(startWaterTime % 2 * 30) + "-"
                     + DateUtils.formatTwoDigits(endWaterTime / 2) + ":" + DateUtils.formatTwoDigits(endWaterTime % 2 * 30);
             tvDrinkingWaterSetting.setText(waterTime);
@@ -198,18 +198,18 @@ public class DeviceSettingActivityHT extends BaseActivity implements AlarmTimeCa
             tvDrinkingWaterSetting.setText("");
         }
 
-        // With no stored value, left hand is assumed.
-        if (PreferenceUtils.getBoolean(this, Constants.settingHand, true)) {
+        // With no stored value, right hand is assumed, as the band handler assumes.
+        if (PreferenceUtils.getBoolean(this, Constants.settingHand, false)) {
             tvLeftHand.setText(getString(R.string.deviceCenter_leftHand));
         } else {
             tvLeftHand.setText(getString(R.string.deviceCenter_rightHand));
         }
 
         if (PreferenceUtils.getBoolean(context, Constants.sedentarySwitch, false)) {
-            int startTime = PreferenceUtils.getInt(context, Constants.sedentaryStartTime, 16);
-            // Same slot encoding and +1 end adjustment as the water range, with the same 16/43
+            int startTime = PreferenceUtils.getInt(context, Constants.sedentaryStartTime, 0) + 16;
+            // Same slot encoding and +1 end adjustment as the water range, with the same 0/27
             // defaults giving 08:00-22:00.
-            int endTime = PreferenceUtils.getInt(context, Constants.sedentaryEndTime, 43) + 1;
+            int endTime = PreferenceUtils.getInt(context, Constants.sedentaryEndTime, 27) + 16 + 1;
             String sedentaryTime = DateUtils.formatTwoDigits(startTime / 2) + ":" + DateUtils.formatTwoDigits(startTime % 2 * 30) + "-"
                     + DateUtils.formatTwoDigits(endTime / 2) + ":" + DateUtils.formatTwoDigits(endTime % 2 * 30);
             tvAlertTimeValue.setText(sedentaryTime);
@@ -231,7 +231,7 @@ public class DeviceSettingActivityHT extends BaseActivity implements AlarmTimeCa
                 PreferenceUtils.putBoolean(DeviceSettingActivityHT.this, Constants.turnWristLighting, isCheck);
                 // The new setting is stored locally and then sent to the device. The success toast
                 // follows straight away without waiting for any device reply.
-                DeviceSyncManager.getInstance().getDeviceHandler().setTurnWristLighting(isCheck);
+                DeviceSyncManager.getInstance().getDeviceHandler().syncAlertSchedule(isCheck);
                 Toast.makeText(DeviceSettingActivityHT.this, getString(R.string.commonUI_success), Toast.LENGTH_SHORT).show();
             }
         });
@@ -259,7 +259,7 @@ public class DeviceSettingActivityHT extends BaseActivity implements AlarmTimeCa
         new Thread(new Runnable() {
             @Override
             public void run() {
-                BindingRecord device = HealthDbManager.getInstance().getBindingRecord();
+                BindingRecord device = HealthDbManager.getInstance().loadActiveDevice();
                 Message message = Message.obtain();
                 message.obj = device;
                 firmwareHandler.sendMessage(message);
@@ -404,7 +404,7 @@ public class DeviceSettingActivityHT extends BaseActivity implements AlarmTimeCa
                     // reset is even requested, so local data is gone whether or not the reset
                     // later succeeds.
                     resetDialog.dismiss();
-                    HealthDbManager.getInstance().clearDeviceData();
+                    HealthDbManager.getInstance().clearTodayRecords();
                     finish();
                     // The result callbacks are moved to the main thread because they show toasts;
                     // they run after this activity has already finished.

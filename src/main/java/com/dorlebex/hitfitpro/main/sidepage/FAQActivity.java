@@ -46,8 +46,6 @@ public class FAQActivity extends AppCompatActivity {
         WebSettings webViewSettings = webView.getSettings();
         //开启DOM storage API功能
         webViewSettings.setDomStorageEnabled(true);
-        //开启Application Cache功能
-        webViewSettings.setAppCacheEnabled(true);
         //开启database storage API功能
         webViewSettings.setDatabaseEnabled(true);
         webViewSettings.setJavaScriptEnabled(true);
@@ -85,7 +83,7 @@ public class FAQActivity extends AppCompatActivity {
                 } else {
                     view.loadUrl(request.toString());
                 }
-                return super.shouldOverrideUrlLoading(view, request);
+                return true;
             }
         });
     }

@@ -101,7 +101,7 @@ public class FeedBackActivity extends BaseActivity {
                     if (EmailValidator.isValidEmail(receiverEmail)) {
                         // sendFeedback only starts the send. The fields are cleared and the
                         // success toast is shown without waiting for a reply.
-                        sendFeedback();
+                        sendFeedback(receiverEmail, feedbackText);
                         edtUserEmail.setText("");
                         edtFeedbackContext.setText("");
                         Toast.makeText(this, getString(R.string.feedback_msgSuccess), Toast.LENGTH_SHORT).show();
@@ -125,7 +125,7 @@ public class FeedBackActivity extends BaseActivity {
     /**
      * 在子线程中提交反馈
      */
-    void sendFeedback() {
+    void sendFeedback(final String email, final String text) {
         // The try covers only creating and starting the thread. An exception thrown inside run()
         // is not caught here.
         try {
@@ -133,7 +133,7 @@ public class FeedBackActivity extends BaseActivity {
                 @Override
                 public void run() {
                     // The result comes back through handler with what = messageWhat.
-                    ApiClient.getInstance().sendFeedbackMail(edtUserEmail.getText().toString(), edtFeedbackContext.getText().toString(), handler, messageWhat);
+                    ApiClient.getInstance().sendFeedback(email, text, handler, messageWhat);
                 }
             }).start();
         } catch (Exception e) {

@@ -29,6 +29,7 @@ import com.dorlebex.hitfitpro.main.sportdatacenter.sporttimeline.model.SportType
 import com.dorlebex.hitfitpro.main.sportdatacenter.sporttimeline.ui.SportTimeLineAllActivity;
 import com.dorlebex.hitfitpro.main.sportdatacenter.todaysteps.TodayStepsActivity;
 import com.dorlebex.hitfitpro.main.sportdatacenter.todaysteps.TodayStepsHistoryActivity;
+import com.dorlebex.hitfitpro.main.sportdatacenter.weeklygoal.WeeklyGoalFreeSettingActivity;
 import com.liaoinstan.springview.widget.SpringView;
 
 import java.util.Calendar;
@@ -118,6 +119,9 @@ public class DataCenterActivity extends BaseActivity {
                 break;
             case R.id.rlay_today_steps:
                 startActivity(new Intent(this, TodayStepsHistoryActivity.class));
+                break;
+            case R.id.rlay_weeklyGoals:
+                startActivity(new Intent(this, WeeklyGoalFreeSettingActivity.class));
                 break;
             case R.id.btn_detail:
                 Intent sportDetailIntent = new Intent(DataCenterActivity.this, SportTimeLineAllActivity.class);

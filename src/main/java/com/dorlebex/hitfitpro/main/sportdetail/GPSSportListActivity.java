@@ -24,7 +24,7 @@ import com.dorlebex.hitfitpro.R;
 import com.dorlebex.hitfitpro.common.db.HealthDbManager;
 import com.dorlebex.hitfitpro.common.model.SportRecord;
 import com.dorlebex.hitfitpro.common.model.SportSegment;
-import com.dorlebex.hitfitpro.common.model.SportTrack;
+import com.dorlebex.hitfitpro.common.model.TrackRecord;
 import com.dorlebex.hitfitpro.common.util.Constants;
 import com.dorlebex.hitfitpro.common.util.DateUtils;
 import com.dorlebex.hitfitpro.common.util.DensityUtils;
@@ -32,13 +32,13 @@ import com.dorlebex.hitfitpro.common.widget.normal.NormalTextView;
 import com.dorlebex.hitfitpro.device.BindingInfo;
 import com.dorlebex.hitfitpro.main.BubbleManager;
 import com.dorlebex.hitfitpro.main.sportdetail.appgpssport.AppGpsSportSettingActivity;
+import com.yanzhenjie.recyclerview.OnItemClickListener;
+import com.yanzhenjie.recyclerview.OnItemMenuClickListener;
+import com.yanzhenjie.recyclerview.SwipeMenu;
+import com.yanzhenjie.recyclerview.SwipeMenuBridge;
+import com.yanzhenjie.recyclerview.SwipeMenuCreator;
+import com.yanzhenjie.recyclerview.SwipeMenuItem;
 import com.yanzhenjie.recyclerview.SwipeRecyclerView;
-import com.yanzhenjie.recyclerview.e;
-import com.yanzhenjie.recyclerview.g;
-import com.yanzhenjie.recyclerview.i;
-import com.yanzhenjie.recyclerview.j;
-import com.yanzhenjie.recyclerview.k;
-import com.yanzhenjie.recyclerview.l;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -49,7 +49,7 @@ import java.util.Map;
  * Lists the GPS sport records of the bound device in a swipe list with a delete menu. The data is
  * reloaded on every resume, so returning from the detail or settings screen shows current data.
  */
-public class GPSSportListActivity extends AppCompatActivity implements AdapterView.OnItemClickListener, e, g {
+public class GPSSportListActivity extends AppCompatActivity implements AdapterView.OnItemClickListener, OnItemClickListener, OnItemMenuClickListener {
 
 
     @BindView(R.id.iv_back)
@@ -73,7 +73,7 @@ public class GPSSportListActivity extends AppCompatActivity implements AdapterVi
     SwipeRecyclerView srlvSportGpsList;
     private Context context;
     private GpsSportAdapter adapter1;
-    List<SportTrack> summaries = new ArrayList<>();
+    List<TrackRecord> summaries = new ArrayList<>();
     @BindView(R.id.tv_title)
     NormalTextView tvTitle;
     Map<String, List<SportSegment>> pointsByRecord = new HashMap<>();
@@ -201,23 +201,23 @@ public class GPSSportListActivity extends AppCompatActivity implements AdapterVi
     /**
      * 创建侧滑删除菜单。
      */
-    private k swipeMenuCreator = new k() {
+    private SwipeMenuCreator swipeMenuCreator = new SwipeMenuCreator() {
         @Override
-        public void a(i swipeLeftMenu, i swipeRightMenu, int viewType) {
+        public void onCreateMenu(SwipeMenu swipeLeftMenu, SwipeMenu swipeRightMenu, int viewType) {
             // 1. MATCH_PARENT 自适应高度，保持和Item一样高;
             // 2. 指定具体的高，比如80;
             // 3. WRAP_CONTENT，自身高度，不推荐;
 
             int width = DensityUtils.dpToPxByDensity(70.0F, context);
-            l rightMenu = new l(context) // 各种文字和图标属性设置。
-                    .a(R.color.mainRed) // 背景。
+            SwipeMenuItem rightMenu = new SwipeMenuItem(context) // 各种文字和图标属性设置。
+                    .setBackground(R.color.mainRed) // 背景。
                     // 文字。
-                    .b(R.string.gpsCenter_delete)
-                    .c(getResources().getColor(R.color.mainWhite)) // 文字颜色。
-                    .d(18) // 文字尺寸。
-                    .e(width) // 指定宽度。
-                    .f(ViewGroup.LayoutParams.MATCH_PARENT); // 指定高度。
-            swipeRightMenu.a(rightMenu);// 右侧。
+                    .setText(R.string.gpsCenter_delete)
+                    .setTextColor(getResources().getColor(R.color.mainWhite)) // 文字颜色。
+                    .setTextSize(18) // 文字尺寸。
+                    .setWidth(width) // 指定宽度。
+                    .setHeight(ViewGroup.LayoutParams.MATCH_PARENT); // 指定高度。
+            swipeRightMenu.addMenuItem(rightMenu);// 右侧。
         }
     };
 
@@ -227,15 +227,15 @@ public class GPSSportListActivity extends AppCompatActivity implements AdapterVi
      * the list, then refreshes the empty state.
      */
     @Override
-    public void onItemClick(j menuBridge, int adapterPosition) {
+    public void onItemClick(SwipeMenuBridge menuBridge, int adapterPosition) {
         // 任何操作必须先关闭菜单，否则可能出现Item菜单打开状态错乱。
-        menuBridge.a();
+        menuBridge.closeMenu();
 
         if (records != null) {
             SportRecord sport = records.get(adapterPosition);
             // The record id is read before records.remove below, because removal shifts the later
             // positions.
-            HealthDbManager.getInstance().deleteDailyStepsSegment(sport.getId());
+            HealthDbManager.getInstance().deleteSport(sport.getId());
         }
         BubbleManager.getInstance().dismissBubble();
         records.remove(adapterPosition);

@@ -10,8 +10,9 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.bumptech.glide.e.e;
-import com.bumptech.glide.load.b.i;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.bumptech.glide.request.RequestOptions;
 import com.google.android.gms.maps.model.LatLng;
 import com.dorlebex.hitfitpro.R;
 import com.dorlebex.hitfitpro.common.enums.RoundMode;
@@ -67,10 +68,10 @@ public class GpsSportAdapter extends RecyclerView.Adapter {
         // the segments decide which placeholder drawable is shown.
         File shareImageFile = SportShareImage.getImageFile(context, id, 2);
         if (shareImageFile.exists()) {
-            e options = new e()
-                    .b(i.b)
-                    .b(true);
-            com.bumptech.glide.c_2.b(context).a(shareImageFile.getAbsolutePath()).a(options).a(viewHolder.imgGps);
+            RequestOptions options = new RequestOptions()
+                    .diskCacheStrategy(DiskCacheStrategy.NONE)
+                    .skipMemoryCache(true);
+            Glide.with(context).load(shareImageFile.getAbsolutePath()).apply(options).into(viewHolder.imgGps);
         } else {
             if (segments.size() != 0) {
                 for (int i = 0; i < segments.size(); i++) {

@@ -70,7 +70,7 @@ public class GpsSportDataAdapter extends BaseAdapter {
         // part here.
         File shareImageFile = SportShareImage.getImageFile(context, sport.getId(), 2);
         if (shareImageFile.exists()) {
-            com.bumptech.glide.c_2.b(context).a(shareImageFile.getAbsolutePath()).a(holder.imgGps);
+            com.bumptech.glide.Glide.with(context).load(shareImageFile.getAbsolutePath()).into(holder.imgGps);
         } else {
             holder.imgGps.setImageResource(R.drawable.nogps_img_1);
         }

@@ -56,9 +56,9 @@ import com.dorlebex.hitfitpro.R;
 import com.dorlebex.hitfitpro.common.base.BaseActivity;
 import com.dorlebex.hitfitpro.common.base.HitFitApplication;
 import com.dorlebex.hitfitpro.common.db.HealthDbManager;
-import com.dorlebex.hitfitpro.common.format.RoundMode;
+import com.dorlebex.hitfitpro.common.enums.RoundMode;
 import com.dorlebex.hitfitpro.common.model.SportRecord;
-import com.dorlebex.hitfitpro.common.model.SportRecord2;
+import com.dorlebex.hitfitpro.common.model.TrackRecord;
 import com.dorlebex.hitfitpro.common.model.SportSegment;
 import com.dorlebex.hitfitpro.common.model.UserInfo;
 import com.dorlebex.hitfitpro.common.util.Constants;
@@ -73,13 +73,13 @@ import com.dorlebex.hitfitpro.common.widget.normal.NormalTextViewHal;
 import com.dorlebex.hitfitpro.common.widget.photo.PhotoPicker;
 import com.dorlebex.hitfitpro.device.BindingInfo;
 import com.dorlebex.hitfitpro.device.WearableBleManager;
-import com.dorlebex.hitfitpro.device.type.DeviceType;
+import com.dorlebex.hitfitpro.device.model.DeviceType;
 import com.dorlebex.hitfitpro.main.heartrate.HeartRateChart;
 import com.dorlebex.hitfitpro.main.heartrate.HeartRateKnowledgeActivity;
 import com.dorlebex.hitfitpro.main.sidepage.dialog.OnOptionClickListener;
 import com.dorlebex.hitfitpro.main.sidepage.dialog.OptionDialog;
 import com.dorlebex.hitfitpro.main.sportdatacenter.sporttimeline.model.SportType;
-import com.dorlebex.hitfitpro.main.sportdetail.ui.LoadingDialog;
+import com.dorlebex.hitfitpro.common.widget.LoadingDialog;
 import com.dorlebex.hitfitpro.main.sportdetail.ui.SpeedPreKmBarView;
 import com.dorlebex.hitfitpro.share.GoogleFitCallback;
 import com.dorlebex.hitfitpro.share.GoogleFitManager;
@@ -95,8 +95,9 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
-import org.greenrobot.eventbus.m;
 
 public class SportDetailActivity extends BaseActivity
         implements View.OnClickListener, PopupWindow.OnDismissListener, SpeedAltitudeChart.PositionCallback {
@@ -331,7 +332,7 @@ public class SportDetailActivity extends BaseActivity
                     break;
                 case 1011: // zoom level from distance
                     double distanceKm = (double) msg.obj;
-                    zoomLevel = SportSegmentStats.getInstance().getZoomLevel(distanceKm);
+                    zoomLevel = SportSegmentStats.getInstance().getScaleIndex(distanceKm);
                     break;
                 case 1010: // camera position
                     currentLatLng = (LatLng) msg.obj;
@@ -456,7 +457,7 @@ public class SportDetailActivity extends BaseActivity
         }
     };
     private LatLng currentLatLng;
-    SportRecord2 sportRecord2;
+    TrackRecord sportRecord2;
     private GoogleMap googleMap;
     private SupportMapFragment mapFragment;
     private Uri cameraUri;
@@ -578,13 +579,13 @@ public class SportDetailActivity extends BaseActivity
          ********************************************************************/
         File fileCustomPicture = SportShareImage.getImageFile(appContext, sportRecord.getId(), 2);
         if (fileCustomPicture.exists()) {
-            com.bumptech.glide.e.e options = new com.bumptech.glide.e.e()
-                    .b(com.bumptech.glide.load.b.i.b)
-                    .b(true);
-            com.bumptech.glide.c_2.b(appContext)
-                    .a(fileCustomPicture.getAbsolutePath())
-                    .a(options)
-                    .a(ivCustomPicture);
+            com.bumptech.glide.request.RequestOptions options = new com.bumptech.glide.request.RequestOptions()
+                    .diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy.NONE)
+                    .skipMemoryCache(true);
+            com.bumptech.glide.Glide.with(appContext)
+                    .load(fileCustomPicture.getAbsolutePath())
+                    .apply(options)
+                    .into(ivCustomPicture);
         }
 
         updateSportStats(sportType);
@@ -650,20 +651,20 @@ public class SportDetailActivity extends BaseActivity
     @Override
     protected void onStart() {
         super.onStart();
-        org.greenrobot.eventbus.c_2.a().a(this);
+        EventBus.getDefault().register(this);
     }
 
     @Override
     protected void onPause() {
         super.onPause();
-        org.greenrobot.eventbus.c_2.a().c(this);
+        EventBus.getDefault().unregister(this);
     }
     /**
      * Runs on the main thread for an event that is this activity. It repeats the save with
      * customPictureRequired true, so the 10003 message opens the share page, and it does nothing
      * until a bitmap exists.
      */
-    @m(a = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void saveImage(SportDetailActivity activity) {
         if (shareBitmap!=null) {
             saveShareBitmaps(shareBitmap, true);
@@ -987,11 +988,11 @@ public class SportDetailActivity extends BaseActivity
                         }
 
                         public int compareSegments(SportSegment m1, SportSegment m2) {
-                            return (m1.getTimestamp() - m2.getTimestamp()) > 0 ? 1 : -1;
+                            return Long.compare(m1.getTimestamp(), m2.getTimestamp());
                         }
                     });
                 }
-                SportSegmentStats.getInstance().parseSegments(sportSegmentList, sportRecord.getSportType(), uiHandler);
+                SportSegmentStats.getInstance().analyzeSegments(sportSegmentList, sportRecord.getSportType(), uiHandler);
             }
         }).start();
     }//加载速度数据库到uiHandler
@@ -1015,7 +1016,8 @@ public class SportDetailActivity extends BaseActivity
 
     void prepareShareImage() {
         showLoading();
-        new Thread(new Runnable() {
+        // Runs on the main looper: the map snapshot and View.draw must not run on a worker thread.
+        uiHandler.post(new Runnable() {
             @Override
             public void run() {
                 generateShareImage();
@@ -1024,7 +1026,7 @@ public class SportDetailActivity extends BaseActivity
                     saveShareBitmaps(shareBitmap, true);
                 }
             }
-        }).start();
+        });
 
     }
 
@@ -1052,7 +1054,7 @@ public class SportDetailActivity extends BaseActivity
                     switch (imageMode) {
                         case 1:
                         case 2:
-                            org.greenrobot.eventbus.c_2.a().d(SportDetailActivity.this);
+                            EventBus.getDefault().post(SportDetailActivity.this);
                             break;
                         default:
                             break;
@@ -1201,9 +1203,9 @@ public class SportDetailActivity extends BaseActivity
     private void showConfirmDialog(String texts) {
         commonDialog = new CommonDialog.CommonDialogBuilder(this)
                 .setStyle(R.style.Dialog).setHeight(R.dimen.common_dialog_height)
-                .setWidth(R.dimen.common_dialog_width).setContentView(R.layout.commondialog)
+                .setWidth(R.dimen.common_dialog_width).setLayout(R.layout.commondialog)
                 .setText(R.id.tv_tipMessageMain, texts)//tip text
-                .setViewVisible(R.id.rlay_cancel, false).setDividerVisible(R.id.view_line, false)
+                .setViewVisible(R.id.rlay_cancel, false).setViewVisible(R.id.view_line, false)
                 .setOnClickListener(R.id.rlay_confirm, new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
@@ -1322,8 +1324,8 @@ public class SportDetailActivity extends BaseActivity
                         @Override
                         public void run() {
                             try {
-                                com.sweetzpot.stravazpot.authenticaton.b.b_2 token = StravaManager.getInstance().requestToken(stravaCode);
-                                StravaManager.getInstance().uploadActivity(token.a().toString(), sportRecord.getId(), uiHandler);
+                                com.sweetzpot.stravazpot.authenticaton.model.LoginResult token = StravaManager.getInstance().requestToken(stravaCode);
+                                StravaManager.getInstance().uploadActivity(token.getToken().toString(), sportRecord.getId(), uiHandler);
                             } catch (Exception e) {
                                 e.printStackTrace();
                                 uiHandler.sendEmptyMessage(3);
@@ -1583,13 +1585,13 @@ public class SportDetailActivity extends BaseActivity
                 File fileCustomPicture = SportShareImage.getImageFile(appContext,
                         sportRecord.getId(), 2);
                 if (fileCustomPicture.exists()) {
-                    com.bumptech.glide.e.e options = new com.bumptech.glide.e.e()
-                            .b(com.bumptech.glide.load.b.i.b)
-                            .b(true);
-                    com.bumptech.glide.c_2.b(appContext)
-                            .a(fileCustomPicture.getAbsolutePath())
-                            .a(options)
-                            .a(ivCustomPicture);
+                    com.bumptech.glide.request.RequestOptions options = new com.bumptech.glide.request.RequestOptions()
+                            .diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy.NONE)
+                            .skipMemoryCache(true);
+                    com.bumptech.glide.Glide.with(appContext)
+                            .load(fileCustomPicture.getAbsolutePath())
+                            .apply(options)
+                            .into(ivCustomPicture);
                 }
                 break;
             default:
@@ -1689,7 +1691,7 @@ public class SportDetailActivity extends BaseActivity
                 if (sportRecord2 == null) {
                     // Creates the track record on first save. Later saves only update the mode and
                     // times.
-                    sportRecord2 = new SportRecord2(
+                    sportRecord2 = new TrackRecord(
                             null, sportId, imageMode, "", "",
                             timestamp, timestamp, timestamp);
                 } else {

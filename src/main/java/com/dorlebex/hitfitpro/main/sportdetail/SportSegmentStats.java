@@ -137,12 +137,12 @@ public class SportSegmentStats {
                     distanceInteval += UnitUtil.convertDistance(sportSegment.getDistance(), 6);
                     if (distanceInteval > 1000) {
                         distanceInteval -= 1000;
-                        timeTotal += duration - distanceInteval / sportSegment.getTimestamp() * duration;//距离需要小于1000，如果跨过了1000，就用总的时间差去减本片段超过的部分，就是超过部分的时间，拿这部分的时间加上面已有的时间陪就是区间的时间
+                        timeTotal += duration - distanceInteval / UnitUtil.convertDistance(sportSegment.getDistance(), 6) * duration;//距离需要小于1000，如果跨过了1000，就用总的时间差去减本片段超过的部分，就是超过部分的时间，拿这部分的时间加上面已有的时间陪就是区间的时间
                         speedPreKMList.add(timeTotal);
 
                         long timeSpoon = timeTotal/60;
                         long timeSpoon2 = timeTotal%60;
-                        timeTotal = (long) (distanceInteval / sportSegment.getTimestamp()) * duration;//超出部分的时间
+                        timeTotal = (long) (distanceInteval / UnitUtil.convertDistance(sportSegment.getDistance(), 6) * duration);//超出部分的时间
                         // The label is the 1-based count of finished kilometres: "1.0", "2.0" and
                         // so on. The right text is minutes:seconds, so 330 s gives "05:30".
                         speedleftTextList.add(speedleftTextList.size() + 1 + ".0");
@@ -222,8 +222,10 @@ public class SportSegmentStats {
             sendMessageWithArgs(1003, heartRateList, maxHeartRate, minHeartRate, mHandler); //心率数据
             sendMessageWithArgs(1004, cadenceList, maxCadence, minCadence, mHandler); //频率数据
             sendMessage(1005, chartMap, mHandler); //配速数据
-            sendMessageWithArgs(1007, "", averageHeartRate, (int) totalDistance, mHandler);
-            sendMessageWithArgs(1007, "", averageHeartRate, (int) totalDistance, mHandler);
+            // arg2 is the average cadence: totalDistance holds the sum of the cadence samples.
+            int averageCadence = cadenceList.size() == 0 ? 0 : (int) (totalDistance / cadenceList.size());
+            sendMessageWithArgs(1007, "", averageHeartRate, averageCadence, mHandler);
+            sendMessageWithArgs(1007, "", averageHeartRate, averageCadence, mHandler);
             sendMessage(1008, heartRateZone, mHandler);//心率zone
 
             sendMessage(1009, gpsList, mHandler); //轨迹点

@@ -409,7 +409,7 @@ public abstract class BluetoothDfuHelper extends BaseDfuHelper {
         state = 256;
         reconnectTimes = 0;
         if (handler != null) {
-            handler.removeCallbacks(null);
+            handler.removeCallbacksAndMessages(null);
         }
         callback = null;
         if (dfuProxy != null) {

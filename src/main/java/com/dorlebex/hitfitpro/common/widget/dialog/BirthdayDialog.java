@@ -20,8 +20,8 @@ import com.dorlebex.hitfitpro.common.util.DateUtils;
 import com.dorlebex.hitfitpro.common.util.DensityUtils;
 import com.dorlebex.hitfitpro.common.util.StringUtils;
 import com.dorlebex.hitfitpro.common.widget.NumberPickerView;
-import com.dorlebex.hitfitpro.common.widget.userinfo.BirthdayListener;
-import com.dorlebex.hitfitpro.common.widget.userinfo.UserInfoField;
+import com.dorlebex.hitfitpro.common.widget.profile.BirthdayListener;
+import com.dorlebex.hitfitpro.common.widget.profile.UserInfoField;
 import com.dorlebex.hitfitpro.login.LoginManager;
 
 import java.util.ArrayList;
@@ -129,14 +129,14 @@ public class BirthdayDialog extends Dialog implements View.OnClickListener{
 
         yearPicker.setOnValueChangedListener(new NumberPickerView.OnValueChangedListener() {
             @Override
-            public void onValueChange(NumberPickerView picker, int oldVal, int newVal) {
+            public void onValueChanged(NumberPickerView picker, int oldVal, int newVal) {
                 // This reverses the year index: newVal 50 gives "1990".
                 year = String.valueOf(String.valueOf(newVal + 1940));
             }
         });
         monthPicker.setOnValueChangedListener(new NumberPickerView.OnValueChangedListener() {
             @Override
-            public void onValueChange(NumberPickerView picker, int oldVal, int newVal) {
+            public void onValueChanged(NumberPickerView picker, int oldVal, int newVal) {
                 // Indices 0–8 are padded to "01"–"09" so the saved string keeps two-digit months;
                 // index 9 gives "10".
                 if (newVal <= 8) {
@@ -148,7 +148,7 @@ public class BirthdayDialog extends Dialog implements View.OnClickListener{
         });
         dayPicker.setOnValueChangedListener(new NumberPickerView.OnValueChangedListener() {
             @Override
-            public void onValueChange(NumberPickerView picker, int oldVal, int newVal) {
+            public void onValueChanged(NumberPickerView picker, int oldVal, int newVal) {
                 if (newVal <= 8) {
                     day = String.valueOf("0" + (newVal + 1));
                 } else {

@@ -119,7 +119,7 @@ public class HeightPickerDialog extends Dialog implements View.OnClickListener {
     private void setPickerListeners() {
         pickerImperial.setOnValueChangedListener(new NumberPickerView.OnValueChangedListener() {
             @Override
-            public void onValueChange(NumberPickerView picker, int oldVal, int newVal) {
+            public void onValueChanged(NumberPickerView picker, int oldVal, int newVal) {
                 // Picker index plus 31 gives inches. Mode 7 turns that into the centimetres that
                 // switchUnit and confirm expect.
                 selectedHeight = UnitUtil.convert((float) (newVal + 31), 7);
@@ -128,7 +128,7 @@ public class HeightPickerDialog extends Dialog implements View.OnClickListener {
 
         pickerMetric.setOnValueChangedListener(new NumberPickerView.OnValueChangedListener() {
             @Override
-            public void onValueChange(NumberPickerView picker, int oldVal, int newVal) {
+            public void onValueChanged(NumberPickerView picker, int oldVal, int newVal) {
                 // Index 0 is 80 cm.
                 selectedHeight = newVal + 80;
             }

@@ -122,7 +122,7 @@ public class WeightPickerDialog extends Dialog implements View.OnClickListener {
     private void setPickerListeners() {
         pickerImperial.setOnValueChangedListener(new NumberPickerView.OnValueChangedListener() {
             @Override
-            public void onValueChange(NumberPickerView picker, int oldVal, int newVal) {
+            public void onValueChanged(NumberPickerView picker, int oldVal, int newVal) {
                 // Picker index plus 66 gives pounds. Mode 8 turns that into the kilograms that
                 // switchUnit and confirm expect.
                 selectedWeight = UnitUtil.convert((float) (newVal + 66), 8);
@@ -131,7 +131,7 @@ public class WeightPickerDialog extends Dialog implements View.OnClickListener {
 
         pickerMetric.setOnValueChangedListener(new NumberPickerView.OnValueChangedListener() {
             @Override
-            public void onValueChange(NumberPickerView picker, int oldVal, int newVal) {
+            public void onValueChanged(NumberPickerView picker, int oldVal, int newVal) {
                 // Index 0 is 30 kg.
                 selectedWeight = newVal + 30;
             }

@@ -187,9 +187,10 @@ public class MessagePushActivity extends BaseActivity implements SwitchButton.On
                         switchButtons.get(i).setChecked(PreferenceUtils.getBoolean(HitFitApplication.getInstance(), switchKeys.get(i), true));
                     }
                 }
-            } else {
+            } else if (!swbtnCloseAll.isChecked()) {
                 // The switch is matched by view id, and the key at the same index receives the new
-                // value.
+                // value. While CLOSE_ALL is on, the unchecking it does is not stored, so the keys
+                // keep the choices it restores when turned off.
                 for (int i = 0; i < switchButtons.size(); i++) {
                     if (switchButton.getId() == switchButtons.get(i).getId()) {
                         PreferenceUtils.putBoolean(HitFitApplication.getInstance(), switchKeys.get(i), isChecked);
@@ -236,7 +237,7 @@ public class MessagePushActivity extends BaseActivity implements SwitchButton.On
         if (permissionDialog == null) {
             permissionDialog = new NotificationAccessDialog(MessagePushActivity.this);
         }
-        permissionDialog.setOnConfirmClickListener(new View.OnClickListener() {
+        permissionDialog.setOnConfirmListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 permissionDialog.dismiss();

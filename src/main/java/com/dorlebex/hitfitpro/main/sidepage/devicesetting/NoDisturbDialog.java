@@ -15,7 +15,7 @@ import android.widget.Toast;
 import butterknife.ButterKnife;
 
 import com.dorlebex.hitfitpro.R;
-import com.dorlebex.hitfitpro.bluetooth.BluetoothController;
+import com.dorlebex.hitfitpro.bluetooth.DeviceSyncManager;
 import com.dorlebex.hitfitpro.common.util.Constants;
 import com.dorlebex.hitfitpro.common.util.DateUtils;
 import com.dorlebex.hitfitpro.common.util.DensityUtils;
@@ -188,7 +188,7 @@ public class NoDisturbDialog extends Dialog implements View.OnClickListener, Num
                         // refreshes the caller and closes.
                         PreferenceUtils.putInt(context, Constants.brightStartTime, tempStart);
                         PreferenceUtils.putInt(context, Constants.brightEndTime, tempEnd);
-                        BluetoothController.getInstance().getDeviceHandler().syncNoDisturb(false);
+                        DeviceSyncManager.getInstance().getDeviceHandler().syncAlertSchedule(false);
 
                         listener.refreshAlarmTime();
                         dismiss();
@@ -196,7 +196,7 @@ public class NoDisturbDialog extends Dialog implements View.OnClickListener, Num
                 } else {
                     // The disabled path syncs with true, leaves the stored times untouched and
                     // does not call refreshAlarmTime.
-                    BluetoothController.getInstance().getDeviceHandler().syncNoDisturb(true);
+                    DeviceSyncManager.getInstance().getDeviceHandler().syncAlertSchedule(true);
                     dismiss();
                 }
                 break;

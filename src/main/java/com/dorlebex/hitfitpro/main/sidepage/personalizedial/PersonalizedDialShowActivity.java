@@ -27,7 +27,7 @@ import com.dorlebex.hitfitpro.common.base.HitFitApplication;
 import com.dorlebex.hitfitpro.common.util.PreferenceUtils;
 import com.dorlebex.hitfitpro.common.widget.normal.NormalTextView;
 import com.dorlebex.hitfitpro.device.BindingInfo;
-import com.dorlebex.hitfitpro.device.type.DeviceType;
+import com.dorlebex.hitfitpro.device.model.DeviceType;
 import com.dorlebex.hitfitpro.main.sidepage.personalizedial.bean.DialGroup;
 import com.dorlebex.hitfitpro.main.sidepage.personalizedial.bean.DialItem;
 import com.dorlebex.hitfitpro.main.sidepage.personalizedial.hetang.DialDataLoader;

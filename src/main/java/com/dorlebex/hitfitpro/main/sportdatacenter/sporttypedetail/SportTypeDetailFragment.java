@@ -19,7 +19,7 @@ import butterknife.OnClick;
 
 import com.dorlebex.hitfitpro.R;
 import com.dorlebex.hitfitpro.common.db.HealthDbManager;
-import com.dorlebex.hitfitpro.common.type.RoundType;
+import com.dorlebex.hitfitpro.common.enums.RoundMode;
 import com.dorlebex.hitfitpro.common.event.RefreshEvent;
 import com.dorlebex.hitfitpro.common.model.SportRecord;
 import com.dorlebex.hitfitpro.common.util.Constants;
@@ -258,7 +258,7 @@ public class SportTypeDetailFragment extends Fragment {
                             // The total distance is divided by 1000 in float before conversion;
                             // for example, 5234 becomes 5.234. It is then formatted to two
                             // decimals, rounding up.
-                            valueView.setText(StringUtils.formatDecimal(2, UnitUtil.convertDistance(sportItem.getTotalDistance() / 1000.0F, 6), RoundType.ROUND_UP, Constants.decimalFormatTwo));
+                            valueView.setText(StringUtils.formatDecimal(2, UnitUtil.convertDistance(sportItem.getTotalDistance() / 1000.0F, 6), RoundMode.ROUND_UP, Constants.decimalFormatTwo));
                             // Sport time is divided by 60. With an integer sport time, 125 shows
                             // as 2.
                             timeView.setText("" + sportItem.getSportTime() / 60);
@@ -266,26 +266,26 @@ public class SportTypeDetailFragment extends Fragment {
                         case RUN:
                             valueView = LLRunnig.findViewById(R.id.ll_running_a);
                             timeView = LLRunnig.findViewById(R.id.ll_running_b);
-                            valueView.setText(StringUtils.formatDecimal(2, UnitUtil.convertDistance(sportItem.getTotalDistance() / 1000.0F, 6), RoundType.ROUND_UP, Constants.decimalFormatTwo));
+                            valueView.setText(StringUtils.formatDecimal(2, UnitUtil.convertDistance(sportItem.getTotalDistance() / 1000.0F, 6), RoundMode.ROUND_UP, Constants.decimalFormatTwo));
                             timeView.setText("" + sportItem.getSportTime() / 60);
                             break;
                         case RUNINDOOR:
                             valueView = LLRunIndoor.findViewById(R.id.ll_run_indoor_a);
                             timeView = LLRunIndoor.findViewById(R.id.ll_run_indoor_b);
-                            valueView.setText(StringUtils.formatDecimal(2, UnitUtil.convertDistance(sportItem.getTotalDistance() / 1000.0F, 6), RoundType.ROUND_UP, Constants.decimalFormatTwo));
+                            valueView.setText(StringUtils.formatDecimal(2, UnitUtil.convertDistance(sportItem.getTotalDistance() / 1000.0F, 6), RoundMode.ROUND_UP, Constants.decimalFormatTwo));
                             timeView.setText("" + sportItem.getSportTime() / 60);
                             break;
                         case TRAILRUN:
                             valueView = LLTrialRun.findViewById(R.id.ll_trial_run_a);
                             timeView = LLTrialRun.findViewById(R.id.ll_trial_run_b);
-                            valueView.setText(StringUtils.formatDecimal(2, UnitUtil.convertDistance(sportItem.getTotalDistance() / 1000.0F, 6), RoundType.ROUND_UP, Constants.decimalFormatTwo));
+                            valueView.setText(StringUtils.formatDecimal(2, UnitUtil.convertDistance(sportItem.getTotalDistance() / 1000.0F, 6), RoundMode.ROUND_UP, Constants.decimalFormatTwo));
                             timeView.setText("" + sportItem.getSportTime() / 60);
                             break;
                         case HIKE:
                             valueView = LLHiking.findViewById(R.id.ll_hiking_a);
                             timeView = LLHiking.findViewById(R.id.ll_hiking_b);
                             extraView = LLHiking.findViewById(R.id.ll_hiking_c);
-                            valueView.setText(StringUtils.formatDecimal(2, UnitUtil.convertDistance(sportItem.getTotalDistance() / 1000.0F, 6), RoundType.ROUND_UP, Constants.decimalFormatTwo));
+                            valueView.setText(StringUtils.formatDecimal(2, UnitUtil.convertDistance(sportItem.getTotalDistance() / 1000.0F, 6), RoundMode.ROUND_UP, Constants.decimalFormatTwo));
                             timeView.setText("" + sportItem.getSportTime() / 60);
                             // A zero altitude shows the no-data text instead of 0. Otherwise the
                             // int cast drops the fractional part.
@@ -299,11 +299,11 @@ public class SportTypeDetailFragment extends Fragment {
                             valueView = LLBiking.findViewById(R.id.ll_biking_a);
                             timeView = LLBiking.findViewById(R.id.ll_biking_b);
                             extraView = LLBiking.findViewById(R.id.ll_biking_c);
-                            valueView.setText(StringUtils.formatDecimal(2, UnitUtil.convertDistance(sportItem.getTotalDistance() / 1000.0F, 6), RoundType.ROUND_UP, Constants.decimalFormatTwo));
+                            valueView.setText(StringUtils.formatDecimal(2, UnitUtil.convertDistance(sportItem.getTotalDistance() / 1000.0F, 6), RoundMode.ROUND_UP, Constants.decimalFormatTwo));
                             timeView.setText("" + sportItem.getSportTime() / 60);
                             // convertPace must return a plain numeric string, or Double.valueOf
                             // throws. The value is shown with one decimal.
-                            extraView.setText(StringUtils.formatDecimal(2, Double.valueOf(StringUtils.convertPace(sportItem.getAvgPace(), SportType.BIKE)), RoundType.ROUND_UP, "#,##0.0"));
+                            extraView.setText(StringUtils.formatDecimal(2, Double.valueOf(StringUtils.convertPace(sportItem.getAvgPace(), SportType.BIKE)), RoundMode.ROUND_UP, "#,##0.0"));
                             break;
                         case SWIM:
                             Log.d(logTag, "SWIM" + sportItem.toString());

@@ -132,6 +132,8 @@ public class TodayStepsActivity extends BaseActivity {
                     int height = view.getHeight();
                     Log.d("yht1008", "after\t" + view.getText() + "\twid\t" + width + "\thei\t" + height);
                 }
+                // setHeight asks for a new layout, so the listener runs once; otherwise every pass starts another.
+                lyDatePicker.getViewTreeObserver().removeOnGlobalLayoutListener(this);
             }
         });
 

@@ -13,6 +13,7 @@ import butterknife.OnClick;
 import com.dorlebex.hitfitpro.R;
 import com.dorlebex.hitfitpro.common.dao.DailyDao;
 import com.dorlebex.hitfitpro.common.dao.GoalDao;
+import com.dorlebex.hitfitpro.common.widget.NumberPickerView;
 import com.dorlebex.hitfitpro.common.base.BaseActivity;
 import com.dorlebex.hitfitpro.common.base.HitFitApplication;
 import com.dorlebex.hitfitpro.common.model.DailyGoal;
@@ -110,9 +111,9 @@ public class TodayStepsGoalActivity extends BaseActivity {
             int targetSteps = dailyGoal.getDayStep();
             Log.d("yht0927", "goal list\t");
             Log.d("yht0927", "day step\t" + targetSteps);
-            // This matches by formatted text. A stored goal that is not one of the 31 entries (not
-            // a multiple of 500, or outside 5000–20000) makes indexOf return -1.
-            pickerView.setValue(numberList.indexOf(StringUtils.formatStepCount(targetSteps)));
+            // Picks the nearest of the 31 entries, so a stored goal outside 5000–20000 (the
+            // onboarding screen offers 3000–50000) selects the first or last entry.
+            pickerView.setValue(Math.max(0, Math.min(displayValues.length - 1, Math.round((targetSteps - minSteps) / (float) stepIncrement))));
             tvCurrentSteps.setText(StringUtils.formatStepCount(targetSteps));
         } else {
             // With no saved goal, the minimum is shown as the current value.

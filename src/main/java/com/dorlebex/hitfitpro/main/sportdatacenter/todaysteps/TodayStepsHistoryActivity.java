@@ -24,7 +24,7 @@ import com.dorlebex.hitfitpro.common.db.HealthDbManager;
 import com.dorlebex.hitfitpro.common.model.DailySteps;
 import com.dorlebex.hitfitpro.common.util.StringUtils;
 import com.dorlebex.hitfitpro.device.BindingInfo;
-import com.dorlebex.hitfitpro.device.type.DeviceType;
+import com.dorlebex.hitfitpro.device.model.DeviceType;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -442,8 +442,8 @@ public class TodayStepsHistoryActivity extends BaseActivity {
             Date start = sdf.parse(smdate);
             Date end = sdf.parse(bdate);
             long time = end.getTime() - start.getTime();
-            // Integer division by milliseconds per day drops any partial day.
-            intervalDays = (int) (time / (24 * 60 * 60 * 1000));
+            // Rounded to whole days, so a 23 h or 25 h day across a daylight-saving change counts as one.
+            intervalDays = (int) Math.round(time / (24.0 * 60 * 60 * 1000));
         }
         catch (Exception e) {
             e.printStackTrace();

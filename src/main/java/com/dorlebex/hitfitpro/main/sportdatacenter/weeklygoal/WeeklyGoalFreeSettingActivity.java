@@ -28,6 +28,7 @@ import com.dorlebex.hitfitpro.common.event.WithoutWeeklyGoalEvent;
 import com.dorlebex.hitfitpro.common.util.Constants;
 import com.dorlebex.hitfitpro.common.util.DateUtils;
 import com.dorlebex.hitfitpro.common.widget.normal.CommonDialog;
+import com.dorlebex.hitfitpro.common.widget.NumberPickerView;
 
 import java.io.Serializable;
 import java.math.BigDecimal;
@@ -337,7 +338,7 @@ public class WeeklyGoalFreeSettingActivity extends BaseActivity {
             @Override
             public void run() {
                 long timeInMilis = System.currentTimeMillis();
-                List<DailyGoal> dailyGoals = HealthDbManager.getInstance().queryWeeklyGoals(timeInMilis);
+                List<DailyGoal> dailyGoals = HealthDbManager.getInstance().loadGoalsOfDay(timeInMilis);
                 Message message = new Message();
                 message.what = 1;
 
@@ -363,7 +364,7 @@ public class WeeklyGoalFreeSettingActivity extends BaseActivity {
                 Message message = new Message();
                 message.what = 0;
                 long timeInMilis = System.currentTimeMillis();
-                List<DailyGoal> dailyGoals = HealthDbManager.getInstance().queryWeeklyGoalsBySport(sportType, timeInMilis);
+                List<DailyGoal> dailyGoals = HealthDbManager.getInstance().loadGoalsOfTypeOnDay(sportType, timeInMilis);
                 if (dailyGoals != null && dailyGoals.size() > 0 && dailyGoals.get(0).getSportType() == -1) {
                     message.obj = new ArrayList<>();
                     handler.sendMessage(message);
@@ -404,7 +405,7 @@ public class WeeklyGoalFreeSettingActivity extends BaseActivity {
         HitFitApplication hitfitApplication =
             HitFitApplication.getInstance();
         hitfitApplication.getSession();
-        String userId = HealthDbManager.getInstance().getUserId();
+        String userId = HealthDbManager.getInstance().getCurrentUserId();
 
         long today = Long.valueOf(DateUtils.dateToTimestamp(DateUtils.getTodayDate()));
 
@@ -446,7 +447,7 @@ public class WeeklyGoalFreeSettingActivity extends BaseActivity {
             ArrayList<DailyGoal> daoListSave = new ArrayList<>();
             daoListSave.addAll(allGoals);
             daoListSave.add(goal);
-            HealthDbManager.getInstance().saveWeeklyGoals(daoListSave);
+            HealthDbManager.getInstance().replaceGoals(daoListSave);
         }
 
     }
@@ -480,12 +481,12 @@ public class WeeklyGoalFreeSettingActivity extends BaseActivity {
     private void showExitDialog() {
 
         exitDialog = new CommonDialog.CommonDialogBuilder(this)
-            .style(R.style.Dialog)
-            .heightDimenRes(R.dimen.common_dialog_height)
-            .widthDimenRes(R.dimen.common_dialog_width)
-            .view(R.layout.commondialog)
+            .setStyle(R.style.Dialog)
+            .setHeight(R.dimen.common_dialog_height)
+            .setWidth(R.dimen.common_dialog_width)
+            .setLayout(R.layout.commondialog)
             .setText(R.id.tv_tipMessageMain, getString(R.string.weeklyGoalFree_weeklyGoalExitTip))
-            .addViewOnClick(R.id.rlay_confirm, new View.OnClickListener() {
+            .setOnClickListener(R.id.rlay_confirm, new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     exitDialog.dismiss();
@@ -497,7 +498,7 @@ public class WeeklyGoalFreeSettingActivity extends BaseActivity {
                     }
 
                 }
-            }).addViewOnClick(R.id.rlay_cancel, new View.OnClickListener() {
+            }).setOnClickListener(R.id.rlay_cancel, new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     exitDialog.dismiss();
@@ -509,13 +510,13 @@ public class WeeklyGoalFreeSettingActivity extends BaseActivity {
 
     private void showNoWeekdayDialog() {
         noWeekdayDialog = new CommonDialog.CommonDialogBuilder(this)
-            .style(R.style.Dialog)
-            .heightDimenRes(R.dimen.common_dialog_height)
-            .widthDimenRes(R.dimen.common_dialog_width)
-            .view(R.layout.commondialog)
+            .setStyle(R.style.Dialog)
+            .setHeight(R.dimen.common_dialog_height)
+            .setWidth(R.dimen.common_dialog_width)
+            .setLayout(R.layout.commondialog)
             .setText(R.id.tv_tipMessageMain, getString(R.string.weeklyGoalFree_withoutWeekday))
             .setViewVisible(R.id.rlay_cancel, false)
-            .addViewOnClick(R.id.rlay_confirm, new View.OnClickListener() {
+            .setOnClickListener(R.id.rlay_confirm, new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     noWeekdayDialog.dismiss();
@@ -753,7 +754,7 @@ public class WeeklyGoalFreeSettingActivity extends BaseActivity {
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void delteGoalMessage(GoalDeleteEvent event) {
         long id = event.getGoalId();
-        HealthDbManager.getInstance().deleteGoal(id);
+        HealthDbManager.getInstance().removeGoal(id);
         loadCurrentGoals();
     }
 

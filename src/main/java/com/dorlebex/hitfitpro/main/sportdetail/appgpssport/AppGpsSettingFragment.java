@@ -18,7 +18,7 @@ import butterknife.Unbinder;
 
 import com.dorlebex.hitfitpro.R;
 import com.dorlebex.hitfitpro.common.util.DateUtils;
-import com.dorlebex.hitfitpro.main.sportdatacenter.todaysteps.NumberPickerView;
+import com.dorlebex.hitfitpro.common.widget.NumberPickerView;
 import com.dorlebex.hitfitpro.main.sportdetail.appgpssport.bean.SportGoal;
 
 import java.util.ArrayList;

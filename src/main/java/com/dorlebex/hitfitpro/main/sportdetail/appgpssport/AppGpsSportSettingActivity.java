@@ -347,7 +347,7 @@ public class AppGpsSportSettingActivity extends AppCompatActivity {
                         permissionDialog = new NotificationAccessDialog(this);
                     }
                     permissionDialog.setMessage(getResources().getString(R.string.step_count_request));
-                    permissionDialog.setOnConfirmClickListener(new View.OnClickListener() {
+                    permissionDialog.setOnConfirmListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
                             permissionDialog.dismiss();

@@ -38,7 +38,7 @@ import com.dorlebex.hitfitpro.common.util.DateUtils;
 import com.dorlebex.hitfitpro.common.util.UnitUtil;
 import com.dorlebex.hitfitpro.common.widget.normal.CommonDialog;
 import com.dorlebex.hitfitpro.common.widget.normal.NormalTextView;
-import com.dorlebex.hitfitpro.main.sportdatacenter.sporttimeline.bean.SportType;
+import com.dorlebex.hitfitpro.main.sportdatacenter.sporttimeline.model.SportType;
 import com.dorlebex.hitfitpro.main.sportdetail.SportSegmentStats;
 import com.dorlebex.hitfitpro.main.sportdetail.SportShareImage;
 import com.dorlebex.hitfitpro.main.sportdetail.appgpssport.bean.GoalType;
@@ -49,7 +49,7 @@ import com.dorlebex.hitfitpro.main.sportdetail.appgpssport.bean.SportStats;
 import com.dorlebex.hitfitpro.main.sportdetail.appgpssport.manager.SportTracker;
 import com.dorlebex.hitfitpro.main.sportdetail.appgpssport.view.GpsOverView;
 import com.dorlebex.hitfitpro.main.sportdetail.appgpssport.view.GpsProgressView;
-import com.dorlebex.hitfitpro.main.sportdetail.ui.LoadingDialog;
+import com.dorlebex.hitfitpro.common.widget.LoadingDialog;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -454,7 +454,7 @@ public class StartAppGpsSportActivity extends BaseActivity implements GpsOverVie
                 progressBottomText.setText(String.valueOf(StringUtils.formatDecimal(UnitUtil.convertDistance(stats.getDistance(), 6), 2, 0)));
                 common1Value.setText(String.valueOf((int) stats.getCalorie()));
                 common2Value.setText(DateUtils.formatTime(stats.getSportTime()));
-                gpsProgress.updateProgress((int) (stats.getDistance() / sportConfig.getGoalValue()), getSportColor(sportType));
+                gpsProgress.updateProgress((int) (stats.getDistance() * 100 / sportConfig.getGoalValue()), getSportColor(sportType));
                 freeMidValue.setText(String.valueOf(StringUtils.formatDecimal(UnitUtil.convertDistance(stats.getDistance(), 6), 2, 0)));
                 freeMidUnit.setText(UnitUtil.getDistanceUnit());
                 break;
@@ -462,7 +462,7 @@ public class StartAppGpsSportActivity extends BaseActivity implements GpsOverVie
                 progressBottomText.setText(String.valueOf((int) stats.getCalorie()));
                 common1Value.setText(String.valueOf(StringUtils.formatDecimal(UnitUtil.convertDistance(stats.getDistance(), 6), 2, 0)));
                 common2Value.setText(DateUtils.formatTime(stats.getSportTime()));
-                gpsProgress.updateProgress((int) (stats.getCalorie() / sportConfig.getGoalValue()), getSportColor(sportType));
+                gpsProgress.updateProgress((int) (stats.getCalorie() * 100 / sportConfig.getGoalValue()), getSportColor(sportType));
 
                 break;
             case TIME:
@@ -650,8 +650,8 @@ public class StartAppGpsSportActivity extends BaseActivity implements GpsOverVie
         //指定填充色
         gradientDrawable.setColor(color);
         //指定为圆形
-        gradientDrawable.setCornerRadius(DensityUtils.dp2px(35, this));
-        gradientDrawable.setSize(DensityUtils.dp2px(70, this), DensityUtils.dp2px(70, this));
+        gradientDrawable.setCornerRadius(DensityUtils.dpToPxByDensity(35, this));
+        gradientDrawable.setSize(DensityUtils.dpToPxByDensity(70, this), DensityUtils.dpToPxByDensity(70, this));
         return gradientDrawable;
     }
 
@@ -830,7 +830,7 @@ public class StartAppGpsSportActivity extends BaseActivity implements GpsOverVie
                 if (points.size() > 1) {
                     googleMap.addPolyline(new PolylineOptions().addAll(points)
                             .color(getResources().getColor(R.color.mainBlue))
-                            .width(DensityUtils.dp2px(6, this)).zIndex(1f));
+                            .width(DensityUtils.dpToPxByDensity(6, this)).zIndex(1f));
                 }
                 /*起点*/
                 if (startMarker != null) {
@@ -934,16 +934,16 @@ public class StartAppGpsSportActivity extends BaseActivity implements GpsOverVie
      * which onDestroy dismisses.
      */
     private void showExitDialog() {
-        exitDialog = new CommonDialog.CommonDialogBuilder(this).style(R.style.Dialog).heightDimenRes(R.dimen.common_dialog_height)
-                .widthDimenRes(R.dimen.common_dialog_width).cancelTouchOutside(false).view(R.layout.commondialog)
+        exitDialog = new CommonDialog.CommonDialogBuilder(this).setStyle(R.style.Dialog).setHeight(R.dimen.common_dialog_height)
+                .setWidth(R.dimen.common_dialog_width).setCanceledOnTouchOutside(false).setLayout(R.layout.commondialog)
                 .setText(R.id.tv_confirm, getString(R.string.gpsSport_overSport))
                 .setText(R.id.tv_cancel, getString(R.string.gpsSport_continueSport)).
-                        setText(R.id.tv_tipMessageMain, getString(R.string.gpsSport_saveGpsData)).addViewOnClick(R.id.rlay_cancel, new View.OnClickListener() {
+                        setText(R.id.tv_tipMessageMain, getString(R.string.gpsSport_saveGpsData)).setOnClickListener(R.id.rlay_cancel, new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 exitDialog.dismiss();
             }
-        }).addViewOnClick(R.id.rlay_confirm, new View.OnClickListener() {
+        }).setOnClickListener(R.id.rlay_confirm, new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 stopSport();

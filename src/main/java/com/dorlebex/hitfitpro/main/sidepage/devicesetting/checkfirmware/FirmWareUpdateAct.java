@@ -434,7 +434,7 @@ public class FirmWareUpdateAct extends Activity implements View.OnClickListener 
                 tipDialog = new NotificationAccessDialog(this);
             }
             tipDialog.setMessage(getString(R.string.firm_turnOnBT));
-            tipDialog.setConfirmListener(new View.OnClickListener() {
+            tipDialog.setOnConfirmListener(new View.OnClickListener() {
                 @Override public void onClick(View v) {
                     tipDialog.dismiss();
                     Intent enableBtIntent = new Intent(BluetoothAdapter.ACTION_REQUEST_ENABLE);
@@ -518,7 +518,7 @@ public class FirmWareUpdateAct extends Activity implements View.OnClickListener 
     private void showQuitDialog() {
         // Both buttons only dismiss the dialog. The activity stays open and the upload flag is
         // left unchanged.
-        quitDialog = new CommonDialog.CommonDialogBuilder(this).setHeight(R.dimen.common_dialog_height).setWidth(R.dimen.common_dialog_width).setContentView(R.layout.commondialog).setStyle(R.style.Dialog).setText(R.id.tv_tipMessageMain, "you will continue to upgrade in the background. Do you want to quit?").setOnClickListener(R.id.rlay_cancel, new View.OnClickListener() {
+        quitDialog = new CommonDialog.CommonDialogBuilder(this).setHeight(R.dimen.common_dialog_height).setWidth(R.dimen.common_dialog_width).setLayout(R.layout.commondialog).setStyle(R.style.Dialog).setText(R.id.tv_tipMessageMain, "you will continue to upgrade in the background. Do you want to quit?").setOnClickListener(R.id.rlay_cancel, new View.OnClickListener() {
             @Override public void onClick(View v) {
                 quitDialog.dismiss();
             }
@@ -652,7 +652,7 @@ public class FirmWareUpdateAct extends Activity implements View.OnClickListener 
     private Context context = FirmWareUpdateAct.this;
 
     public void queryDevice() {
-        HealthDbManager.getInstance().loadActiveDevice().query();
+        HealthDbManager.getInstance().loadActiveDevice();
     }
 
     //wave animation

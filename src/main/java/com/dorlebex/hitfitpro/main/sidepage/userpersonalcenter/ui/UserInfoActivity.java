@@ -46,18 +46,18 @@ import com.dorlebex.hitfitpro.common.widget.dialog.BirthdayDialog;
 import com.dorlebex.hitfitpro.common.widget.dialog2.NumberPickerDialog;
 import com.dorlebex.hitfitpro.common.widget.profile.BirthdayListener;
 import com.dorlebex.hitfitpro.common.widget.profile.NicknameDialog;
-import com.dorlebex.hitfitpro.common.widget.profile.PhotoPicker;
 import com.dorlebex.hitfitpro.common.widget.profile.PortraitDialog;
 import com.dorlebex.hitfitpro.common.widget.profile.UserInfoField;
 import com.dorlebex.hitfitpro.common.widget.normal.NormalTextView;
+import com.dorlebex.hitfitpro.common.widget.photo.PhotoPicker;
 import com.dorlebex.hitfitpro.device.WearableBleManager;
 import com.dorlebex.hitfitpro.login.LoginAct;
-import com.dorlebex.hitfitpro.login.account.AccountState;
+import com.dorlebex.hitfitpro.login.model.AccountState;
 import com.dorlebex.hitfitpro.login.LoginManager;
 import com.dorlebex.hitfitpro.main.sidepage.BindCenterAct;
-import com.dorlebex.hitfitpro.main.sidepage.common.GenderListener;
-import com.dorlebex.hitfitpro.main.sidepage.common.GenderPickerDialog;
-import com.dorlebex.hitfitpro.main.sidepage.common.UserPortraitEvent;
+import com.dorlebex.hitfitpro.main.sidepage.dialog.GenderListener;
+import com.dorlebex.hitfitpro.main.sidepage.dialog.GenderPickerDialog;
+import com.dorlebex.hitfitpro.main.sidepage.dialog.UserPortraitEvent;
 import com.dorlebex.hitfitpro.startpage.StartPageAct;
 
 import de.hdodenhof.circleimageview.CircleImageView;
@@ -430,9 +430,9 @@ public class UserInfoActivity extends BaseActivity implements BirthdayListener {
         // This path writes the gender to the account (1 for male, 0 for female) and to the
         // database directly. It does not call checkServerUpdate or post the update event; only
         // refreshUserInfo does that.
-        genderDialog.setOnGenderSelectedListener(new GenderListener() {
+        genderDialog.setListener(new GenderListener() {
             @Override
-            public void onGenderSelected(boolean isMan) {
+            public void onSelected(boolean isMan) {
                 LoginManager loginManager = LoginManager.getInstance();
                 AccountState account = loginManager.getAccount();
                 account.setGenderCode(isMan ? 1 : 0);

@@ -232,13 +232,13 @@ public class DayFragment extends Fragment implements View.OnClickListener {
 
             switch (sportTimeType) {
                 case 0:
-                    sportDayLine.setLineSpaceWidth(DensityUtils.dp2px(35, HitFitApplication.getInstance()));
+                    sportDayLine.setLineSpaceWidth(DensityUtils.dpToPxByDensity(35, HitFitApplication.getInstance()));
                     break;
                 case 1:
-                    sportDayLine.setLineSpaceWidth(DensityUtils.dp2px(55, HitFitApplication.getInstance()));
+                    sportDayLine.setLineSpaceWidth(DensityUtils.dpToPxByDensity(55, HitFitApplication.getInstance()));
                     break;
                 case 2:
-                    sportDayLine.setLineSpaceWidth(DensityUtils.dp2px(75, HitFitApplication.getInstance()));
+                    sportDayLine.setLineSpaceWidth(DensityUtils.dpToPxByDensity(75, HitFitApplication.getInstance()));
                     break;
                 default:
                     break;
@@ -305,7 +305,9 @@ public class DayFragment extends Fragment implements View.OnClickListener {
         new Thread(new Runnable() {
             @Override
             public void run() {
-
+                // A reload (another sport) starts from empty lists instead of appending to the last load.
+                dayStatMaps = new ArrayList<>();
+                sportDataList = new ArrayList<>();
                 dayStrings = HealthDbManager.getInstance().loadSportDates(type);//指定类型运动的日期列表
                 int currentType = PreferenceUtils.getInt(HitFitApplication.getInstance(),
                         Constants.choiceSportType, SportType.ALL.value());
@@ -835,29 +837,25 @@ public class DayFragment extends Fragment implements View.OnClickListener {
                     Log.d("", "first STEPS");
                     showParamType = 0;
                     sportDayLine.setSportShowParamType(showParamType);
-                    int resIDFirst = paramResIds[sportType][showParamType];
-                    tvMsg.setText(getResources().getString(resIDFirst));
+                    tvMsg.setText(tvFirstMsg.getText());
                     break;
                 case R.id.rlay_second:
                     Log.d("", "second DISTANCE");
                     showParamType = 1;
                     sportDayLine.setSportShowParamType(showParamType);
-                    int resIDSecond = paramResIds[sportType][showParamType];
-                    tvMsg.setText(getResources().getString(resIDSecond));
+                    tvMsg.setText(tvSecondMsg.getText());
                     break;
                 case R.id.rlay_third:
                     Log.d("", "third TIME");
                     showParamType = 2;
                     sportDayLine.setSportShowParamType(showParamType);
-                    int resIDThird = paramResIds[sportType][showParamType];
-                    tvMsg.setText(getResources().getString(resIDThird));
+                    tvMsg.setText(tvThirdMsg.getText());
                     break;
                 case R.id.rlay_forth:
                     Log.d("", "forth CALORIE");
                     showParamType = 3;
                     sportDayLine.setSportShowParamType(showParamType);
-                    int resIDForth = paramResIds[sportType][showParamType];
-                    tvMsg.setText(getResources().getString(resIDForth));
+                    tvMsg.setText(tvForthMsg.getText());
                     break;
             }
         } catch (Exception e) {

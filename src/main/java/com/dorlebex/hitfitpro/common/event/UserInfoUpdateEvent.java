@@ -1,0 +1,10 @@
+package com.dorlebex.hitfitpro.common.event;
+
+/**
+ * The user profile changed.
+ */
+public class UserInfoUpdateEvent {
+
+    public UserInfoUpdateEvent() {
+    }
+}

@@ -1,0 +1,10 @@
+package com.dorlebex.hitfitpro.common.event;
+
+/**
+ * All weekly goals were removed.
+ */
+public class WithoutWeeklyGoalEvent {
+
+    public WithoutWeeklyGoalEvent() {
+    }
+}

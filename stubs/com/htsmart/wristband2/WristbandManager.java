@@ -1,0 +1,292 @@
+/*
+ * Stand-in for the HTSmart wristband SDK v2's WristbandManager (vendor AAR, not served). No
+ * radio: connect() links to the given device at once when a run has put a band in range with
+ * setBandVersion (its version/features), and fails otherwise. Each setter returns a Completable
+ * that, on subscribe, fails while no band is linked and otherwise writes the value into the band's
+ * state (getWristbandConfig() and the getters below) and appends a line to getRequestLog(), so a
+ * run can see what reached the band.
+ */
+package com.htsmart.wristband2;
+
+import android.bluetooth.BluetoothDevice;
+
+import com.htsmart.wristband2.bean.WristbandAlarm;
+import com.htsmart.wristband2.bean.WristbandConfig;
+import com.htsmart.wristband2.bean.WristbandNotification;
+import com.htsmart.wristband2.bean.WristbandVersion;
+import com.htsmart.wristband2.bean.config.DrinkWaterConfig;
+import com.htsmart.wristband2.bean.config.FunctionConfig;
+import com.htsmart.wristband2.bean.config.HealthyConfig;
+import com.htsmart.wristband2.bean.config.NotificationConfig;
+import com.htsmart.wristband2.bean.config.SedentaryConfig;
+import com.htsmart.wristband2.bean.config.TurnWristLightingConfig;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+
+import io.reactivex.Completable;
+import io.reactivex.Observable;
+import io.reactivex.functions.Action;
+import io.reactivex.subjects.BehaviorSubject;
+
+public class WristbandManager {
+    public enum ConnectionState {
+        DISCONNECTED, CONNECTING, CONNECTED
+    }
+
+    private final BehaviorSubject<ConnectionState> connectionState = BehaviorSubject.createDefault(ConnectionState.DISCONNECTED);
+    private final List<String> requestLog = new CopyOnWriteArrayList<String>();
+    private WristbandVersion bandVersion;
+    private WristbandConfig config;
+    private BluetoothDevice device;
+    private String userId;
+    private List<WristbandAlarm> alarms = new ArrayList<WristbandAlarm>();
+    private final List<WristbandNotification> notifications = new CopyOnWriteArrayList<WristbandNotification>();
+    private boolean cameraStatus;
+    private byte language;
+    private int[] exerciseTarget;
+    private Object[] userInfo;
+    private Object[] weather;
+    private int findCount;
+
+    WristbandManager() {
+    }
+
+    /**
+     * Puts a band in range: what it reports about itself when it links. Until a run sets it,
+     * connect() fails.
+     */
+    public void setBandVersion(WristbandVersion version) {
+        bandVersion = version;
+    }
+
+    public void connect(BluetoothDevice device, String userId, boolean bind) {
+        if (device == null) {
+            return;
+        }
+        this.device = device;
+        this.userId = userId;
+        connectionState.onNext(ConnectionState.CONNECTING);
+        if (bandVersion == null) {
+            connectionState.onNext(ConnectionState.DISCONNECTED);
+            return;
+        }
+        config = new WristbandConfig(bandVersion);
+        connectionState.onNext(ConnectionState.CONNECTED);
+    }
+
+    public void close() {
+        if (connectionState.getValue() != ConnectionState.DISCONNECTED) {
+            connectionState.onNext(ConnectionState.DISCONNECTED);
+        }
+    }
+
+    public Observable<ConnectionState> observerConnectionState() {
+        return connectionState;
+    }
+
+    public boolean isConnected() {
+        return connectionState.getValue() == ConnectionState.CONNECTED;
+    }
+
+    public BluetoothDevice getConnectedDevice() {
+        return isConnected() ? device : null;
+    }
+
+    public String getUserId() {
+        return userId;
+    }
+
+    /** The band's settings; null before any band has linked. */
+    public WristbandConfig getWristbandConfig() {
+        return config;
+    }
+
+    public List<String> getRequestLog() {
+        return requestLog;
+    }
+
+    public List<WristbandAlarm> getAlarmList() {
+        return alarms;
+    }
+
+    public List<WristbandNotification> getNotifications() {
+        return notifications;
+    }
+
+    public boolean getCameraStatus() {
+        return cameraStatus;
+    }
+
+    public byte getLanguage() {
+        return language;
+    }
+
+    public int[] getExerciseTarget() {
+        return exerciseTarget;
+    }
+
+    public Object[] getUserInfo() {
+        return userInfo;
+    }
+
+    public Object[] getWeather() {
+        return weather;
+    }
+
+    public int getFindCount() {
+        return findCount;
+    }
+
+    private Completable request(final String line, final Action apply) {
+        return Completable.fromAction(new Action() {
+            @Override
+            public void run() throws Exception {
+                if (!isConnected()) {
+                    throw new IllegalStateException("band not connected");
+                }
+                apply.run();
+                requestLog.add(line);
+            }
+        });
+    }
+
+    public Completable setCameraStatus(final boolean enable) {
+        return request("setCameraStatus(" + enable + ")", new Action() {
+            @Override
+            public void run() {
+                cameraStatus = enable;
+            }
+        });
+    }
+
+    public Completable setWeather(final int now, final int low, final int high, final int code, final String city) {
+        return request("setWeather(" + now + "," + low + "," + high + "," + code + "," + city + ")", new Action() {
+            @Override
+            public void run() {
+                weather = new Object[]{now, low, high, code, city};
+            }
+        });
+    }
+
+    public Completable setUserInfo(final boolean male, final int age, final float height, final float weight) {
+        return request("setUserInfo(" + male + "," + age + "," + height + "," + weight + ")", new Action() {
+            @Override
+            public void run() {
+                userInfo = new Object[]{male, age, height, weight};
+            }
+        });
+    }
+
+    public Completable findWristband() {
+        return request("findWristband()", new Action() {
+            @Override
+            public void run() {
+                findCount++;
+            }
+        });
+    }
+
+    public Completable setLanguage(final byte code) {
+        return request("setLanguage(" + code + ")", new Action() {
+            @Override
+            public void run() {
+                language = code;
+            }
+        });
+    }
+
+    public Completable setExerciseTarget(final int steps, final int distance, final int calorie) {
+        return request("setExerciseTarget(" + steps + "," + distance + "," + calorie + ")", new Action() {
+            @Override
+            public void run() {
+                exerciseTarget = new int[]{steps, distance, calorie};
+            }
+        });
+    }
+
+    public Completable sendWristbandNotification(final WristbandNotification notification) {
+        return request("sendWristbandNotification(" + notification + ")", new Action() {
+            @Override
+            public void run() {
+                notifications.add(notification);
+            }
+        });
+    }
+
+    public Completable setAlarmList(final List<WristbandAlarm> list) {
+        return request("setAlarmList(" + list + ")", new Action() {
+            @Override
+            public void run() {
+                alarms = new ArrayList<WristbandAlarm>(list);
+            }
+        });
+    }
+
+    public Completable setDrinkWaterConfig(final DrinkWaterConfig c) {
+        return request("setDrinkWaterConfig(" + c + ")", new Action() {
+            @Override
+            public void run() {
+                config.setDrinkWaterConfig(c);
+            }
+        });
+    }
+
+    public Completable setSedentaryConfig(final SedentaryConfig c) {
+        return request("setSedentaryConfig(" + c + ")", new Action() {
+            @Override
+            public void run() {
+                config.setSedentaryConfig(c);
+            }
+        });
+    }
+
+    public Completable setHealthyConfig(final HealthyConfig c) {
+        return request("setHealthyConfig(" + c + ")", new Action() {
+            @Override
+            public void run() {
+                config.setHealthyConfig(c);
+            }
+        });
+    }
+
+    public Completable setFunctionConfig(final FunctionConfig c) {
+        return request("setFunctionConfig(" + c + ")", new Action() {
+            @Override
+            public void run() {
+                config.setFunctionConfig(c);
+            }
+        });
+    }
+
+    public Completable setNotificationConfig(final NotificationConfig c) {
+        return request("setNotificationConfig(" + c + ")", new Action() {
+            @Override
+            public void run() {
+                config.setNotificationConfig(c);
+            }
+        });
+    }
+
+    public Completable setTurnWristLightingConfig(final TurnWristLightingConfig c) {
+        return request("setTurnWristLightingConfig(" + c + ")", new Action() {
+            @Override
+            public void run() {
+                config.setTurnWristLightingConfig(c);
+            }
+        });
+    }
+
+    /** Clears the band's settings and data back to factory state. */
+    public Completable resetWristband() {
+        return request("resetWristband()", new Action() {
+            @Override
+            public void run() {
+                config = new WristbandConfig(bandVersion);
+                alarms = new ArrayList<WristbandAlarm>();
+                notifications.clear();
+            }
+        });
+    }
+}
