@@ -80,18 +80,18 @@ public class DateUtils {
     }
 
     /**
-     * A pace in minutes as m'ss": 5.5 gives 5'30".
+     * A pace in seconds (per km or mile, as SportTracker stores it) as m'ss": 330 gives 5'30".
      */
-    public static String formatPace(float minutes) {
-        if (Float.isNaN(minutes) || Float.isInfinite(minutes) || minutes < 0) {
-            minutes = 0;
+    public static String formatPace(float seconds) {
+        if (Float.isNaN(seconds) || Float.isInfinite(seconds) || seconds < 0) {
+            seconds = 0;
         }
-        int totalSeconds = Math.round(minutes * 60);
+        int totalSeconds = Math.round(seconds);
         return totalSeconds / 60 + "'" + padTwoDigits(totalSeconds % 60) + "\"";
     }
 
-    public static String formatMinute(float minutes) {
-        return formatPace(minutes);
+    public static String formatMinute(float seconds) {
+        return formatPace(seconds);
     }
 
     /**

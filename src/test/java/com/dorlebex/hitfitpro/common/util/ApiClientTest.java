@@ -190,6 +190,7 @@ public class ApiClientTest {
         band.setDeviceName("DW_026P_A1-7F3C");
         band.setDeviceModel("DW_026P_A1");
         band.setActive(true);
+        db.resetActiveDevice();
         db.saveDevice(band);
         int mode = WearableBleManager.getInstance().getMode();    // the binding sets the band's mode
         try {

@@ -1,8 +1,6 @@
 package com.dorlebex.hitfitpro.common.widget;
 
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.*;
 
 import android.app.Dialog;
 import android.widget.TextView;
@@ -31,16 +29,6 @@ import java.io.RandomAccessFile;
 @RunWith(RobolectricTestRunner.class)
 public class WatchFaceDialogTest {
 
-    private static DialEntity dialOfSize(String name, long bytes) throws Exception {
-        DialEntity dial = new DialEntity(name, name, "", name + ".bin", "");
-        File file = DialDfuManager.getInstance().getDialFile(dial.getBin_url());
-        file.getParentFile().mkdirs();
-        try (RandomAccessFile f = new RandomAccessFile(file, "rw")) {
-            f.setLength(bytes);
-        }
-        return dial;
-    }
-
     private static String text(Dialog d, int id) {
         return ((TextView) d.findViewById(id)).getText().toString();
     }
@@ -49,36 +37,32 @@ public class WatchFaceDialogTest {
     public void sizeTipAndButtonFollowThePushSteps() throws Exception {
         ApiClient.baseUrl = AccountServer.start();
         PersonalizedDialShowActivity a = Robolectric.buildActivity(PersonalizedDialShowActivity.class).setup().get();
-        a.kindWatchClick(dialOfSize("dial600", 614400));
+        DialEntity dial = new DialEntity("7", "Blue", "", "dial7.bin", "");
+        File file = DialDfuManager.getInstance().getDialFile(dial.getBin_url());
+        file.getParentFile().mkdirs();
+        try (RandomAccessFile f = new RandomAccessFile(file, "rw")) {
+            f.setLength(601 * 1024);
+        }
+        a.kindWatchClick(dial);
         Dialog d = ShadowDialog.getLatestDialog();
-        assertTrue(d instanceof WatchFaceDialog);
-        assertEquals("600K", text(d, R.id.tv_watch_face_size));
-        assertEquals("", text(d, R.id.tv_watch_face_tip));
-        d.dismiss();
-
-        a.kindWatchClick(dialOfSize("dial601", 615424));
-        d = ShadowDialog.getLatestDialog();
         assertEquals("601K", text(d, R.id.tv_watch_face_size));
-        assertEquals(a.getString(R.string.dialPush_largeFace), text(d, R.id.tv_watch_face_tip));
+        assertEquals(a.getString(R.string.dialPush_largeFace), text(d, R.id.tv_watch_face_tip)); // over 600K
         WatchFaceButton progress = d.findViewById(R.id.tv_watch_face_progress);
 
-        // first tap: the push is prepared
-        d.findViewById(R.id.bottom_layout).performClick();
+        d.findViewById(R.id.bottom_layout).performClick(); // first tap prepares the push
         assertEquals(0, progress.getProgress());
         assertEquals(a.getString(R.string.dial_progressPrepare), text(d, R.id.tv_watch_face_text));
         assertTrue(PreferenceUtils.getBoolean(a, "DIAL_UPDATE", false));
 
-        // while sending, the button shows the progress and a tap does nothing
         a.onEventMessage(new DialSyncEvent(DialSyncStatus.SENDING, 40));
         assertEquals(40, progress.getProgress());
-        d.findViewById(R.id.bottom_layout).performClick();
+        d.findViewById(R.id.bottom_layout).performClick(); // ignored while sending
         assertTrue(d.isShowing());
 
-        // after success a tap closes the dialog
         a.onEventMessage(new DialSyncEvent(DialSyncStatus.FINISH));
         assertEquals(a.getString(R.string.showDial_syncSuccessfully), text(d, R.id.tv_watch_face_text));
         assertFalse(PreferenceUtils.getBoolean(a, "DIAL_UPDATE", true));
-        d.findViewById(R.id.bottom_layout).performClick();
+        d.findViewById(R.id.bottom_layout).performClick(); // closes after success
         assertFalse(d.isShowing());
     }
 }

@@ -1,0 +1,54 @@
+package com.dorlebex.hitfitpro.main.weeklyexercise;
+
+import static org.junit.Assert.assertEquals;
+
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.dorlebex.hitfitpro.R;
+import com.dorlebex.hitfitpro.common.db.HealthDbManager;
+import com.dorlebex.hitfitpro.common.model.SportRecord;
+import com.dorlebex.hitfitpro.common.util.DateUtils;
+import com.dorlebex.hitfitpro.device.BindingInfo;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.lang.reflect.Field;
+import java.util.Map;
+
+@RunWith(RobolectricTestRunner.class)
+public class WeeklyShowActivityTest {
+
+    @Test
+    public void listsThisWeeksSportsWithTheirTotals() throws Exception {
+        // A new process opens the database of this install: drop the one a former test left open.
+        Field f = HealthDbManager.class.getDeclaredField("instance");
+        f.setAccessible(true);
+        f.set(null, null);
+        HealthDbManager db = HealthDbManager.getInstance();
+        String dev = BindingInfo.getInstance().getBoundAddress();
+        String today = DateUtils.getToday();
+        String old = DateUtils.getDateBeforeDays(14);
+        for (String date : new String[]{today, old}) {
+            String[] p = date.split("-");
+            long start = DateUtils.getToday().equals(date) ? 2000L : 1000L;
+            db.saveSportForUser(new SportRecord(db.getCurrentUserId(), dev, 3000, 150f, 3110f, 0f, 0f, 0, 0, 1200,
+                    start, start + 1200, Integer.parseInt(p[0]), Integer.parseInt(p[1]), Integer.parseInt(p[2]), date, 1));
+        }
+        WeeklyShowActivity a = Robolectric.buildActivity(WeeklyShowActivity.class).setup().get();
+        ListView list = a.findViewById(R.id.lv_history);
+        for (int i = 0; i < 500 && list.getAdapter() == null; i++) {
+            ShadowLooper.idleMainLooper();
+            Thread.sleep(10);
+        }
+        assertEquals(1, list.getAdapter().getCount());
+        Map<?, ?> row = (Map<?, ?>) list.getAdapter().getItem(0);
+        assertEquals(today + "  Running", row.get("label"));
+        assertEquals("20 min 3.11 km 150 kcal", row.get("value"));
+        assertEquals("1 sports, 150 kcal, 20 min", ((TextView) a.findViewById(R.id.tv_summary)).getText().toString());
+    }
+}
