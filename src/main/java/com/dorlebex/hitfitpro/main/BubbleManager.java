@@ -150,8 +150,11 @@ public class BubbleManager {
                 data = gRecord.getTotalSteps();
                 String.valueOf(gRecord.getTotalSteps());
                 break;
-            case 1:
             case 3:
+                // Shown as an altitude in metres, as onSportSyncFinished does.
+                data = gRecord.getTotalAltitude();
+                break;
+            case 1:
             case 4:
             case 5:
                 // With miles selected, metres become kilometres and are then multiplied by

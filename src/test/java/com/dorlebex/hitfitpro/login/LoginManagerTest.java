@@ -19,6 +19,7 @@ import com.dorlebex.hitfitpro.common.util.PreferenceUtils;
 import com.dorlebex.hitfitpro.guidesettings.FirstUseActivity;
 import com.dorlebex.hitfitpro.login.model.AccountState;
 import com.dorlebex.hitfitpro.main.MainActivity;
+import com.dorlebex.hitfitpro.main.sidepage.BindCenterAct;
 import com.dorlebex.hitfitpro.server.AccountServer;
 
 import org.junit.After;
@@ -77,7 +78,7 @@ public class LoginManagerTest {
     }
 
     @Test
-    public void restoreAndSaveAccount() {
+    public void restoreSaveAndGuestAccount() {
         // the start in V2 mode: a guest who still has the guide to do, and it is stored at once
         assertEquals(1, manager.getAccount().getAccountState());
         assertEquals(Constants.tempUserId, stored().getUserId());
@@ -89,6 +90,10 @@ public class LoginManagerTest {
         manager.restoreAccount();
         assertEquals(4, manager.getAccount().getAccountState());
         assertEquals("kim@mail.test", manager.getAccount().getUserId());
+        manager.createGuestAccount();                        // "skip" on the login screen
+        manager.restoreAccount();
+        assertEquals(1, manager.getAccount().getAccountState());
+        assertEquals(Constants.tempUserId, manager.getAccount().getUserId());
 
         PreferenceUtils.put(HitFitApplication.getInstance(), Constants.currentAccount, null);
         Constants.isV2Api = false;
@@ -121,18 +126,6 @@ public class LoginManagerTest {
             manager.routeByAccountState();
             assertEquals("state " + states[i], screens[i], started());
         }
-    }
-
-    @Test
-    public void guestAccountReplacesTheStoredOne() {
-        AccountState account = new AccountState();
-        account.setAccountState(4);
-        account.setUserId("max@mail.test");
-        manager.setAccount(account);
-        manager.createGuestAccount();
-        manager.restoreAccount();
-        assertEquals(1, manager.getAccount().getAccountState());
-        assertEquals(Constants.tempUserId, manager.getAccount().getUserId());
     }
 
     @Test
@@ -193,6 +186,14 @@ public class LoginManagerTest {
         assertEquals(MainActivity.class.getName(), started());
         assertEquals(4, manager.getAccount().getAccountState());
         assertEquals("pia@mail.test", manager.getAccount().getUserId());
+
+        String session = manager.getAccount().getLoginToken();          // instagram bind replies
+        ApiClient.getInstance().bindAccount(session, "", "", 4, "ig-pia", manager.handler, 1);
+        assertEquals(BindCenterAct.class.getName(), started());
+        manager.getAccount().setInstagramToken("ig-pia");
+        ApiClient.getInstance().bindAccount("stale", "", "", 4, "ig-pia", manager.handler, 1);
+        ShadowLooper.idleMainLooper();
+        assertEquals("", stored().getInstagramToken());
 
         manager.setLoginType(2);                                      // facebook gave no token
         manager.setThirdToken(null);

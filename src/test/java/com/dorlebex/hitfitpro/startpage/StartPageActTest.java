@@ -1,16 +1,12 @@
 package com.dorlebex.hitfitpro.startpage;
 
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import com.dorlebex.hitfitpro.common.base.HitFitApplication;
 import com.dorlebex.hitfitpro.common.db.HealthDbManager;
 import com.dorlebex.hitfitpro.common.model.UserInfo;
 import com.dorlebex.hitfitpro.common.util.Constants;
-import com.dorlebex.hitfitpro.guidesettings.FirstUseActivity;
-import com.dorlebex.hitfitpro.main.MainActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -26,24 +22,20 @@ public class StartPageActTest {
     public void launcherRoutesFreshInstallToGuideAndStoredUserHome() throws Exception {
         // Robolectric has run HitFitApplication.onCreate (database, band stand-ins, build config).
         HitFitApplication app = HitFitApplication.getInstance();
-        assertNotNull(app.getDb());
-        assertTrue(Constants.isV2Api);
+        assertTrue(app.getDb() != null && Constants.isV2Api);
         assertEquals(StartPageAct.class.getName(), app.getPackageManager()
                 .getLaunchIntentForPackage(app.getPackageName()).getComponent().getClassName());
-        // A new process opens the database of this install: drop the one a former test left open.
+        // A new process opens this install's database: drop the one a former test left open.
         Field f = HealthDbManager.class.getDeclaredField("instance");
         f.setAccessible(true);
         f.set(null, null);
 
         assertTrue(Robolectric.buildActivity(StartPageAct.class).setup().get().isFinishing());
-        assertEquals(FirstUseActivity.class.getName(),
-                shadowOf(app).getNextStartedActivity().getComponent().getClassName());
-
+        assertTrue(shadowOf(app).getNextStartedActivity().getComponent().getClassName().endsWith(".FirstUseActivity"));
         // The guide stores the user under the temporary id; the next start goes home.
         HealthDbManager.getInstance().saveUser(new UserInfo(Constants.tempUserId, "ann@example.com", "Ann", "Lee",
                 false, null, 170, 60, 190, 3, null, true));
         Robolectric.buildActivity(StartPageAct.class).setup();
-        assertEquals(MainActivity.class.getName(),
-                shadowOf(app).getNextStartedActivity().getComponent().getClassName());
+        assertTrue(shadowOf(app).getNextStartedActivity().getComponent().getClassName().endsWith(".main.MainActivity"));
     }
 }

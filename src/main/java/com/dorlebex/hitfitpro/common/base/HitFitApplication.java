@@ -123,6 +123,10 @@ public class HitFitApplication extends Application {
         // Crash reports upload only from the main process, whose name equals the package name. A
         // name that cannot be read also allows upload.
         strategy.setUploadProcess(processName == null || processName.equals(packageName));
+        // A setting (crashreport.url) may point the crash-report uploads at another server.
+        if (System.getProperty("crashreport.url") != null) {
+            CrashReport.setServerUrl(System.getProperty("crashreport.url"));
+        }
         CrashReport.initCrashReport(context, "YOUR_BUGLY_APP_ID", true, strategy);
     }
 

@@ -972,6 +972,7 @@ public class HealthDbManager {
      */
     public List<Float> loadCalorieSummary() {
         List<Float> result = new ArrayList<>();
+        Cursor cursor; // its own: the home screen runs this on two threads at once
         String userId = getCurrentUserId();
         String deviceId = BindingInfo.getInstance().getBoundAddress();
         float total;

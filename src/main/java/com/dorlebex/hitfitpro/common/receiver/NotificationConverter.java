@@ -8,9 +8,8 @@ import com.mediatek.ctrl.notification.NotificationData;
 
 /**
  * Turns a posted phone notification into the watch's NotificationData: the message id is the
- * notification's id (so it can be cancelled by it), the text list is [title, text]. Each converted
- * notification is kept in the NotificationStore. The context is only kept here, not used, since
- * the service builds this before it has a context.
+ * notification's id (so it can be cancelled by it), the text list is [title, text]. The context is
+ * only kept here, not used, since the service builds this before it has a context.
  */
 public class NotificationConverter {
     private final Context context;
@@ -41,7 +40,6 @@ public class NotificationConverter {
         data.setTag(tag);
         data.setWhen(notification.when);
         data.setTextList(new String[]{title, text});
-        NotificationStore.getInstance().add(data);
         return data;
     }
 }

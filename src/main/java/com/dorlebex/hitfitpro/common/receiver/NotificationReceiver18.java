@@ -203,6 +203,7 @@ public class NotificationReceiver18 extends NotificationListenerService {
                                 NotificationController.getInstance(
                                         HitFitApplication.getInstance()).sendNotfications(
                                         notificationData);
+                                NotificationStore.getInstance().add(notificationData);
                                 break;
                         }
                     }

@@ -1230,8 +1230,8 @@ public class SportDetailActivity extends BaseActivity
         if (shareDialog == null) {
             shareDialog = new OptionDialog(appContext, R.style.Dialog,
                     getString(R.string.gpsReport_Strava),
-                    getString(R.string.gpsReport_ImageShare),
-                    getString(R.string.gpsReport_GoogleFit));
+                    getString(R.string.gpsReport_GoogleFit),
+                    getString(R.string.gpsReport_ImageShare));
         }
         // The listener is set again on every show. Positions are 0 for Strava, 1 for Google Fit
         // and 2 for the image.

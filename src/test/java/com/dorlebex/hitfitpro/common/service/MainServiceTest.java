@@ -75,8 +75,8 @@ public class MainServiceTest {
         assertTrue(WearableManager.getInstance().getControllers().containsAll(Arrays.asList(AlarmController.getInstance(),
                 CallController.getInstance(), MusicController.getInstance(app), NotificationController.getInstance(app))));
         assertFalse(linkedWithin(300));
-        PreferenceUtils.putBoolean(app, "isupdate", false);
         PreferenceUtils.putBoolean(app, "DIAL_UPDATE", true);   // a watch face is being sent
+        PreferenceUtils.putBoolean(app, "isupdate", false);
         controller.startCommand(0, 1);                          // reschedules the timer: first run at once
         assertFalse(linkedWithin(300));
         PreferenceUtils.putBoolean(app, "DIAL_UPDATE", false);

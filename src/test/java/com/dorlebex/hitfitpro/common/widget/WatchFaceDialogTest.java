@@ -44,7 +44,10 @@ public class WatchFaceDialogTest {
             f.setLength(601 * 1024);
         }
         a.kindWatchClick(dial);
-        Dialog d = ShadowDialog.getLatestDialog();
+        Dialog d = null;
+        for (Dialog shown : ShadowDialog.getShownDialogs()) { // the screen's loading dialog may come later
+            if (shown.findViewById(R.id.tv_watch_face_size) != null) d = shown;
+        }
         assertEquals("601K", text(d, R.id.tv_watch_face_size));
         assertEquals(a.getString(R.string.dialPush_largeFace), text(d, R.id.tv_watch_face_tip)); // over 600K
         WatchFaceButton progress = d.findViewById(R.id.tv_watch_face_progress);

@@ -13,8 +13,7 @@ import com.dorlebex.hitfitpro.device.BindingInfo;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
+import org.robolectric.*;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.lang.reflect.Field;
@@ -25,19 +24,17 @@ public class WeeklyShowActivityTest {
 
     @Test
     public void listsThisWeeksSportsWithTheirTotals() throws Exception {
-        // A new process opens the database of this install: drop the one a former test left open.
+        // A new process opens this install's database: drop the one a former test left open.
         Field f = HealthDbManager.class.getDeclaredField("instance");
         f.setAccessible(true);
         f.set(null, null);
         HealthDbManager db = HealthDbManager.getInstance();
-        String dev = BindingInfo.getInstance().getBoundAddress();
-        String today = DateUtils.getToday();
-        String old = DateUtils.getDateBeforeDays(14);
-        for (String date : new String[]{today, old}) {
+        // One run today and one two weeks ago.
+        for (String date : new String[]{DateUtils.getToday(), DateUtils.getDateBeforeDays(14)}) {
             String[] p = date.split("-");
-            long start = DateUtils.getToday().equals(date) ? 2000L : 1000L;
-            db.saveSportForUser(new SportRecord(db.getCurrentUserId(), dev, 3000, 150f, 3110f, 0f, 0f, 0, 0, 1200,
-                    start, start + 1200, Integer.parseInt(p[0]), Integer.parseInt(p[1]), Integer.parseInt(p[2]), date, 1));
+            long start = date.equals(DateUtils.getToday()) ? 2000L : 1000L;
+            db.saveSportForUser(new SportRecord(db.getCurrentUserId(), BindingInfo.getInstance().getBoundAddress(), 3000, 150f, 3110f,
+                    0f, 0f, 0, 0, 1200, start, start + 1200, Integer.parseInt(p[0]), Integer.parseInt(p[1]), Integer.parseInt(p[2]), date, 1));
         }
         WeeklyShowActivity a = Robolectric.buildActivity(WeeklyShowActivity.class).setup().get();
         ListView list = a.findViewById(R.id.lv_history);
@@ -47,8 +44,7 @@ public class WeeklyShowActivityTest {
         }
         assertEquals(1, list.getAdapter().getCount());
         Map<?, ?> row = (Map<?, ?>) list.getAdapter().getItem(0);
-        assertEquals(today + "  Running", row.get("label"));
-        assertEquals("20 min 3.11 km 150 kcal", row.get("value"));
+        assertEquals(DateUtils.getToday() + "  Running: 20 min 3.11 km 150 kcal", row.get("label") + ": " + row.get("value"));
         assertEquals("1 sports, 150 kcal, 20 min", ((TextView) a.findViewById(R.id.tv_summary)).getText().toString());
     }
 }

@@ -172,10 +172,15 @@ public class DialDfuManager {
         return new File(dir, md5Hex((url == null ? "" : url).getBytes()) + ".bin");
     }
 
-    /** The kept dial file of the entity, or "" when it has not been downloaded. */
+    /**
+     * The kept dial file of the entity, or "" when it has not been downloaded or does not match
+     * the entity's md5, if it has one (it is then fetched again and checked before a push).
+     */
     public String getLocalDialPath(DialEntity entity) {
         File file = getDialFile(entity.getBin_url());
-        return file.isFile() ? file.getPath() : "";
+        String md5 = entity.getBin_md5();
+        boolean valid = md5 == null || md5.isEmpty() || checkMd5(file.getPath(), md5);
+        return file.isFile() && valid ? file.getPath() : "";
     }
 
     /**
