@@ -28,6 +28,7 @@ import android.os.Environment;
 import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
+import android.support.v7.widget.RecyclerView;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
 import android.widget.EditText;
@@ -64,6 +65,9 @@ import com.htsmart.wristband2.bean.WristbandVersion;
 import com.mediatek.wearable.WearableManager;
 import com.realsil.sdk.dfu.service.DfuProxy;
 
+import io.reactivex.plugins.RxJavaPlugins;
+import io.reactivex.schedulers.Schedulers;
+
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -73,6 +77,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
 
 import java.math.BigInteger;
 import java.security.MessageDigest;
@@ -89,13 +95,19 @@ public class DeviceSettingActivityHTTest {
     private final WristbandManager band = WristbandApplication.getWristbandManager();
     private final HealthDbManager db = HealthDbManager.getInstance();
 
-    /** The phone's music as the media store lists it; it has no alarm tones. */
+    /** The phone's media store: one song and one alarm tone. */
     public static class Music extends ContentProvider {
         @Override
         public Cursor query(Uri uri, String[] columns, String selection, String[] args, String order) {
             MatrixCursor cursor = new MatrixCursor(columns);
-            if (selection.contains("is_music")) {
+            if (selection != null && selection.contains("is_music")) {
                 cursor.addRow(new Object[]{"Morning Run"});
+            } else if (uri.getPath().startsWith("/internal")) {
+                Object[] row = new Object[columns.length];
+                for (int i = 0; i < columns.length; i++) {
+                    row[i] = "_id".equals(columns[i]) ? 7 : columns[i].startsWith("\"") ? columns[i].replace("\"", "") : "Dawn";
+                }
+                cursor.addRow(row);
             }
             return cursor;
         }
@@ -227,19 +239,30 @@ public class DeviceSettingActivityHTTest {
         assertTrue(db.loadAlarms().isEmpty() && band.getAlarmList().isEmpty());
     }
 
-    @Test
-    public void ringtonePickedFromLocalMusicLabelsBandAlarm() {
+    private ActivityController<WatchAlarmListActivity> alarms;
+
+    /** An alarm of the band, its ringtone text tapped: the ringtone screen with the system tones listed. */
+    private Activity openRingtoneScreen() {
+        RxJavaPlugins.setIoSchedulerHandler(scheduler -> Schedulers.trampoline());
         Robolectric.setupContentProvider(Music.class, "media");
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(app, Uri.parse("content://media/internal/audio/media/7")),
+                new ShadowMediaPlayer.MediaInfo(1000, 0));
         long now = System.currentTimeMillis();
         db.saveAlarm(new Alarm(db.getCurrentUserId(),
                 BindingInfo.getInstance().getBoundAddress(), "Alarm", 21600L, 0, true, "0000000", "", "", now, now, 0L));
-        ActivityController<WatchAlarmListActivity> alarms = buildActivity(WatchAlarmListActivity.class).setup();
+        alarms = buildActivity(WatchAlarmListActivity.class).setup();
         ListView list = alarms.get().findViewById(R.id.lv_alarm);
         shadowOf(list).populateItems();
         list.getChildAt(0).findViewById(R.id.tv_alarmRing).performClick();
         alarms.pause();
         Activity tones = buildActivity(RingtoneActivity.class, shadowOf(alarms.get()).getNextStartedActivity()).setup().get();
         idleMainLooper();
+        return tones;
+    }
+
+    @Test
+    public void ringtonePickedFromLocalMusicLabelsBandAlarm() {
+        Activity tones = openRingtoneScreen();
         tones.findViewById(R.id.rlay_localRingtone).performClick();
         idleMainLooper();
         Intent local = shadowOf(tones).getNextStartedActivity();
@@ -250,6 +273,20 @@ public class DeviceSettingActivityHTTest {
         alarms.resume();
         assertEquals("Morning Run", db.loadAlarms().get(0).getRingTitle());
         assertEquals("Morning Run", band.getAlarmList().get(0).getLabel());
+    }
+
+    @Test
+    public void systemAlarmTonePreviewedAndLabelsBandAlarm() {
+        Activity tones = openRingtoneScreen();
+        RecyclerView rows = tones.findViewById(R.id.rlv_systemRingtone);
+        rows.measure(0, 0);
+        rows.layout(0, 0, 480, 800);
+        assertEquals("Dawn", ((TextView) rows.getChildAt(0).findViewById(R.id.tv_ringTitle)).getText().toString());
+        rows.getChildAt(0).performClick();
+        tones.finish();
+        alarms.resume();
+        assertEquals("Dawn", db.loadAlarms().get(0).getRingTitle());
+        assertEquals("Dawn", band.getAlarmList().get(0).getLabel());
     }
 
     @Test
