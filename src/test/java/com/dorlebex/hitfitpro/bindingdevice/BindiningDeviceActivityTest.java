@@ -13,6 +13,7 @@ import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.TextView;
 
+import com.dorlebex.hitfitpro.TestSupport;
 import com.dorlebex.hitfitpro.R;
 import com.dorlebex.hitfitpro.bluetooth.DeviceSyncManager;
 import com.dorlebex.hitfitpro.common.base.HitFitApplication;
@@ -36,7 +37,6 @@ import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
-import java.lang.reflect.Field;
 import java.util.concurrent.TimeUnit;
 
 /** The band binding screen as the guide opens it (flag true), with a MediaTek band in range. */
@@ -50,15 +50,9 @@ public class BindiningDeviceActivityTest {
 
     @Before
     public void setUp() throws Exception {
-        for (Class<?> c : new Class<?>[]{HealthDbManager.class, BindingInfo.class, DeviceSyncManager.class,
-                WearableManager.class, WearableBleManager.class}) {
-            Field f = c.getDeclaredField("instance");
-            f.setAccessible(true);
-            f.set(null, null);
-        }
-        Field handler = DeviceSyncManager.class.getDeclaredField("deviceHandler");
-        handler.setAccessible(true);
-        handler.set(null, null);
+        TestSupport.reset(HealthDbManager.class, BindingInfo.class, DeviceSyncManager.class,
+                WearableManager.class, WearableBleManager.class);
+        TestSupport.clear(DeviceSyncManager.class, "deviceHandler");
         shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
         // the band answers the device-info request that follows a connection
         String info = "GET,0,Band028P,1.0,1|240|240,10|5|8000|1|175|70|5|300|60|1990-1-1,10|5|22:00|07:00,0,1,0,80,"

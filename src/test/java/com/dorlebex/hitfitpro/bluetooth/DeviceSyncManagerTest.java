@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
 
+import com.dorlebex.hitfitpro.TestSupport;
 import com.dorlebex.hitfitpro.bluetooth.connection.ConnectionManager;
 import com.dorlebex.hitfitpro.bluetooth.manager.PhoneFinder;
 import com.dorlebex.hitfitpro.common.db.HealthDbManager;
@@ -43,7 +44,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowLooper;
 
-import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
@@ -73,15 +73,9 @@ public class DeviceSyncManagerTest {
 
     @Before
     public void startService() throws Exception {
-        for (Class<?> c : new Class<?>[]{HealthDbManager.class, BindingInfo.class, DeviceSyncManager.class,
-                WearableManager.class, WearableBleManager.class}) {
-            Field f = c.getDeclaredField("instance");
-            f.setAccessible(true);
-            f.set(null, null);
-        }
-        Field handler = DeviceSyncManager.class.getDeclaredField("deviceHandler");
-        handler.setAccessible(true);
-        handler.set(null, null);
+        TestSupport.reset(HealthDbManager.class, BindingInfo.class, DeviceSyncManager.class,
+                WearableManager.class, WearableBleManager.class);
+        TestSupport.clear(DeviceSyncManager.class, "deviceHandler");
         db = HealthDbManager.getInstance();
         BindingInfo.getInstance();
         WearableManager.getInstance().setBand((tag, header, data) -> {

@@ -5,6 +5,7 @@ import static org.junit.Assert.*;
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
 
+import com.dorlebex.hitfitpro.TestSupport;
 import com.dorlebex.hitfitpro.bluetooth.DeviceSyncManager;
 import com.dorlebex.hitfitpro.bluetooth.connection.ConnectionManager;
 import com.dorlebex.hitfitpro.common.db.HealthDbManager;
@@ -23,7 +24,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -39,12 +39,8 @@ public class WearableBleManagerTest {
 
     @Before
     public void setUp() throws Exception {
-        for (Class<?> c : new Class<?>[]{HealthDbManager.class, BindingInfo.class, DeviceSyncManager.class,
-                WearableManager.class, WearableBleManager.class}) {
-            Field f = c.getDeclaredField("instance");
-            f.setAccessible(true);
-            f.set(null, null);
-        }
+        TestSupport.reset(HealthDbManager.class, BindingInfo.class, DeviceSyncManager.class,
+                WearableManager.class, WearableBleManager.class);
         db = HealthDbManager.getInstance();
         ble = WearableBleManager.getInstance();
         WearableManager.getInstance().setBand((tag, header, data) -> { });   // a KCT watch in range

@@ -7,6 +7,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 
+import com.dorlebex.hitfitpro.TestSupport;
 import com.dorlebex.hitfitpro.common.db.HealthDbManager;
 import com.dorlebex.hitfitpro.common.model.BindingRecord;
 import com.dorlebex.hitfitpro.common.util.ApiClient;
@@ -28,7 +29,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowLooper;
 
-import java.lang.reflect.Field;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
@@ -42,12 +42,8 @@ public class FotaManagerTest {
 
     @Before
     public void linkWatchAndServer() throws Exception {
-        for (Class<?> c : new Class<?>[]{HealthDbManager.class, BindingInfo.class, WearableManager.class,
-                WearableBleManager.class, FotaManager.class}) {
-            Field f = c.getDeclaredField("instance");
-            f.setAccessible(true);
-            f.set(null, null);
-        }
+        TestSupport.reset(HealthDbManager.class, BindingInfo.class, WearableManager.class,
+                WearableBleManager.class, FotaManager.class);
         app = RuntimeEnvironment.getApplication();
         HealthDbManager db = HealthDbManager.getInstance();
         db.saveDevice(new BindingRecord("AA:BB:CC:DD:EE:01", db.getCurrentUserId(), "Band028P", "SolvaneWatch", "V1.2",

@@ -13,6 +13,7 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.dorlebex.hitfitpro.TestSupport;
 import com.dorlebex.hitfitpro.R;
 import com.dorlebex.hitfitpro.bindingdevice.BindiningDeviceNewActivity;
 import com.dorlebex.hitfitpro.common.base.HitFitApplication;
@@ -40,7 +41,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
-import java.lang.reflect.Field;
 import java.util.GregorianCalendar;
 
 /** The first-use guide from a fresh install (a guest), screen by screen as each starts the next. */
@@ -52,11 +52,7 @@ public class GuideTest {
     @Before
     public void setUp() throws Exception {
         ApiClient.baseUrl = AccountServer.start();   // the name step uploads the profile
-        for (Class<?> c : new Class<?>[]{HealthDbManager.class, BindingInfo.class}) {
-            Field f = c.getDeclaredField("instance");
-            f.setAccessible(true);
-            f.set(null, null);
-        }
+        TestSupport.reset(HealthDbManager.class, BindingInfo.class);
     }
 
     /** Clicks a view and starts the screen it opens (null if it opened none). */

@@ -16,6 +16,7 @@ import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.dorlebex.hitfitpro.TestSupport;
 import com.dorlebex.hitfitpro.R;
 import com.dorlebex.hitfitpro.common.base.HitFitApplication;
 import com.dorlebex.hitfitpro.common.db.HealthDbManager;
@@ -59,11 +60,7 @@ public class LoginActTest {
         FacebookSdk.setExecutor(task -> { });   // the SDK's background graph calls stay off the network
         ApiClient.baseUrl = AccountServer.start();
         AccountServer.reset();
-        for (Class<?> c : new Class<?>[]{HealthDbManager.class, BindingInfo.class}) {
-            Field f = c.getDeclaredField("instance");
-            f.setAccessible(true);
-            f.set(null, null);
-        }
+        TestSupport.reset(HealthDbManager.class, BindingInfo.class);
         Handler ignore = new Handler(Looper.getMainLooper());
         ApiClient.getInstance().sendVerify("ann@mail.test", ignore, 9);
         ApiClient.getInstance().register("ann@mail.test", "secret", AccountServer.getVerifyCode("ann@mail.test"), ignore, 9);

@@ -10,6 +10,7 @@ import android.content.Intent;
 import android.os.Handler;
 import android.os.Looper;
 
+import com.dorlebex.hitfitpro.TestSupport;
 import com.dorlebex.hitfitpro.common.base.HitFitApplication;
 import com.dorlebex.hitfitpro.common.db.HealthDbManager;
 import com.dorlebex.hitfitpro.common.model.UserInfo;
@@ -30,7 +31,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
-import java.lang.reflect.Field;
 
 /** Account state, routing and login replies of LoginManager, against the replacement account server. */
 @RunWith(RobolectricTestRunner.class)
@@ -43,9 +43,7 @@ public class LoginManagerTest {
         ApiClient.baseUrl = AccountServer.start();
         AccountServer.reset();
         // a fresh start opens the database anew; the singleton would keep the last test's one
-        Field db = HealthDbManager.class.getDeclaredField("instance");
-        db.setAccessible(true);
-        db.set(null, null);
+        TestSupport.reset(HealthDbManager.class);
     }
 
     @After

@@ -1,5 +1,6 @@
 package com.dorlebex.hitfitpro.main;
 
+import static com.dorlebex.hitfitpro.TestSupport.waitFor;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -9,6 +10,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.widget.TextView;
 
+import com.dorlebex.hitfitpro.TestSupport;
 import com.dorlebex.hitfitpro.R;
 import com.dorlebex.hitfitpro.bluetooth.DeviceSyncManager;
 import com.dorlebex.hitfitpro.common.base.HitFitApplication;
@@ -33,10 +35,8 @@ import org.robolectric.*;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.*;
 
-import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.*;
-import java.util.function.BooleanSupplier;
 
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
@@ -53,9 +53,7 @@ public class MainActivityTest {
         HeConfig.searchUrl = WeatherServer.getSearchUrl();
         AccountServer.reset();
         // A new process opens this install's database: drop the one a former test left open.
-        Field f = HealthDbManager.class.getDeclaredField("instance");
-        f.setAccessible(true);
-        f.set(null, null);
+        TestSupport.reset(HealthDbManager.class);
         db = HealthDbManager.getInstance();
         uid = db.getCurrentUserId();
         db.saveDevice(new BindingRecord("00:11:22:33:44:55", uid, "KCT band", "KCT_028P", "1.0", true, null, true, "1.0", 0, 0, 0));
@@ -77,7 +75,7 @@ public class MainActivityTest {
                 new ArrayList<>(Collections.singletonList(new CityInfo("c1", "Zurich", 100, 9, 3, 6, 1013, 4, today))));
         BubbleManager.getInstance().saveSportTableSize(); // the baseline HitFitApplication.onCreate takes
         a = (home = Robolectric.buildActivity(MainActivity.class).setup()).get();
-        until(() -> "6,543".contentEquals(a.tvCurrent.getText()) && "72".contentEquals(a.tvHeartRate.getText())
+        waitFor(() -> "6,543".contentEquals(a.tvCurrent.getText()) && "72".contentEquals(a.tvHeartRate.getText())
                 && "Annie".contentEquals(a.tvUserName.getText()));
     }
 
@@ -87,15 +85,6 @@ public class MainActivityTest {
         home.pause().stop().destroy();
         WearableManager.getInstance().disconnect();
         WearableManager.getInstance().setBand(null);
-    }
-
-    /** Idles the main looper (background loaders post to it) until done holds, for at most 5 s. */
-    private static void until(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 500 && !done.getAsBoolean(); i++) {
-            ShadowLooper.idleMainLooper();
-            Thread.sleep(10);
-        }
-        assertTrue("timed out", done.getAsBoolean());
     }
 
     @Test
@@ -119,14 +108,14 @@ public class MainActivityTest {
     public void refreshesOnSyncConnectionPullGoalAndUserEvents() throws Exception {
         db.saveDailySteps(new DailySteps(uid, dev, today, y, m, d, 7000, 350f, 4500, 3700));
         EventBus.getDefault().post(new SyncProgressEvent(100));
-        until(() -> "7,000".contentEquals(a.tvCurrent.getText()));
+        waitFor(() -> "7,000".contentEquals(a.tvCurrent.getText()));
         assertTrue(PreferenceUtils.getLong(a, Constants.lastSync, 0) > 0);
 
         db.saveDailySteps(new DailySteps(uid, dev, today, y, m, d, 7100, 350f, 4500, 3700));
         ConnectEvent connected = new ConnectEvent();
         connected.setType(EventType.CONNECT_RESULT);
         EventBus.getDefault().post(connected);
-        until(() -> "7,100".contentEquals(a.tvCurrent.getText()));
+        waitFor(() -> "7,100".contentEquals(a.tvCurrent.getText()));
 
         // Pull the page down.
         db.saveDailySteps(new DailySteps(uid, dev, today, y, m, d, 7200, 350f, 4500, 3700));
@@ -136,7 +125,7 @@ public class MainActivityTest {
         for (int i = 0; i < 4; i++) {
             a.springviewLoading.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 20, actions[i], 100, ys[i], 0));
         }
-        until(() -> "7,200".contentEquals(a.tvCurrent.getText()));
+        waitFor(() -> "7,200".contentEquals(a.tvCurrent.getText()));
 
         UserSession session = HitFitApplication.getInstance().getSession();
         session.setTargetSteps(12000);
@@ -187,7 +176,7 @@ public class MainActivityTest {
             ShadowLooper.idleMainLooper();
             ShadowDialog.getLatestDialog().findViewById(R.id.tv_optionSecond).performClick();
         }
-        until(() -> "mi".contentEquals(a.mainSideDistanceValueUnit.getText()));
+        waitFor(() -> "mi".contentEquals(a.mainSideDistanceValueUnit.getText()));
         assertTrue(PreferenceUtils.getBoolean(a, Constants.settingUnit, false) && PreferenceUtils.getBoolean(a, Constants.settingUnitTemp, false));
         assertEquals("Imperial 2.61 \u00b0F", a.tvUnitValue.getText() + " " + a.mainSideDistanceValue.getText() + " "
                 + ((TextView) a.findViewById(R.id.temp_value)).getText());
@@ -238,7 +227,7 @@ public class MainActivityTest {
         // One second after the start the server's lowest version is asked for.
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         String tip = a.getString(R.string.mainPage_checkVersionTip);
-        until(() -> ShadowDialog.getLatestDialog().findViewById(R.id.tv_tipMessageMain) != null
+        waitFor(() -> ShadowDialog.getLatestDialog().findViewById(R.id.tv_tipMessageMain) != null
                 && tip.contentEquals(((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.tv_tipMessageMain)).getText()));
         a.onBackPressed();
         assertFalse(a.isFinishing());

@@ -3,6 +3,7 @@ package com.dorlebex.hitfitpro.startpage;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
+import com.dorlebex.hitfitpro.TestSupport;
 import com.dorlebex.hitfitpro.common.base.HitFitApplication;
 import com.dorlebex.hitfitpro.common.db.HealthDbManager;
 import com.dorlebex.hitfitpro.common.model.UserInfo;
@@ -13,7 +14,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-import java.lang.reflect.Field;
 
 @RunWith(RobolectricTestRunner.class)
 public class StartPageActTest {
@@ -26,9 +26,7 @@ public class StartPageActTest {
         assertEquals(StartPageAct.class.getName(), app.getPackageManager()
                 .getLaunchIntentForPackage(app.getPackageName()).getComponent().getClassName());
         // A new process opens this install's database: drop the one a former test left open.
-        Field f = HealthDbManager.class.getDeclaredField("instance");
-        f.setAccessible(true);
-        f.set(null, null);
+        TestSupport.reset(HealthDbManager.class);
 
         assertTrue(Robolectric.buildActivity(StartPageAct.class).setup().get().isFinishing());
         assertTrue(shadowOf(app).getNextStartedActivity().getComponent().getClassName().endsWith(".FirstUseActivity"));

@@ -2,6 +2,7 @@ package com.dorlebex.hitfitpro.common.dao;
 
 import static org.junit.Assert.assertEquals;
 
+import com.dorlebex.hitfitpro.TestSupport;
 import com.dorlebex.hitfitpro.common.base.HitFitApplication;
 import com.dorlebex.hitfitpro.common.db.HealthDbManager;
 import com.dorlebex.hitfitpro.common.model.BindingRecord;
@@ -14,7 +15,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-import java.lang.reflect.Field;
 import java.util.List;
 
 /** The step history's raw SQL over the rows HealthDbManager writes to ht_daily. */
@@ -26,11 +26,7 @@ public class DailyDaoTest {
     @Test
     public void stepHistoryIsNewestFirstAndOnlyTheBoundBands() throws Exception {
         // Robolectric gives each test a new Application and database but keeps the singletons.
-        for (Class<?> c : new Class<?>[]{HealthDbManager.class, BindingInfo.class}) {
-            Field f = c.getDeclaredField("instance");
-            f.setAccessible(true);
-            f.set(null, null);
-        }
+        TestSupport.reset(HealthDbManager.class, BindingInfo.class);
         PreferenceUtils.saveObject(HitFitApplication.getInstance(), Constants.currentUserId, USER);
         HealthDbManager db = HealthDbManager.getInstance();
         // Another band's day, stored while that band was bound.

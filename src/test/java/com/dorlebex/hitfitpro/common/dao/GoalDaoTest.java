@@ -3,6 +3,7 @@ package com.dorlebex.hitfitpro.common.dao;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 
+import com.dorlebex.hitfitpro.TestSupport;
 import com.dorlebex.hitfitpro.common.base.HitFitApplication;
 import com.dorlebex.hitfitpro.common.db.HealthDbManager;
 import com.dorlebex.hitfitpro.common.model.DailyGoal;
@@ -14,7 +15,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-import java.lang.reflect.Field;
 
 /** The daily step goal as the goal screen writes it: find the row, insert it once, then update it. */
 @RunWith(RobolectricTestRunner.class)
@@ -25,9 +25,7 @@ public class GoalDaoTest {
     @Test
     public void dailyStepGoalIsInsertedOnceThenUpdated() throws Exception {
         // Robolectric gives each test a new Application and database but keeps the singletons.
-        Field f = HealthDbManager.class.getDeclaredField("instance");
-        f.setAccessible(true);
-        f.set(null, null);
+        TestSupport.reset(HealthDbManager.class);
         PreferenceUtils.saveObject(HitFitApplication.getInstance(), Constants.currentUserId, USER);
         LoginManager.getInstance().getAccount().setUserId(USER);
         // A weekly goal and another account's daily goal are not this user's daily goal.

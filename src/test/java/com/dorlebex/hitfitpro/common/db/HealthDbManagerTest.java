@@ -8,6 +8,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.database.DatabaseUtils;
 
+import com.dorlebex.hitfitpro.TestSupport;
 import com.dorlebex.hitfitpro.common.base.HitFitApplication;
 import com.dorlebex.hitfitpro.common.model.Alarm;
 import com.dorlebex.hitfitpro.common.model.BindingRecord;
@@ -34,7 +35,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-import java.lang.reflect.Field;
 import java.util.Arrays;
 import java.util.Calendar;
 import java.util.Date;
@@ -51,11 +51,7 @@ public class HealthDbManagerTest {
     @Before
     public void openAsTheAppDoes() throws Exception {
         // Robolectric gives each test a new Application and database but keeps the singletons.
-        for (Class<?> c : new Class<?>[]{HealthDbManager.class, BindingInfo.class}) {
-            Field f = c.getDeclaredField("instance");
-            f.setAccessible(true);
-            f.set(null, null);
-        }
+        TestSupport.reset(HealthDbManager.class, BindingInfo.class);
         app = HitFitApplication.getInstance();
         // The login stores the id with saveObject; every query reads it back with getString.
         PreferenceUtils.saveObject(app, Constants.currentUserId, USER);

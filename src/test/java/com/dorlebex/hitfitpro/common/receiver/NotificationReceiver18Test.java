@@ -9,6 +9,7 @@ import android.bluetooth.BluetoothDevice;
 import android.os.Process;
 import android.service.notification.StatusBarNotification;
 
+import com.dorlebex.hitfitpro.TestSupport;
 import com.dorlebex.hitfitpro.bluetooth.DeviceSyncManager;
 import com.dorlebex.hitfitpro.common.db.HealthDbManager;
 import com.dorlebex.hitfitpro.common.util.Constants;
@@ -28,7 +29,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import java.lang.reflect.Field;
 import java.util.List;
 
 /** Phone notifications relayed to the linked band, in the form its protocol mode takes. */
@@ -38,15 +38,9 @@ public class NotificationReceiver18Test {
 
     @Before
     public void setUp() throws Exception {
-        for (Class<?> c : new Class<?>[]{HealthDbManager.class, BindingInfo.class, DeviceSyncManager.class,
-                WearableManager.class, WearableBleManager.class, NotificationStore.class}) {
-            Field f = c.getDeclaredField("instance");
-            f.setAccessible(true);
-            f.set(null, null);
-        }
-        Field handler = DeviceSyncManager.class.getDeclaredField("deviceHandler");
-        handler.setAccessible(true);
-        handler.set(null, null);
+        TestSupport.reset(HealthDbManager.class, BindingInfo.class, DeviceSyncManager.class,
+                WearableManager.class, WearableBleManager.class, NotificationStore.class);
+        TestSupport.clear(DeviceSyncManager.class, "deviceHandler");
         HealthDbManager.getInstance();
         WristbandApplication.getWristbandManager().close();
         WearableManager.getInstance().setBand((tag, header, data) -> { });

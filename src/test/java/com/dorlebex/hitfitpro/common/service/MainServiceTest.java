@@ -7,6 +7,7 @@ import android.content.Context;
 import android.net.Uri;
 import android.telephony.TelephonyManager;
 
+import com.dorlebex.hitfitpro.TestSupport;
 import com.dorlebex.hitfitpro.bluetooth.DeviceSyncManager;
 import com.dorlebex.hitfitpro.bluetooth.controller.AlarmController;
 import com.dorlebex.hitfitpro.bluetooth.controller.CallController;
@@ -41,12 +42,8 @@ public class MainServiceTest {
 
     @Before
     public void bindAKctWatch() throws Exception {
-        for (Class<?> c : new Class<?>[]{HealthDbManager.class, BindingInfo.class, DeviceSyncManager.class,
-                WearableManager.class, WearableBleManager.class}) {
-            Field f = c.getDeclaredField("instance");
-            f.setAccessible(true);
-            f.set(null, null);
-        }
+        TestSupport.reset(HealthDbManager.class, BindingInfo.class, DeviceSyncManager.class,
+                WearableManager.class, WearableBleManager.class);
         app = RuntimeEnvironment.getApplication();
         HealthDbManager db = HealthDbManager.getInstance();
         db.saveDevice(new BindingRecord(KCT, db.getCurrentUserId(), "W", "SolvaneWatch", "V1", true, null, true, "", 0L, 0L, 0L));

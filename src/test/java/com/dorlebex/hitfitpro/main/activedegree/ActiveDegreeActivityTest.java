@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 
 import android.widget.TextView;
 
+import com.dorlebex.hitfitpro.TestSupport;
 import com.dorlebex.hitfitpro.R;
 import com.dorlebex.hitfitpro.common.base.HitFitApplication;
 import com.dorlebex.hitfitpro.common.db.HealthDbManager;
@@ -35,9 +36,7 @@ public class ActiveDegreeActivityTest {
         WeatherManager.weatherUrl = WeatherServer.start();
         HeConfig.searchUrl = WeatherServer.getSearchUrl();
         // A new process opens this install's database: drop the one a former test left open.
-        Field f = HealthDbManager.class.getDeclaredField("instance");
-        f.setAccessible(true);
-        f.set(null, null);
+        TestSupport.reset(HealthDbManager.class);
         HealthDbManager db = HealthDbManager.getInstance();
         String today = DateUtils.getToday();
         long dailyId = db.saveDailySteps(new DailySteps(db.getCurrentUserId(), BindingInfo.getInstance().getBoundAddress(),

@@ -1,14 +1,15 @@
 package com.dorlebex.hitfitpro.main.health;
 
+import static com.dorlebex.hitfitpro.TestSupport.reply;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.widget.TextView;
 
+import com.dorlebex.hitfitpro.TestSupport;
 import com.dorlebex.hitfitpro.R;
 import com.dorlebex.hitfitpro.bluetooth.DeviceSyncManager;
-import com.dorlebex.hitfitpro.bluetooth.controller.AlarmController;
 import com.dorlebex.hitfitpro.common.db.HealthDbManager;
 import com.dorlebex.hitfitpro.common.event.SyncProgressEvent;
 import com.dorlebex.hitfitpro.common.model.*;
@@ -23,9 +24,7 @@ import org.robolectric.*;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.*;
 
-import java.lang.reflect.Field;
 import java.util.*;
-import java.util.function.BooleanSupplier;
 
 @RunWith(RobolectricTestRunner.class)
 public class HealthActivityTest {
@@ -37,9 +36,7 @@ public class HealthActivityTest {
     @Before
     public void storeReadingsConnectBandAndOpen() throws Exception {
         // A new process opens this install's database: drop the one a former test left open.
-        Field f = HealthDbManager.class.getDeclaredField("instance");
-        f.setAccessible(true);
-        f.set(null, null);
+        TestSupport.reset(HealthDbManager.class);
         db = HealthDbManager.getInstance();
         uid = db.getCurrentUserId();
         db.saveDevice(new BindingRecord("00:11:22:33:44:55", uid, "Band", "KCT_028P", "1.0", true, null, true, "1.0", 0, 0, 0));
@@ -67,19 +64,6 @@ public class HealthActivityTest {
         screen.pause().stop().destroy();
         WearableManager.getInstance().disconnect();
         WearableManager.getInstance().setBand(null);
-    }
-
-    /** A band reply (or none), handed on as MainService hands on AlarmController's broadcast; then waits until done. */
-    private static void reply(String payload, BooleanSupplier done) throws InterruptedException {
-        if (payload != null) {
-            String frame = "kct_pedometer KCT_PEDOMETER 0 " + payload.length() + " " + payload;
-            DeviceSyncManager.getInstance().handleResponse(new Intent(AlarmController.ACTION_SYNC_DATA).putExtra("EXTRA_DATA", frame.getBytes()));
-        }
-        for (int i = 0; i < 500 && !done.getAsBoolean(); i++) {
-            ShadowLooper.idleMainLooper();
-            Thread.sleep(10);
-        }
-        assertTrue("timed out", done.getAsBoolean());
     }
 
     @Test

@@ -10,6 +10,7 @@ import android.os.Looper;
 import android.webkit.WebView;
 import android.widget.TextView;
 
+import com.dorlebex.hitfitpro.TestSupport;
 import com.dorlebex.hitfitpro.R;
 import com.dorlebex.hitfitpro.common.base.HitFitApplication;
 import com.dorlebex.hitfitpro.common.db.HealthDbManager;
@@ -29,7 +30,6 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
-import java.lang.reflect.Field;
 import java.util.function.Supplier;
 
 /** The bind center of an account logged in on the replacement server. */
@@ -44,11 +44,7 @@ public class BindCenterActTest {
         FacebookSdk.setExecutor(task -> { });   // the SDK's background graph calls stay off the network
         ApiClient.baseUrl = AccountServer.start();
         AccountServer.reset();
-        for (Class<?> c : new Class<?>[]{HealthDbManager.class, BindingInfo.class}) {
-            Field f = c.getDeclaredField("instance");
-            f.setAccessible(true);
-            f.set(null, null);
-        }
+        TestSupport.reset(HealthDbManager.class, BindingInfo.class);
         Handler ignore = new Handler(Looper.getMainLooper());
         ApiClient.getInstance().sendVerify("kim@mail.test", ignore, 9);
         ApiClient.getInstance().register("kim@mail.test", "pw", AccountServer.getVerifyCode("kim@mail.test"), ignore, 9);

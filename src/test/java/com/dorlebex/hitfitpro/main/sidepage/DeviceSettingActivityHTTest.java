@@ -1,5 +1,6 @@
 package com.dorlebex.hitfitpro.main.sidepage;
 
+import static com.dorlebex.hitfitpro.TestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -83,7 +84,6 @@ import org.robolectric.shadows.util.DataSource;
 import java.math.BigInteger;
 import java.security.MessageDigest;
 import java.util.concurrent.TimeUnit;
-import java.util.function.BooleanSupplier;
 
 /**
  * Screens of a linked HTSmart (026P) band: its settings screen as the drawer opens it and what that
@@ -132,17 +132,6 @@ public class DeviceSettingActivityHTTest {
         idleMainLooper();
         assertEquals(DeviceType.DEVICE_026P, BindingInfo.getInstance().getDeviceType());
         band.getRequestLog().clear();
-    }
-
-    /** Idles the main looper until done holds (up to 5 s). */
-    private static void waitFor(BooleanSupplier done) throws InterruptedException {
-        boolean met = false;
-        for (int i = 0; i < 100 && !(met = done.getAsBoolean()); i++) {
-            idleMainLooper();
-            Thread.sleep(50);
-        }
-        idleMainLooper();
-        assertTrue(met);
     }
 
     @Test

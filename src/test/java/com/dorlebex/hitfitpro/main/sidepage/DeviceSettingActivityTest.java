@@ -1,5 +1,6 @@
 package com.dorlebex.hitfitpro.main.sidepage;
 
+import static com.dorlebex.hitfitpro.TestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -57,7 +58,6 @@ import java.security.MessageDigest;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.TimeUnit;
-import java.util.function.BooleanSupplier;
 
 /**
  * Screens of a linked KCT (028P) band, opened from its settings screen (as the drawer opens it).
@@ -89,17 +89,6 @@ public class DeviceSettingActivityTest {
         DeviceSyncManager.getInstance().dispatchCommand(0);
         waitFor(() -> BindingInfo.getInstance().getDeviceType() == DeviceType.DEVICE_028P);
         sent.clear();
-    }
-
-    /** Idles the main looper until done holds (up to 5 s). */
-    private static void waitFor(BooleanSupplier done) throws InterruptedException {
-        boolean met = false;
-        for (int i = 0; i < 100 && !(met = done.getAsBoolean()); i++) {
-            idleMainLooper();
-            Thread.sleep(50);
-        }
-        idleMainLooper();
-        assertTrue(met);
     }
 
     @Test

@@ -9,6 +9,7 @@ import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.dorlebex.hitfitpro.TestSupport;
 import com.dorlebex.hitfitpro.R;
 import com.dorlebex.hitfitpro.common.db.HealthDbManager;
 import com.dorlebex.hitfitpro.common.model.*;
@@ -21,7 +22,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.*;
 import org.robolectric.shadows.*;
 
-import java.lang.reflect.Field;
 import java.util.*;
 import java.util.concurrent.TimeUnit;
 
@@ -32,9 +32,7 @@ public class SleepActivityTest {
     @Before
     public void freshDatabase() throws Exception {
         // A new process opens this install's database: drop the one a former test left open.
-        Field f = HealthDbManager.class.getDeclaredField("instance");
-        f.setAccessible(true);
-        f.set(null, null);
+        TestSupport.reset(HealthDbManager.class);
         db = HealthDbManager.getInstance();
     }
 

@@ -23,6 +23,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.dorlebex.hitfitpro.TestSupport;
 import com.dorlebex.hitfitpro.R;
 import com.dorlebex.hitfitpro.common.db.HealthDbManager;
 import com.dorlebex.hitfitpro.common.model.BindingRecord;
@@ -63,7 +64,6 @@ import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowSensor;
 import org.robolectric.shadows.ShadowToast;
 
-import java.lang.reflect.Field;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
@@ -90,12 +90,8 @@ public class SportDetailTest {
 
     @Before
     public void aUserWithABandGpsAndAStepCounter() throws Exception {
-        for (Class<?> c : new Class<?>[]{HealthDbManager.class, BindingInfo.class, SportTracker.class,
-                LocationSensor.class, GpsSportServiceManager.class}) {
-            Field f = c.getDeclaredField("instance");
-            f.setAccessible(true);
-            f.set(null, null);
-        }
+        TestSupport.reset(HealthDbManager.class, BindingInfo.class, SportTracker.class,
+                LocationSensor.class, GpsSportServiceManager.class);
         app = RuntimeEnvironment.getApplication();
         db = HealthDbManager.getInstance();
         db.saveDevice(new BindingRecord(BAND, db.getCurrentUserId(), "Band", "DW_028P_1", "V1", true, null, true, "", 0L, 0L, 0L));

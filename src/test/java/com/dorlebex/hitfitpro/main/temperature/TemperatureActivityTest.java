@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 
 import android.widget.ListView;
 
+import com.dorlebex.hitfitpro.TestSupport;
 import com.dorlebex.hitfitpro.R;
 import com.dorlebex.hitfitpro.common.db.HealthDbManager;
 import com.dorlebex.hitfitpro.common.model.Blood;
@@ -15,7 +16,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.*;
 import org.robolectric.shadows.ShadowLooper;
 
-import java.lang.reflect.Field;
 import java.util.Map;
 
 @RunWith(RobolectricTestRunner.class)
@@ -24,9 +24,7 @@ public class TemperatureActivityTest {
     @Test
     public void showsEachDaysTemperaturesInTheChosenUnit() throws Exception {
         // A new process opens this install's database: drop the one a former test left open.
-        Field f = HealthDbManager.class.getDeclaredField("instance");
-        f.setAccessible(true);
-        f.set(null, null);
+        TestSupport.reset(HealthDbManager.class);
         HealthDbManager db = HealthDbManager.getInstance();
         String dev = BindingInfo.getInstance().getBoundAddress(), today = DateUtils.getToday();
         long now = System.currentTimeMillis();

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertEquals;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.dorlebex.hitfitpro.TestSupport;
 import com.dorlebex.hitfitpro.R;
 import com.dorlebex.hitfitpro.common.db.HealthDbManager;
 import com.dorlebex.hitfitpro.common.model.SportRecord;
@@ -16,7 +17,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.*;
 import org.robolectric.shadows.ShadowLooper;
 
-import java.lang.reflect.Field;
 import java.util.Map;
 
 @RunWith(RobolectricTestRunner.class)
@@ -25,9 +25,7 @@ public class WeeklyShowActivityTest {
     @Test
     public void listsThisWeeksSportsWithTheirTotals() throws Exception {
         // A new process opens this install's database: drop the one a former test left open.
-        Field f = HealthDbManager.class.getDeclaredField("instance");
-        f.setAccessible(true);
-        f.set(null, null);
+        TestSupport.reset(HealthDbManager.class);
         HealthDbManager db = HealthDbManager.getInstance();
         // One run today and one two weeks ago.
         for (String date : new String[]{DateUtils.getToday(), DateUtils.getDateBeforeDays(14)}) {
