@@ -318,7 +318,7 @@ public class SportDetailTest {
             assertEquals(record.getSportTime() / km, record.getAvgPace(), 1);           // seconds per km
             assertEquals(0.8214 * 60 * km, record.getTotalCalorie(), 0.1);
             assertEquals(4, db.loadSportSegmentList(record.getId()).size());
-            idle(3000, () -> SportShareImage.getImageFile(app, record.getId(), 2).exists());
+            idle(10000, () -> SportShareImage.getImageFile(app, record.getId(), 2).length() > 0);   // written by a worker thread
             assertTrue(SportShareImage.getImageFile(app, record.getId(), 2).length() > 0);
             assertEquals(4, report(record, new SportDetailActivity[1]).getPolylines().get(0).getPoints().size());
         } finally {
