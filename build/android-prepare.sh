@@ -47,10 +47,6 @@ while read -r f; do
 done < <(aarlist "$out/aars-all.txt")
 
 app_assets=(); [ -d "$base/src/main/assets" ] && app_assets=( -A "$base/src/main/assets" )
-# merged assets dir for Robolectric (android_merged_assets): lowest priority first, app last
-rm -rf "$out/merged-assets"; mkdir -p "$out/merged-assets"
-for ((k=${#assets[@]}-1; k>0; k-=2)); do cp -R "${assets[k]}/." "$out/merged-assets/"; done
-[ -d "$base/src/main/assets" ] && cp -R "$base/src/main/assets/." "$out/merged-assets/"
 extra=(); pkgs=( $(printf '%s\n' ${pkgs[@]+"${pkgs[@]}"} | awk '!seen[$0]++') )
 [ ${#pkgs[@]} -gt 0 ] && extra=( --extra-packages "$(IFS=:; echo "${pkgs[*]}")" )
 
