@@ -2,9 +2,9 @@
  * Stand-in for the HTSmart wristband SDK v2's WristbandManager (vendor AAR, not served). No
  * radio: connect() links to the given device at once when a run has put a band in range with
  * setBandVersion (its version/features), and fails otherwise. Each setter returns a Completable
- * that, on subscribe, fails while no band is linked and otherwise writes the value into the band's
- * state (getWristbandConfig() and the getters below) and appends a line to getRequestLog(), so a
- * run can see what reached the band.
+ * that, on subscribe, fails while no band is linked and otherwise appends a line to getRequestLog(),
+ * so a run can see what reached the band; the settings a run reads back are also kept in the band's
+ * state (getWristbandConfig() and the getters below).
  */
 package com.htsmart.wristband2;
 
@@ -40,15 +40,10 @@ public class WristbandManager {
     private WristbandVersion bandVersion;
     private WristbandConfig config;
     private BluetoothDevice device;
-    private String userId;
     private List<WristbandAlarm> alarms = new ArrayList<WristbandAlarm>();
     private final List<WristbandNotification> notifications = new CopyOnWriteArrayList<WristbandNotification>();
     private boolean cameraStatus;
-    private byte language;
-    private int[] exerciseTarget;
     private Object[] userInfo;
-    private Object[] weather;
-    private int findCount;
 
     WristbandManager() {
     }
@@ -66,7 +61,6 @@ public class WristbandManager {
             return;
         }
         this.device = device;
-        this.userId = userId;
         connectionState.onNext(ConnectionState.CONNECTING);
         if (bandVersion == null) {
             connectionState.onNext(ConnectionState.DISCONNECTED);
@@ -94,10 +88,6 @@ public class WristbandManager {
         return isConnected() ? device : null;
     }
 
-    public String getUserId() {
-        return userId;
-    }
-
     /** The band's settings; null before any band has linked. */
     public WristbandConfig getWristbandConfig() {
         return config;
@@ -119,24 +109,17 @@ public class WristbandManager {
         return cameraStatus;
     }
 
-    public byte getLanguage() {
-        return language;
-    }
-
-    public int[] getExerciseTarget() {
-        return exerciseTarget;
-    }
-
     public Object[] getUserInfo() {
         return userInfo;
     }
 
-    public Object[] getWeather() {
-        return weather;
-    }
-
-    public int getFindCount() {
-        return findCount;
+    /** A request that only reaches the band's log. */
+    private Completable request(String line) {
+        return request(line, new Action() {
+            @Override
+            public void run() {
+            }
+        });
     }
 
     private Completable request(final String line, final Action apply) {
@@ -161,13 +144,8 @@ public class WristbandManager {
         });
     }
 
-    public Completable setWeather(final int now, final int low, final int high, final int code, final String city) {
-        return request("setWeather(" + now + "," + low + "," + high + "," + code + "," + city + ")", new Action() {
-            @Override
-            public void run() {
-                weather = new Object[]{now, low, high, code, city};
-            }
-        });
+    public Completable setWeather(int now, int low, int high, int code, String city) {
+        return request("setWeather(" + now + "," + low + "," + high + "," + code + "," + city + ")");
     }
 
     public Completable setUserInfo(final boolean male, final int age, final float height, final float weight) {
@@ -180,30 +158,15 @@ public class WristbandManager {
     }
 
     public Completable findWristband() {
-        return request("findWristband()", new Action() {
-            @Override
-            public void run() {
-                findCount++;
-            }
-        });
+        return request("findWristband()");
     }
 
-    public Completable setLanguage(final byte code) {
-        return request("setLanguage(" + code + ")", new Action() {
-            @Override
-            public void run() {
-                language = code;
-            }
-        });
+    public Completable setLanguage(byte code) {
+        return request("setLanguage(" + code + ")");
     }
 
-    public Completable setExerciseTarget(final int steps, final int distance, final int calorie) {
-        return request("setExerciseTarget(" + steps + "," + distance + "," + calorie + ")", new Action() {
-            @Override
-            public void run() {
-                exerciseTarget = new int[]{steps, distance, calorie};
-            }
-        });
+    public Completable setExerciseTarget(int steps, int distance, int calorie) {
+        return request("setExerciseTarget(" + steps + "," + distance + "," + calorie + ")");
     }
 
     public Completable sendWristbandNotification(final WristbandNotification notification) {

@@ -30,10 +30,6 @@ public class PxpFmStatusRegister implements WearableListener {
         }
     }
 
-    public void unregisterFmListener(PxpFmStatusChangeListener listener) {
-        listeners.remove(listener);
-    }
-
     @Override
     public void onConnectChange(int oldState, int newState) {
         for (PxpFmStatusChangeListener l : listeners) {

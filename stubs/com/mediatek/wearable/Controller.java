@@ -10,21 +10,15 @@ import java.util.HashSet;
 
 public class Controller {
     private final String tag;
-    private final int cmdType;
     private final HashSet<String> receiverTags = new HashSet<String>();
 
     public Controller(String tag, int cmdType) {
         this.tag = tag;
-        this.cmdType = cmdType;
         receiverTags.add(tag);
     }
 
     public String getControllerTag() {
         return tag;
-    }
-
-    public int getCmdType() {
-        return cmdType;
     }
 
     public HashSet<String> getReceiverTags() {

@@ -51,7 +51,6 @@ public class WearableManager {
     private final List<Controller> controllers = new CopyOnWriteArrayList<Controller>();
     private final List<WearableListener> listeners = new CopyOnWriteArrayList<WearableListener>();
     private final List<Frame> sentFrames = new CopyOnWriteArrayList<Frame>();
-    private Context context;
     private BluetoothDevice remoteDevice;
     private String deviceName;
     private int state = STATE_NONE;
@@ -67,12 +66,7 @@ public class WearableManager {
     }
 
     public boolean init(boolean autoConnect, Context context, String name, int configXml) {
-        this.context = context;
         return true;
-    }
-
-    public Context getContext() {
-        return context;
     }
 
     public void registerWearableListener(WearableListener listener) {
@@ -137,10 +131,6 @@ public class WearableManager {
         }
         setState(STATE_DISCONNECTING);
         setState(STATE_NONE);
-    }
-
-    public int getConnectState() {
-        return state;
     }
 
     private void setState(int newState) {

@@ -1,6 +1,6 @@
 /*
  * Stand-in for the Adups FOTA SDK (com.adups.iport, an obfuscated vendor jar that is not served;
- * its class and member names are the obfuscated ones the app calls): the SDK's logger: a(int) sets the level (3 debug, 7 quiet), a(String) the log file, d logs.
+ * its class and member names are the obfuscated ones the app calls): the SDK's logger: a(int) sets the level (3 debug, 7 quiet), a(String) the log file (the stand-in writes none), d logs.
  */
 package com.adups.iport.utils;
 
@@ -8,18 +8,12 @@ import android.util.Log;
 
 public class c_2 {
     private static int level = 7;
-    private static String logFile;
 
     public static void a(int logLevel) {
         level = logLevel;
     }
 
     public static void a(String path) {
-        logFile = path;
-    }
-
-    public static String getLogFile() {
-        return logFile;
     }
 
     public static void d(String tag, String msg) {

@@ -3,7 +3,7 @@
  * account client's form requests for real: a user store (e-mail, password hash, profile,
  * third-party bindings, login tokens), four-digit verify codes it makes (the real server mails
  * them; here a run reads them with getVerifyCode), feedback it keeps, and a catalogue (minimum app
- * version, firmware, device versions and lists, watch faces, files to download) that a run fills.
+ * version, firmware, watch faces, files to download) that a run fills.
  * Start: ApiClient.baseUrl = AccountServer.start(); stop: AccountServer.stop().
  *
  * Reply codes, as the app's handlers read them:
@@ -17,7 +17,8 @@
  *                   2 third-party account bound to another user
  *   userinfo        0 saved, 1 login token unknown
  *   feedback        0 kept, 1 no description
- *   version, device_ver, device_list, firmware, watchface_list   0 with the entry, 1 none
+ *   version, firmware, watchface_list   0 with the entry, 1 none
+ *   device_ver, device_list            1 none (no catalogue of device versions or lists)
  *   any method      9 signature wrong (FormApi), 1 unknown method
  */
 package com.dorlebex.hitfitpro.server;
@@ -38,6 +39,7 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.UUID;
+import java.util.function.BiFunction;
 import java.util.regex.Pattern;
 
 public class AccountServer {
@@ -68,8 +70,6 @@ public class AccountServer {
     private static String minAppVersion;
     private static final Map<String, JsonElement> firmware = new HashMap<>();    // by Blu_name
     private static final Map<String, JsonElement> watchFaces = new HashMap<>();  // by Model
-    private static final Map<String, JsonElement> deviceVersions = new HashMap<>(); // by Id
-    private static final Map<String, JsonElement> deviceLists = new HashMap<>();    // by Ver
     private static final Map<String, byte[]> files = new HashMap<>();
 
     /** Starts the server on a free localhost port (once) and returns the API address. */
@@ -109,8 +109,6 @@ public class AccountServer {
         minAppVersion = null;
         firmware.clear();
         watchFaces.clear();
-        deviceVersions.clear();
-        deviceLists.clear();
         files.clear();
     }
 
@@ -142,16 +140,6 @@ public class AccountServer {
         watchFaces.put(model, new JsonParser().parse(dataJson));
     }
 
-    /** The device version entry (JSON) for an id. */
-    public static synchronized void putDeviceVersion(int id, String dataJson) {
-        deviceVersions.put(String.valueOf(id), new JsonParser().parse(dataJson));
-    }
-
-    /** The device list (JSON) for a list version. */
-    public static synchronized void putDeviceList(int ver, String dataJson) {
-        deviceLists.put(String.valueOf(ver), new JsonParser().parse(dataJson));
-    }
-
     /** A file served at getFileUrl(name). */
     public static synchronized void putFile(String name, byte[] content) {
         files.put(name, content.clone());
@@ -179,9 +167,9 @@ public class AccountServer {
             case "login":
                 return login(c);
             case "binding":
-                return binding(c);
+                return asUser(c, AccountServer::binding);
             case "userinfo":
-                return updateUserInfo(c);
+                return asUser(c, AccountServer::updateUserInfo);
             case "feedback":
                 if (FormApi.text(c, "Description").trim().isEmpty()) {
                     return FormApi.error(1, "The description is empty.");
@@ -192,9 +180,9 @@ public class AccountServer {
                 return minAppVersion == null ? FormApi.error(1, "No version information.")
                         : versionReply(minAppVersion);
             case "device_ver":
-                return entry(deviceVersions, FormApi.text(c, "Id"), "device version");
+                return FormApi.error(1, "No device version for " + FormApi.text(c, "Id") + ".");
             case "device_list":
-                return entry(deviceLists, FormApi.text(c, "Ver"), "device list");
+                return FormApi.error(1, "No device list for " + FormApi.text(c, "Ver") + ".");
             case "firmware":
                 return entry(firmware, FormApi.text(c, "Blu_name"), "firmware");
             case "watchface_list":
@@ -322,11 +310,16 @@ public class AccountServer {
         return null;
     }
 
-    private static JsonObject binding(JsonObject c) {
+    /** Answers for the user whose login token the content holds; code 1 when the token is unknown. */
+    private static JsonObject asUser(JsonObject c, BiFunction<User, JsonObject, JsonObject> answer) {
         User user = users.get(tokens.get(FormApi.text(c, "Login_token")));
         if (user == null) {
             return FormApi.error(1, "Please log in again.");
         }
+        return answer.apply(user, c);
+    }
+
+    private static JsonObject binding(User user, JsonObject c) {
         int type = c.has("Login_type") ? c.get("Login_type").getAsInt() : 0;
         String third = FormApi.text(c, "Third_token");
         if ("unbind".equals(third)) {
@@ -344,11 +337,7 @@ public class AccountServer {
         return FormApi.ok("The account was bound.");
     }
 
-    private static JsonObject updateUserInfo(JsonObject c) {
-        User user = users.get(tokens.get(FormApi.text(c, "Login_token")));
-        if (user == null) {
-            return FormApi.error(1, "Please log in again.");
-        }
+    private static JsonObject updateUserInfo(User user, JsonObject c) {
         for (String key : new String[]{"First_name", "Last_name", "Head_url", "Gender", "Birth", "Height",
                 "Weight", "Max_heart", "Exercise_type"}) {
             if (c.has(key) && !c.get(key).isJsonNull()) {

@@ -21,7 +21,6 @@ import com.sun.net.httpserver.HttpHandler;
 import com.sun.net.httpserver.HttpServer;
 
 import java.io.IOException;
-import java.nio.charset.StandardCharsets;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
@@ -67,13 +66,6 @@ public class WeatherServer {
             server = FormApi.start(contexts);
         }
         return getUrl();
-    }
-
-    public static synchronized void stop() {
-        if (server != null) {
-            FormApi.stop(server);
-            server = null;
-        }
     }
 
     /** The weather API address, for WeatherManager.weatherUrl; null when not started. */
@@ -171,14 +163,7 @@ public class WeatherServer {
 
     /** GET search?location=..&group=..&number=.. */
     private static void search(HttpExchange exchange) throws IOException {
-        Map<String, String> query = new HashMap<>();
-        String raw = exchange.getRequestURI().getRawQuery();
-        for (String pair : raw == null ? new String[0] : raw.split("&")) {
-            int eq = pair.indexOf('=');
-            if (eq > 0) {
-                query.put(pair.substring(0, eq), FormApi.decode(pair.substring(eq + 1)));
-            }
-        }
+        Map<String, String> query = FormApi.fields(exchange.getRequestURI().getRawQuery());
         JsonObject reply;
         synchronized (WeatherServer.class) {
             List<City> found = find(query.getOrDefault("location", "").trim(), query.getOrDefault("group", "world"));
@@ -196,7 +181,7 @@ public class WeatherServer {
             reply.addProperty("status", found.isEmpty() ? "unknown location" : "ok");
             reply.add("basic", basic);
         }
-        FormApi.send(exchange, 200, "application/json; charset=utf-8", reply.toString().getBytes(StandardCharsets.UTF_8));
+        FormApi.sendJson(exchange, reply);
     }
 
     private static List<City> find(String location, String group) {

@@ -16,7 +16,6 @@ public class NotificationData implements Serializable {
     private String tag;
     private String appID;
     private String[] textList;
-    private long when;
 
     public int getMsgId() {
         return msgId;
@@ -58,12 +57,8 @@ public class NotificationData implements Serializable {
         this.textList = textList;
     }
 
-    public long getWhen() {
-        return when;
-    }
-
+    /** Nothing reads the time, so it is not kept. */
     public void setWhen(long when) {
-        this.when = when;
     }
 
     @Override

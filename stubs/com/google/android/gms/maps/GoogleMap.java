@@ -31,7 +31,6 @@ public final class GoogleMap implements Marker.Owner {
     private final List<Marker> markers = new ArrayList<>();
     private CameraPosition cameraPosition = new CameraPosition(new LatLng(0, 0), 2);
     private int mapType = MAP_TYPE_NORMAL;
-    private boolean indoorEnabled;
     private final Handler mainHandler = new Handler(Looper.getMainLooper());
     private View view;
 
@@ -41,12 +40,7 @@ public final class GoogleMap implements Marker.Owner {
     }
 
     public boolean setIndoorEnabled(boolean enabled) {
-        indoorEnabled = enabled;
         return true;
-    }
-
-    public boolean isIndoorEnabled() {
-        return indoorEnabled;
     }
 
     public void clear() {

@@ -4,29 +4,5 @@
  */
 package com.htsmart.wristband2.bean.config;
 
-import java.io.Serializable;
-
-public class NotificationConfig implements Serializable {
-    private int flags;
-
-    public void setFlagEnable(int flag, boolean enable) {
-        if (enable) {
-            flags |= 1 << flag;
-        } else {
-            flags &= ~(1 << flag);
-        }
-    }
-
-    public boolean isFlagEnable(int flag) {
-        return (flags & (1 << flag)) != 0;
-    }
-
-    public int getFlags() {
-        return flags;
-    }
-
-    @Override
-    public String toString() {
-        return "NotificationConfig{flags=" + Integer.toBinaryString(flags) + "}";
-    }
+public class NotificationConfig extends FlagsConfig {
 }

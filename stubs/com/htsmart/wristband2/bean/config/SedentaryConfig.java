@@ -4,48 +4,15 @@
  */
 package com.htsmart.wristband2.bean.config;
 
-import java.io.Serializable;
-
-public class SedentaryConfig implements Serializable {
-    private boolean enable;
-    private int start;
-    private int end;
+public class SedentaryConfig extends WindowConfig {
     private boolean notDisturbEnable;
-
-    public boolean isEnable() {
-        return enable;
-    }
-
-    public void setEnable(boolean enable) {
-        this.enable = enable;
-    }
-
-    public int getStart() {
-        return start;
-    }
-
-    public void setStart(int start) {
-        this.start = start;
-    }
-
-    public int getEnd() {
-        return end;
-    }
-
-    public void setEnd(int end) {
-        this.end = end;
-    }
-
-    public boolean isNotDisturbEnable() {
-        return notDisturbEnable;
-    }
 
     public void setNotDisturbEnable(boolean notDisturbEnable) {
         this.notDisturbEnable = notDisturbEnable;
     }
 
     @Override
-    public String toString() {
-        return "SedentaryConfig{" + "enable=" + enable + ", start=" + start + ", end=" + end + ", notDisturbEnable=" + notDisturbEnable + "}";
+    protected String moreFields() {
+        return ", notDisturbEnable=" + notDisturbEnable;
     }
 }

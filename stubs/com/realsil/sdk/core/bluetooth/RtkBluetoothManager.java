@@ -1,26 +1,21 @@
 /*
  * Stand-in for the Realtek DFU SDK (com.realsil.sdk, vendor AAR not served), as far as the
- * first commit's BluetoothDfuHelper and the dial push reach: a process-wide holder of BluetoothStateCallback listeners (null until initialize).
+ * first commit's BluetoothDfuHelper and the dial push reach: the process-wide RtkBluetoothManager (null until
+ * initialize). No radio: nothing ever reports to a BluetoothStateCallback, so the ones added are not kept.
  */
 package com.realsil.sdk.core.bluetooth;
 
 import android.content.Context;
 
-import java.util.List;
-import java.util.concurrent.CopyOnWriteArrayList;
-
 public class RtkBluetoothManager {
     private static RtkBluetoothManager instance;
-    private final Context context;
-    private final List<BluetoothStateCallback> callbacks = new CopyOnWriteArrayList<BluetoothStateCallback>();
 
-    private RtkBluetoothManager(Context context) {
-        this.context = context;
+    private RtkBluetoothManager() {
     }
 
     public static synchronized void initialize(Context context) {
         if (instance == null) {
-            instance = new RtkBluetoothManager(context);
+            instance = new RtkBluetoothManager();
         }
     }
 
@@ -29,16 +24,8 @@ public class RtkBluetoothManager {
     }
 
     public void addCallback(BluetoothStateCallback callback) {
-        if (callback != null && !callbacks.contains(callback)) {
-            callbacks.add(callback);
-        }
     }
 
     public void removeCallback(BluetoothStateCallback callback) {
-        callbacks.remove(callback);
-    }
-
-    public List<BluetoothStateCallback> getCallbacks() {
-        return callbacks;
     }
 }

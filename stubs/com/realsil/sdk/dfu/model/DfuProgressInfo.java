@@ -13,14 +13,6 @@ public class DfuProgressInfo {
         this.totalBytes = totalBytes;
     }
 
-    public long getBytesSent() {
-        return bytesSent;
-    }
-
-    public long getTotalBytes() {
-        return totalBytes;
-    }
-
     /** 0..100 */
     public int getProgress() {
         return totalBytes <= 0 ? 0 : (int) (bytesSent * 100 / totalBytes);

@@ -2,8 +2,8 @@
  * Stand-in for the Realtek DFU SDK (com.realsil.sdk, vendor AAR not served), as far as the
  * first commit's BluetoothDfuHelper and the dial push reach: the bound DFU service. No radio: start() reads the image of the config set with setDfuConfig
  * and hands it, in 512-byte packets on a worker thread, to the target device side (getReceived()
- * keeps what each address got, a run may listen with setTarget), reporting progress and states
- * to the callback; an unreachable target (no address) is reported as a connect error.
+ * keeps what each address got), reporting progress and states to the callback; the target has no
+ * battery service, and an unreachable target (no address) is reported as a connect error.
  */
 package com.realsil.sdk.dfu.service;
 
@@ -24,14 +24,7 @@ import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 
 public class DfuProxy {
-    /** The device side: gets each whole image once the transfer ends. */
-    public interface Target {
-        void onImageReceived(String address, byte[] image);
-    }
-
     private static final Map<String, byte[]> received = new ConcurrentHashMap<String, byte[]>();
-    private static volatile Target target;
-    private static volatile int targetBatteryLevel = -1;
 
     private final DfuCallback callback;
     private volatile DfuConfig config;
@@ -51,17 +44,8 @@ public class DfuProxy {
         return true;
     }
 
-    public static void setTarget(Target t) {
-        target = t;
-    }
-
     public static Map<String, byte[]> getReceived() {
         return received;
-    }
-
-    /** Battery level the target reports (-1: no battery service). */
-    public static void setTargetBatteryLevel(int level) {
-        targetBatteryLevel = level;
     }
 
     public void setDfuConfig(DfuConfig config) {
@@ -98,9 +82,7 @@ public class DfuProxy {
             callback.onError(DfuConstants.ERROR_CONNECT);
             return;
         }
-        OtaDeviceInfo info = new OtaDeviceInfo(2);
-        info.setBatteryLevel(targetBatteryLevel);
-        callback.onTargetInfoChanged(info);
+        callback.onTargetInfoChanged(new OtaDeviceInfo(2));
         File file = new File(cfg.getFilePath());
         long total = file.length();
         ByteArrayOutputStream image = new ByteArrayOutputStream();
@@ -133,10 +115,6 @@ public class DfuProxy {
         }
         byte[] bytes = image.toByteArray();
         received.put(cfg.getAddress(), bytes);
-        Target t = target;
-        if (t != null) {
-            t.onImageReceived(cfg.getAddress(), bytes);
-        }
         callback.onStateChanged(DfuConstants.PROGRESS_IMAGE_ACTIVE_SUCCESS, new Throughput(bytes.length, System.currentTimeMillis() - begin));
     }
 }

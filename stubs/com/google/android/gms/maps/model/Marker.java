@@ -25,10 +25,6 @@ public final class Marker {
         }
     }
 
-    public boolean isRemoved() {
-        return removed;
-    }
-
     public LatLng getPosition() {
         return options.getPosition();
     }

@@ -8,7 +8,6 @@ public final class PolylineOptions {
     private final List<LatLng> points = new ArrayList<>();
     private int color = 0xff000000;
     private float width = 10f;
-    private float zIndex;
 
     public PolylineOptions add(LatLng point) {
         points.add(point);
@@ -32,8 +31,8 @@ public final class PolylineOptions {
         return this;
     }
 
+    /** The drawing order; the stand-in draws lines in the order they were added. */
     public PolylineOptions zIndex(float zIndex) {
-        this.zIndex = zIndex;
         return this;
     }
 
@@ -47,9 +46,5 @@ public final class PolylineOptions {
 
     public float getWidth() {
         return width;
-    }
-
-    public float getZIndex() {
-        return zIndex;
     }
 }
