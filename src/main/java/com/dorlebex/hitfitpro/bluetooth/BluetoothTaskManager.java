@@ -6,13 +6,12 @@ import com.htsmart.wristband2.bean.WristbandConfig;
 
 /**
  * Work for the HTSmart bands: start() sets up the band link watch when the background service
- * starts, applyWristbandConfig() keeps the band's settings of the running sync round and reset()
- * ends the round. It also holds the goal estimates sent to the band (stride from height and
- * gender, distance from steps, calories from distance and weight).
+ * starts and reset() ends the running sync round; applyWristbandConfig() has nothing to keep. It
+ * also holds the goal estimates sent to the band (stride from height and gender, distance from
+ * steps, calories from distance and weight).
  */
 public class BluetoothTaskManager {
     private static BluetoothTaskManager instance;
-    private WristbandConfig config;
     private boolean started;
 
     public static synchronized BluetoothTaskManager getInstance() {
@@ -31,15 +30,9 @@ public class BluetoothTaskManager {
     }
 
     public void applyWristbandConfig(WristbandConfig cfg) {
-        config = cfg;
-    }
-
-    public WristbandConfig getConfig() {
-        return config;
     }
 
     public void reset() {
-        config = null;
         CommandDispatcher.getInstance().finish();
     }
 

@@ -31,7 +31,7 @@ public class FirmwareVersionFormatter {
     }
 
     public boolean isSupported(int feature) {
-        WristbandVersion version = WearableBleManager.getInstance().isLeMode() ? bandVersion() : null;
+        WristbandVersion version = leBandVersion();
         switch (feature) {
             case FEATURE_HEART_RATE:
             case FEATURE_DAILY_HEART_RATE:
@@ -48,13 +48,18 @@ public class FirmwareVersionFormatter {
     }
 
     public boolean supportsExtraBloodPressure() {
-        WristbandVersion version = WearableBleManager.getInstance().isLeMode() ? bandVersion() : null;
+        WristbandVersion version = leBandVersion();
         return version != null && version.isExtDailyBloodPressure();
     }
 
     public boolean supportsExtraBloodOxygen() {
-        WristbandVersion version = WearableBleManager.getInstance().isLeMode() ? bandVersion() : null;
+        WristbandVersion version = leBandVersion();
         return version != null && version.isExtDailyOxygen();
+    }
+
+    /** The linked band's version in modes 4/16, null for a KCT watch. */
+    private static WristbandVersion leBandVersion() {
+        return WearableBleManager.getInstance().isLeMode() ? bandVersion() : null;
     }
 
     private static WristbandVersion bandVersion() {

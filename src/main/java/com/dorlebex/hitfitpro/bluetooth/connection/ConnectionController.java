@@ -8,8 +8,6 @@ import com.dorlebex.hitfitpro.bindingdevice.DeviceBindingManager;
 import com.dorlebex.hitfitpro.bluetooth.DeviceSyncManager;
 import com.dorlebex.hitfitpro.common.base.HitFitApplication;
 import com.dorlebex.hitfitpro.common.db.HealthDbManager;
-import com.dorlebex.hitfitpro.common.event.ConnectEvent;
-import com.dorlebex.hitfitpro.common.event.EventType;
 import com.dorlebex.hitfitpro.common.model.BindingRecord;
 import com.dorlebex.hitfitpro.device.BindingInfo;
 import com.dorlebex.hitfitpro.device.WearableBleManager;
@@ -17,14 +15,13 @@ import com.htsmart.wristband2.WristbandApplication;
 import com.htsmart.wristband2.WristbandManager;
 import com.htsmart.wristband2.bean.WristbandConfig;
 
-import org.greenrobot.eventbus.EventBus;
-
 import io.reactivex.functions.Consumer;
 
 /**
  * LE scan and link for the HTSmart bands (modes 4 and 16). Scan hits are posted as SCAN_RESULT
- * events. When the band links, it is stored as the active binding (model = the band's name, e.g.
- * "DW_026P_xxxx") and the app is told it is connected; when the link drops, that it is not.
+ * events (WearableBleManager.onDeviceScan). When the band links, it is stored as the active
+ * binding (model = the band's name, e.g. "DW_026P_xxxx") and the app is told it is connected;
+ * when the link drops, that it is not.
  */
 public class ConnectionController {
     private static ConnectionController instance;
@@ -34,10 +31,7 @@ public class ConnectionController {
     private final BluetoothAdapter.LeScanCallback scanCallback = new BluetoothAdapter.LeScanCallback() {
         @Override
         public void onLeScan(BluetoothDevice device, int rssi, byte[] scanRecord) {
-            ConnectEvent event = new ConnectEvent();
-            event.setType(EventType.SCAN_RESULT);
-            event.setDevice(device);
-            EventBus.getDefault().post(event);
+            WearableBleManager.getInstance().onDeviceScan(device);
         }
     };
 

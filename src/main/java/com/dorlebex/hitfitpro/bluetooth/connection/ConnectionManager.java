@@ -14,7 +14,6 @@ import com.dorlebex.hitfitpro.device.WearableBleManager;
 public class ConnectionManager {
     private static ConnectionManager instance;
     private boolean finding;
-    private long lastFindAnswer;
 
     public static synchronized ConnectionManager getInstance() {
         if (instance == null) {
@@ -36,7 +35,6 @@ public class ConnectionManager {
     public void handleFindResponse() {
         Log.d("ConnectionManager", "watch answered the find request");
         finding = false;
-        lastFindAnswer = System.currentTimeMillis();
     }
 
     public void refreshConnection() {
@@ -51,9 +49,5 @@ public class ConnectionManager {
 
     public boolean isFinding() {
         return finding;
-    }
-
-    public long getLastFindAnswer() {
-        return lastFindAnswer;
     }
 }

@@ -6,9 +6,7 @@ import java.math.RoundingMode;
  * Rounding used by StringUtils.formatDecimal.
  */
 public enum RoundMode {
-    ROUND_UP(RoundingMode.UP),
-    ROUND_DOWN(RoundingMode.DOWN),
-    ROUND_HALF_UP(RoundingMode.HALF_UP);
+    ROUND_UP(RoundingMode.UP);
 
     private final RoundingMode mode;
 

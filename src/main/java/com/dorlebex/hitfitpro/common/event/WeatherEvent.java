@@ -12,8 +12,4 @@ public class WeatherEvent extends WeatherSyncEvent {
     public void setMessage(String message) {
         setCode(message);
     }
-
-    public String getMessage() {
-        return getCode();
-    }
 }

@@ -10,10 +10,6 @@ public class WeatherSyncEvent {
     public WeatherSyncEvent() {
     }
 
-    public WeatherSyncEvent(String code) {
-        this.code = code;
-    }
-
     public String getCode() {
         return code;
     }

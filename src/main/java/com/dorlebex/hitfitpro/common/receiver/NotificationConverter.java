@@ -9,13 +9,10 @@ import com.mediatek.ctrl.notification.NotificationData;
 /**
  * Turns a posted phone notification into the watch's NotificationData: the message id is the
  * notification's id (so it can be cancelled by it), the text list is [title, text]. The context is
- * only kept here, not used, since the service builds this before it has a context.
+ * not used, since the service builds this before it has a context.
  */
 public class NotificationConverter {
-    private final Context context;
-
     public NotificationConverter(Context context) {
-        this.context = context;
     }
 
     public NotificationData convert(Notification notification, String packageName, String tag, int id) {

@@ -113,7 +113,7 @@ public class NotificationReceiver18 extends NotificationListenerService {
         boolean requestPush = true;
         // Only protocols 4 and 16 refresh the filter. Its supportsSocialPush and supportsMailPush
         // flags gate the Twitter, Skype, Gmail and Outlook branches below.
-        if (WearableBleManager.getInstance().getMode() == 4 || WearableBleManager.getInstance().getMode() == 16) {
+        if (WearableBleManager.getInstance().isLeMode()) {
             clientFilter.applyDeviceMode();
         }
         // This check is separate from the else-if chain below. A call notification still runs
@@ -219,7 +219,7 @@ public class NotificationReceiver18 extends NotificationListenerService {
     private boolean matchSocialApp(String packagename) {
         // Other packages are pushed only on protocols 4 and 16. On any other protocol this returns
         // false and the notification is dropped.
-        if (WearableBleManager.getInstance().getMode() == 4 || WearableBleManager.getInstance().getMode() == 16) {
+        if (WearableBleManager.getInstance().isLeMode()) {
             boolean instagram = PreferenceUtils.getBoolean(HitFitApplication.getInstance(), Constants.PUSH_INSTAGRAM, true);
             boolean linkedin = PreferenceUtils.getBoolean(HitFitApplication.getInstance(), Constants.PUSH_LINKEDIN, true);
             boolean snapchat = PreferenceUtils.getBoolean(HitFitApplication.getInstance(), Constants.PUSH_SNAPCHAT, true);

@@ -55,10 +55,7 @@ public class DateUtils {
     }
 
     public static String formatDateTime(String date) {
-        Date parsed = parse(date, DATE_TIME_PATTERN);
-        if (parsed == null) {
-            parsed = parse(date, DAY_PATTERN);
-        }
+        Date parsed = parseDateTimeOrDay(date);
         return parsed == null ? date : format(parsed, "dd-MM-yyyy HH:mm");
     }
 
@@ -204,6 +201,17 @@ public class DateUtils {
         return parse(date, DAY_PATTERN);
     }
 
+    /**
+     * A "yyyy-MM-dd HH:mm:ss" time, else a "yyyy-MM-dd" date; null if it is neither.
+     */
+    private static Date parseDateTimeOrDay(String date) {
+        Date parsed = parse(date, DATE_TIME_PATTERN);
+        if (parsed == null) {
+            parsed = parse(date, DAY_PATTERN);
+        }
+        return parsed;
+    }
+
     public static long toMillis(Date date) {
         return date.getTime();
     }
@@ -214,13 +222,6 @@ public class DateUtils {
 
     public static Date millisToDate(long millis) {
         return new Date(millis);
-    }
-
-    /**
-     * Local midnight of a "yyyy-MM-dd" date in milliseconds.
-     */
-    public static long toEpochMillis(String date) {
-        return parse(date, DAY_PATTERN).getTime();
     }
 
     /**
@@ -235,10 +236,7 @@ public class DateUtils {
      * A "yyyy-MM-dd" date (or "yyyy-MM-dd HH:mm:ss" time) as milliseconds, in text.
      */
     public static String dateToTimestamp(String date) {
-        Date parsed = parse(date, DATE_TIME_PATTERN);
-        if (parsed == null) {
-            parsed = parse(date, DAY_PATTERN);
-        }
+        Date parsed = parseDateTimeOrDay(date);
         return String.valueOf(parsed.getTime());
     }
 

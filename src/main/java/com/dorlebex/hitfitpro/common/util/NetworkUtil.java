@@ -1,8 +1,6 @@
 package com.dorlebex.hitfitpro.common.util;
 
 import android.content.Context;
-import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
 
 /**
  * Network state.
@@ -10,11 +8,6 @@ import android.net.NetworkInfo;
 public class NetworkUtil {
 
     public static boolean isNetworkAvailable(Context context) {
-        ConnectivityManager manager = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
-        if (manager == null) {
-            return false;
-        }
-        NetworkInfo info = manager.getActiveNetworkInfo();
-        return info != null && info.isConnected();
+        return ApiClient.isNetworkAvailable(context);
     }
 }

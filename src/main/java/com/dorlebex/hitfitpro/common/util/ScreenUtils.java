@@ -3,7 +3,7 @@ package com.dorlebex.hitfitpro.common.util;
 import android.content.Context;
 
 /**
- * Screen size.
+ * Screen width.
  */
 public class ScreenUtils {
 
@@ -18,9 +18,5 @@ public class ScreenUtils {
 
     public int getScreenWidth(Context context) {
         return context.getResources().getDisplayMetrics().widthPixels;
-    }
-
-    public int getScreenHeight(Context context) {
-        return context.getResources().getDisplayMetrics().heightPixels;
     }
 }

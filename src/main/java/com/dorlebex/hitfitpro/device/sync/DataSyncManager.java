@@ -14,7 +14,6 @@ import org.greenrobot.eventbus.EventBus;
  */
 public class DataSyncManager {
     private static DataSyncManager instance;
-    private Context context;
 
     public static synchronized DataSyncManager getInstance() {
         if (instance == null) {
@@ -24,7 +23,6 @@ public class DataSyncManager {
     }
 
     public void init(Context context) {
-        this.context = context;
     }
 
     public void processDeviceData(String[] seg) {

@@ -46,8 +46,6 @@ import okhttp3.Response;
 public class FotaManager {
     private static FotaManager instance;
     private final OkHttpClient client = new OkHttpClient();
-    private Context context;
-    private Handler handler;
     private FirmWareInfo latest;
     private volatile boolean updating;
 
@@ -59,11 +57,6 @@ public class FotaManager {
     }
 
     public void setHandler(Handler handler) {
-        this.handler = handler;
-    }
-
-    public void attach(Context context) {
-        this.context = context.getApplicationContext();
     }
 
     public void detach() {
@@ -71,7 +64,7 @@ public class FotaManager {
     }
 
     private Context context() {
-        return context != null ? context : HitFitApplication.getInstance();
+        return HitFitApplication.getInstance();
     }
 
     private String currentVersion() {

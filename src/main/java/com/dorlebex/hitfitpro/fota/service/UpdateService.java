@@ -28,7 +28,6 @@ public class UpdateService extends Service {
     public void onCreate() {
         super.onCreate();
         startForeground(1193047, buildNotification());
-        FotaManager.getInstance().attach(this);
         FotaManager.getInstance().reportDeviceInfo();
     }
 

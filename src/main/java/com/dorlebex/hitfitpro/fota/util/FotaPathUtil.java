@@ -2,6 +2,8 @@ package com.dorlebex.hitfitpro.fota.util;
 
 import android.content.Context;
 
+import com.dorlebex.hitfitpro.bluetooth.util.StorageUtils;
+
 import java.io.File;
 
 /**
@@ -10,10 +12,6 @@ import java.io.File;
 public class FotaPathUtil {
 
     public static String getUpdatePackagePath(Context context) {
-        File dir = context.getExternalFilesDir(null);
-        if (dir == null) {
-            dir = context.getFilesDir();
-        }
-        return new File(new File(dir, "fota"), "update.bin").getPath();
+        return new File(new File(StorageUtils.getRootDir(context), "fota"), "update.bin").getPath();
     }
 }

@@ -12,10 +12,7 @@ import org.greenrobot.eventbus.EventBus;
  * RemoteCameraEvents (1 opens the camera).
  */
 public class RemoteCameraListener implements RemoteCameraController.CameraListener {
-    private final Context context;
-
     public RemoteCameraListener(Context context) {
-        this.context = context;
     }
 
     @Override

@@ -11,7 +11,6 @@ import org.greenrobot.eventbus.EventBus;
  */
 public class RemoteCameraManager {
     private static RemoteCameraManager instance;
-    private int value = -1;
 
     public static synchronized RemoteCameraManager getInstance() {
         if (instance == null) {
@@ -21,12 +20,7 @@ public class RemoteCameraManager {
     }
 
     public void setValue(int value) {
-        this.value = value;
         EventBus.getDefault().post(new RemoteCameraEvent(value));
-    }
-
-    public int getValue() {
-        return value;
     }
 
     public void sendCommand(String command) {
