@@ -34,17 +34,15 @@ public class HotWatchFaceAdapter extends RecyclerView.Adapter<HotWatchFaceAdapte
     private List<DialGroup> groups;
     private Context context;
     private HotWatchFaceListener listener;
-    /**
-     * The dial configuration handed over by the gallery; the rows do not read it.
-     */
-    private HashMap dialConfig;
     private int tileSize;
 
+    /**
+     * dialConfig is the dial configuration handed over by the gallery; the rows do not read it.
+     */
     public HotWatchFaceAdapter(List<DialGroup> groups, Context context, HotWatchFaceListener listener, HashMap dialConfig, int screenWidth) {
         this.groups = groups;
         this.context = context;
         this.listener = listener;
-        this.dialConfig = dialConfig;
         this.tileSize = screenWidth / 3;
     }
 

@@ -239,8 +239,7 @@ public class WatchAlarmListActivity extends BaseActivity {
                     : LayoutInflater.from(WatchAlarmListActivity.this).inflate(R.layout.item_watch_alarm, parent, false);
             final Alarm alarm = alarms.get(position);
             long time = alarm.getReminderTime() == null ? 0 : alarm.getReminderTime();
-            ((TextView) view.findViewById(R.id.tv_alarmTime)).setText(DateUtils.formatTwoDigits((int) (time / 3600)) + ":"
-                    + DateUtils.formatTwoDigits((int) (time % 3600 / 60)));
+            ((TextView) view.findViewById(R.id.tv_alarmTime)).setText(DateUtils.formatMinutes((int) (time / 60)));
             ((TextView) view.findViewById(R.id.tv_alarmRepeat)).setText(repeatText(alarm.getRepeat()));
             TextView ring = view.findViewById(R.id.tv_alarmRing);
             ring.setText(alarm.getRingTitle() == null || alarm.getRingTitle().isEmpty()

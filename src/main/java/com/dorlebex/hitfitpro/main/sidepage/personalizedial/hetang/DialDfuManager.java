@@ -12,6 +12,7 @@ import com.dorlebex.hitfitpro.common.base.HitFitApplication;
 import com.dorlebex.hitfitpro.common.event.DialSyncEvent;
 import com.dorlebex.hitfitpro.common.event.DialSyncStatus;
 import com.dorlebex.hitfitpro.common.util.PreferenceUtils;
+import com.dorlebex.hitfitpro.common.util.StringUtils;
 import com.dorlebex.hitfitpro.device.BindingInfo;
 import com.realsil.sdk.dfu.DfuConstants;
 import com.realsil.sdk.dfu.model.DfuConfig;
@@ -98,13 +99,11 @@ public class DialDfuManager {
     }
 
     /**
-     * From a sync: a path starts that push; null resumes the push that failed last, if there is
-     * one and none is running.
+     * From a sync (which passes null; path is not used): resumes the push that failed last, if
+     * there is one and none is running.
      */
     public void startDfu(String path) {
-        if (path != null) {
-            startDialDfu(path, false);
-        } else if (pendingPath != null && !running && new File(pendingPath).isFile()) {
+        if (pendingPath != null && !running && new File(pendingPath).isFile()) {
             startDialDfu(pendingPath, true);
         }
     }
@@ -169,7 +168,7 @@ public class DialDfuManager {
     /** Where the dial file of that address is kept. */
     public File getDialFile(String url) {
         File dir = new File(HitFitApplication.getInstance().getFilesDir(), "dial");
-        return new File(dir, md5Hex((url == null ? "" : url).getBytes()) + ".bin");
+        return new File(dir, StringUtils.hash(url == null ? "" : url) + ".bin");
     }
 
     /**
@@ -271,14 +270,6 @@ public class DialDfuManager {
         String ka = a.getBin_url() == null ? a.getBin_md5() : a.getBin_url();
         String kb = b.getBin_url() == null ? b.getBin_md5() : b.getBin_url();
         return ka != null && ka.equals(kb);
-    }
-
-    static String md5Hex(byte[] bytes) {
-        try {
-            return hex(MessageDigest.getInstance("MD5").digest(bytes));
-        } catch (NoSuchAlgorithmException e) {
-            throw new IllegalStateException(e);
-        }
     }
 
     private static String hex(byte[] bytes) {
