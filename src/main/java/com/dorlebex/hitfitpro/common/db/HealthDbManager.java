@@ -477,6 +477,15 @@ public class HealthDbManager {
     }
 
     /**
+     * The segments of one sleep, in the order they were stored.
+     */
+    public List<SleepSegment> loadSleepSegments(Long sleepId) {
+        return daoSession.getSleepSegmentDao().queryBuilder()
+                .where(SleepSegmentDao.Properties.SleepId.eq(sleepId))
+                .orderAsc(SleepSegmentDao.Properties.Id).build().list();
+    }
+
+    /**
      * Inserts only when no sport with the same start and end exists for the current user and bound
      * device, and only when both ids are non-empty. The record's user and device ids are
      * overwritten. It returns the new row id, or null when nothing was stored.

@@ -17,6 +17,7 @@ import com.dorlebex.hitfitpro.common.model.HeartRate;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Calendar;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Locale;
@@ -178,8 +179,7 @@ public abstract class HealthHistoryActivity extends BaseActivity implements View
      * Start and end of the shown day in milliseconds.
      */
     protected long[] dayRange() {
-        long start = HealthRecorder.dayStart(date);
-        return new long[]{start, start + 24 * 3600 * 1000L - 1};
+        return HealthRecorder.dayRange(date);
     }
 
     protected static String formatTime(long millis) {
@@ -194,13 +194,9 @@ public abstract class HealthHistoryActivity extends BaseActivity implements View
         if (values.isEmpty()) {
             return heartRate.getHeartRate() + " " + getString(R.string.commonUnit_bpm);
         }
-        int max = 0;
-        int min = Integer.MAX_VALUE;
-        for (int value : values) {
-            max = Math.max(max, value);
-            min = Math.min(min, value);
-        }
-        return getString(R.string.health_hrRangeFormat, max, min, values.size());
+        // The maximum is at least 0, as in HealthRecorder's HEALTH_MAX.
+        return getString(R.string.health_hrRangeFormat, Math.max(0, Collections.max(values)),
+                Collections.min(values), values.size());
     }
 
     protected void addHeartRates(List<HeartRate> list, List<String[]> rows) {

@@ -70,12 +70,14 @@ public class HealthRecorder {
      */
     public HashMap<String, Object> getDailyBloodPressureData(String date) {
         HashMap<String, Object> map = new HashMap<>();
-        long start = dayStart(date);
-        List<Blood> list = HealthDbManager.getInstance().loadBloodInRangeType1(start, start + 24 * 3600 * 1000L - 1);
+        long[] range = dayRange(date);
+        List<Blood> list = HealthDbManager.getInstance().loadBloodInRangeType1(range[0], range[1]);
         List<Integer> sbpList = new ArrayList<>();
         List<Integer> dbpList = new ArrayList<>();
         int sbpSum = 0;
         int dbpSum = 0;
+        int max = 0;
+        int min = Integer.MAX_VALUE;
         for (Blood blood : list) {
             String[] parts = blood.getValue() == null ? new String[0] : blood.getValue().split(",");
             if (parts.length < 2) {
@@ -87,15 +89,11 @@ public class HealthRecorder {
             sbpList.add(sbp);
             sbpSum += sbp;
             dbpSum += dbp;
+            max = Math.max(max, sbp);
+            min = Math.min(min, dbp);
         }
         if (sbpList.isEmpty()) {
             return map;
-        }
-        int max = 0;
-        int min = Integer.MAX_VALUE;
-        for (int i = 0; i < sbpList.size(); i++) {
-            max = Math.max(max, sbpList.get(i));
-            min = Math.min(min, dbpList.get(i));
         }
         map.put("HEALTH_LIST_SBP", sbpList);
         map.put("HEALTH_LIST_DBP", dbpList);
@@ -111,8 +109,8 @@ public class HealthRecorder {
      */
     public HashMap<String, Object> getDailyBloodOxygenData(String date) {
         HashMap<String, Object> map = new HashMap<>();
-        long start = dayStart(date);
-        List<Blood> list = HealthDbManager.getInstance().loadBloodInRangeType2(start, start + 24 * 3600 * 1000L - 1);
+        long[] range = dayRange(date);
+        List<Blood> list = HealthDbManager.getInstance().loadBloodInRangeType2(range[0], range[1]);
         List<Integer> values = new ArrayList<>();
         for (Blood blood : list) {
             if (blood.getValue() != null && !blood.getValue().isEmpty()) {
@@ -187,5 +185,14 @@ public class HealthRecorder {
         calendar.set(Calendar.SECOND, 0);
         calendar.set(Calendar.MILLISECOND, 0);
         return calendar.getTimeInMillis();
+    }
+
+    /**
+     * Start and end of the day "yyyy-MM-dd" in milliseconds: local midnight and 24 hours less
+     * one millisecond after it.
+     */
+    static long[] dayRange(String date) {
+        long start = dayStart(date);
+        return new long[]{start, start + 24 * 3600 * 1000L - 1};
     }
 }

@@ -1,16 +1,15 @@
 package com.dorlebex.hitfitpro.main.sleep;
 
 import android.content.Intent;
-import android.database.Cursor;
 
 import com.dorlebex.hitfitpro.R;
-import com.dorlebex.hitfitpro.common.base.HitFitApplication;
 import com.dorlebex.hitfitpro.common.db.HealthDbManager;
 import com.dorlebex.hitfitpro.common.model.SleepRecord;
+import com.dorlebex.hitfitpro.common.model.SleepSegment;
+import com.dorlebex.hitfitpro.common.util.DateUtils;
 import com.dorlebex.hitfitpro.main.health.HealthHistoryActivity;
 
 import java.util.List;
-import java.util.Locale;
 
 /**
  * One night's sleep from the database (total, deep, light, awake, window) and its stage
@@ -47,16 +46,12 @@ public class SleepActivity extends HealthHistoryActivity {
         rows.add(new String[]{getString(R.string.sleep_deep), duration(sleep.getDeepSleepTime())});
         rows.add(new String[]{getString(R.string.sleep_light), duration(sleep.getLightSleepTime())});
         rows.add(new String[]{getString(R.string.sleep_awake), duration(sleep.getAwakeSleepTime())});
-        rows.add(new String[]{getString(R.string.sleep_window), clock(sleep.getStartTime()) + " - " + clock(sleep.getEndTime())});
+        rows.add(new String[]{getString(R.string.sleep_window), DateUtils.formatMinutes(sleep.getStartTime()) + " - " + DateUtils.formatMinutes(sleep.getEndTime())});
         if (sleep.getSleepId() != null) {
-            Cursor cursor = HitFitApplication.getInstance().getDb().rawQuery(
-                    "select start_time, end_time, sleep_stage from ht_sleep_segment where sleep_id = ? order by id",
-                    new String[]{String.valueOf(sleep.getSleepId())});
-            while (cursor.moveToNext()) {
-                rows.add(new String[]{clock(cursor.getInt(0)) + " - " + clock(cursor.getInt(1)),
-                        getString(R.string.sleep_stage, cursor.getInt(2))});
+            for (SleepSegment segment : HealthDbManager.getInstance().loadSleepSegments(sleep.getSleepId())) {
+                rows.add(new String[]{DateUtils.formatMinutes(segment.getStartTime()) + " - " + DateUtils.formatMinutes(segment.getEndTime()),
+                        getString(R.string.sleep_stage, segment.getSleepStage())});
             }
-            cursor.close();
         }
         return getString(R.string.sleep_total) + " " + duration(sleep.getTotalTime());
     }
@@ -67,12 +62,5 @@ public class SleepActivity extends HealthHistoryActivity {
     private String duration(int minutes) {
         return minutes / 60 + " " + getString(R.string.commonUnit_hourShort) + " "
                 + minutes % 60 + " " + getString(R.string.commonUnit_minuteShort);
-    }
-
-    /**
-     * Minutes since midnight as "HH:mm".
-     */
-    private static String clock(int minutes) {
-        return String.format(Locale.US, "%02d:%02d", (minutes / 60) % 24, minutes % 60);
     }
 }

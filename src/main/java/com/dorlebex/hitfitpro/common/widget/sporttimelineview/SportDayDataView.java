@@ -33,7 +33,6 @@ public class SportDayDataView extends View {
     private int maxIndex;
     private int labelStep = 1;
     private int sportTimeType;
-    private int sportType;
     private int sportShowParamType;
     private float lineSpaceWidth;
     private ValueChangeListener listener;
@@ -105,9 +104,10 @@ public class SportDayDataView extends View {
         invalidate();
     }
 
+    /**
+     * The bars look the same for every sport type; DayFragment still passes its choice.
+     */
     public void setSportType(int sportType) {
-        this.sportType = sportType;
-        invalidate();
     }
 
     public void setLineSpaceWidth(int px) {

@@ -114,7 +114,7 @@ public class WeeklyGoalDetailActivity extends BaseActivity {
     /**
      * "Running 10 km" or "Walking 8000 steps": unit 1 is km, unit 3 is steps.
      */
-    static String describeGoal(Context context, DailyGoal goal) {
+    private static String describeGoal(Context context, DailyGoal goal) {
         int type = goal.getSportType();
         String name = type >= 0 && type < SPORT_NAMES.length ? context.getString(SPORT_NAMES[type]) : "";
         String unit = goal.getUnit() == 1 ? context.getString(R.string.commonUnit_km)

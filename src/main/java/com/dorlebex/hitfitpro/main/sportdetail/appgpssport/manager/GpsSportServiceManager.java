@@ -15,7 +15,6 @@ import com.dorlebex.hitfitpro.main.sportdetail.appgpssport.listener.SportStateLi
 public class GpsSportServiceManager implements SensorEventListener {
     private static GpsSportServiceManager instance;
 
-    private Context context;
     private SensorManager sensorManager;
     private SportStateListener listener;
     private boolean running;
@@ -28,12 +27,11 @@ public class GpsSportServiceManager implements SensorEventListener {
     }
 
     public void register(Context context) {
-        this.context = context.getApplicationContext();
-        sensorManager = (SensorManager) this.context.getSystemService(Context.SENSOR_SERVICE);
+        sensorManager = (SensorManager) context.getApplicationContext().getSystemService(Context.SENSOR_SERVICE);
     }
 
     public boolean isAvailable(Context context) {
-        return this.context != null && sensorManager != null
+        return sensorManager != null
                 && sensorManager.getDefaultSensor(Sensor.TYPE_STEP_COUNTER) != null;
     }
 
