@@ -22,13 +22,6 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowLooper;
 
-import com.dorlebex.hitfitpro.common.util.ApiClient;
-import com.dorlebex.hitfitpro.server.AccountServer;
-import com.dorlebex.hitfitpro.server.WeatherServer;
-import com.dorlebex.hitfitpro.weather.WeatherManager;
-
-import interfaces.heweather.com.interfacesmodule.view.HeConfig;
-
 import java.io.File;
 import java.io.FileOutputStream;
 
@@ -53,9 +46,7 @@ public class AppLauncher {
     @Test
     public void launch() throws Exception {
         Context app = RuntimeEnvironment.getApplication();
-        ApiClient.baseUrl = AccountServer.start();
-        WeatherManager.weatherUrl = WeatherServer.start();
-        HeConfig.searchUrl = WeatherServer.getSearchUrl();
+        TestSupport.startServers();
         String name = System.getProperty("launch.activity", "");
         Intent intent;
         if (name.isEmpty()) {

@@ -55,12 +55,9 @@ public class BindiningDeviceActivityTest {
         TestSupport.clear(DeviceSyncManager.class, "deviceHandler");
         shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
         // the band answers the device-info request that follows a connection
-        String info = "GET,0,Band028P,1.0,1|240|240,10|5|8000|1|175|70|5|300|60|1990-1-1,10|5|22:00|07:00,0,1,0,80,"
-                + MAC + ",V1.2,0";
         WearableManager.getInstance().setBand((tag, header, data) -> {
             if ("GET,0".equals(new String(data))) {
-                WearableManager.getInstance().receiveFromBand(
-                        ("kct_pedometer KCT_PEDOMETER 0 " + info.length() + " " + info).getBytes());
+                TestSupport.receiveFromBand(TestSupport.BAND_028P_INFO);
             }
         });
         service = Robolectric.buildService(MainService.class).create();
@@ -121,10 +118,7 @@ public class BindiningDeviceActivityTest {
         shadowOf(classic).setType(BluetoothDevice.DEVICE_TYPE_CLASSIC);
         app.sendBroadcast(new Intent(BluetoothDevice.ACTION_FOUND).putExtra(BluetoothDevice.EXTRA_DEVICE, classic)
                 .putExtra(BluetoothDevice.EXTRA_RSSI, (short) -60));
-        for (int i = 0; i < 250 && rows().getAdapter().getItemCount() < 3; i++) {
-            ShadowLooper.idleMainLooper();
-            Thread.sleep(10);
-        }
+        TestSupport.waitFor(() -> rows().getAdapter().getItemCount() >= 3);
         assertEquals(3, rows().getAdapter().getItemCount());   // header + two bands
         assertEquals("Watch", ((TextView) rows().getChildAt(2).findViewById(R.id.tv_deviceName)).getText().toString());
 

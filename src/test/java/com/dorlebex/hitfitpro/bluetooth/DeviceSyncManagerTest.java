@@ -1,5 +1,8 @@
 package com.dorlebex.hitfitpro.bluetooth;
 
+import static com.dorlebex.hitfitpro.TestSupport.BAND_028P_INFO;
+import static com.dorlebex.hitfitpro.TestSupport.receiveFromBand;
+import static com.dorlebex.hitfitpro.TestSupport.waitFor;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -51,7 +54,6 @@ import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
-import java.util.concurrent.Callable;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.TimeUnit;
 
@@ -59,8 +61,6 @@ import java.util.concurrent.TimeUnit;
 @RunWith(RobolectricTestRunner.class)
 public class DeviceSyncManagerTest {
     private static final String MAC = "AA:BB:CC:DD:EE:01";
-    private static final String DEVICE_INFO = "GET,0,Band028P,1.0,1|240|240,10|5|8000|1|175|70|5|300|60|1990-1-1,"
-            + "10|5|22:00|07:00,0,1,0,80," + MAC + ",V1.2,0";
     private final Map<String, String> band = new HashMap<>();      // what the KCT watch answers to a request
     private final List<Object> events = new CopyOnWriteArrayList<>();
     private ServiceController<MainService> service;
@@ -80,7 +80,7 @@ public class DeviceSyncManagerTest {
         BindingInfo.getInstance();
         WearableManager.getInstance().setBand((tag, header, data) -> {
             if (band.containsKey(new String(data))) {
-                push(band.get(new String(data)));
+                receiveFromBand(band.get(new String(data)));
             }
         });
         WristbandApplication.getWristbandManager().close();
@@ -94,10 +94,6 @@ public class DeviceSyncManagerTest {
         service.destroy();
     }
 
-    private static void push(String reply) {
-        WearableManager.getInstance().receiveFromBand(("kct_pedometer KCT_PEDOMETER 0 " + reply.length() + " " + reply).getBytes());
-    }
-
     private static List<String> sent() {
         List<String> out = new ArrayList<>();
         for (WearableManager.Frame f : WearableManager.getInstance().getSentFrames()) {
@@ -106,24 +102,16 @@ public class DeviceSyncManagerTest {
         return out;
     }
 
-    /** Lets the broadcasts reach MainService and the parser thread work (at most 5 s). */
-    private static void waitFor(Callable<Boolean> done) throws Exception {
-        for (int i = 0; i < 500 && !done.call(); i++) {
-            ShadowLooper.idleMainLooper();
-            Thread.sleep(10);
-        }
-    }
-
     private void connectKct() throws Exception {
         WearableBleManager.getInstance().connectDevice(BluetoothAdapter.getDefaultAdapter().getRemoteDevice(MAC));
-        push(DEVICE_INFO);
+        receiveFromBand(BAND_028P_INFO);
         waitFor(() -> !events.isEmpty());
         events.clear();                                          // that reply's SyncProgressEvent
     }
 
     @Test
     public void fullSyncStoresEveryReplyAndAcksIt() throws Exception {
-        band.put("GET,0", DEVICE_INFO);
+        band.put("GET,0", BAND_028P_INFO);
         band.put("GET,10", "GET,10,2024-5-1|8000|3205|555|60");
         band.put("GET,11", "GET,11,2,1,2024-5-1|08:00|1|100|");
         band.put("RET,GET,11,2,1", "GET,11,2,2,80|55|600");
@@ -165,15 +153,15 @@ public class DeviceSyncManagerTest {
     @Test
     public void multiPacketAndRepeatedRepliesAreJoinedAndStoredOnce() throws Exception {
         connectKct();
-        push("GET,12,2024-5-1|02:00|05:00,2024-5-2|01:00|04:00");
-        push("GET,13,2,1,2024-5-1|2|23:10,");
-        push("GET,13,2,2,2024-5-1|1|01:00,2024-5-1|0|06:30");
-        push("GET,10,2024-5-1|8000|3205|555|60");
-        push("GET,10,2024-5-1|9000|3605|655|70");
-        push("GET,11,1,1,2024-5-1|08:00|1|100|80|55|600");
-        push("GET,11,1,1,2024-5-1|08:00|1|100|80|55|600");
-        push("GET,14,2024-5-1|72");
-        push("GET,14,2024-5-1|72");
+        receiveFromBand("GET,12,2024-5-1|02:00|05:00,2024-5-2|01:00|04:00");
+        receiveFromBand("GET,13,2,1,2024-5-1|2|23:10,");
+        receiveFromBand("GET,13,2,2,2024-5-1|1|01:00,2024-5-1|0|06:30");
+        receiveFromBand("GET,10,2024-5-1|8000|3205|555|60");
+        receiveFromBand("GET,10,2024-5-1|9000|3605|655|70");
+        receiveFromBand("GET,11,1,1,2024-5-1|08:00|1|100|80|55|600");
+        receiveFromBand("GET,11,1,1,2024-5-1|08:00|1|100|80|55|600");
+        receiveFromBand("GET,14,2024-5-1|72");
+        receiveFromBand("GET,14,2024-5-1|72");
         waitFor(() -> Collections.frequency(sent(), "RET,GET,14") == 2);
 
         assertEquals("awake time from that day's own totals", 240, db.loadSleepByDate("2024-05-02").getAwakeSleepTime());
@@ -193,12 +181,12 @@ public class DeviceSyncManagerTest {
     @Test
     public void malformedRepliesStoreNothingAndAreNotAcked() throws Exception {
         connectKct();
-        push(DEVICE_INFO.replace("1990-1-1", "1990-Jan-1").replace("V1.2", "V0.9"));
+        receiveFromBand(BAND_028P_INFO.replace("1990-1-1", "1990-Jan-1").replace("V1.2", "V0.9"));
         for (String bad : new String[]{"GET", "GET,99,1", "RET", "HELLO", "SET,14,x", "SET,40",
                 "GET,10,2024-5-2|100|10|10|1,2024-May-3|200|20|20|2", "GET,14,2024-5-1", "GET,11,2,1,"}) {
-            push(bad);
+            receiveFromBand(bad);
         }
-        push("GET,12,2024-5-1|02:00|05:00");
+        receiveFromBand("GET,12,2024-5-1|02:00|05:00");
         waitFor(() -> sent().contains("RET,GET,12"));
 
         assertEquals("V1.2", db.loadActiveDevice().getFirmwareVersion());
@@ -216,7 +204,7 @@ public class DeviceSyncManagerTest {
     public void bandInitiatedActionsReachThePhone() throws Exception {
         connectKct();
         for (String request : new String[]{"SET,40,1", "SET,35,1|1", "SET,14,1", "SEND,12,88", "RET,SET,50,1"}) {
-            push(request);
+            receiveFromBand(request);
         }
         waitFor(() -> events.size() == 3);
         assertTrue(PhoneFinder.getInstance().isFinding());
@@ -229,11 +217,11 @@ public class DeviceSyncManagerTest {
         assertEquals(88, ((DynamicBpmEvent) events.get(1)).getBpm());
         assertEquals(1, ((NoDisturbResultEvent) events.get(2)).getResult());
 
-        push("SET,40,0");
+        receiveFromBand("SET,40,0");
         ConnectionManager.getInstance().reconnect();            // "find my watch" while linked
         assertTrue(sent().contains("SET,40,1"));
         assertTrue(ConnectionManager.getInstance().isFinding());
-        push("RET,SET,40");
+        receiveFromBand("RET,SET,40");
         waitFor(() -> !ConnectionManager.getInstance().isFinding());
         assertFalse(ConnectionManager.getInstance().isFinding());
         assertFalse(PhoneFinder.getInstance().isFinding());

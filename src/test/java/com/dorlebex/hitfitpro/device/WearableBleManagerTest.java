@@ -61,7 +61,7 @@ public class WearableBleManagerTest {
     private void assertLink(int index, boolean connected) {     // the index-th ConnectEvent is the last
         assertEquals(index + 1, events.size());
         assertEquals(EventType.CONNECT_RESULT, events.get(index).getType());
-        assertEquals(connected, events.get(index).isConnected());
+        assertEquals(connected, events.get(index).isSuccess());
         assertEquals(connected, ble.isAvailable2());
     }
 

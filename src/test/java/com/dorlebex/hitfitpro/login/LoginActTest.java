@@ -8,8 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.os.Handler;
-import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.ViewGroup;
 import android.webkit.WebView;
@@ -39,7 +37,6 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
-import java.lang.reflect.Field;
 import java.util.concurrent.TimeUnit;
 import java.util.function.Supplier;
 
@@ -61,9 +58,7 @@ public class LoginActTest {
         ApiClient.baseUrl = AccountServer.start();
         AccountServer.reset();
         TestSupport.reset(HealthDbManager.class, BindingInfo.class);
-        Handler ignore = new Handler(Looper.getMainLooper());
-        ApiClient.getInstance().sendVerify("ann@mail.test", ignore, 9);
-        ApiClient.getInstance().register("ann@mail.test", "secret", AccountServer.getVerifyCode("ann@mail.test"), ignore, 9);
+        TestSupport.register("ann@mail.test", "secret");
         // an Instagram token of no account, as InstagramAct leaves it before LoginManager opens BindNewAct
         UserSession session = app.getSession();
         session.setThirdToken("ins-1");
@@ -78,9 +73,7 @@ public class LoginActTest {
         for (int i = 0; i < typed.length; i += 2) {
             ((EditText) screen.findViewById((Integer) typed[i])).setText((String) typed[i + 1]);
         }
-        Field last = DateUtils.class.getDeclaredField("lastClickTime");
-        last.setAccessible(true);
-        last.set(null, Long.MIN_VALUE / 2);
+        TestSupport.set(DateUtils.class, "lastClickTime", Long.MIN_VALUE / 2);
         ShadowToast.reset();
         screen.findViewById(id).performClick();
         ShadowLooper.idleMainLooper();
@@ -166,11 +159,7 @@ public class LoginActTest {
         String redirect = ins.getString(R.string.instagram_redirect_uri);
         assertTrue(shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, redirect + "#access_token=ins-7"));
         assertTrue(ins.isFinishing());
-        Intent bind = null;
-        for (int i = 0; i < 250 && (bind = next()) == null; i++) {
-            ShadowLooper.idleMainLooper();
-            Thread.sleep(10);
-        }
+        Intent bind = TestSupport.await(this::next);
         assertEquals(BindNewAct.class.getName(), bind.getComponent().getClassName());
         assertEquals("ins-7", LoginManager.getInstance().getAccount().getInstagramToken());
         assertEquals("ins-7", app.getSession().getThirdToken());
@@ -224,11 +213,7 @@ public class LoginActTest {
         String bound = click(screen, confirm, this::next, typed).getComponent().getClassName();
         LoginManager.getInstance().createGuestAccount();
         LoginManager.getInstance().loginWithThirdParty();
-        Intent next = null;
-        for (int i = 0; i < 250 && (next = next()) == null; i++) {
-            ShadowLooper.idleMainLooper();
-            Thread.sleep(10);
-        }
+        Intent next = TestSupport.await(this::next);
         return bound + " " + next.getComponent().getClassName() + " " + LoginManager.getInstance().getAccount().getUserId();
     }
 

@@ -6,7 +6,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Intent;
 import android.os.Handler;
 import android.os.Looper;
 
@@ -53,22 +52,7 @@ public class LoginManagerTest {
 
     /** The next activity the app starts, waiting (idling the main looper) for worker threads. */
     private String started() throws InterruptedException {
-        for (int i = 0; i < 250; i++) {
-            ShadowLooper.idleMainLooper();
-            Intent next = shadowOf(HitFitApplication.getInstance()).getNextStartedActivity();
-            if (next != null) {
-                return next.getComponent().getClassName();
-            }
-            Thread.sleep(20);
-        }
-        return null;
-    }
-
-    private static String register(String email, String password) {
-        Handler ignore = new Handler(Looper.getMainLooper());
-        ApiClient.getInstance().sendVerify(email, ignore, 2);
-        ApiClient.getInstance().register(email, password, AccountServer.getVerifyCode(email), ignore, 3);
-        return email;
+        return TestSupport.await(() -> shadowOf(HitFitApplication.getInstance()).getNextStartedActivity()).getComponent().getClassName();
     }
 
     private static AccountState stored() {
@@ -128,7 +112,7 @@ public class LoginManagerTest {
 
     @Test
     public void emailLoginFillsAccountSessionAndUserRow() throws Exception {
-        String email = register("Nia@Mail.test", "secret").toLowerCase();
+        String email = TestSupport.register("Nia@Mail.test", "secret").toLowerCase();
         ApiClient.getInstance().login(email, "secret", 0, "", manager.handler, 0);
         assertEquals(MainActivity.class.getName(), started());
         AccountState account = manager.getAccount();
@@ -154,7 +138,7 @@ public class LoginManagerTest {
 
     @Test
     public void loginErrorsShowAToastAndKeepTheGuest() throws Exception {
-        String email = register("oz@mail.test", "secret");
+        String email = TestSupport.register("oz@mail.test", "secret");
         ApiClient.getInstance().login(email, "wrong", 0, "", manager.handler, 0);
         ShadowLooper.idleMainLooper();
         assertEquals(HitFitApplication.getInstance().getString(com.dorlebex.hitfitpro.R.string.login_errorMatch),
@@ -176,7 +160,7 @@ public class LoginManagerTest {
         assertEquals("g-pia", stored().getGoogleToken());
         assertEquals(1, stored().getLoginType());
 
-        ApiClient.getInstance().login(register("pia@mail.test", "pw"), "pw", 0, "", manager.handler, 0);
+        ApiClient.getInstance().login(TestSupport.register("pia@mail.test", "pw"), "pw", 0, "", manager.handler, 0);
         started();
         ApiClient.getInstance().bindAccount(manager.getLoginToken(), "", "", 1, "g-pia", new Handler(Looper.getMainLooper()), 7);
         manager.createGuestAccount();

@@ -22,11 +22,8 @@ import com.dorlebex.hitfitpro.common.util.*;
 import com.dorlebex.hitfitpro.common.widget.goalssleeppicker.GoalChangedEvent;
 import com.dorlebex.hitfitpro.device.*;
 import com.dorlebex.hitfitpro.server.*;
-import com.dorlebex.hitfitpro.weather.WeatherManager;
 import com.dorlebex.hitfitpro.weather.model.CityInfo;
 import com.mediatek.wearable.WearableManager;
-
-import interfaces.heweather.com.interfacesmodule.view.HeConfig;
 
 import org.greenrobot.eventbus.EventBus;
 import org.junit.*;
@@ -48,9 +45,7 @@ public class MainActivityTest {
 
     @Before
     public void storeTheDayAndOpenHome() throws Exception {
-        ApiClient.baseUrl = AccountServer.start();
-        WeatherManager.weatherUrl = WeatherServer.start();
-        HeConfig.searchUrl = WeatherServer.getSearchUrl();
+        TestSupport.startServers();
         AccountServer.reset();
         // A new process opens this install's database: drop the one a former test left open.
         TestSupport.reset(HealthDbManager.class);

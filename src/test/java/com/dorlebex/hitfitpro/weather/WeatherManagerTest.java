@@ -8,6 +8,7 @@ import android.content.Context;
 import android.location.Location;
 import android.location.LocationManager;
 
+import com.dorlebex.hitfitpro.TestSupport;
 import com.dorlebex.hitfitpro.bluetooth.BluetoothEventForwarder;
 import com.dorlebex.hitfitpro.bluetooth.DeviceSyncManager;
 import com.dorlebex.hitfitpro.common.base.HitFitApplication;
@@ -28,7 +29,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLooper;
 
-import java.lang.reflect.Field;
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.Date;
@@ -112,10 +112,7 @@ public class WeatherManagerTest {
 
         // the band command: five days, the last known day repeated, band weather codes
         final String[] sent = new String[1];
-        Field field = DeviceSyncManager.class.getDeclaredField("deviceHandler");
-        field.setAccessible(true);
-        Object band = field.get(null);
-        field.set(null, new BluetoothEventForwarder() {
+        Object band = TestSupport.set(DeviceSyncManager.class, "deviceHandler", new BluetoothEventForwarder() {
             @Override
             public void onSyncProgress(String cmd) {    // the handler method uploadWeather calls
                 sent[0] = cmd;
@@ -124,7 +121,7 @@ public class WeatherManagerTest {
         try {
             WeatherManager.getInstance().uploadWeather();
         } finally {
-            field.set(null, band);
+            TestSupport.set(DeviceSyncManager.class, "deviceHandler", band);
         }
         String week0 = String.valueOf(Calendar.getInstance().get(Calendar.DAY_OF_WEEK));
         Calendar tomorrow = Calendar.getInstance();

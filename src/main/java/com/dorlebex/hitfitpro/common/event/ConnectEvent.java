@@ -3,8 +3,7 @@ package com.dorlebex.hitfitpro.common.event;
 import android.bluetooth.BluetoothDevice;
 
 /**
- * Result of a band scan or connection attempt. setConnected and isSuccess read and write the same
- * flag.
+ * Result of a band scan or connection attempt: setConnected sets the flag isSuccess reads.
  */
 public class ConnectEvent {
 
@@ -24,10 +23,6 @@ public class ConnectEvent {
     }
 
     public boolean isSuccess() {
-        return connected;
-    }
-
-    public boolean isConnected() {
         return connected;
     }
 

@@ -5,6 +5,7 @@ import static org.robolectric.shadows.ShadowLooper.idleMainLooper;
 
 import android.app.Dialog;
 
+import com.dorlebex.hitfitpro.TestSupport;
 import com.dorlebex.hitfitpro.R;
 import com.dorlebex.hitfitpro.common.util.ApiClient;
 import com.dorlebex.hitfitpro.common.widget.LoadingDialog;
@@ -13,10 +14,6 @@ import com.dorlebex.hitfitpro.guidesettings.UserHWeightActivity;
 import com.dorlebex.hitfitpro.main.MainActivity;
 import com.dorlebex.hitfitpro.main.sidepage.personalizedial.PersonalizedDialShowActivity;
 import com.dorlebex.hitfitpro.server.AccountServer;
-import com.dorlebex.hitfitpro.server.WeatherServer;
-import com.dorlebex.hitfitpro.weather.WeatherManager;
-
-import interfaces.heweather.com.interfacesmodule.view.HeConfig;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -32,9 +29,7 @@ public class BaseActivityTest {
 
     @Test
     public void leavingHomeWithDoubleBackClosesEveryOpenScreen() throws Exception {
-        ApiClient.baseUrl = AccountServer.start();
-        WeatherManager.weatherUrl = WeatherServer.start();
-        HeConfig.searchUrl = WeatherServer.getSearchUrl();
+        TestSupport.startServers();
         FirstUseActivity first = Robolectric.buildActivity(FirstUseActivity.class).setup().get();
         UserHWeightActivity second = Robolectric.buildActivity(UserHWeightActivity.class).setup().get();
         MainActivity home = Robolectric.buildActivity(MainActivity.class).setup().get();

@@ -9,7 +9,7 @@ import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
 
-import com.dorlebex.hitfitpro.bindingdevice.model.BoundDevice;
+import com.dorlebex.hitfitpro.bindingdevice.DeviceBindingManager;
 import com.dorlebex.hitfitpro.common.base.HitFitApplication;
 import com.dorlebex.hitfitpro.common.db.HealthDbManager;
 import com.dorlebex.hitfitpro.common.model.BindingRecord;
@@ -193,7 +193,7 @@ public class ApiClientTest {
             WearableBleManager.getInstance().setMode(mode);
         }
 
-        PreferenceUtils.saveObject(HitFitApplication.getInstance(), "DEVICE_INFO", new BoundDevice("019G-4A2B", "AA:BB"));
+        DeviceBindingManager.getInstance().bind(HitFitApplication.getInstance(), "019G-4A2B", "AA:BB");
         JSONObject faces = new JSONObject(body(api::getWatchfaceList));
         assertEquals(0, faces.getInt("code"));
         assertEquals(240, faces.getJSONObject("data").getJSONObject("config").getInt("w"));

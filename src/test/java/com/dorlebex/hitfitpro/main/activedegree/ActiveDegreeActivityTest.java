@@ -13,10 +13,6 @@ import com.dorlebex.hitfitpro.common.util.*;
 import com.dorlebex.hitfitpro.common.widget.activechart.*;
 import com.dorlebex.hitfitpro.device.BindingInfo;
 import com.dorlebex.hitfitpro.main.MainActivity;
-import com.dorlebex.hitfitpro.server.*;
-import com.dorlebex.hitfitpro.weather.WeatherManager;
-
-import interfaces.heweather.com.interfacesmodule.view.HeConfig;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -32,9 +28,7 @@ public class ActiveDegreeActivityTest {
 
     @Test
     public void drawsTheWeeksActiveHoursAndSavesTheWindowForTheHomeScreen() throws Exception {
-        ApiClient.baseUrl = AccountServer.start();
-        WeatherManager.weatherUrl = WeatherServer.start();
-        HeConfig.searchUrl = WeatherServer.getSearchUrl();
+        TestSupport.startServers();
         // A new process opens this install's database: drop the one a former test left open.
         TestSupport.reset(HealthDbManager.class);
         HealthDbManager db = HealthDbManager.getInstance();

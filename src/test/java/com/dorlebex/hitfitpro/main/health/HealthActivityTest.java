@@ -1,6 +1,7 @@
 package com.dorlebex.hitfitpro.main.health;
 
 import static com.dorlebex.hitfitpro.TestSupport.reply;
+import static com.dorlebex.hitfitpro.TestSupport.waitFor;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -55,7 +56,7 @@ public class HealthActivityTest {
         db.saveBlood(new Blood(uid, dev, 2, "98", today, now, now, now));
         WearableManager.getInstance().getSentFrames().clear();
         a = (screen = Robolectric.buildActivity(HealthActivity.class).setup()).get();
-        reply(null, () -> "98%".contentEquals(a.tvBloodOxygenValue.getText()) && "80".contentEquals(a.tvAverageDbp.getText()));
+        waitFor(() -> "98%".contentEquals(a.tvBloodOxygenValue.getText()) && "80".contentEquals(a.tvAverageDbp.getText()));
     }
 
     @After
@@ -80,7 +81,7 @@ public class HealthActivityTest {
             db.saveBlood(new Blood(uid, dev, 1, readings[i], DateUtils.getToday(), t, t, t));
             EventBus.getDefault().post(new SyncProgressEvent(100));
             String sbp = readings[i].split(",")[1];
-            reply(null, () -> sbp.contentEquals(a.tvBloodPressureSbp.getText()));
+            waitFor(() -> sbp.contentEquals(a.tvBloodPressureSbp.getText()));
             assertEquals(readings[i], levels[i], a.bloodPressureLevelView.getIndex());
         }
     }
@@ -132,7 +133,7 @@ public class HealthActivityTest {
             if (page instanceof HealthHistoryActivity) {
                 HealthHistoryActivity h = (HealthHistoryActivity) page;
                 List<Object> values = new ArrayList<>();
-                reply(null, () -> h.lvHistory.getAdapter() != null);
+                waitFor(() -> h.lvHistory.getAdapter() != null);
                 for (int r = 0; r < h.lvHistory.getAdapter().getCount(); r++) {
                     values.add(((Map<?, ?>) h.lvHistory.getAdapter().getItem(r)).get("value"));
                 }

@@ -1,6 +1,7 @@
 package com.dorlebex.hitfitpro.main.heartrate;
 
 import static com.dorlebex.hitfitpro.TestSupport.reply;
+import static com.dorlebex.hitfitpro.TestSupport.waitFor;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -57,7 +58,7 @@ public class HeartRateActivityTest {
     public void routineTabListsReadingsAndSyncFetchesThemFromTheBand() throws Exception {
         db.saveHeartRate(new HeartRate(db.getCurrentUserId(), BindingInfo.getInstance().getBoundAddress(), false, "2026-11-01", 0, 72, null));
         HeartRateActivity a = (screen = Robolectric.buildActivity(HeartRateActivity.class).setup()).get();
-        reply(null, () -> a.adapter != null && a.adapter.getCount() == 1 && "72".contentEquals(a.lastHeartRate.getText()));
+        waitFor(() -> a.adapter != null && a.adapter.getCount() == 1 && "72".contentEquals(a.lastHeartRate.getText()));
         a.btnStart.performClick();
         ShadowLooper.idleMainLooper();
         assertEquals(a.getString(R.string.heartRate_synchronizing), a.btnStart.getText().toString());
@@ -67,7 +68,7 @@ public class HeartRateActivityTest {
 
         // The sync badge asks the band for all its data; the end of the sync hides the animation.
         a.rlayConnectState.performClick();
-        reply(null, () -> WearableManager.getInstance().getSentFrames().toString().contains("GET,12"));
+        waitFor(() -> WearableManager.getInstance().getSentFrames().toString().contains("GET,12"));
         assertEquals(View.VISIBLE, a.gvSyncData.getVisibility());
         EventBus.getDefault().post(new SyncProgressEvent(100));
         ShadowLooper.idleMainLooper();
@@ -77,7 +78,7 @@ public class HeartRateActivityTest {
     @Test
     public void liveMeasurementDrawsBandSamplesAndSavesOnlyFullSessions() throws Exception {
         HeartRateActivity a = (screen = Robolectric.buildActivity(HeartRateActivity.class).setup()).get();
-        reply(null, () -> a.adapter != null);
+        waitFor(() -> a.adapter != null);
         a.rlayDetailed.performClick();
         ShadowLooper.idleMainLooper();
         a.btnStart.performClick();
@@ -87,7 +88,7 @@ public class HeartRateActivityTest {
         for (String bpm : "70,0,75,80,x,85,90,95,100,105,110,115".split(",")) {
             reply("SEND,12," + bpm, () -> true);
         }
-        reply(null, () -> a.heartView.datas != null && a.heartView.datas.size() == 10);
+        waitFor(() -> a.heartView.datas != null && a.heartView.datas.size() == 10);
         assertEquals("115 70", a.maxHeartRate + " " + a.minHeartRate);
         // The chart labels the session with its first and latest sample times.
         assertTrue(a.heartView.startLabel, a.heartView.startLabel.matches("\\d\\d:\\d\\d"));
@@ -126,9 +127,9 @@ public class HeartRateActivityTest {
     public void tappedRecordReplaysAndPagesOpen() throws Exception {
         db.saveHeartRateBatch(Arrays.asList(70, 80, 90, 100, 110, 120, 110, 100, 90, 80, 75, 72), System.currentTimeMillis());
         HeartRateActivity a = (screen = Robolectric.buildActivity(HeartRateActivity.class).setup()).get();
-        reply(null, () -> a.adapter != null);
+        waitFor(() -> a.adapter != null);
         a.rlayDetailed.performClick();
-        reply(null, () -> a.records.size() == 1);
+        waitFor(() -> a.records.size() == 1);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         assertEquals(12, a.heartView.datas.size());
         // A tap draws the record again from its start, 50 ms a point.

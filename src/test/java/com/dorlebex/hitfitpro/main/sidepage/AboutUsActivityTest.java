@@ -16,6 +16,7 @@ import android.view.View;
 import android.webkit.WebView;
 import android.widget.EditText;
 
+import com.dorlebex.hitfitpro.TestSupport;
 import com.dorlebex.hitfitpro.R;
 import com.dorlebex.hitfitpro.bindingdevice.DeviceBindingManager;
 import com.dorlebex.hitfitpro.common.util.ApiClient;
@@ -55,12 +56,7 @@ public class AboutUsActivityTest {
         touch(icon, MotionEvent.ACTION_DOWN);
         Thread.sleep(10050);
         touch(icon, MotionEvent.ACTION_UP);
-        Intent chooser = null;
-        for (int i = 0; i < 100 && chooser == null; i++) {
-            Thread.sleep(50);
-            idleMainLooper();
-            chooser = shadowOf(about).getNextStartedActivity();
-        }
+        Intent chooser = TestSupport.await(() -> shadowOf(about).getNextStartedActivity());
         Intent mail = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals("message/rfc822", mail.getType());
         assertEquals("feedback@mail.example", mail.getStringArrayExtra(Intent.EXTRA_EMAIL)[0]);
@@ -95,9 +91,7 @@ public class AboutUsActivityTest {
         idleMainLooper();
         assertEquals(screen.getString(R.string.feedback_msgSuccess), getTextOfLatestToast());
         assertEquals("", text.getText().toString());
-        for (int i = 0; i < 100 && AccountServer.getFeedback().isEmpty(); i++) {
-            Thread.sleep(50);
-        }
+        TestSupport.waitFor(() -> !AccountServer.getFeedback().isEmpty());
         // one message, with what was typed (the fields are cleared as it leaves)
         assertEquals(1, AccountServer.getFeedback().size());
         String kept = AccountServer.getFeedback().get(0);

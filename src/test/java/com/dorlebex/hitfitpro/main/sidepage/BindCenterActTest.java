@@ -1,5 +1,7 @@
 package com.dorlebex.hitfitpro.main.sidepage;
 
+import static com.dorlebex.hitfitpro.TestSupport.await;
+import static com.dorlebex.hitfitpro.TestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -30,7 +32,6 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
-import java.util.function.Supplier;
 
 /** The bind center of an account logged in on the replacement server. */
 @RunWith(RobolectricTestRunner.class)
@@ -45,25 +46,7 @@ public class BindCenterActTest {
         ApiClient.baseUrl = AccountServer.start();
         AccountServer.reset();
         TestSupport.reset(HealthDbManager.class, BindingInfo.class);
-        Handler ignore = new Handler(Looper.getMainLooper());
-        ApiClient.getInstance().sendVerify("kim@mail.test", ignore, 9);
-        ApiClient.getInstance().register("kim@mail.test", "pw", AccountServer.getVerifyCode("kim@mail.test"), ignore, 9);
-        // what the login screen's reply handler does with a successful login
-        ApiClient.getInstance().login("kim@mail.test", "pw", 0, "", new Handler(Looper.getMainLooper(), reply -> {
-            manager.parseLoginResult(reply);
-            return true;
-        }), 0);
-        ShadowLooper.idleMainLooper();
-    }
-
-    /** Waits, idling the main looper, for the worker thread's server reply to show. */
-    private static <T> T await(Supplier<T> outcome) throws InterruptedException {
-        T seen = null;
-        for (int i = 0; i < 250 && (seen = outcome.get()) == null; i++) {
-            ShadowLooper.idleMainLooper();
-            Thread.sleep(10);
-        }
-        return seen;
+        TestSupport.logIn(TestSupport.register("kim@mail.test", "pw"), "pw");
     }
 
     private static String state(BindCenterAct center, int id) {
@@ -89,7 +72,7 @@ public class BindCenterActTest {
         ShadowToast.reset();
         center.findViewById(R.id.rlay_twitter).performClick();
         final BindCenterAct shown = center;
-        await(() -> "Not bound".equals(state(shown, R.id.tv_twitter_bind_state)) ? true : null);
+        waitFor(() -> "Not bound".equals(state(shown, R.id.tv_twitter_bind_state)));
         assertTrue(ShadowToast.showedToast("Login Instagram to unbind."));
         assertTrue(ShadowToast.showedToast("Instagram unbind success"));
         assertEquals("", manager.getAccount().getInstagramToken());

@@ -26,9 +26,6 @@ import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.net.Uri;
 import android.os.Environment;
-import android.os.Handler;
-import android.os.Looper;
-import android.os.Message;
 import android.support.v7.widget.RecyclerView;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
@@ -37,6 +34,7 @@ import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.dorlebex.hitfitpro.TestSupport;
 import com.dorlebex.hitfitpro.R;
 import com.dorlebex.hitfitpro.bluetooth.connection.ConnectionController;
 import com.dorlebex.hitfitpro.common.base.HitFitApplication;
@@ -52,7 +50,6 @@ import com.dorlebex.hitfitpro.common.widget.SwitchButton;
 import com.dorlebex.hitfitpro.device.BindingInfo;
 import com.dorlebex.hitfitpro.device.WearableBleManager;
 import com.dorlebex.hitfitpro.device.model.DeviceType;
-import com.dorlebex.hitfitpro.login.LoginManager;
 import com.dorlebex.hitfitpro.main.sidepage.alarm.ui.LocalMusicActivity;
 import com.dorlebex.hitfitpro.main.sidepage.alarm.ui.RingtoneActivity;
 import com.dorlebex.hitfitpro.main.sidepage.devicesetting.alarm.WatchAlarmListActivity;
@@ -307,18 +304,7 @@ public class DeviceSettingActivityHTTest {
         ApiClient.baseUrl = AccountServer.start();
         AccountServer.reset();
         // signed in the way the login screen signs in
-        Handler replies = new Handler(Looper.getMainLooper()) {
-            @Override
-            public void handleMessage(Message msg) {
-                if (msg.arg2 == 2) {
-                    LoginManager.getInstance().parseLoginResult(msg);
-                }
-            }
-        };
-        ApiClient.getInstance().sendVerify(email, replies, 0);
-        ApiClient.getInstance().register(email, "secret1", AccountServer.getVerifyCode(email), replies, 0);
-        ApiClient.getInstance().login(email, "secret1", 0, "", replies, 0);
-        idleMainLooper();
+        TestSupport.logIn(TestSupport.register(email, "secret1"), "secret1");
         db.saveGoal(new DailyGoal(email, null, 1, 8000, 1260, 540, 0, 0, 0, 0));
         UserInfo user = db.loadCurrentUser();
         user.setHeight(110f);

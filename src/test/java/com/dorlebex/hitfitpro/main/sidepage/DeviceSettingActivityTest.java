@@ -1,5 +1,8 @@
 package com.dorlebex.hitfitpro.main.sidepage;
 
+import static com.dorlebex.hitfitpro.TestSupport.BAND_028P_INFO;
+import static com.dorlebex.hitfitpro.TestSupport.await;
+import static com.dorlebex.hitfitpro.TestSupport.receiveFromBand;
 import static com.dorlebex.hitfitpro.TestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -66,7 +69,6 @@ import java.util.concurrent.TimeUnit;
  */
 @RunWith(RobolectricTestRunner.class)
 public class DeviceSettingActivityTest {
-    private static final String FRAME = "kct_pedometer KCT_PEDOMETER 0 0 ";
     private final HitFitApplication app = (HitFitApplication) RuntimeEnvironment.getApplication();
     private final List<String> sent = new CopyOnWriteArrayList<>();
 
@@ -79,8 +81,7 @@ public class DeviceSettingActivityTest {
         WearableManager.getInstance().setBand((tag, header, data) -> {
             sent.add(data == null ? "" : new String(data));
             if ("GET,0".equals(sent.get(sent.size() - 1))) {
-                WearableManager.getInstance().receiveFromBand((FRAME + "GET,0,Band028P,1.0,1|240|240,10|5|8000|1|175|70|5|300|60"
-                        + "|1990-1-1,10|5|22:00|07:00,0,1,0,80,AA:BB:CC:DD:EE:01,V1.2,0").getBytes());
+                receiveFromBand(BAND_028P_INFO);
             }
         });
         BluetoothDevice device = BluetoothAdapter.getDefaultAdapter().getRemoteDevice("AA:BB:CC:DD:EE:01");
@@ -125,7 +126,7 @@ public class DeviceSettingActivityTest {
         assertTrue(PreferenceUtils.getBoolean(app, Constants.brightSwitch, false));
         assertTrue(sent.toString(), sent.contains("SET,50,7,0,22,0"));
         assertEquals(View.VISIBLE, window.getVisibility());
-        WearableManager.getInstance().receiveFromBand((FRAME + "RET,SET,50,1").getBytes());
+        receiveFromBand("RET,SET,50,1");
         waitFor(() -> screen.getString(R.string.deviceCenter_noDisturbOk).equals(getTextOfLatestToast()));
     }
 
@@ -223,18 +224,17 @@ public class DeviceSettingActivityTest {
     @Test
     public void bandFindsPhoneUntilConfirmed() throws Exception {
         Vibrator vibrator = (Vibrator) app.getSystemService(HitFitApplication.VIBRATOR_SERVICE);
-        WearableManager.getInstance().receiveFromBand((FRAME + "SET,40,1").getBytes());
-        Intent[] started = new Intent[1];
-        waitFor(() -> (started[0] = shadowOf(app).getNextStartedActivity()) != null);
-        assertEquals(FindPhoneActivity.class.getName(), started[0].getComponent().getClassName());
+        receiveFromBand("SET,40,1");
+        Intent started = await(() -> shadowOf(app).getNextStartedActivity());
+        assertEquals(FindPhoneActivity.class.getName(), started.getComponent().getClassName());
         assertTrue(shadowOf(vibrator).isVibrating());
-        ActivityController<FindPhoneActivity> screen = buildActivity(FindPhoneActivity.class, started[0]).setup();
+        ActivityController<FindPhoneActivity> screen = buildActivity(FindPhoneActivity.class, started).setup();
         // while the screen is up a repeated command opens no second one; "0" stops the ringing
-        WearableManager.getInstance().receiveFromBand((FRAME + "SET,40,1").getBytes());
-        WearableManager.getInstance().receiveFromBand((FRAME + "SET,40,0").getBytes());
+        receiveFromBand("SET,40,1");
+        receiveFromBand("SET,40,0");
         waitFor(() -> !shadowOf(vibrator).isVibrating());
         assertNull(shadowOf(app).getNextStartedActivity());
-        WearableManager.getInstance().receiveFromBand((FRAME + "SET,40,1").getBytes());
+        receiveFromBand("SET,40,1");
         waitFor(() -> shadowOf(vibrator).isVibrating());
         screen.get().findViewById(R.id.rlay_confirm).performClick();
         idleMainLooper();
@@ -270,9 +270,7 @@ public class DeviceSettingActivityTest {
         UpdateService service = Robolectric.buildService(UpdateService.class, shadowOf(app).getNextStartedService()).create().get();
         idleMainLooper();
         step.performClick();
-        Intent[] action = new Intent[1];
-        waitFor(() -> (action[0] = shadowOf(app).getNextStartedService()) != null);
-        service.onStartCommand(action[0], 0, 2);
+        service.onStartCommand(await(() -> shadowOf(app).getNextStartedService()), 0, 2);
         waitFor(() -> ((TextView) update.findViewById(R.id.new_version)).getText().toString().contains("V1.3"));
         step.performClick();
         // auto-reconnect pauses while the image is sent, and resumes at the end

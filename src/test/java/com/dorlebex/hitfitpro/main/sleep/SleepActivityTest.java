@@ -56,10 +56,7 @@ public class SleepActivityTest {
         SleepActivity a = Robolectric.buildActivity(SleepActivity.class).setup().get();
         ListView list = a.findViewById(R.id.lv_history);
         List<String> rows = new ArrayList<>();
-        for (int i = 0; i < 500 && list.getAdapter() == null; i++) {
-            ShadowLooper.idleMainLooper();
-            Thread.sleep(10);
-        }
+        TestSupport.waitFor(() -> list.getAdapter() != null);
         for (int i = 0; i < list.getAdapter().getCount(); i++) {
             Map<?, ?> row = (Map<?, ?>) list.getAdapter().getItem(i);
             rows.add(row.get("label") + "=" + row.get("value"));
@@ -70,10 +67,7 @@ public class SleepActivityTest {
         assertTrue(shadowOf(a).getNextStartedActivity().getComponent().getClassName().endsWith(".SleepTargetSetupActivity"));
         // The night before has no record.
         a.findViewById(R.id.tv_prev_day).performClick();
-        for (int i = 0; i < 500 && list.getAdapter().getCount() > 0; i++) {
-            ShadowLooper.idleMainLooper();
-            Thread.sleep(10);
-        }
+        TestSupport.waitFor(() -> list.getAdapter().getCount() == 0);
         assertEquals(View.VISIBLE, a.findViewById(R.id.tv_noData).getVisibility());
     }
 

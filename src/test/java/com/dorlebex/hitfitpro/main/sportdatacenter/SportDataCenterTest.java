@@ -1,5 +1,7 @@
 package com.dorlebex.hitfitpro.main.sportdatacenter;
 
+import static com.dorlebex.hitfitpro.TestSupport.text;
+import static com.dorlebex.hitfitpro.TestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -12,7 +14,6 @@ import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.Button;
-import android.widget.TextView;
 
 import com.dorlebex.hitfitpro.TestSupport;
 import com.dorlebex.hitfitpro.R;
@@ -53,7 +54,6 @@ import java.util.Arrays;
 import java.util.Calendar;
 import java.util.List;
 import java.util.TimeZone;
-import java.util.function.BooleanSupplier;
 
 /** The sport data center: overview and sport cards, time line, today's steps, step goal and history, weekly goals. */
 @RunWith(RobolectricTestRunner.class)
@@ -80,25 +80,6 @@ public class SportDataCenterTest {
                 day.get(Calendar.MONTH) + 1, day.get(Calendar.DAY_OF_MONTH), steps, 0f, 0, 0));
     }
 
-    /** Runs the main looper until done (worker threads answer through it), for up to 3 s. */
-    private static void until(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 300 && !done.getAsBoolean(); i++) {
-            ShadowLooper.idleMainLooper();
-            Thread.sleep(10);
-        }
-        ShadowLooper.idleMainLooper();
-    }
-
-    /** The texts of the views in an activity or under a view, joined by spaces. */
-    private static String text(Object in, int... ids) {
-        View root = in instanceof Activity ? ((Activity) in).getWindow().getDecorView() : (View) in;
-        StringBuilder s = new StringBuilder();
-        for (int id : ids) {
-            s.append(s.length() > 0 ? " " : "").append(((TextView) root.findViewById(id)).getText());
-        }
-        return s.toString();
-    }
-
     private static String next(Activity a) {
         return shadowOf(a).getNextStartedActivity().getComponent().getClassName();
     }
@@ -112,7 +93,7 @@ public class SportDataCenterTest {
         sport(4, 18, 0, 600, 80, 0);
         sport(200, 1, 20000, 7200, 999, 0);          // older than 180 days
         DataCenterActivity a = Robolectric.buildActivity(DataCenterActivity.class).setup().get();
-        until(() -> text(a, R.id.continutity_value).length() > 0 && text(a, R.id.tv_swimming_c).length() > 0);
+        waitFor(() -> text(a, R.id.continutity_value).length() > 0 && text(a, R.id.tv_swimming_c).length() > 0);
         // Steps, minutes (4260 s), kcal, active days, longest streak; the latest run and swim cards.
         assertEquals("12,345 71 580 4 2", text(a, R.id.tv_todayStepValue, R.id.tv_daily_time_value, R.id.tv_totalCal,
                 R.id.accumulative_value, R.id.continutity_value));
@@ -139,14 +120,14 @@ public class SportDataCenterTest {
         SportTimeLineAllActivity a = Robolectric.buildActivity(SportTimeLineAllActivity.class).setup().get();
         assertEquals("Running", text(a, R.id.tv_sport_type));
         View day = ((FragmentPagerAdapter) ((ViewPager) a.findViewById(R.id.viewpager_date)).getAdapter()).getItem(0).getView();
-        until(() -> text(day, R.id.tv_forthValue).equals("320"));
+        waitFor(() -> text(day, R.id.tv_forthValue).equals("320"));
         int[] boxes = {R.id.tv_firstValue, R.id.tv_secondValue, R.id.tv_thirdValue, R.id.tv_forthValue};
         assertEquals("5.24 30 1 320", text(day, boxes));                  // km, min, workouts, kcal
 
         // What a sport card does: the points are reloaded for walking alone.
         PreferenceUtils.putInt(a, Constants.choiceSportType, 0);
         EventBus.getDefault().post(new SportTimelineTypeEvent(SportType.WALK));
-        until(() -> text(day, R.id.tv_forthValue).equals("100"));
+        waitFor(() -> text(day, R.id.tv_forthValue).equals("100"));
         assertEquals("2,500 2.00 20 100 (steps)", text(day, boxes) + " " + text(day, R.id.tv_firstUnit));
         // A value box names what the chart shows.
         day.findViewById(R.id.rlay_third).performClick();
@@ -167,17 +148,17 @@ public class SportDataCenterTest {
         // The week tab's last point is this Sunday to Saturday, the month tab's this month.
         String title = DateUtils.getMonthName(Integer.parseInt(sun[1])) + " " + Integer.parseInt(sun[2]) + " - "
                 + DateUtils.getMonthName(Integer.parseInt(sat[1])) + " " + Integer.parseInt(sat[2]);
-        until(() -> text(tabs.getItem(1).getView(), R.id.tv_date).equals(title));
+        waitFor(() -> text(tabs.getItem(1).getView(), R.id.tv_date).equals(title));
         assertEquals(title + " 5.24", text(tabs.getItem(1).getView(), R.id.tv_date, R.id.tv_firstValue));
 
         pager.setCurrentItem(2);
         View month = tabs.getItem(2).getView();
-        until(() -> text(month, R.id.tv_firstValue).equals("5.24"));
+        waitFor(() -> text(month, R.id.tv_firstValue).equals("5.24"));
         assertEquals(DateUtils.getMonthName(Integer.parseInt(today[1])) + "  " + today[0] + " 5.24",
                 text(month, R.id.tv_date, R.id.tv_firstValue));
         pager.setCurrentItem(3);
         View total = tabs.getItem(3).getView();
-        until(() -> text(total, R.id.tv_totalCountValue).length() > 0);
+        waitFor(() -> text(total, R.id.tv_totalCountValue).length() > 0);
         assertEquals("Workouts: 2 Total time: 45 min Total distance: 8.23 km Longest time: 30 min",
                 text(total, R.id.tv_totalCountValue, R.id.tv_totalTimeValue, R.id.tv_totalDistanceValue, R.id.tv_maxTimeValue));
     }
@@ -282,41 +263,41 @@ public class SportDataCenterTest {
         ActivityController<WeeklyGoalFreeSettingActivity> c = Robolectric.buildActivity(WeeklyGoalFreeSettingActivity.class).setup();
         WeeklyGoalFreeSettingActivity a = c.get();
         RecyclerView strip = a.findViewById(R.id.free_setting_goals_done);
-        until(() -> strip.getVisibility() == View.GONE);
+        waitFor(() -> strip.getVisibility() == View.GONE);
         a.findViewById(R.id.iv_next_sport_type).performClick();
-        until(() -> a.findViewById(R.id.picker_distance).getVisibility() == View.VISIBLE);
+        waitFor(() -> a.findViewById(R.id.picker_distance).getVisibility() == View.VISIBLE);
         assertEquals("Running", text(a, R.id.tv_title));
         ((NumberPickerView) a.findViewById(R.id.picker_distance)).setValue(9);      // 10 km
         for (int id : new int[]{R.id.btn_mon, R.id.btn_wed, R.id.free_setting_save_setting}) {
             a.findViewById(id).performClick();
             ShadowLooper.idleMainLooper();
         }
-        until(() -> strip.getVisibility() == View.VISIBLE);
+        waitFor(() -> strip.getVisibility() == View.VISIBLE);
         DailyGoal run = db.loadGoalsAt(System.currentTimeMillis()).get(0);
         assertEquals("1 10.0 1 10", run.getSportType() + " " + run.getValue() + " " + run.getUnit() + " " + run.getDayOfWeek());
         // Saving running again asks first.
         ((NumberPickerView) a.findViewById(R.id.picker_distance)).setValue(11);
         a.findViewById(R.id.free_setting_save_setting).performClick();
-        until(() -> ShadowDialog.getLatestDialog() != null);
+        waitFor(() -> ShadowDialog.getLatestDialog() != null);
         Dialog ask = ShadowDialog.getLatestDialog();
         assertEquals(a.getString(R.string.weeklyGoalFree_weeklyGoalExitTip), text(ask.getWindow().getDecorView(), R.id.tv_tipMessageMain));
         ask.findViewById(R.id.rlay_confirm).performClick();
-        until(() -> db.loadGoalsAt(System.currentTimeMillis()).get(0).getValue() == 12f);
+        waitFor(() -> db.loadGoalsAt(System.currentTimeMillis()).get(0).getValue() == 12f);
         // Walking needs a weekday.
         a.findViewById(R.id.iv_pre_sport_type).performClick();
-        until(() -> a.findViewById(R.id.picker_step).getVisibility() == View.VISIBLE);
+        waitFor(() -> a.findViewById(R.id.picker_step).getVisibility() == View.VISIBLE);
         a.findViewById(R.id.free_setting_save_setting).performClick();
-        until(() -> ShadowDialog.getLatestDialog() != ask);
+        waitFor(() -> ShadowDialog.getLatestDialog() != ask);
         assertEquals(a.getString(R.string.weeklyGoalFree_withoutWeekday), text(ShadowDialog.getLatestDialog().getWindow().getDecorView(), R.id.tv_tipMessageMain));
-        until(() -> a.findViewById(R.id.picker_distance).getVisibility() == View.VISIBLE);    // back on the stored goal
+        waitFor(() -> a.findViewById(R.id.picker_distance).getVisibility() == View.VISIBLE);    // back on the stored goal
         a.findViewById(R.id.iv_pre_sport_type).performClick();
-        until(() -> a.findViewById(R.id.picker_step).getVisibility() == View.VISIBLE);
+        waitFor(() -> a.findViewById(R.id.picker_step).getVisibility() == View.VISIBLE);
         ((NumberPickerView) a.findViewById(R.id.picker_step)).setValue(10);        // 8000 steps
         for (int id : new int[]{R.id.btn_sun, R.id.free_setting_save_setting}) {
             a.findViewById(id).performClick();
             ShadowLooper.idleMainLooper();
         }
-        until(() -> strip.getAdapter().getItemCount() == 2);
+        waitFor(() -> strip.getAdapter().getItemCount() == 2);
         assertEquals(2, db.loadGoalsAt(System.currentTimeMillis()).size());
 
         a.findViewById(R.id.tv_setup).performClick();
@@ -351,7 +332,7 @@ public class SportDataCenterTest {
             assertEquals(left, db.loadGoalsAt(System.currentTimeMillis()).size());
         }
         assertTrue(d.isFinishing());
-        until(() -> strip.getVisibility() == View.GONE);
+        waitFor(() -> strip.getVisibility() == View.GONE);
         assertEquals(View.GONE, strip.getVisibility());
         c.destroy();
     }

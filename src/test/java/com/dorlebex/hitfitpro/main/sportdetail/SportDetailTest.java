@@ -1,5 +1,6 @@
 package com.dorlebex.hitfitpro.main.sportdetail;
 
+import static com.dorlebex.hitfitpro.TestSupport.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -141,15 +142,6 @@ public class SportDetailTest {
             }
         }
         ShadowLooper.idleMainLooper();
-    }
-
-    /** The texts of the views, joined by spaces. */
-    private static String text(View root, int... ids) {
-        StringBuilder s = new StringBuilder();
-        for (int id : ids) {
-            s.append(s.length() > 0 ? " " : "").append(((TextView) root.findViewById(id)).getText());
-        }
-        return s.toString();
     }
 
     @Test

@@ -14,7 +14,6 @@ import com.dorlebex.hitfitpro.device.BindingInfo;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.*;
-import org.robolectric.shadows.ShadowLooper;
 
 import java.util.Map;
 
@@ -41,11 +40,8 @@ public class TemperatureActivityTest {
             TemperatureActivity a = Robolectric.buildActivity(TemperatureActivity.class).setup().get();
             ListView list = a.findViewById(R.id.lv_history);
             String want = expected[day];
-            for (int i = 0; i < 500 && (list.getAdapter() == null || list.getAdapter().getCount() != 1
-                    || !want.equals(((Map<?, ?>) list.getAdapter().getItem(0)).get("value"))); i++) {
-                ShadowLooper.idleMainLooper();
-                Thread.sleep(10);
-            }
+            TestSupport.waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == 1
+                    && want.equals(((Map<?, ?>) list.getAdapter().getItem(0)).get("value")));
             assertEquals(want, ((Map<?, ?>) list.getAdapter().getItem(0)).get("value"));
             if (day == 0) {
                 // The day bar moves to yesterday, and the screen opens on that day next time.

@@ -15,7 +15,6 @@ import com.dorlebex.hitfitpro.device.BindingInfo;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.*;
-import org.robolectric.shadows.ShadowLooper;
 
 import java.util.Map;
 
@@ -36,10 +35,7 @@ public class WeeklyShowActivityTest {
         }
         WeeklyShowActivity a = Robolectric.buildActivity(WeeklyShowActivity.class).setup().get();
         ListView list = a.findViewById(R.id.lv_history);
-        for (int i = 0; i < 500 && list.getAdapter() == null; i++) {
-            ShadowLooper.idleMainLooper();
-            Thread.sleep(10);
-        }
+        TestSupport.waitFor(() -> list.getAdapter() != null);
         assertEquals(1, list.getAdapter().getCount());
         Map<?, ?> row = (Map<?, ?>) list.getAdapter().getItem(0);
         assertEquals(DateUtils.getToday() + "  Running: 20 min 3.11 km 150 kcal", row.get("label") + ": " + row.get("value"));

@@ -9,21 +9,16 @@ import android.os.Handler;
 import android.os.Looper;
 import android.view.View;
 
+import com.dorlebex.hitfitpro.TestSupport;
 import com.dorlebex.hitfitpro.R;
 import com.dorlebex.hitfitpro.common.base.HitFitApplication;
 import com.dorlebex.hitfitpro.common.db.HealthDbManager;
 import com.dorlebex.hitfitpro.common.event.BubbleEvent;
 import com.dorlebex.hitfitpro.common.model.SportRecord;
-import com.dorlebex.hitfitpro.common.util.ApiClient;
 import com.dorlebex.hitfitpro.common.util.Constants;
 import com.dorlebex.hitfitpro.common.util.PreferenceUtils;
 import com.dorlebex.hitfitpro.main.BubbleManager;
 import com.dorlebex.hitfitpro.main.MainActivity;
-import com.dorlebex.hitfitpro.server.AccountServer;
-import com.dorlebex.hitfitpro.server.WeatherServer;
-import com.dorlebex.hitfitpro.weather.WeatherManager;
-
-import interfaces.heweather.com.interfacesmodule.view.HeConfig;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -41,9 +36,7 @@ public class TextViewMarqueeTest {
 
     @Test
     public void messagesScrollInTurnAndTappingASportMessageOpensItsSport() throws Exception {
-        ApiClient.baseUrl = AccountServer.start();
-        WeatherManager.weatherUrl = WeatherServer.start();
-        HeConfig.searchUrl = WeatherServer.getSearchUrl();
+        TestSupport.startServers();
         SportRecord sport = new SportRecord();
         sport.setStartTime(1000L);
         sport.setEndTime(2000L);
