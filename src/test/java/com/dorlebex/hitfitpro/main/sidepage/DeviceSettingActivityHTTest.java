@@ -10,6 +10,7 @@ import static org.robolectric.Robolectric.setupActivity;
 import static org.robolectric.Shadows.shadowOf;
 import static org.robolectric.shadows.ShadowDialog.getLatestDialog;
 import static org.robolectric.shadows.ShadowLooper.idleMainLooper;
+import static org.robolectric.shadows.ShadowToast.getTextOfLatestToast;
 
 import android.Manifest;
 import android.app.Activity;
@@ -32,6 +33,8 @@ import android.view.SurfaceView;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ListView;
+import android.widget.NumberPicker;
+import android.widget.Switch;
 import android.widget.TextView;
 
 import com.dorlebex.hitfitpro.TestSupport;
@@ -53,8 +56,10 @@ import com.dorlebex.hitfitpro.device.model.DeviceType;
 import com.dorlebex.hitfitpro.main.sidepage.alarm.ui.LocalMusicActivity;
 import com.dorlebex.hitfitpro.main.sidepage.alarm.ui.RingtoneActivity;
 import com.dorlebex.hitfitpro.main.sidepage.devicesetting.alarm.WatchAlarmListActivity;
+import com.dorlebex.hitfitpro.main.sidepage.devicesetting.drinkwater.DrinkingWaterM1;
 import com.dorlebex.hitfitpro.main.sidepage.personalizedial.hetang.DialDfuManager;
 import com.dorlebex.hitfitpro.main.sidepage.personalizedial.hetang.Personalizedial026Activity;
+import com.dorlebex.hitfitpro.main.sidepage.sedentary.SedentaryAlertActivity;
 import com.dorlebex.hitfitpro.main.sidepage.userpersonalcenter.ui.UserInfoActivity;
 import com.dorlebex.hitfitpro.server.AccountServer;
 import com.htsmart.wristband2.WristbandApplication;
@@ -273,6 +278,43 @@ public class DeviceSettingActivityHTTest {
         alarms.resume();
         assertEquals("Dawn", db.loadAlarms().get(0).getRingTitle());
         assertEquals("Dawn", band.getAlarmList().get(0).getLabel());
+    }
+
+    @Test
+    public void drinkWaterAndSedentaryWindowsReachBandAndSettings() {
+        ActivityController<DeviceSettingActivityHT> settings = buildActivity(DeviceSettingActivityHT.class).setup();
+        settings.get().findViewById(R.id.rlay_drinking_water_setting).performClick();
+        idleMainLooper();
+        Activity water = buildActivity(DrinkingWaterM1.class, shadowOf(settings.get()).getNextStartedActivity()).setup().get();
+        ((Switch) water.findViewById(R.id.sw_reminder)).setChecked(true);
+        ((NumberPicker) water.findViewById(R.id.np_startTime)).setValue(2);      // from 09:00
+        ((NumberPicker) water.findViewById(R.id.np_endTime)).setValue(5);        // to 11:00
+        ((NumberPicker) water.findViewById(R.id.np_interval)).setValue(0);       // every 30 min
+        water.findViewById(R.id.btn_confirm).performClick();
+        idleMainLooper();
+        assertTrue(water.isFinishing());
+        assertEquals("DrinkWaterConfig{enable=true, start=540, end=660, interval=30}",
+                band.getWristbandConfig().getDrinkWaterConfig().toString());
+
+        settings.get().findViewById(R.id.rlay_sedentaryAlert).performClick();
+        idleMainLooper();
+        Activity sitting = buildActivity(SedentaryAlertActivity.class, shadowOf(settings.get()).getNextStartedActivity()).setup().get();
+        ((Switch) sitting.findViewById(R.id.sw_reminder)).setChecked(true);
+        ((NumberPicker) sitting.findViewById(R.id.np_startTime)).setValue(4);    // from 10:00
+        ((NumberPicker) sitting.findViewById(R.id.np_endTime)).setValue(3);      // to 10:00: ends before it starts
+        sitting.findViewById(R.id.btn_confirm).performClick();
+        assertEquals(sitting.getString(R.string.deviceCenter_windowTip), getTextOfLatestToast());
+        assertFalse(sitting.isFinishing() || PreferenceUtils.getBoolean(app, Constants.sedentarySwitch, false));
+        ((NumberPicker) sitting.findViewById(R.id.np_endTime)).setValue(31);     // to 24:00
+        ((Switch) sitting.findViewById(R.id.sw_noonRest)).setChecked(true);
+        sitting.findViewById(R.id.btn_confirm).performClick();
+        idleMainLooper();
+        assertEquals("SedentaryConfig{enable=true, start=600, end=1439, notDisturbEnable=true}",
+                band.getWristbandConfig().getSedentaryConfig().toString());
+
+        settings.pause().stop().restart().resume();
+        assertEquals("09:00-11:00", ((TextView) settings.get().findViewById(R.id.tv_drinking_water_setting)).getText().toString());
+        assertEquals("10:00-24:00", ((TextView) settings.get().findViewById(R.id.tv_alertTimeValue)).getText().toString());
     }
 
     @Test
