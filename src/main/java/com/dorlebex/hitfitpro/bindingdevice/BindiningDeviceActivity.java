@@ -126,8 +126,10 @@ public class BindiningDeviceActivity extends FragmentActivity {
                         @Override
                         public void onClick(View v) {
                             Log.d("dev0829", "adapter onItemClick confirm click");
-                            // Scanning is stopped before the connect request is issued.
+                            // Scanning is stopped before the connect request is issued; the link
+                            // (HTSmart or MediaTek) follows the picked band's name.
                             WearableBleManager.getInstance().stopScan();
+                            WearableBleManager.getInstance().setMode(BindingInfo.getInstance().getModeForDevice(BindingInfo.getInstance().parseDeviceType(devices.get(position).getName())));
                             WearableBleManager.getInstance().connectDevice(devices.get(position));
                             showConnectingDialog();
                             boundDeviceName = devices.get(position).getName();

@@ -68,7 +68,7 @@ public class BindingInfo {
         }
 
     }
-    private DeviceType parseDeviceType(String name) {
+    public DeviceType parseDeviceType(String name) {
         DeviceType type = DeviceType.DEVICE_UNKNOWN;
         // DEVICE_UNKNOWN results only from an empty model. Any other model becomes 026P or 028P.
         if (StringUtils.isEmpty(name)) {

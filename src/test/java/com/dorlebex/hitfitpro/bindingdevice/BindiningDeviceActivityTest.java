@@ -23,7 +23,10 @@ import com.dorlebex.hitfitpro.common.util.Constants;
 import com.dorlebex.hitfitpro.common.util.PreferenceUtils;
 import com.dorlebex.hitfitpro.device.BindingInfo;
 import com.dorlebex.hitfitpro.device.WearableBleManager;
+import com.dorlebex.hitfitpro.device.model.DeviceType;
 import com.dorlebex.hitfitpro.main.MainActivity;
+import com.htsmart.wristband2.WristbandApplication;
+import com.htsmart.wristband2.bean.WristbandVersion;
 import com.liaoinstan.springview.widget.SpringView;
 import com.mediatek.wearable.WearableManager;
 
@@ -68,6 +71,7 @@ public class BindiningDeviceActivityTest {
     @After
     public void tearDown() {
         service.destroy();
+        WristbandApplication.getWristbandManager().close();
     }
 
     private BluetoothDevice band(String address, String name) {
@@ -107,6 +111,32 @@ public class BindiningDeviceActivityTest {
         }
         assertEquals(MAC, HealthDbManager.getInstance().loadActiveDevice().getDeviceId());
         assertEquals(MAC, BindingInfo.getInstance().getBoundAddress());
+    }
+
+    @Test
+    public void htSmartBandPickedOnAFreshInstallLinksThroughItsSdkAndOpensItsScreens() throws Exception {
+        WristbandApplication.getWristbandManager().setBandVersion(new WristbandVersion("1.0.0", 0));
+        WearableManager.getInstance().deliverScanResult(band("AA:BB:CC:DD:EE:02", "DW_026P_1234"));
+        ShadowLooper.idleMainLooper();
+        View row = rows().getChildAt(1);
+        assertEquals("DW_026P_1234", ((TextView) row.findViewById(R.id.tv_deviceName)).getText().toString());
+        row.performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.rlay_confirm).performClick();
+        ShadowLooper.idleMainLooper();
+
+        assertTrue(WristbandApplication.getWristbandManager().isConnected());
+        assertFalse(WearableManager.getInstance().isAvailable());
+        assertEquals("DW_026P_1234", HealthDbManager.getInstance().loadActiveDevice().getDeviceModel());
+        assertEquals(DeviceType.DEVICE_026P, BindingInfo.getInstance().getDeviceType());
+        Intent next = shadowOf(app).getNextStartedActivity();
+        assertEquals("bind", next.getStringExtra("bind"));
+        MainActivity home = Robolectric.buildActivity(MainActivity.class, next).setup().get();
+        home.findViewById(R.id.ly_heart_rate).performClick();
+        ShadowLooper.idleMainLooper();
+        assertTrue(shadowOf(home).getNextStartedActivity().getComponent().getClassName().endsWith(".health.HealthActivity"));
+        home.findViewById(R.id.rly_main_device).performClick();
+        ShadowLooper.idleMainLooper();
+        assertTrue(shadowOf(home).getNextStartedActivity().getComponent().getClassName().endsWith(".DeviceSettingActivityHT"));
     }
 
     @Test
