@@ -4,12 +4,15 @@
  * setBandVersion (its version/features), and fails otherwise. Each setter returns a Completable
  * that, on subscribe, fails while no band is linked and otherwise appends a line to getRequestLog(),
  * so a run can see what reached the band; the settings a run reads back are also kept in the band's
- * state (getWristbandConfig() and the getters below).
+ * state (getWristbandConfig() and the getters below). openHealthyRealTimeData() also fails while no
+ * band is linked; otherwise it hands on each reading a run gives the band's sensor with
+ * giveHealthyReading() until the app closes it (open and close are logged too).
  */
 package com.htsmart.wristband2;
 
 import android.bluetooth.BluetoothDevice;
 
+import com.htsmart.wristband2.bean.HealthyDataResult;
 import com.htsmart.wristband2.bean.WristbandAlarm;
 import com.htsmart.wristband2.bean.WristbandConfig;
 import com.htsmart.wristband2.bean.WristbandNotification;
@@ -23,14 +26,20 @@ import com.htsmart.wristband2.bean.config.TurnWristLightingConfig;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.Callable;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 import io.reactivex.Completable;
 import io.reactivex.Observable;
 import io.reactivex.functions.Action;
 import io.reactivex.subjects.BehaviorSubject;
+import io.reactivex.subjects.PublishSubject;
 
 public class WristbandManager {
+    public static final int HEALTHY_TYPE_HEART_RATE = 1;
+    public static final int HEALTHY_TYPE_OXYGEN = 1 << 1;
+    public static final int HEALTHY_TYPE_BLOOD_PRESSURE = 1 << 2;
+
     public enum ConnectionState {
         DISCONNECTED, CONNECTING, CONNECTED
     }
@@ -44,6 +53,7 @@ public class WristbandManager {
     private final List<WristbandNotification> notifications = new CopyOnWriteArrayList<WristbandNotification>();
     private boolean cameraStatus;
     private Object[] userInfo;
+    private final PublishSubject<HealthyDataResult> healthyReadings = PublishSubject.create();
 
     WristbandManager() {
     }
@@ -111,6 +121,30 @@ public class WristbandManager {
 
     public Object[] getUserInfo() {
         return userInfo;
+    }
+
+    /** The band's sensor gives a reading: it reaches each real-time measurement open now. */
+    public void giveHealthyReading(HealthyDataResult reading) {
+        healthyReadings.onNext(reading);
+    }
+
+    /** A real-time measurement of the kind asked (HEALTHY_TYPE_*), until the subscriber disposes it. */
+    public Observable<HealthyDataResult> openHealthyRealTimeData(final int healthyType) {
+        return Observable.defer(new Callable<Observable<HealthyDataResult>>() {
+            @Override
+            public Observable<HealthyDataResult> call() {
+                if (!isConnected()) {
+                    return Observable.error(new IllegalStateException("band not connected"));
+                }
+                requestLog.add("openHealthyRealTimeData(" + healthyType + ")");
+                return healthyReadings.doOnDispose(new Action() {
+                    @Override
+                    public void run() {
+                        requestLog.add("closeHealthyRealTimeData(" + healthyType + ")");
+                    }
+                });
+            }
+        });
     }
 
     /** A request that only reaches the band's log. */

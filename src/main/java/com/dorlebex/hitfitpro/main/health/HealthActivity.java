@@ -38,6 +38,7 @@ import com.dorlebex.hitfitpro.device.WearableBleManager;
 import com.dorlebex.hitfitpro.device.model.DeviceType;
 import com.dorlebex.hitfitpro.main.blood.event.BloodSyncEvent;
 import com.dorlebex.hitfitpro.main.heartrate.HeartRateKnowledgeActivity;
+import com.htsmart.wristband2.WristbandManager;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -442,6 +443,7 @@ public class HealthActivity extends BaseActivity {
         uiHandler.removeCallbacks(heartRateTimeout);
         uiHandler.removeCallbacks(measureTimeout);
         uiHandler.removeCallbacks(saveBloodPressure);
+        healthRecorder.stopMeasure();
         // The callbacks above were removed, so a reading still waiting for saveBloodPressure is
         // saved here; otherwise it would be lost when the activity closes.
         if (pendingBloodPressure != null) {
@@ -739,10 +741,12 @@ public class HealthActivity extends BaseActivity {
                 tvBloodOxygenValue.setVisibility(View.GONE);
                 tvSpo2End.setVisibility(View.VISIBLE);
                 uiHandler.postDelayed(measureTimeout, 60 * 1000);
+                healthRecorder.startMeasure(WristbandManager.HEALTHY_TYPE_OXYGEN);
             } else {
                 measuring = false;
                 measureMode = 0;
                 uiHandler.removeCallbacks(measureTimeout);
+                healthRecorder.stopMeasure();
                 tvSpo2End.setVisibility(View.GONE);
                 refreshData();
             }
@@ -993,10 +997,12 @@ public class HealthActivity extends BaseActivity {
                 measureMode = 1;
                 btnBloodPressure.setText(getString(R.string.health_monitoring));
                 uiHandler.postDelayed(measureTimeout, 60 * 1000);
+                healthRecorder.startMeasure(WristbandManager.HEALTHY_TYPE_BLOOD_PRESSURE);
             } else {
                 measuring = false;
                 measureMode = 0;
                 uiHandler.removeCallbacks(measureTimeout);
+                healthRecorder.stopMeasure();
                 btnBloodPressure.setText(getString(R.string.health_monitor));
             }
         } catch (Exception ex) {

@@ -1,11 +1,20 @@
 package com.dorlebex.hitfitpro.main.health;
 
-import com.dorlebex.hitfitpro.bluetooth.DeviceSyncManager;
+import android.util.Log;
+
 import com.dorlebex.hitfitpro.common.db.HealthDbManager;
+import com.dorlebex.hitfitpro.common.event.DynamicBpmEvent;
 import com.dorlebex.hitfitpro.common.model.Blood;
 import com.dorlebex.hitfitpro.common.model.HeartRate;
 import com.dorlebex.hitfitpro.common.util.Constants;
+import com.dorlebex.hitfitpro.common.util.DateUtils;
+import com.dorlebex.hitfitpro.device.BindingInfo;
+import com.dorlebex.hitfitpro.main.blood.event.BloodSyncEvent;
+import com.htsmart.wristband2.WristbandApplication;
+import com.htsmart.wristband2.WristbandManager;
+import com.htsmart.wristband2.bean.HealthyDataResult;
 
+import org.greenrobot.eventbus.EventBus;
 import org.json.JSONArray;
 
 import java.text.SimpleDateFormat;
@@ -15,12 +24,17 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Locale;
 
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.functions.Consumer;
+
 /**
- * Builds the chart data of the health screen from the database and switches the band's live
- * heart rate on and off. Each getter returns a map that holds "HEALTH_LIST" (or the two blood
- * pressure lists) only when there is data, together with "HEALTH_MAX" and "HEALTH_MIN".
+ * Builds the chart data of the health screen from the database and switches the HTSmart band's
+ * real-time measurements on and off. Each getter returns a map that holds "HEALTH_LIST" (or the two
+ * blood pressure lists) only when there is data, together with "HEALTH_MAX" and "HEALTH_MIN".
  */
 public class HealthRecorder {
+    private Disposable measurement;
 
     /**
      * Today's single readings of the given day ("yyyy-MM-dd"), oldest first.
@@ -129,11 +143,54 @@ public class HealthRecorder {
      * Asks the band to send live heart rate; the samples come back as DynamicBpmEvent.
      */
     public void startMeasure() {
-        DeviceSyncManager.getInstance().setDeviceFlag(true);
+        startMeasure(WristbandManager.HEALTHY_TYPE_HEART_RATE);
+    }
+
+    /**
+     * Opens the band's real-time measurement of the kind (WristbandManager.HEALTHY_TYPE_*) and
+     * hands its readings on as the health screen takes them: heart rate as DynamicBpmEvent; a
+     * blood pressure reading as BloodSyncEvent 3 (the screen stores the latest one 5 s later and
+     * then ends the measurement); a blood oxygen reading stored, then BloodSyncEvent 2.
+     */
+    public void startMeasure(final int healthyType) {
+        stopMeasure();
+        measurement = WristbandApplication.getWristbandManager().openHealthyRealTimeData(healthyType)
+                .observeOn(AndroidSchedulers.mainThread()).subscribe(new Consumer<HealthyDataResult>() {
+                    @Override
+                    public void accept(HealthyDataResult result) {
+                        handOn(healthyType, result);
+                    }
+                }, new Consumer<Throwable>() {
+                    @Override
+                    public void accept(Throwable throwable) {
+                        Log.d("HealthRecorder", "measure " + healthyType + " failed: " + throwable);
+                    }
+                });
     }
 
     public void stopMeasure() {
-        DeviceSyncManager.getInstance().setDeviceFlag(false);
+        if (measurement != null) {
+            measurement.dispose();
+            measurement = null;
+        }
+    }
+
+    private void handOn(int healthyType, HealthyDataResult result) {
+        if (healthyType == WristbandManager.HEALTHY_TYPE_HEART_RATE) {
+            EventBus.getDefault().post(new DynamicBpmEvent(result.getHeartRate()));
+        } else if (healthyType == WristbandManager.HEALTHY_TYPE_BLOOD_PRESSURE && result.getSystolicPressure() > 0) {
+            // stored as "dbp,sbp"
+            EventBus.getDefault().post(new BloodSyncEvent(3, newBlood(1, result.getDiastolicPressure() + "," + result.getSystolicPressure())));
+        } else if (healthyType == WristbandManager.HEALTHY_TYPE_OXYGEN && result.getOxygen() > 0) {
+            HealthDbManager.getInstance().saveBlood(newBlood(2, String.valueOf(result.getOxygen())));
+            EventBus.getDefault().post(new BloodSyncEvent(2));
+        }
+    }
+
+    private static Blood newBlood(int type, String value) {
+        long now = System.currentTimeMillis();
+        return new Blood(HealthDbManager.getInstance().getCurrentUserId(), BindingInfo.getInstance().getBoundAddress(),
+                type, value, DateUtils.getToday(), now, now, now);
     }
 
     private static void putRange(HashMap<String, Object> map, List<Integer> values) {

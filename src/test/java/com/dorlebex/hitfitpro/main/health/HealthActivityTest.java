@@ -1,22 +1,27 @@
 package com.dorlebex.hitfitpro.main.health;
 
-import static com.dorlebex.hitfitpro.TestSupport.reply;
 import static com.dorlebex.hitfitpro.TestSupport.waitFor;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.bluetooth.BluetoothAdapter;
+import android.bluetooth.BluetoothDevice;
 import android.content.Intent;
 import android.widget.TextView;
 
 import com.dorlebex.hitfitpro.TestSupport;
 import com.dorlebex.hitfitpro.R;
-import com.dorlebex.hitfitpro.bluetooth.DeviceSyncManager;
+import com.dorlebex.hitfitpro.bluetooth.connection.ConnectionController;
 import com.dorlebex.hitfitpro.common.db.HealthDbManager;
 import com.dorlebex.hitfitpro.common.event.SyncProgressEvent;
 import com.dorlebex.hitfitpro.common.model.*;
 import com.dorlebex.hitfitpro.common.util.DateUtils;
 import com.dorlebex.hitfitpro.device.*;
-import com.mediatek.wearable.WearableManager;
+import com.dorlebex.hitfitpro.device.model.DeviceType;
+import com.htsmart.wristband2.WristbandApplication;
+import com.htsmart.wristband2.WristbandManager;
+import com.htsmart.wristband2.bean.HealthyDataResult;
+import com.htsmart.wristband2.bean.WristbandVersion;
 
 import org.greenrobot.eventbus.EventBus;
 import org.junit.*;
@@ -26,25 +31,31 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.*;
 
 import java.util.*;
+import java.util.concurrent.TimeUnit;
 
 @RunWith(RobolectricTestRunner.class)
 public class HealthActivityTest {
+    private final WristbandManager band = WristbandApplication.getWristbandManager();
     private HealthDbManager db;
     private String uid, dev;
     private ActivityController<HealthActivity> screen;
     private HealthActivity a;
 
     @Before
-    public void storeReadingsConnectBandAndOpen() throws Exception {
+    public void linkBandStoreReadingsAndOpen() throws Exception {
         // A new process opens this install's database: drop the one a former test left open.
         TestSupport.reset(HealthDbManager.class);
         db = HealthDbManager.getInstance();
         uid = db.getCurrentUserId();
-        db.saveDevice(new BindingRecord("00:11:22:33:44:55", uid, "Band", "KCT_028P", "1.0", true, null, true, "1.0", 0, 0, 0));
-        BindingInfo.getInstance().reloadBindingInfo();
-        DeviceSyncManager.getInstance().refreshDeviceHandler();
-        WearableManager.getInstance().setBand((tag, header, data) -> { });
-        WearableBleManager.getInstance().connectBoundDevice();
+        // A bound, linked HTSmart (026P) band, the one kind of band the home screen opens this screen for.
+        WearableBleManager.getInstance().setMode(16);
+        band.setBandVersion(new WristbandVersion("1.0.0", WristbandVersion.FEATURE_HEART_RATE
+                | WristbandVersion.FEATURE_BLOOD_PRESSURE | WristbandVersion.FEATURE_OXYGEN));
+        BluetoothDevice device = BluetoothAdapter.getDefaultAdapter().getRemoteDevice("AA:BB:CC:DD:EE:02");
+        shadowOf(device).setName("DW_026P_1234");
+        ConnectionController.getInstance().connect(device);
+        ShadowLooper.idleMainLooper();
+        assertEquals(DeviceType.DEVICE_026P, BindingInfo.getInstance().getDeviceType());
         dev = BindingInfo.getInstance().getBoundAddress();
         String today = DateUtils.getToday();
         long now = System.currentTimeMillis();
@@ -54,7 +65,7 @@ public class HealthActivityTest {
         db.saveHeartRateBatch(Arrays.asList(70, 80, 90, 100, 110, 120, 110, 100, 90, 80, 75, 72), now);
         db.saveBlood(new Blood(uid, dev, 1, "80,120", today, now, now, now));
         db.saveBlood(new Blood(uid, dev, 2, "98", today, now, now, now));
-        WearableManager.getInstance().getSentFrames().clear();
+        band.getRequestLog().clear();
         a = (screen = Robolectric.buildActivity(HealthActivity.class).setup()).get();
         waitFor(() -> "98%".contentEquals(a.tvBloodOxygenValue.getText()) && "80".contentEquals(a.tvAverageDbp.getText()));
     }
@@ -63,8 +74,7 @@ public class HealthActivityTest {
     public void leaveAndDisconnect() {
         // Closed as the user leaves it, so it no longer answers the events later tests post.
         screen.pause().stop().destroy();
-        WearableManager.getInstance().disconnect();
-        WearableManager.getInstance().setBand(null);
+        band.close();
     }
 
     @Test
@@ -90,13 +100,14 @@ public class HealthActivityTest {
     public void dynamicMonitorRatesBandSamplesInZonesAndSavesThemBeforeLeaving() throws Exception {
         a.btnDynamicHeartMonitor.performClick();
         ShadowLooper.idleMainLooper();
-        assertTrue(WearableManager.getInstance().getSentFrames().toString().contains("SET,15,1"));
+        assertEquals("[openHealthyRealTimeData(1)]", band.getRequestLog().toString());
         // Each sample moves the zone, so its arrival shows.
         int[] bpms = {97, 96, 135, 134, 155, 154, 174, 173, 96, 140};
         int[] zones = {1, 0, 2, 1, 3, 2, 4, 3, 0, 2};
         for (int i = 0; i < bpms.length; i++) {
             int zone = zones[i];
-            reply("SEND,12," + bpms[i], () -> a.dynamicHeartRateLevelView.getIndex() == zone);
+            band.giveHealthyReading(new HealthyDataResult(bpms[i], 0, 0, 0));
+            waitFor(() -> a.dynamicHeartRateLevelView.getIndex() == zone);
         }
         assertEquals(a.getString(R.string.knowledge_cardiopulmonaryAugmentation), a.dynamicHeartRateLevelText.getText().toString());
         // No leaving while measuring.
@@ -108,9 +119,42 @@ public class HealthActivityTest {
         ShadowDialog.getLatestDialog().findViewById(R.id.rlay_confirm).performClick();
         ShadowLooper.idleMainLooper();
         assertEquals("[97,96,135,134,155,154,174,173,96,140]", db.loadLatestAutoHeartRate().getHrArray());
-        assertTrue(WearableManager.getInstance().getSentFrames().toString().contains("SET,15,0"));
+        assertTrue(band.getRequestLog().contains("closeHealthyRealTimeData(1)"));
         a.onBackPressed();
         assertTrue(a.isFinishing());
+    }
+
+    @Test
+    public void bloodPressureFromBandIsShownRatedStoredAndListed() throws Exception {
+        a.btnBloodPressure.performClick();
+        ShadowLooper.idleMainLooper();
+        band.giveHealthyReading(new HealthyDataResult(0, 0, 128, 84));
+        waitFor(() -> "128".contentEquals(a.tvBloodPressureSbp.getText()));
+        assertEquals("84 " + a.getString(R.string.knowledge_hypertensionStage),
+                a.tvBloodPressureDbp.getText() + " " + a.bloodPressureLevelText.getText());
+        // Stored 5 s after the latest reading, which ends the measurement; the day's average then
+        // takes it in (120/80 and 128/84).
+        ShadowLooper.idleMainLooper(5, TimeUnit.SECONDS);
+        waitFor(() -> "124".contentEquals(a.tvAverageSbp.getText()) && "82".contentEquals(a.tvAverageDbp.getText()));
+        assertEquals("84,128 " + a.getString(R.string.health_monitor), db.loadLatestBloodType1().getValue() + " " + a.btnBloodPressure.getText());
+        assertTrue(band.getRequestLog().contains("closeHealthyRealTimeData(4)"));
+        BloodPressureHistoryActivity history = Robolectric.setupActivity(BloodPressureHistoryActivity.class);
+        waitFor(() -> history.lvHistory.getAdapter() != null);
+        assertEquals("128/84 mmHg", ((Map<?, ?>) history.lvHistory.getAdapter().getItem(0)).get("value"));
+        // No timeout follows.
+        ShadowLooper.idleMainLooper(60, TimeUnit.SECONDS);
+        assertNull(ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void bloodOxygenFromBandIsStoredAndShown() throws Exception {
+        a.bloodOxygenBtnLayout.performClick();
+        ShadowLooper.idleMainLooper();
+        band.giveHealthyReading(new HealthyDataResult(0, 97, 0, 0));
+        waitFor(() -> "97%".contentEquals(a.tvBloodOxygenValue.getText()));
+        assertEquals("97", db.loadLatestBloodType2().getValue());
+        assertEquals("[openHealthyRealTimeData(2), closeHealthyRealTimeData(2)]", band.getRequestLog().toString());
+        assertFalse(a.measuring);
     }
 
     @Test
