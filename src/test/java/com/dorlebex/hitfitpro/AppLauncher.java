@@ -26,7 +26,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 
 /**
- * Starts the app under Robolectric: the replacement account and weather servers (stubs/) on this
+ * Starts the app under Robolectric: the replacement account, weather and Strava servers (stubs/) on this
  * machine, Application.onCreate, the app's server URLs pointed at them, then the manifest's launcher
  * activity (or -Dlaunch.activity=.some.Activity), following the screen it routes to when it finishes;
  * prints the view tree and saves a PNG screenshot

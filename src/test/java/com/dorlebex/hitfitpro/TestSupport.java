@@ -1,6 +1,7 @@
 package com.dorlebex.hitfitpro;
 
 import static org.junit.Assert.assertNotNull;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
@@ -14,10 +15,15 @@ import com.dorlebex.hitfitpro.bluetooth.controller.AlarmController;
 import com.dorlebex.hitfitpro.common.util.ApiClient;
 import com.dorlebex.hitfitpro.login.LoginManager;
 import com.dorlebex.hitfitpro.server.AccountServer;
+import com.dorlebex.hitfitpro.server.StravaServer;
 import com.dorlebex.hitfitpro.server.WeatherServer;
+import com.dorlebex.hitfitpro.share.StravaManager;
 import com.dorlebex.hitfitpro.weather.WeatherManager;
 import com.mediatek.wearable.WearableManager;
+import com.sweetzpot.stravazpot.authenticaton.ui.StravaLoginActivity;
 
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowLooper;
 
 import interfaces.heweather.com.interfacesmodule.view.HeConfig;
@@ -92,11 +98,21 @@ public final class TestSupport {
         waitFor(done);
     }
 
-    /** Starts the replacement account and weather servers and points the app's server URLs at them. */
+    /** Starts the replacement account, weather and Strava servers and points the app's server URLs at them. */
     public static void startServers() throws IOException {
         ApiClient.baseUrl = AccountServer.start();
         WeatherManager.weatherUrl = WeatherServer.start();
         HeConfig.searchUrl = WeatherServer.getSearchUrl();
+        StravaManager.stravaUrl = StravaServer.start();
+    }
+
+    /** Runs the Strava sign-in that the activity started (the stand-in asks StravaServer) and hands its result back. */
+    public static void signInToStrava(Activity from) throws Exception {
+        ShadowActivity.IntentForResult started = shadowOf(from).getNextStartedActivityForResult();
+        Activity signIn = Robolectric.buildActivity(Class.forName(started.intent.getComponent().getClassName())
+                .asSubclass(StravaLoginActivity.class), started.intent).setup().get();
+        waitFor(signIn::isFinishing);
+        shadowOf(from).receiveResult(started.intent, shadowOf(signIn).getResultCode(), shadowOf(signIn).getResultIntent());
     }
 
     /** Registers the address on the account server with the code it mails; the replies are ignored. */

@@ -178,12 +178,24 @@ public class MainActivityTest {
         a.findViewById(R.id.rly_main_find_watch).performClick();
         String sent = WearableManager.getInstance().getSentFrames().toString();
         assertTrue(sent, sent.contains("SET,35,1|0") && sent.contains("SET,35,1|1") && sent.contains("SET,40,1"));
+    }
 
-        ShadowLooper.idleMainLooper();
+    @Test
+    public void stravaLinkKeepsTheTokenAndUnlinkRevokesIt() throws Exception {
         a.findViewById(R.id.rly_main_drawer_share).performClick();
         ShadowLooper.idleMainLooper();
-        ShadowDialog.getLatestDialog().findViewById(R.id.tv_optionFirst).performClick();
-        assertEquals(1001, shadowOf(a).getNextStartedActivityForResult().requestCode);
+        TextView link = ShadowDialog.getLatestDialog().findViewById(R.id.tv_optionFirst);
+        assertEquals("Link Strava", link.getText().toString());
+        link.performClick();
+        TestSupport.signInToStrava(a);
+        String token = TestSupport.await(() -> PreferenceUtils.getString(a, Constants.tokenValue, "").isEmpty()
+                ? null : PreferenceUtils.getString(a, Constants.tokenValue, ""));
+        assertTrue(StravaServer.knowsToken(token));
+        a.findViewById(R.id.rly_main_drawer_share).performClick();
+        ShadowLooper.idleMainLooper();
+        ShadowDialog.getLatestDialog().findViewById(R.id.tv_optionSecond).performClick();
+        waitFor(() -> !StravaServer.knowsToken(token));
+        assertEquals("", PreferenceUtils.getString(a, Constants.tokenValue, ""));
     }
 
     @Test

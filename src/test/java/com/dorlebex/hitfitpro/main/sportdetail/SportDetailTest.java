@@ -43,7 +43,12 @@ import com.dorlebex.hitfitpro.main.sportdetail.appgpssport.manager.GpsSportServi
 import com.dorlebex.hitfitpro.main.sportdetail.appgpssport.manager.LocationSensor;
 import com.dorlebex.hitfitpro.main.sportdetail.appgpssport.manager.SportTracker;
 import com.dorlebex.hitfitpro.main.sportdetail.appgpssport.view.GpsProgressView;
+import com.dorlebex.hitfitpro.server.StravaServer;
 import com.google.android.gms.common.GooglePlayServicesUtil;
+import com.google.android.gms.fitness.SessionsClient;
+import com.google.android.gms.fitness.data.DataSet;
+import com.google.android.gms.fitness.data.Session;
+import com.google.android.gms.fitness.request.SessionInsertRequest;
 import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.SupportMapFragment;
 import com.google.android.gms.maps.model.Marker;
@@ -253,19 +258,41 @@ public class SportDetailTest {
     }
 
     @Test
-    public void stravaSignsInThenReportsTheUnreachableServiceAndGoogleFitItsFailure() throws Exception {
+    public void stravaSignsInFirstThenUploadsTheRunsPointsAndAnUnknownTokenFails() throws Exception {
+        TestSupport.startServers();
         SportDetailActivity[] a = new SportDetailActivity[1];
         report(run(1, 0), a);
+        share(a[0], "Strava");                                // no token yet: the sign-in comes first
+        TestSupport.signInToStrava(a[0]);
+        TestSupport.waitFor(() -> "Uploaded to Strava".equals(ShadowToast.getTextOfLatestToast()));
+        List<String> uploads = StravaServer.getUploads();
+        String gpx = uploads.get(uploads.size() - 1);
+        assertEquals(8, gpx.split("<trkpt ").length - 1);
+        assertTrue(gpx, gpx.contains("<trkpt lat=\"47.37\" lon=\"8.54\"><ele>400.0</ele>"));
+        PreferenceUtils.putString(app, Constants.tokenValue, "never-issued");
         share(a[0], "Strava");
-        assertEquals("www.strava.com", shadowOf(a[0]).getNextStartedActivityForResult().intent.getData().getHost());
-        PreferenceUtils.putString(app, Constants.tokenValue, "token-1");
-        share(a[0], "Strava");
-        assertEquals("Upload failed", ShadowToast.getTextOfLatestToast());
-        share(a[0], "Google Fit");
-        assertEquals("Upload to Google Fit failed", ShadowToast.getTextOfLatestToast());
+        TestSupport.waitFor(() -> "Upload failed".equals(ShadowToast.getTextOfLatestToast()));
         report(run(18, 1), a);
         share(a[0], "Strava");
         assertEquals("This sport has no route to share", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void googleFitKeepsTheRunAsASessionWithItsTotals() throws Exception {
+        SportDetailActivity[] a = new SportDetailActivity[1];
+        SportRecord r = run(1, 0);
+        report(r, a);
+        share(a[0], "Google Fit");
+        TestSupport.waitFor(() -> "Uploaded to Google Fit".equals(ShadowToast.getTextOfLatestToast()));
+        SessionInsertRequest got = SessionsClient.getInserted().get(0);
+        Session session = got.getSession();
+        StringBuilder seen = new StringBuilder(session.getActivity() + " " + (session.getStartTime(TimeUnit.SECONDS) - r.getStartTime())
+                + " " + (session.getEndTime(TimeUnit.SECONDS) - r.getEndTime()));
+        for (DataSet set : got.getDataSets()) {
+            seen.append(" ").append(set.getDataType().getName()).append("=").append(set.getDataPoints().get(0).getValues()[0]);
+        }
+        assertEquals("running 0 0 com.google.distance.delta=1750.0 com.google.step_count.delta=1280.0 "
+                + "com.google.calories.expended=120.0", seen.toString());
     }
 
     @Test
