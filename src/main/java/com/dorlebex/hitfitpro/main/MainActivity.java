@@ -1176,22 +1176,19 @@ public class MainActivity extends BaseActivity {
 
     private boolean progressAnimating = false;
     /**
-     * It only starts when no animation is running, but progressFraction is reset to 0 on every
-     * call. A call in the middle of an animation therefore restarts it from zero toward the old
-     * target. Ratio example: 6000 of 10000 steps gives 0.6.
+     * Every call restarts the animation from zero toward the new target, also in the middle of a
+     * running one. Ratio example: 6000 of 10000 steps gives 0.6.
      */
     private void startProgressAnimation(int target, int cur) {
         progressFraction = 0f;
-        if (!progressAnimating) {
-            progressAnimating = true;
-            if (cur != 0) {
-                progressTarget = cur / (1.0f * target);
-            } else {
-                progressTarget = 0f;
-            }
-            uiHandler.removeCallbacks(progressAnimRunnable);
-            animateProgress(progressTarget);
+        progressAnimating = true;
+        if (cur != 0) {
+            progressTarget = cur / (1.0f * target);
+        } else {
+            progressTarget = 0f;
         }
+        uiHandler.removeCallbacks(progressAnimRunnable);
+        animateProgress(progressTarget);
     }
 
     /**
@@ -1499,8 +1496,8 @@ public class MainActivity extends BaseActivity {
             @Override
             public void onSelected(boolean isAscending) {
                 // false -> imperial
-                DeviceSyncManager.getInstance().getDeviceHandler().setFlagC(!isAscending);
                 PreferenceUtils.putBoolean(MainActivity.this, Constants.settingUnit, !isAscending);
+                DeviceSyncManager.getInstance().getDeviceHandler().setFlagC(!isAscending);
                 tvUnitValue.setText(isAscending ?
                         getResources().getString(R.string.side_unitOptionMetric) : getResources().getString(R.string.side_unitOptionImperial));
 

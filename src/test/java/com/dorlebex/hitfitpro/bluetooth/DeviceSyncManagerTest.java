@@ -8,6 +8,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
+import android.content.Context;
+import android.media.AudioManager;
+import android.view.KeyEvent;
 
 import com.dorlebex.hitfitpro.TestSupport;
 import com.dorlebex.hitfitpro.bluetooth.connection.ConnectionManager;
@@ -47,6 +50,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowLooper;
 
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
@@ -160,8 +164,8 @@ public class DeviceSyncManagerTest {
         receiveFromBand("GET,10,2024-5-1|9000|3605|655|70");
         receiveFromBand("GET,11,1,1,2024-5-1|08:00|1|100|80|55|600");
         receiveFromBand("GET,11,1,1,2024-5-1|08:00|1|100|80|55|600");
-        receiveFromBand("GET,14,2024-5-1|72");
-        receiveFromBand("GET,14,2024-5-1|72");
+        receiveFromBand("GET,14,2024-5-1|58");
+        receiveFromBand("GET,14,2024-5-1|63");
         waitFor(() -> Collections.frequency(sent(), "RET,GET,14") == 2);
 
         assertEquals("awake time from that day's own totals", 240, db.loadSleepByDate("2024-05-02").getAwakeSleepTime());
@@ -176,6 +180,7 @@ public class DeviceSyncManagerTest {
         assertEquals(9000, day.getTotalSteps());
         assertEquals(1, db.loadDailyStepsSegments(day.getId()).size());
         assertEquals(1, db.loadLatestHeartRates(10).size());
+        assertEquals("the day's later heart rate", 63, db.loadHeartRateByDate("2024-05-01").getHeartRate());
     }
 
     @Test
@@ -225,6 +230,18 @@ public class DeviceSyncManagerTest {
         waitFor(() -> !ConnectionManager.getInstance().isFinding());
         assertFalse(ConnectionManager.getInstance().isFinding());
         assertFalse(PhoneFinder.getInstance().isFinding());
+    }
+
+    @Test
+    public void bandsNextKeyBeforeAnyPlayReachesThePlayer() throws Exception {
+        connectKct();
+        WearableManager.getInstance().receiveFromBand("mtk_music 0 0 4 next".getBytes());
+        // the music channel holds the service's Application, the first of this JVM
+        Field first = MainService.class.getDeclaredField("hitFitApp");
+        first.setAccessible(true);
+        AudioManager audio = (AudioManager) ((Context) first.get(null)).getSystemService(Context.AUDIO_SERVICE);
+        List<KeyEvent> keys = shadowOf(audio).getDispatchedMediaKeyEvents();
+        assertEquals(KeyEvent.KEYCODE_MEDIA_NEXT, keys.get(keys.size() - 1).getKeyCode());
     }
 
     @Test

@@ -4,6 +4,8 @@ import static com.dorlebex.hitfitpro.TestSupport.waitFor;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.bluetooth.BluetoothAdapter;
+import android.bluetooth.BluetoothDevice;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -13,6 +15,7 @@ import android.widget.TextView;
 import com.dorlebex.hitfitpro.TestSupport;
 import com.dorlebex.hitfitpro.R;
 import com.dorlebex.hitfitpro.bluetooth.DeviceSyncManager;
+import com.dorlebex.hitfitpro.bluetooth.connection.ConnectionController;
 import com.dorlebex.hitfitpro.common.base.HitFitApplication;
 import com.dorlebex.hitfitpro.common.db.HealthDbManager;
 import com.dorlebex.hitfitpro.common.event.*;
@@ -23,6 +26,9 @@ import com.dorlebex.hitfitpro.common.widget.goalssleeppicker.GoalChangedEvent;
 import com.dorlebex.hitfitpro.device.*;
 import com.dorlebex.hitfitpro.server.*;
 import com.dorlebex.hitfitpro.weather.model.CityInfo;
+import com.htsmart.wristband2.WristbandApplication;
+import com.htsmart.wristband2.WristbandManager;
+import com.htsmart.wristband2.bean.WristbandVersion;
 import com.mediatek.wearable.WearableManager;
 
 import org.greenrobot.eventbus.EventBus;
@@ -80,23 +86,33 @@ public class MainActivityTest {
         home.pause().stop().destroy();
         WearableManager.getInstance().disconnect();
         WearableManager.getInstance().setBand(null);
+        WristbandApplication.getWristbandManager().close();
+        WearableBleManager.getInstance().setMode(0);
     }
 
-    @Test
-    public void homeShowsTodaysStoredData() throws Exception {
-        // Let the spinner's own refresh and the bar animation (50 ticks of 10 ms) settle.
+    /** Lets the spinner's own refresh and the bar animation (50 ticks of 10 ms) settle. */
+    private static void settle() throws InterruptedException {
         for (int i = 0; i < 10; i++) {
             Thread.sleep(50);
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
         }
+    }
+
+    /** The bar is 150 dp wide at no progress and shrinks to (1 - steps / goal) of it. */
+    private void assertBarAt(float ratio) {
+        float full = DensityUtils.dpToPxByDensity(150f, a);
+        assertEquals((1 - ratio) * full, a.mainProgressBar.getLayoutParams().width, full / 50 + 1);
+    }
+
+    @Test
+    public void homeShowsTodaysStoredData() throws Exception {
+        settle();
         assertEquals("6,543/10,000 4.20km 321kcal 60min 7h30 72bpm 321 Zurich 3~9\u2103", a.tvCurrent.getText() + "/"
                 + a.tvTarget.getText() + " " + a.mainSideDistanceValue.getText() + a.mainSideDistanceValueUnit.getText() + " "
                 + a.mainSideConsumptionValue.getText() + "kcal " + a.mainSideTimeValue.getText() + "min " + a.tvSleepHour.getText()
                 + "h" + a.tvSleepMin.getText() + " " + a.tvHeartRate.getText() + "bpm " + a.tvMainDrawerEnergyUnit.getText() + " "
                 + a.tvWeatherCity.getText() + " " + a.tvTemperature.getText());
-        // The bar is 150 dp wide at no progress and shrinks to (1 - steps / goal) of it.
-        float full = DensityUtils.dpToPxByDensity(150f, a);
-        assertEquals((1 - 0.6543f) * full, a.mainProgressBar.getLayoutParams().width, full / 50 + 1);
+        assertBarAt(0.6543f);
     }
 
     @Test
@@ -121,6 +137,9 @@ public class MainActivityTest {
             a.springviewLoading.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 20, actions[i], 100, ys[i], 0));
         }
         waitFor(() -> "7,200".contentEquals(a.tvCurrent.getText()));
+        // The bar takes the new count although it was still moving toward the first one.
+        settle();
+        assertBarAt(0.72f);
 
         UserSession session = HitFitApplication.getInstance().getSession();
         session.setTargetSteps(12000);
@@ -184,6 +203,22 @@ public class MainActivityTest {
         ShadowLooper.idleMainLooper();
         ShadowDialog.getLatestDialog().findViewById(R.id.tv_optionFirst).performClick();
         assertEquals(1001, shadowOf(a).getNextStartedActivityForResult().requestCode);
+    }
+
+    @Test
+    public void unitPickedInTheDrawerReachesAnHtSmartBand() {
+        WristbandManager band = WristbandApplication.getWristbandManager();
+        band.setBandVersion(new WristbandVersion("1.0.0", 0));
+        WearableBleManager.getInstance().setMode(16);
+        BluetoothDevice device = BluetoothAdapter.getDefaultAdapter().getRemoteDevice("AA:BB:CC:DD:EE:02");
+        shadowOf(device).setName("DW_026P_1234");
+        ConnectionController.getInstance().connect(device);
+        ShadowLooper.idleMainLooper();
+        a.findViewById(R.id.rly_main_drawer_unit_system_switch).performClick();
+        ShadowLooper.idleMainLooper();
+        ShadowDialog.getLatestDialog().findViewById(R.id.tv_optionSecond).performClick();
+        // function flag 3 is the unit, on for imperial
+        assertTrue(band.getWristbandConfig().getFunctionConfig().isFlagEnable(3));
     }
 
     @Test

@@ -301,7 +301,8 @@ public class HealthDbManager {
     }
 
     /**
-     * Inserts only when no non-automatic heart-rate row exists for this date and the bound device.
+     * Inserts when no non-automatic heart-rate row exists for this date and the bound device;
+     * otherwise that row takes the new value and update time.
      */
     public void saveHeartRate(HeartRate heartRate) {
         HeartRate local = loadHeartRateByDate(heartRate.getDate());
@@ -311,6 +312,10 @@ public class HealthDbManager {
             heartRate.setCreateTime(now);
             heartRate.setHeartRateId(null);
             daoSession.getHeartRateDao().insert(heartRate);
+        } else {
+            local.setHeartRate(heartRate.getHeartRate());
+            local.setUpdateTime(Calendar.getInstance().getTimeInMillis());
+            daoSession.getHeartRateDao().update(local);
         }
     }
 

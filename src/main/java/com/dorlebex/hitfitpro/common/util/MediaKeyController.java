@@ -26,8 +26,8 @@ public class MediaKeyController {
     }
 
     /**
-     * Set only in handleMediaButton. previousTrack and nextTrack use it without a check, so
-     * handleMediaButton must run first. volumeUp and volumeDown do nothing until then.
+     * Fetched by handleMediaButton, previousTrack and nextTrack on first use. volumeUp and
+     * volumeDown do nothing until then.
      */
     private AudioManager audioManager = null;
     private long lastEventTime = 0;
@@ -111,6 +111,9 @@ public class MediaKeyController {
      * Sends PREVIOUS as down, waits 200 ms, then sends up. The caller is blocked for that time.
      */
     public void previousTrack(Context context) {
+        if (audioManager == null) {
+            audioManager = (AudioManager) context.getSystemService(Context.AUDIO_SERVICE);
+        }
         try {
             audioManager.dispatchMediaKeyEvent(new KeyEvent(65535L, 200L, 0,
                     KeyEvent.KEYCODE_MEDIA_PREVIOUS, 0, 0, 248, 0xe2, 8));
@@ -123,6 +126,9 @@ public class MediaKeyController {
     }
 
     public void nextTrack(Context context) {
+        if (audioManager == null) {
+            audioManager = (AudioManager) context.getSystemService(Context.AUDIO_SERVICE);
+        }
         try {
             audioManager.dispatchMediaKeyEvent(new KeyEvent(65535L, 200L, 0,
                     KeyEvent.KEYCODE_MEDIA_NEXT, 0, 0, 248, 0xe2, 8));
@@ -135,8 +141,8 @@ public class MediaKeyController {
     }
 
     /**
-     * Does nothing until handleMediaButton has obtained audioManager. FLAG_SHOW_UI shows the
-     * system volume panel.
+     * Does nothing until a play, next or previous key has fetched audioManager. FLAG_SHOW_UI
+     * shows the system volume panel.
      */
     public void volumeUp(Context context) {
         if (audioManager == null) {

@@ -177,7 +177,7 @@ public class HealthDbManagerTest {
         db.saveHeartRate(new HeartRate(USER, BAND, false, "2019-03-05 11:00:00", 39600, 80, ""));
         List<HeartRate> day = db.loadHeartRatesOfDay("2019-03-05", false);
         assertEquals(2, day.size());
-        assertEquals(72, day.get(0).getHeartRate());
+        assertEquals(90, day.get(0).getHeartRate());
         db.saveHeartRateBatch(Arrays.asList(70, 80, 90), System.currentTimeMillis());
         assertEquals("[70,80,90]", db.loadLatestAutoHeartRate().getHrArray());
         assertEquals(1, db.loadRecentHeartRates().size());

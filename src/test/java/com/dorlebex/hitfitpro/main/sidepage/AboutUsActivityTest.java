@@ -70,6 +70,11 @@ public class AboutUsActivityTest {
     }
 
     @Test
+    public void showsTheAppVersion() {
+        assertEquals("1.1.12 1112", TestSupport.text(setupActivity(AboutUsActivity.class), R.id.tv_hitfitVersion));
+    }
+
+    @Test
     public void feedbackReachesAccountServerOnlyWhenFilledIn() throws Exception {
         ApiClient.baseUrl = AccountServer.start();
         AccountServer.reset();
