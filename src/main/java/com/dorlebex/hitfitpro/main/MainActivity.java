@@ -1174,14 +1174,12 @@ public class MainActivity extends BaseActivity {
 
 
 
-    private boolean progressAnimating = false;
     /**
      * Every call restarts the animation from zero toward the new target, also in the middle of a
      * running one. Ratio example: 6000 of 10000 steps gives 0.6.
      */
     private void startProgressAnimation(int target, int cur) {
         progressFraction = 0f;
-        progressAnimating = true;
         if (cur != 0) {
             progressTarget = cur / (1.0f * target);
         } else {
@@ -1214,15 +1212,12 @@ public class MainActivity extends BaseActivity {
 
     /**
      * Each tick adds one fiftieth of the target, 10 ms apart, so any target takes about 50 ticks;
-     * for 0.6 each tick adds 0.012. With a zero target the fraction stays at 0, the animating flag
-     * clears at once and the bar gets its full 150 dp width.
+     * for 0.6 each tick adds 0.012. With a zero target the fraction stays at 0 and the bar gets its full 150 dp width.
      */
     private void animateProgress(float pgs) {
         progressFraction = progressFraction + pgs / 50f;
         if (progressFraction < pgs) {
             uiHandler.postDelayed(progressAnimRunnable, 10);
-        } else {
-            progressAnimating = false;
         }
         if (progressFraction == 0) {
             RelativeLayout.LayoutParams progressParams = (RelativeLayout.LayoutParams) mainProgressBar.getLayoutParams();
