@@ -50,8 +50,6 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
-import java.util.concurrent.ExecutorService;
-import java.util.concurrent.Executors;
 import java.util.concurrent.TimeUnit;
 
 import org.greenrobot.eventbus.EventBus;
@@ -88,7 +86,6 @@ public class BindiningDeviceActivity extends FragmentActivity {
     boolean skipFlag =false;
     List<BluetoothDevice> foundDevices = new ArrayList<>();
     private Map<String, Integer> rssiMap = new HashMap<>();
-    ExecutorService executor = Executors.newSingleThreadExecutor();
     public static final String lock = "BindiningDeviceActivity_lock";
 
 
@@ -259,6 +256,7 @@ public class BindiningDeviceActivity extends FragmentActivity {
             handler.removeCallbacks(connectTimeoutTask);
         if(handler !=null && refreshTask!=null)
             handler.removeCallbacks(refreshTask);
+        closeTimer();
 
 
     }
@@ -359,6 +357,7 @@ public class BindiningDeviceActivity extends FragmentActivity {
      * emits a single 0L and then completes.
      */
     private void startLoadingTimer() {
+        closeTimer();
         gvLoadingF.setVisibility(View.VISIBLE);
         Observable.timer(5000, TimeUnit.MILLISECONDS)
                 .subscribeOn(Schedulers.io())
@@ -401,7 +400,7 @@ public class BindiningDeviceActivity extends FragmentActivity {
      */
     private void refreshDevices() {
         WearableBleManager.getInstance().stopScan();
-        // updateDeviceList's worker thread reads and sorts these lists under the same lock, so
+        // updateDeviceList reads and sorts these lists under the same lock, so
         // they are cleared under it too.
         synchronized (lock) {
             devices.clear();
@@ -543,13 +542,13 @@ public class BindiningDeviceActivity extends FragmentActivity {
     };
 
     /**
-     * The single-thread executor runs updates one at a time, in order. The list work happens under
-     * lock, and the adapter is notified back on the main thread through handler.
+     * Updates are posted to the main thread through handler and run one at a time, in order. The
+     * list work happens under lock, and the adapter is then notified through handler.
      */
     private void updateDeviceList(BluetoothDevice btDevice) {
 
 
-        executor.execute(new Runnable() {
+        handler.post(new Runnable() {
             @Override
             public void run() {
                 boolean flag = false;
