@@ -204,7 +204,7 @@ public class WristbandMessageHandler implements WristbandCommands {
             if (Constants.isRelease)
                 retGetDailySteps2("");
         } catch (Exception e) {
-            e.toString();
+            Log.e("yht_bt", "handleDailySteps failed", e);
         }
     }
 
@@ -278,6 +278,7 @@ public class WristbandMessageHandler implements WristbandCommands {
                 }
             }
         } catch (Exception e) {
+            Log.e("yht_bt", "handleStepSegments failed", e);
         }
     }
 
@@ -306,9 +307,11 @@ public class WristbandMessageHandler implements WristbandCommands {
             int startTimeInt = startTimeHour * 60 + startTimeMinute;
             int endTimeInt = endTimeHour * 60 + endTimeMinute;
             int totalTimeInt = 0;
-            // Assumes the window crosses midnight: 22:00 to 07:00 gives 1440 + 420 - 1320 = 540
-            // minutes.
-            totalTimeInt = 24 * 60 + endTimeInt - startTimeInt;
+            // A window that ends at or before its start crosses midnight: 22:00 to 07:00 gives
+            // 1440 + 420 - 1320 = 540 minutes.
+            totalTimeInt = endTimeInt - startTimeInt;
+            if (totalTimeInt <= 0)
+                totalTimeInt += 24 * 60;
 
             List<SleepPacketParser.SleepEntry> records = sleepPacketParser.getRecords();
             for (SleepPacketParser.SleepEntry sleepRecord : records) {
@@ -427,7 +430,7 @@ public class WristbandMessageHandler implements WristbandCommands {
                 }
             }
         } catch (Exception e) {
-            e.toString();
+            Log.e("yht_bt", "handleSleepSegments failed", e);
         }
     }
 
@@ -534,7 +537,7 @@ public class WristbandMessageHandler implements WristbandCommands {
                     PedometerCommands.getInstance().sendGet(18, SwimIndexParser.getIndexes().get(0));
             }
         } catch (Exception e) {
-            e.toString();
+            Log.e("yht_bt", "handleSportPacket failed", e);
         }
     }
 

@@ -206,6 +206,15 @@ public class DeviceSyncManagerTest {
     }
 
     @Test
+    public void sleepWindowStartingAfterMidnightCountsOneNight() throws Exception {
+        connectKct();
+        receiveFromBand(BAND_028P_INFO.replace("22:00", "00:30"));
+        receiveFromBand("GET,12,2024-5-1|02:00|03:00");
+        waitFor(() -> sent().contains("RET,GET,12"));
+        assertEquals(90, db.loadSleepByDate("2024-05-01").getAwakeSleepTime());   // 00:30-07:00 less deep and light
+    }
+
+    @Test
     public void bandInitiatedActionsReachThePhone() throws Exception {
         connectKct();
         for (String request : new String[]{"SET,40,1", "SET,35,1|1", "SET,14,1", "SEND,12,88", "RET,SET,50,1"}) {
