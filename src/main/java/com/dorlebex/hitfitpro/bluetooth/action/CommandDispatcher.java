@@ -36,7 +36,9 @@ public class CommandDispatcher {
 
     /** Ends the open round. */
     public synchronized void finish() {
-        dispatch(total, total);
+        if (open) {
+            dispatch(total, total);
+        }
     }
 
     public synchronized int getDone() {
