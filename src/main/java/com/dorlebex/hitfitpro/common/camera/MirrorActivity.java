@@ -132,7 +132,9 @@ public class MirrorActivity extends Activity implements SurfaceHolder.Callback {
                 } catch (Exception e) {
                     Log.e("MirrorActivity", "save", e);
                 }
-                cam.startPreview();
+                if (cam == camera) {
+                    cam.startPreview();
+                }
             }
         });
     }
@@ -145,6 +147,7 @@ public class MirrorActivity extends Activity implements SurfaceHolder.Callback {
     }
 
     private void releaseCamera() {
+        taking = false;
         if (camera != null) {
             camera.stopPreview();
             camera.release();
