@@ -50,6 +50,7 @@ public class DailyDao extends BaseDao {
                 }
             } while (cursor.moveToNext());
         }
+        cursor.close();
         return dailyStepsList;
     }
 
@@ -90,6 +91,7 @@ public class DailyDao extends BaseDao {
                 }
             } while (cursor.moveToNext());
         }
+        cursor.close();
         return dailyStepsList;
     }
 
@@ -107,6 +109,7 @@ public class DailyDao extends BaseDao {
                 dailySteps.setTotalSteps(cursor.getInt(cursor.getColumnIndex("total_steps")));
             } while (cursor.moveToNext());
         }
+        cursor.close();
         return dailySteps;
     }
 }
