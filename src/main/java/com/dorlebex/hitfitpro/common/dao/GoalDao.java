@@ -66,10 +66,13 @@ public class GoalDao extends BaseDao {
                 int sportType = cursor.getInt(cursor.getColumnIndex("sport_type"));
                 float value = cursor.getFloat(cursor.getColumnIndex("value"));
                 int unit = cursor.getInt(cursor.getColumnIndex("unit"));
-                if (goalType == 1 && mUserId.equals(userId))
-                return new DailyGoal(userId, deviceId, goalType, dayStep, dayStartSleep, dayEndSleep, dayOfWeek, sportType, value, unit);
+                if (goalType == 1 && mUserId.equals(userId)) {
+                    cursor.close();
+                    return new DailyGoal(userId, deviceId, goalType, dayStep, dayStartSleep, dayEndSleep, dayOfWeek, sportType, value, unit);
+                }
             } while (cursor.moveToNext());
         }
+        cursor.close();
         return null;
     }
 
@@ -98,10 +101,12 @@ public class GoalDao extends BaseDao {
                         dayOfWeek == dayOfWeek2 &&
                         sportType == sportType2
                         ){
+                    cursor.close();
                     return goalId;
                 }
             } while (cursor.moveToNext());
         }
+        cursor.close();
         return -1L;
     }
 }
