@@ -287,7 +287,7 @@ public class HealthDbManager {
                         }
                     } else {
                         if (i == indexEnd) {
-                            result.set(i, result.get(i) + (end - (indexEnd * 60)) * stepsPerMin);
+                            result.set(i, result.get(i) + (end - (indexEnd * 60) + 1) * stepsPerMin);
                         } else {
                             // This hour lies fully inside the segment, so it gets 60 minutes'
                             // worth of steps.

@@ -163,7 +163,7 @@ public class HealthDbManagerTest {
         List<Float> hours = db.getHourlySteps(id);
         assertEquals(24, hours.size());
         assertEquals(10f, hours.get(0), 0.01f);
-        assertEquals(10f, hours.get(1), 0.01f);
+        assertEquals(11f, hours.get(1), 0.01f);
         assertEquals(30f, hours.get(2), 0.01f);
         assertEquals(0f, hours.get(23), 0.01f);
         assertEquals(150, db.loadDailySegmentTotals("" + id).get(Constants.totalSportSteps));
