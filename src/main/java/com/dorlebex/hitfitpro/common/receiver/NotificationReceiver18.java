@@ -116,8 +116,8 @@ public class NotificationReceiver18 extends NotificationListenerService {
         if (WearableBleManager.getInstance().isLeMode()) {
             clientFilter.applyDeviceMode();
         }
-        // This check is separate from the else-if chain below. A call notification still runs
-        // through that chain, which can overwrite or keep appName, clientType and requestPush.
+        // This check heads the else-if chain below, so a call notification skips the other
+        // branches and keeps requestPush.
         if (PreferenceUtils.getBoolean(HitFitApplication.getInstance(), Constants.PUSH_CALL, true) && sbn.getPackageName().contains("com.android.incallui")) {
             appId = 10001;
             clientType = (byte) 0x01;
@@ -125,7 +125,7 @@ public class NotificationReceiver18 extends NotificationListenerService {
         // The branches match on substrings and the first match wins. A package such as
         // "com.whatsapp.w4b" is also treated as WhatsApp. Each setting defaults to true, so
         // pushing stays on until the user turns it off.
-        if (PreferenceUtils.getBoolean(HitFitApplication.getInstance(), Constants.PUSH_FACEBOOK, true) && (sbn.getPackageName().contains("com.facebook.katana") || sbn.getPackageName().contains("com.facebook.orca"))) {
+        else if (PreferenceUtils.getBoolean(HitFitApplication.getInstance(), Constants.PUSH_FACEBOOK, true) && (sbn.getPackageName().contains("com.facebook.katana") || sbn.getPackageName().contains("com.facebook.orca"))) {
             appName = getResources().getString(R.string.msgPush_clientFacebook);
             appId = 10002;
             clientType = (byte) 0x07;
@@ -161,7 +161,7 @@ public class NotificationReceiver18 extends NotificationListenerService {
         } else if (AppInfo.contains(this, sbn.getPackageName())) {
             appName = "App Push";
             // user-selected apps are numbered after the built-in ids
-            appId = 10009 + AppInfo.indexOf(this, sbn.getPackageName());
+            appId = 10010 + AppInfo.indexOf(this, sbn.getPackageName());
             clientType = -1;
         } else {
             // This branch leaves appId as it was, so the value set for an earlier notification
@@ -335,6 +335,7 @@ public class NotificationReceiver18 extends NotificationListenerService {
                 }
             } catch (Exception e) {
                 e.printStackTrace();
+                lastNotification = notificationData;
                 return true;
             }
         }
