@@ -27,6 +27,24 @@ public class SmsContentObserver extends ContentObserver {
     public SmsContentObserver(Context context, Handler handler) {
         super(handler);
         this.context = context;
+        this.lastSmsId = queryNewestId();
+    }
+
+    private long queryNewestId() {
+        Cursor cursor = null;
+        try {
+            cursor = context.getContentResolver().query(INBOX, new String[]{"_id"}, null, null, "_id DESC");
+            if (cursor != null && cursor.moveToFirst()) {
+                return cursor.getLong(0);
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
+        } finally {
+            if (cursor != null) {
+                cursor.close();
+            }
+        }
+        return -1;
     }
 
     @Override
@@ -44,7 +62,8 @@ public class SmsContentObserver extends ContentObserver {
                 return;
             }
             long id = cursor.getLong(0);
-            if (id == lastSmsId) {
+            if (id <= lastSmsId) {
+                lastSmsId = id;
                 return;
             }
             lastSmsId = id;
