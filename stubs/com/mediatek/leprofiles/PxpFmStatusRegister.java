@@ -30,6 +30,10 @@ public class PxpFmStatusRegister implements WearableListener {
         }
     }
 
+    public void unregisterFmListener(PxpFmStatusChangeListener listener) {
+        listeners.remove(listener);
+    }
+
     @Override
     public void onConnectChange(int oldState, int newState) {
         for (PxpFmStatusChangeListener l : listeners) {

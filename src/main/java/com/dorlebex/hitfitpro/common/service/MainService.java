@@ -85,6 +85,7 @@ public class MainService extends Service {
     private TimerTask reconnectTask;
     private boolean isConnect = false;
     private SmsContentObserver smsObserver = null;
+    private final Handler smsHandler = new Handler();
 
     private final BroadcastReceiver screenReceiver = new BroadcastReceiver() {
         @Override
@@ -271,7 +272,7 @@ public class MainService extends Service {
     }
 
     public void registerSmsObserver() {
-        new Handler().postDelayed(new Runnable() {
+        smsHandler.postDelayed(new Runnable() {
             @Override
             public void run() {
                 if (null == smsObserver) {
@@ -290,6 +291,7 @@ public class MainService extends Service {
     public void onDestroy() {
         Log.i("ContentValues", "onDestroy");
         super.onDestroy();
+        smsHandler.removeCallbacksAndMessages(null);
         try {
             if (EventBus.getDefault().isRegistered(this)) {
                 EventBus.getDefault().unregister(this);
@@ -307,10 +309,13 @@ public class MainService extends Service {
             wearableManager.removeController(EpoDownloadController.getInstance());
             wearableManager.unregisterWearableListener(WearableBleManager.getInstance());
             wearableManager.removeController(MapController.getInstance(hitFitApp));
+            wearableManager.removeController(YahooWeatherController.getInstance(hitFitApp));
+            wearableManager.removeController(SOSController.getInstance());
             /**
              * unregister battery listener
              */
             BatteryStatusController.unregisterListener();
+            PxpFmStatusRegister.getInstance().unregisterFmListener(fmStatusListener);
             cancelTimer(reconnectTimer, reconnectTask);
             stopSmsService2();
             stopNotificationService2();
@@ -334,7 +339,7 @@ public class MainService extends Service {
      */
     public void stopSmsService2() {
         Log.i("ContentValues", "stopSmsService()");
-        if (getContentResolver() != null) {
+        if (getContentResolver() != null && smsObserver != null) {
             getContentResolver().unregisterContentObserver(smsObserver);
         }
     }
