@@ -232,7 +232,7 @@ public class ApiClient {
 		UserInfo mUserInfo = HealthDbManager.getInstance().loadCurrentUser();
 		UserSession mUserSession = HitFitApplication.getInstance().getSession();
 		String Login_token = LoginManager.getInstance().getAccount().getLoginToken();
-        String First_name = "first_name";
+        String First_name = mUserInfo.getFirstName();
         String Last_name = mUserInfo.getLastName();
         String Head_url = mUserSession.getUrl();
         // an empty sex in the session is sent as 1
@@ -421,7 +421,7 @@ public class ApiClient {
 		String plainSign = timeStamp + "|" + method + "|" + signKeyLocal;
 		String tmpAuth = StringUtils.hash(StringUtils.hash(plainSign));
 		
-		param = "method=" + method + "&time=" + timeStamp + "&auth=" + tmpAuth +"&content=" + contentJson;
+		param = "method=" + method + "&time=" + timeStamp + "&auth=" + tmpAuth +"&content=" + Uri.encode(contentJson);
 		
 		return param;		
 	}	
@@ -432,12 +432,14 @@ public class ApiClient {
 			Log.d("yht1106", "\turl="+urlAddress);
 			HttpURLConnection con = openPostConnection(urlAddress, param);
 			Log.d("yht1106", "\tconnection url="+con.getURL());
+			BufferedReader in = null;
+			try {
 			
 			final int resultCode = con.getResponseCode();
 			Log.d("yht1106", "\tresultCode="+resultCode);
 			if (resultCode == 200) {
 				StringBuffer resultBuffer = new StringBuffer();
-				BufferedReader in = new BufferedReader(new InputStreamReader(con.getInputStream(), "UTF-8"));
+				in = new BufferedReader(new InputStreamReader(con.getInputStream(), "UTF-8"));
 				String tmp = null;
 				while ((tmp = in.readLine()) != null) {
 					resultBuffer.append(tmp).append("\n");
@@ -445,6 +447,12 @@ public class ApiClient {
 				in.close();
 				resultContent = resultBuffer.toString();
 			}		        
+			} finally {
+				con.disconnect();
+				if (in != null) {
+					in.close();
+				}
+			}
 			} catch (Exception e) {
 			Log.d("yht0226", "\tsendPost exception ="+e.toString());			
 		}
@@ -560,6 +568,7 @@ public class ApiClient {
 	    }
 	    catch (Exception e) {
 	    	e.printStackTrace();
+	    	new File(filePath).delete();
 	    	msg.arg1 = -1;
 	        epoHandler.sendMessage(msg);
 	    }
