@@ -13,4 +13,9 @@ public class EmailValidatorTest {
         assertFalse(EmailValidator.isValidEmail("anna@localhost"));
         assertFalse(EmailValidator.isValidEmail("anna.mail.example"));
     }
+
+    @Test
+    public void acceptsDotPlusAndHyphenAsUsersWriteThem() {
+        assertTrue(EmailValidator.isValidEmail("anna.berg+band@mail-box.example"));
+    }
 }
