@@ -27,6 +27,7 @@ import com.dorlebex.hitfitpro.common.model.UserInfo;
 import com.dorlebex.hitfitpro.common.service.MainService;
 import com.dorlebex.hitfitpro.common.util.Constants;
 import com.dorlebex.hitfitpro.common.util.DateUtils;
+import com.dorlebex.hitfitpro.common.util.MediaKeyController;
 import com.dorlebex.hitfitpro.common.util.PreferenceUtils;
 import com.dorlebex.hitfitpro.device.BindingInfo;
 import com.dorlebex.hitfitpro.device.WearableBleManager;
@@ -251,6 +252,18 @@ public class DeviceSyncManagerTest {
         AudioManager audio = (AudioManager) ((Context) first.get(null)).getSystemService(Context.AUDIO_SERVICE);
         List<KeyEvent> keys = shadowOf(audio).getDispatchedMediaKeyEvents();
         assertEquals(KeyEvent.KEYCODE_MEDIA_NEXT, keys.get(keys.size() - 1).getKeyCode());
+    }
+
+    @Test
+    public void bandsVolumeKeyBeforeAnyOtherKeyTurnsThePhoneDown() throws Exception {
+        TestSupport.reset(MediaKeyController.class);
+        connectKct();
+        Field first = MainService.class.getDeclaredField("hitFitApp");
+        first.setAccessible(true);
+        AudioManager audio = (AudioManager) ((Context) first.get(null)).getSystemService(Context.AUDIO_SERVICE);
+        audio.setStreamVolume(AudioManager.STREAM_MUSIC, 3, 0);
+        WearableManager.getInstance().receiveFromBand("mtk_music 0 0 7 voldown".getBytes());
+        assertEquals(2, audio.getStreamVolume(AudioManager.STREAM_MUSIC));
     }
 
     @Test

@@ -26,8 +26,8 @@ public class MediaKeyController {
     }
 
     /**
-     * Fetched by handleMediaButton, previousTrack and nextTrack on first use. volumeUp and
-     * volumeDown do nothing until then.
+     * Fetched by handleMediaButton, previousTrack, nextTrack, volumeUp or volumeDown on first
+     * use.
      */
     private AudioManager audioManager = null;
     private long lastEventTime = 0;
@@ -141,12 +141,15 @@ public class MediaKeyController {
     }
 
     /**
-     * Does nothing until a play, next or previous key has fetched audioManager. FLAG_SHOW_UI
+     * Fetches audioManager from the given context if no key has fetched it yet. FLAG_SHOW_UI
      * shows the system volume panel.
      */
     public void volumeUp(Context context) {
         if (audioManager == null) {
-            return;
+            audioManager = (AudioManager) context.getSystemService(Context.AUDIO_SERVICE);
+            if (audioManager == null) {
+                return;
+            }
         }
 
         audioManager.getStreamMaxVolume(AudioManager.STREAM_MUSIC);
@@ -158,7 +161,10 @@ public class MediaKeyController {
 
     public void volumeDown(Context context) {
         if (audioManager == null) {
-            return;
+            audioManager = (AudioManager) context.getSystemService(Context.AUDIO_SERVICE);
+            if (audioManager == null) {
+                return;
+            }
         }
         audioManager.adjustStreamVolume(AudioManager.STREAM_MUSIC,
                 AudioManager.ADJUST_LOWER,
