@@ -112,7 +112,7 @@ public class ChartActive extends View {
         // Thirteen equal slots: seven bars with a bar-wide gap between each pair. Example: 700 px
         // wide at density 1 gives (700 - 30 - 30 - 30) / 13, about 46.9 px per slot.
         float singleWidth = (viewWidth - (leftPadding * 2) - barGap - rightPadding) / 13;
-        float singleValue = (viewHeight - bottomPadding) / valueRange;
+        float singleValue = (viewHeight - bottomPadding) / (valueRange + 1);
         int dayIndex = DateUtils.getWeekDayIndex();
         for (int i = 0; i < 7; i++) {
             for (int j = 0; j <= valueRange; j++) {
@@ -127,7 +127,7 @@ public class ChartActive extends View {
                     barPaint.setColor(getResources().getColor(R.color.main_data_bg_color));
                 }
                 // Days and hours not reached yet stay empty
-                if(i > dayIndex || (i == dayIndex && yPos > (getCurrentHour() - 2))){
+                if(i > dayIndex || (i == dayIndex && (minValue + yPos) > (getCurrentHour() - 2))){
                     barPaint.setColor(getResources().getColor(R.color.main_data_bg_color));
                 }
 
@@ -177,7 +177,7 @@ public class ChartActive extends View {
     }
 
     private void drawAxes(Canvas canvas) {
-        float unitHeight = (viewHeight - bottomPadding) / valueRange;
+        float unitHeight = (viewHeight - bottomPadding) / (valueRange + 1);
 
         barPaint.setColor(getResources().getColor(R.color.mainGray));
 
