@@ -178,8 +178,8 @@ public class BirthdayDialog extends Dialog implements View.OnClickListener{
             Calendar calendar = Calendar.getInstance();
             calendar.setTime(date);
             year = "" + calendar.get(Calendar.YEAR);
-            month = "" + (calendar.get(Calendar.MONTH) + 1);
-            day = "" + calendar.get(Calendar.DAY_OF_MONTH);
+            month = (calendar.get(Calendar.MONTH) < 9 ? "0" : "") + (calendar.get(Calendar.MONTH) + 1);
+            day = (calendar.get(Calendar.DAY_OF_MONTH) < 10 ? "0" : "") + calendar.get(Calendar.DAY_OF_MONTH);
         }
         if (StringUtils.isEmpty(HitFitApplication.getInstance().getSession().getBirth())){
             yearPicker.setValue(50);
