@@ -125,6 +125,19 @@ public class NumberPickerViewTest {
     }
 
     @Test
+    public void weightPickedAs70KgIsKeptNotTheOpeningWeight() {
+        Intent opened = new Intent().putExtra(Constants.bundleWeight, 58.0);
+        UserHWeightActivity a = Robolectric.buildActivity(UserHWeightActivity.class, opened).setup().get();
+        a.findViewById(R.id.rlay_userWeight).performClick();
+        idleMainLooper();
+        Dialog d = ShadowDialog.getLatestDialog();
+        pick(d.findViewById(R.id.picker_viewMetric), "70");
+        d.findViewById(R.id.btn_confirm).performClick();
+        idleMainLooper();
+        assertEquals("70", text(a.findViewById(R.id.tv_userWeight)));
+    }
+
+    @Test
     public void profileHeightOpensClampedAndTheOtherUnitTakesItsValue() throws Exception {
         ApiClient.baseUrl = AccountServer.start(); // the screen uploads the change
         UserInfo user = HealthDbManager.getInstance().loadCurrentUser();

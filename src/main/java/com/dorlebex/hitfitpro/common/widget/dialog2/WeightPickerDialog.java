@@ -66,6 +66,7 @@ public class WeightPickerDialog extends Dialog implements View.OnClickListener {
     private int unusedDefaultLbs = 154;
     private float selectedWeight = initialKg;
     private boolean imperialSelected = false;
+    private boolean weightPicked = false;
     /**
      * Unit preference at construction. Cancel writes it back because tab clicks overwrite the
      * preference at once.
@@ -126,6 +127,7 @@ public class WeightPickerDialog extends Dialog implements View.OnClickListener {
                 // Picker index plus 66 gives pounds. Mode 8 turns that into the kilograms that
                 // switchUnit and confirm expect.
                 selectedWeight = UnitUtil.convert((float) (newVal + 66), 8);
+                weightPicked = true;
             }
         });
 
@@ -134,6 +136,7 @@ public class WeightPickerDialog extends Dialog implements View.OnClickListener {
             public void onValueChanged(NumberPickerView picker, int oldVal, int newVal) {
                 // Index 0 is 30 kg.
                 selectedWeight = newVal + 30;
+                weightPicked = true;
             }
         });
     }
@@ -201,6 +204,12 @@ public class WeightPickerDialog extends Dialog implements View.OnClickListener {
     }
 
     @Override
+    public void onBackPressed() {
+        PreferenceUtils.putBoolean(context, Constants.settingUnit, savedImperial);
+        super.onBackPressed();
+    }
+
+    @Override
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.iv_cancel:
@@ -235,7 +244,7 @@ public class WeightPickerDialog extends Dialog implements View.OnClickListener {
             tvUnit.setText(getContext().getResources().getString(R.string.commonUnit_lbs));
 
             // Unchanged value: convert the weight the dialog was opened with instead.
-            if (selectedWeight == 70.0F) {
+            if (selectedWeight == 70.0F && !weightPicked) {
                 float f = UnitUtil.convert(initialKg, 3);
                 int intValue = new BigDecimal(f).setScale(0, BigDecimal.ROUND_HALF_UP).intValue();
                 pickerImperial.setValue(intValue - 66);
@@ -253,7 +262,7 @@ public class WeightPickerDialog extends Dialog implements View.OnClickListener {
             pickerMetric.setVisibility(View.VISIBLE);
             tvUnit.setText(getContext().getResources().getString(R.string.commonUnit_kg));
 
-            if (selectedWeight == 70.0F) {
+            if (selectedWeight == 70.0F && !weightPicked) {
                 int intValue = new BigDecimal(initialKg).setScale(0, BigDecimal.ROUND_HALF_UP).intValue();
                 pickerMetric.setValue(intValue - 30);
             } else {
@@ -266,8 +275,8 @@ public class WeightPickerDialog extends Dialog implements View.OnClickListener {
     private void confirm() {
         imperialSelected = PreferenceUtils.getBoolean(getContext(), Constants.settingUnit, false);
         // The third argument false marks a weight; the height dialog passes true. A value of
-        // exactly 70 reports initialKg.
-        HeightWeightEvent event = selectedWeight == 70.0F ? new HeightWeightEvent(initialKg, imperialSelected,
+        // exactly 70 that was not picked by the user reports initialKg.
+        HeightWeightEvent event = selectedWeight == 70.0F && !weightPicked ? new HeightWeightEvent(initialKg, imperialSelected,
                 false) : new HeightWeightEvent(selectedWeight, imperialSelected, false);
         EventBus.getDefault().post(event);
         cancel();
