@@ -346,6 +346,7 @@ public class WearableBleManager implements BluetoothProfile.ServiceListener, Wea
                     }
                 }
             }
+            BluetoothAdapter.getDefaultAdapter().closeProfileProxy(i, bluetoothProfile);
 
         }
     }
