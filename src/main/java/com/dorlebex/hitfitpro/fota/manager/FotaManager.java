@@ -123,6 +123,7 @@ public class FotaManager {
         File file = new File(FotaPathUtil.getUpdatePackagePath(context()));
         file.getParentFile().mkdirs();
         Response response = null;
+        OutputStream out = null;
         try {
             response = client.newCall(new Request.Builder().url(info.getUrl()).build()).execute();
             if (!response.isSuccessful() || response.body() == null) {
@@ -130,7 +131,7 @@ public class FotaManager {
             }
             long total = response.body().contentLength() > 0 ? response.body().contentLength() : info.getSize();
             InputStream in = response.body().byteStream();
-            OutputStream out = new FileOutputStream(file);
+            out = new FileOutputStream(file);
             byte[] buf = new byte[4096];
             long read = 0;
             int last = -1;
@@ -151,6 +152,12 @@ public class FotaManager {
         } finally {
             if (response != null) {
                 response.close();
+            }
+            if (out != null) {
+                try {
+                    out.close();
+                } catch (IOException ignored) {
+                }
             }
         }
         if (info.getMd5() != null && !info.getMd5().isEmpty()
