@@ -71,9 +71,11 @@ public class ExerciseReasonActivity extends BaseActivity {
     @Override
     public void onStart() {
         super.onStart();
-        // Extras are re-read from the launching intent on every start, and the highlight is
+        // Extras are read from the launching intent on the first start only, and the highlight is
         // redrawn from them each time the screen becomes visible.
-        extras = getIntent().getExtras();
+        if (extras == null) {
+            extras = getIntent().getExtras();
+        }
         StringUtils.logBundle(extras);
 
         restoreSelectedOption();

@@ -38,6 +38,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -135,5 +136,15 @@ public class GuideTest {
         EventBus.getDefault().post(new HeightWeightEvent(181f, false, true));
         StepsGoalsSettingsActivity steps = click(body, R.id.rly_confirm, StepsGoalsSettingsActivity.class);
         assertEquals("181", text(click(steps, R.id.iv_back, UserHWeightActivity.class), R.id.tv_userHeight));
+    }
+
+    @Test
+    public void aChoiceSurvivesLeavingTheScreenAndComingBack() {
+        ActivityController<ExerciseReasonActivity> reason = Robolectric.buildActivity(ExerciseReasonActivity.class).setup();
+        reason.get().findViewById(R.id.rlay_intro_sport_mode_option_slimming).performClick();
+        ShadowLooper.idleMainLooper();
+        reason.pause().stop().restart().resume();
+        click(reason.get(), R.id.rly_confirm, UserInfoSettingActivity.class);
+        assertEquals(2, HealthDbManager.getInstance().loadCurrentUser().getExerciseType());
     }
 }
