@@ -223,7 +223,7 @@ public class GoalSettingActivity extends BaseActivity {
             int dayEndSleep = session.getEnd_time();
             String nickname = "temp_user_id";
 
-            DailyGoal dailyGoal = new DailyGoal(nickname, null, 1, stepGoal, 21 * 60, 9 * 60, 0, 0, 0f, 0);
+            DailyGoal dailyGoal = new DailyGoal(nickname, null, 1, stepGoal, dayStartSleep, dayEndSleep, 0, 0, 0f, 0);
             dailyGoal.setUploadTime(0L);
             HealthDbManager.getInstance().addGoal(dailyGoal);
             session = HitFitApplication.getInstance().getSession();
@@ -279,8 +279,8 @@ public class GoalSettingActivity extends BaseActivity {
                 // Edit mode saves only when a stored goal exists; otherwise nothing is written and
                 // no event is posted.
                 dailyGoal.setDayStep(session.getTargetSteps());
-                dailyGoal.setDayStartSleep(21 * 60);
-                dailyGoal.setDayEndSleep(9 * 60);
+                dailyGoal.setDayStartSleep(session.getStart_time());
+                dailyGoal.setDayEndSleep(session.getEnd_time());
 
                 HealthDbManager.getInstance().updateGoal(dailyGoal);
                 EventBus.getDefault().post(new GoalChangedEvent(session.getTargetSteps(), session.getStart_time(), session.getEnd_time()));
