@@ -192,6 +192,7 @@ public class StepsGoalsSettingsActivity extends AppCompatActivity {
         launchFlag = getIntent().getIntExtra("flag", 0);
 
         // 31 labels, where index i shows 5000 + 500 * i, so index 0 is 5000 and index 30 is 20000.
+        stepLabels.clear();
         for (int i = 0; i < 31; i++) {
             int dataStep = 5000 + 500 * i;
             stepLabels.add(StringUtils.formatPickerValue(dataStep));
@@ -349,10 +350,11 @@ public class StepsGoalsSettingsActivity extends AppCompatActivity {
             // nothing is saved and no event is posted.
             DailyGoal goal = HealthDbManager.getInstance().loadGoal();
             if (goal != null) {
+                session.setTargetSteps(targetSteps);
                 goal.setDayStep(session.getTargetSteps());
-                // 1260 is 21:00 and 540 is 09:00, in minutes since midnight.
-                goal.setDayStartSleep(1260);
-                goal.setDayEndSleep(540);
+                // Sleep times are kept from the session, in minutes since midnight.
+                goal.setDayStartSleep(session.getStart_time());
+                goal.setDayEndSleep(session.getEnd_time());
                 HealthDbManager.getInstance().updateGoal(goal);
                 EventBus.getDefault().post(new GoalChangedEvent(session.getTargetSteps(), session.getStart_time(), session.getEnd_time()));
             }

@@ -26,6 +26,7 @@ import com.dorlebex.hitfitpro.common.util.ApiClient;
 import com.dorlebex.hitfitpro.common.util.Constants;
 import com.dorlebex.hitfitpro.common.util.DateUtils;
 import com.dorlebex.hitfitpro.common.util.PreferenceUtils;
+import com.dorlebex.hitfitpro.common.widget.NumberPickerView;
 import com.dorlebex.hitfitpro.common.widget.profile.UserInfoField;
 import com.dorlebex.hitfitpro.device.BindingInfo;
 import com.dorlebex.hitfitpro.login.LoginManager;
@@ -146,5 +147,12 @@ public class GuideTest {
         reason.pause().stop().restart().resume();
         click(reason.get(), R.id.rly_confirm, UserInfoSettingActivity.class);
         assertEquals(2, HealthDbManager.getInstance().loadCurrentUser().getExerciseType());
+    }
+
+    @Test
+    public void stepGoalWheelKeepsItsLabelsWhenTheScreenComesBack() {
+        ActivityController<StepsGoalsSettingsActivity> steps = Robolectric.buildActivity(StepsGoalsSettingsActivity.class).setup();
+        steps.pause().stop().restart().resume();
+        assertEquals(31, ((NumberPickerView) steps.get().findViewById(R.id.picker_step_goal)).getDisplayedValues().length);
     }
 }
