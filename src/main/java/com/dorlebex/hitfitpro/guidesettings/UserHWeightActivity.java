@@ -94,9 +94,11 @@ public class UserHWeightActivity extends BaseActivity {
     @Override
     public void onStart() {
         super.onStart();
-        // Extras are reloaded from the launching intent on every start, then filled with defaults
+        // Extras are loaded from the launching intent on the first start, then filled with defaults
         // in updateDisplayValues.
-        extras = getIntent().getExtras();
+        if (extras == null) {
+            extras = getIntent().getExtras();
+        }
         if (StringUtils.isEmpty(extras)) {
         }
 
@@ -105,15 +107,14 @@ public class UserHWeightActivity extends BaseActivity {
 
     private void updateDisplayValues() {
 
-        // These locals shadow the fields, so the pickers keep opening at the field values until an
-        // event changes them.
-        double height = Double.parseDouble(getString(R.string.commonUI_defaultHeightValueMetric));
-        double weight = Double.parseDouble(getString(R.string.commonUI_defaultWeightValueMetric));
+        // The fields are set from the extras, so the pickers open at the values shown.
+        height = Float.parseFloat(getString(R.string.commonUI_defaultHeightValueMetric));
+        weight = Float.parseFloat(getString(R.string.commonUI_defaultWeightValueMetric));
 
 
         if (extras != null) {
             if (extras.containsKey(Constants.bundleHeight)) {
-                height = extras.getDouble(Constants.bundleHeight);
+                height = (float) extras.getDouble(Constants.bundleHeight);
             } else {
                 // A missing key is filled with the metric default, so the bundle passed onward
                 // always holds both keys.
@@ -121,7 +122,7 @@ public class UserHWeightActivity extends BaseActivity {
             }
 
             if (extras.containsKey(Constants.bundleWeight)) {
-                weight = extras.getDouble(Constants.bundleWeight);
+                weight = (float) extras.getDouble(Constants.bundleWeight);
             } else {
                 extras.putDouble(Constants.bundleWeight, Double.parseDouble(getString(R.string.commonUI_defaultWeightValueMetric)));
             }

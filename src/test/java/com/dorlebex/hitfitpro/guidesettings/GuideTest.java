@@ -155,4 +155,18 @@ public class GuideTest {
         steps.pause().stop().restart().resume();
         assertEquals(31, ((NumberPickerView) steps.get().findViewById(R.id.picker_step_goal)).getDisplayedValues().length);
     }
+
+    @Test
+    public void pickingTheHeightKeepsTheWeightTheScreenShows() {
+        UserInfo stored = LoginManager.createDefaultProfile();
+        stored.setUserId(Constants.tempUserId);
+        HealthDbManager.getInstance().saveUser(stored);   // a stored profile: the labels show the given values
+        Bundle given = new Bundle();
+        given.putDouble(Constants.bundleHeight, 168);
+        given.putDouble(Constants.bundleWeight, 58);
+        UserHWeightActivity body = Robolectric.buildActivity(UserHWeightActivity.class,
+                new Intent(app, UserHWeightActivity.class).putExtras(given)).setup().get();
+        EventBus.getDefault().post(new HeightWeightEvent(181f, false, true));
+        assertEquals("181 58", text(body, R.id.tv_userHeight) + " " + text(body, R.id.tv_userWeight));
+    }
 }
