@@ -99,15 +99,17 @@ public class UserInfoSettingActivity extends BaseActivity implements BirthdayLis
     }
 
     /**
-     * The extras are read again on every start. Missing gender and birth defaults are put back
+     * The extras are read from the intent on the first start only. Missing gender and birth defaults are put back
      * into the bundle, so later screens always receive both keys.
      */
     @Override
     public void onStart() {
         super.onStart();
 
-        intentExtras = this.getIntent().getExtras();
-        StringUtils.prepareExtras(intentExtras);
+        if (intentExtras == null) {
+            intentExtras = this.getIntent().getExtras();
+            StringUtils.prepareExtras(intentExtras);
+        }
 
         boolean isMale = true;
         String birthString = null;
