@@ -291,8 +291,8 @@ public class LoginManager {
             if (StringUtils.isNotEmpty(account.getBirth()) && account.getBirth().contains("-")) {
                 String[] birth = account.getBirth().split("-");
                 Date date = new Date();
-                date.setYear(Integer.parseInt(birth[0]));
-                date.setMonth(Integer.parseInt(birth[1]));
+                date.setYear(Integer.parseInt(birth[0]) - 1900);
+                date.setMonth(Integer.parseInt(birth[1]) - 1);
                 date.setDate(Integer.parseInt(birth[2]));
                 Log.d("yht_0315", date.toString());
                 userInfo.setBirthday(date);
