@@ -108,7 +108,7 @@ public class RegisterOrResetAct extends BaseActivity {
 	private static String password;
 
 	/**
-	 * Static copy of btnGetVerify for the static handler, which starts the countdown on it.
+	 * Static copy of btnGetVerify, cleared when the activity that set it is destroyed.
 	 */
 	static Button verifyButton;
 	/**
@@ -137,6 +137,13 @@ public class RegisterOrResetAct extends BaseActivity {
 		bindFocusChain(etVerify4, etPassword);
 		verifyButton = btnGetVerify;
 		Log.d("dev1108", "before\t");
+	}
+
+	@Override
+	protected void onDestroy() {
+		if (verifyButton == btnGetVerify)
+			verifyButton = null;
+		super.onDestroy();
 	}
 
 	@Override
@@ -319,7 +326,7 @@ public class RegisterOrResetAct extends BaseActivity {
 					if (arg1 == 0) {
 						Log.d("dev0226", "倒计时1");
 						// 开始计时 60秒
-						VerifyCodeTimer timer = new VerifyCodeTimer(verifyButton, 60 * 1000L, 1000L);
+						VerifyCodeTimer timer = new VerifyCodeTimer(activity.btnGetVerify, 60 * 1000L, 1000L);
 						timer.start();
 						Log.d("dev0226", "倒计时2");
 					}
@@ -483,6 +490,9 @@ public class RegisterOrResetAct extends BaseActivity {
 							e.printStackTrace();
 							Log.d("dev1106", "修改密码登录异常：" + e.toString());
 						}
+					} else {
+						obj = (String) msg.obj;
+						Toast.makeText(HitFitApplication.getInstance(), obj, Toast.LENGTH_SHORT).show();
 					}
 					break;
 
@@ -511,7 +521,7 @@ public class RegisterOrResetAct extends BaseActivity {
 				case CHECK_EMAIL:
 					// Re-enabled on every check-email reply, whatever arg1 holds; the countdown
 					// only starts once a verify reply reports success.
-					verifyButton.setClickable(true);
+					activity.btnGetVerify.setClickable(true);
 					Log.d("dev0228", "parse check email handler msg");
 					arg1 = msg.arg1;
 					arg2 = msg.arg2;
