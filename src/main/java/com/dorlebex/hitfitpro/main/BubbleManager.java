@@ -126,10 +126,10 @@ public class BubbleManager {
 
     public void postSportSummary() {
         BubbleEvent bEvent;
-        // An unset unit preference counts as true (miles) here, while onSportSyncFinished reads it
-        // as false.
+        // An unset unit preference counts as false (kilometres) here, as onSportSyncFinished reads
+        // it.
         boolean unit = PreferenceUtils.getBoolean(HitFitApplication.getInstance(),
-                PreferenceKeys.settingUnit, true);
+                PreferenceKeys.settingUnit, false);
         String[] sportTypeArr = HitFitApplication.getInstance().getResources().getStringArray(R.array.sport_type_first_cap);
         int sportId;
         StringBuilder sportContent;
