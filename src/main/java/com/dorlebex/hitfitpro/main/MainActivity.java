@@ -1011,6 +1011,7 @@ public class MainActivity extends BaseActivity {
         // The new goal comes from the session, not the database; stepsToday is the last loaded
         // value.
         int newGoal = HitFitApplication.getInstance().getSession().getTargetSteps();
+        targetSteps = newGoal;
         tvTarget.setText(StringUtils.formatNumber(newGoal));
         startProgressAnimation(newGoal, stepsToday);
     }
@@ -1113,8 +1114,9 @@ public class MainActivity extends BaseActivity {
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onUserInfoUpdate(EventFactory factory) {
-        tvUserName.setText(HealthDbManager.getInstance().loadCurrentUser().getLastName());
         currentUser = HealthDbManager.getInstance().loadCurrentUser();
+        if (currentUser == null) return;
+        tvUserName.setText(currentUser.getLastName());
         tvGender.setText(getString(currentUser.getGender()? R.string.commonPeople_genderM : R.string.commonPeople_genderF));
 
         if (currentUser != null) {
