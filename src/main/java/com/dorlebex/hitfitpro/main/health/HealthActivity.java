@@ -504,6 +504,8 @@ public class HealthActivity extends BaseActivity {
                         measuring = true;
                         measureMode = 3;
                         bpmList.clear();
+                        maxBpm = 0;
+                        minBpm = 0;
                         // The chart is cleared with the emptied list before the new samples
                         // arrive.
                         dynamicHeartRateView.setData(bpmList, 0, 0, false);
