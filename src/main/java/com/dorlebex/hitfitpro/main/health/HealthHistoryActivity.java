@@ -33,6 +33,11 @@ public abstract class HealthHistoryActivity extends BaseActivity implements View
     private static final int MSG_ROWS = 1;
 
     /**
+     * Counts the loads started; only the rows of the latest one are shown.
+     */
+    private int loadGeneration;
+
+    /**
      * The day shown by the daily screens, "yyyy-MM-dd".
      */
     protected String date;
@@ -44,7 +49,7 @@ public abstract class HealthHistoryActivity extends BaseActivity implements View
     ListView lvHistory;
 
     /**
-     * obj is Object[]{List<String[]> rows, String summary}.
+     * obj is Object[]{List<String[]> rows, String summary, Integer generation}.
      */
     Handler handler = new Handler(Looper.getMainLooper()) {
         @Override
@@ -53,6 +58,9 @@ public abstract class HealthHistoryActivity extends BaseActivity implements View
                 return;
             }
             Object[] result = (Object[]) msg.obj;
+            if ((Integer) result[2] != loadGeneration) {
+                return;
+            }
             List<String[]> rows = (List<String[]>) result[0];
             String summary = (String) result[1];
             List<Map<String, String>> items = new ArrayList<>();
@@ -136,12 +144,13 @@ public abstract class HealthHistoryActivity extends BaseActivity implements View
 
     protected void refresh() {
         tvDay.setText(date);
+        final int generation = ++loadGeneration;
         new Thread(new Runnable() {
             @Override
             public void run() {
                 List<String[]> rows = new ArrayList<>();
                 String summary = loadRows(rows);
-                sendMessage(MSG_ROWS, new Object[]{rows, summary}, handler);
+                sendMessage(MSG_ROWS, new Object[]{rows, summary, generation}, handler);
             }
         }).start();
     }
