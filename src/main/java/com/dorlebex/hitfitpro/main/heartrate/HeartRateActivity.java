@@ -118,6 +118,7 @@ public class HeartRateActivity extends BaseActivity implements AdapterView.OnIte
 
     int mode;
     boolean measuring;
+    private int loadGeneration;
 
     int maxHeartRate, minHeartRate;
     private List<Integer> heartRates = new ArrayList<>();
@@ -136,6 +137,9 @@ public class HeartRateActivity extends BaseActivity implements AdapterView.OnIte
             super.handleMessage(msg);
             switch (msg.what) {
                 case 1:
+                    if (msg.arg1 != loadGeneration) {
+                        break;
+                    }
                     // This list object becomes the adapter's backing list; switchMode clears it in
                     // place and then notifies the adapter.
                     records = (List<HeartRate>) msg.obj;
@@ -238,12 +242,14 @@ public class HeartRateActivity extends BaseActivity implements AdapterView.OnIte
     }
 
     private void loadData() {
+        final int loadMode = mode;
+        final int generation = ++loadGeneration;
         new Thread(new Runnable() {
             @Override
             public void run() {
                 List<HeartRate> records;
-                // mode is read when the thread runs, not when loadData is called.
-                if (mode == routineMode) {
+                // mode is read when loadData is called, not when the thread runs.
+                if (loadMode == routineMode) {
                     records = HealthDbManager.getInstance().loadLatestHeartRates(10);
                 } else {
                     records = HealthDbManager.getInstance().loadRecentHeartRates();
@@ -252,6 +258,7 @@ public class HeartRateActivity extends BaseActivity implements AdapterView.OnIte
                 // Null becomes an empty list so the handler can call size() without a check.
                 msg.obj = records == null? new ArrayList<>() : records;
                 msg.what = 1;
+                msg.arg1 = generation;
                 handler.sendMessage(msg);
             }
         }).start();
@@ -323,6 +330,9 @@ public class HeartRateActivity extends BaseActivity implements AdapterView.OnIte
 
                 if (!measuring) {
                     measuring = true;
+                    handler.removeCallbacks(chartUpdateRunnable);
+                    maxHeartRate = 0;
+                    minHeartRate = 0;
                     btnStart.setText(getString(R.string.heartRate_close));
                     DeviceSyncManager.getInstance().setDeviceFlag(true);
                     // If no DynamicBpmEvent arrives within 10 s, timeoutRunnable ends the session.
@@ -542,9 +552,11 @@ public class HeartRateActivity extends BaseActivity implements AdapterView.OnIte
 
 
                 // Empties the list before the reload at the end of this method so routine rows do
-                // not linger. The adapter must already exist at this point.
+                // not linger. The adapter may not exist yet before the first load.
                 records.clear();
-                adapter.notifyDataSetChanged();
+                if (adapter != null) {
+                    adapter.notifyDataSetChanged();
+                }
                 rlayConnectState.setVisibility(View.GONE);
                 btnStart.setBackgroundResource(R.drawable.shape_retangle_red_fill_conncer_22);
                 tvNoData.setVisibility(View.GONE);
@@ -737,6 +749,8 @@ public class HeartRateActivity extends BaseActivity implements AdapterView.OnIte
         handler.removeCallbacks(chartUpdateRunnable);
         currentRecord = records.get(index);
         heartRateValues = parseHeartRates(currentRecord.getHrArray());
+        displayedHeartRates.clear();
+        endTimeText = getEndTimeByTime(currentRecord.getUpdateTime());
         displayCount = 0;
         updateChart();
 

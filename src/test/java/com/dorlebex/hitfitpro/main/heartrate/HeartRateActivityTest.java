@@ -124,6 +124,15 @@ public class HeartRateActivityTest {
     }
 
     @Test
+    public void detailedTabTappedBeforeTheFirstLoadShowsDetailedRecords() throws Exception {
+        db.saveHeartRateBatch(Arrays.asList(70, 80, 90, 100, 110, 120, 110, 100, 90, 80), System.currentTimeMillis());
+        HeartRateActivity a = (screen = Robolectric.buildActivity(HeartRateActivity.class).create()).get();
+        a.rlayDetailed.performClick();
+        screen.start().resume().visible();
+        waitFor(() -> a.adapter != null && a.records.size() == 1);
+    }
+
+    @Test
     public void tappedRecordReplaysAndPagesOpen() throws Exception {
         db.saveHeartRateBatch(Arrays.asList(70, 80, 90, 100, 110, 120, 110, 100, 90, 80, 75, 72), System.currentTimeMillis());
         HeartRateActivity a = (screen = Robolectric.buildActivity(HeartRateActivity.class).setup()).get();
