@@ -107,6 +107,7 @@ public class StaticFragment extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_static, container, false);
         ButterKnife.bind(this, view);
+        loadRecords();
         return view;
     }
 
