@@ -312,7 +312,7 @@ public class BindCenterAct extends BaseActivity implements GoogleApiClient.OnCon
                 case MSG_INSTAGRAM_BIND:
                     if (msg.arg1 == 0) {
                         Toast.makeText(HitFitApplication.getInstance(), "Instagram bind success", Toast.LENGTH_SHORT).show();
-                        accountState.setFacebookToken(instagramTokenTemp);
+                        accountState.setInstagramToken(instagramTokenTemp);
                         loginManager.saveAccount();
                         refreshBindStates();
                     } else {
