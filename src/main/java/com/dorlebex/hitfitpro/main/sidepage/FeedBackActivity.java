@@ -147,9 +147,9 @@ public class FeedBackActivity extends BaseActivity {
      */
     private void showInputMethod() {
         InputMethodManager imm = (InputMethodManager) context.getSystemService(Context.INPUT_METHOD_SERVICE);
-        // toggleSoftInput flips the keyboard, so it is called only when the container is not
+        // toggleSoftInput flips the keyboard, so it is called only when the feedback field is not
         // already the active input target. That way a repeated tap does not hide the keyboard.
-        if (!imm.isActive(rlayFeedbackContext)) {
+        if (!imm.isActive(edtFeedbackContext)) {
             imm.toggleSoftInput(0, InputMethodManager.HIDE_NOT_ALWAYS);
         }
     }
