@@ -407,4 +407,12 @@ public class MessagePushHTActivity extends BaseActivity implements SwitchButton.
         });
         notifyDialog.show();
     }
+
+    @Override
+    protected void onDestroy() {
+        if (notifyDialog != null) {
+            notifyDialog.dismiss();
+        }
+        super.onDestroy();
+    }
 }
