@@ -21,10 +21,13 @@ import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
 import android.content.ContentProvider;
 import android.content.ContentValues;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.database.Cursor;
 import android.database.MatrixCursor;
+import android.media.AudioManager;
+import android.media.MediaPlayer;
 import android.net.Uri;
 import android.os.Environment;
 import android.support.v7.widget.RecyclerView;
@@ -231,6 +234,7 @@ public class DeviceSettingActivityHTTest {
     }
 
     private ActivityController<WatchAlarmListActivity> alarms;
+    private ActivityController<RingtoneActivity> ringtones;
 
     /** An alarm of the band, its ringtone text tapped: the ringtone screen with the system tones listed. */
     private Activity openRingtoneScreen() {
@@ -246,7 +250,7 @@ public class DeviceSettingActivityHTTest {
         shadowOf(list).populateItems();
         list.getChildAt(0).findViewById(R.id.tv_alarmRing).performClick();
         alarms.pause();
-        Activity tones = buildActivity(RingtoneActivity.class, shadowOf(alarms.get()).getNextStartedActivity()).setup().get();
+        Activity tones = (ringtones = buildActivity(RingtoneActivity.class, shadowOf(alarms.get()).getNextStartedActivity()).setup()).get();
         idleMainLooper();
         return tones;
     }
@@ -278,6 +282,20 @@ public class DeviceSettingActivityHTTest {
         alarms.resume();
         assertEquals("Dawn", db.loadAlarms().get(0).getRingTitle());
         assertEquals("Dawn", band.getAlarmList().get(0).getLabel());
+    }
+
+    @Test
+    public void previewedToneStopsWhenTheToneScreenCloses() {
+        MediaPlayer[] tone = new MediaPlayer[1];
+        ShadowMediaPlayer.setCreateListener((player, shadow) -> tone[0] = player);
+        ((AudioManager) app.getSystemService(Context.AUDIO_SERVICE)).setStreamVolume(AudioManager.STREAM_ALARM, 5, 0);
+        RecyclerView rows = openRingtoneScreen().findViewById(R.id.rlv_systemRingtone);
+        rows.measure(0, 0);
+        rows.layout(0, 0, 480, 800);
+        rows.getChildAt(0).performClick();
+        assertTrue(tone[0].isPlaying());
+        ringtones.pause().stop().destroy();
+        assertFalse(tone[0].isPlaying());
     }
 
     @Test

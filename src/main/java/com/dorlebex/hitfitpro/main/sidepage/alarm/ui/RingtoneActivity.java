@@ -75,6 +75,14 @@ public class RingtoneActivity extends BaseActivity {
         initViews();
     }
 
+    @Override
+    protected void onDestroy() {
+        if (currentRingtone != null) {
+            currentRingtone.stop();
+        }
+        super.onDestroy();
+    }
+
     private void initViews() {
         tvTitle.setText(getResources().getString(R.string.alarmCenter_ringtone));
         tvSetup.setText("");
@@ -111,12 +119,12 @@ public class RingtoneActivity extends BaseActivity {
                 adapter.notifyDataSetChanged();
 
                 viewButtonShape.setBackground(getDrawable(R.drawable.shape_circyle_white_fill));
-                // Starts the clicked ringtone and then stops whichever one was playing before.
+                // Stops whichever one was playing before and then starts the clicked ringtone.
                 if ("1".equals(ringtoneItems.get(position).getRingState())) {
-                    ringtones.get(position).play();
                     if (currentRingtone != null) {
                         currentRingtone.stop();
                     }
+                    ringtones.get(position).play();
                 } else {
                     ringtones.get(position).stop();
                     if (currentRingtone != null) {
