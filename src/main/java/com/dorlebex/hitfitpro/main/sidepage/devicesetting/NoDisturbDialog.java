@@ -179,7 +179,7 @@ public class NoDisturbDialog extends Dialog implements View.OnClickListener, Num
                 PreferenceUtils.putBoolean(this.context, Constants.brightSwitch, disturbSwitch.isChecked());
                 if (disturbSwitch.isChecked()) {
                     // Start and end pointing at the same time of day is rejected
-                    if (tempStart == tempEnd + 1) {
+                    if (tempStart == (tempEnd + 1) % 48) {
                         // For example, start index 13 and end index 12 both show 06:30. The toast
                         // appears, no times are stored and the dialog stays open.
                         Toast.makeText(context, context.getResources().getString(R.string.deviceCenter_disturbTip), Toast.LENGTH_SHORT).show();
