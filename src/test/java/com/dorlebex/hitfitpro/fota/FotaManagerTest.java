@@ -119,4 +119,10 @@ public class FotaManagerTest {
         assertFalse(PreferenceUtils.getBoolean(app, "isSendUpdateFile", true));
         assertEquals("V1.2", HealthDbManager.getInstance().loadActiveDevice().getFirmwareVersion());
     }
+
+    @Test
+    public void aCheckWithTheServerUnreachableFails() throws Exception {
+        AccountServer.stop();
+        send(UpdateService.ACTION_CHECK, "checkFail");
+    }
 }

@@ -48,6 +48,10 @@ public class FirmWareChecker {
 
             @Override
             public void onFailure(Call call, IOException e) {
+                if(callback != null) {
+                    callback.onCallBack(null);
+                }
+                e.printStackTrace();
             }
 
             @Override
