@@ -163,7 +163,11 @@ public class FirmWareUpdateAct extends Activity implements View.OnClickListener 
         updateFilter.addAction("com.dorlebex.parameterError");
         updateFilter.addAction("com.dorlebex.checkOK");
         updateFilter.addAction("com.dorlebex.checkFail");
-        registerReceiver(stateReceiver, updateFilter);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+            registerReceiver(stateReceiver, updateFilter, Context.RECEIVER_NOT_EXPORTED);
+        } else {
+            registerReceiver(stateReceiver, updateFilter);
+        }
         FotaManager.getInstance().setHandler(m_handler);
 
 
