@@ -415,10 +415,10 @@ public class DeviceSettingActivityHTTest {
             idleMainLooper();
             TextView status = dialog.findViewById(R.id.tv_watch_face_text);
             if (index == 0) {
-                // its md5 does not match: fetched again, checked, and not pushed
+                // its md5 does not match: fetched again, checked, not pushed, and the error shows
                 Thread.sleep(500);
                 idleMainLooper(3, TimeUnit.SECONDS);
-                assertEquals(screen.getString(R.string.firm_downloadingFirm), status.getText().toString());
+                assertEquals(screen.getString(R.string.dialPush_downloadError), status.getText().toString());
                 assertFalse(PreferenceUtils.getBoolean(app, "DIAL_UPDATE", false));
                 assertTrue(DfuProxy.getReceived().isEmpty());
                 ShadowDialog.reset();

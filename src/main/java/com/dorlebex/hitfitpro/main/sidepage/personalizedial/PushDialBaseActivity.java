@@ -46,23 +46,30 @@ public class PushDialBaseActivity extends BaseActivity {
       switch (msg.what) {
         // dial file downloaded
         case 1052929:
-          // An arg1 of -1 means the download failed, and nothing happens.
+          // An arg1 of -1 means the download failed, and the download error task is posted.
           if (msg.arg1 != -1) {
             String path = (String) msg.obj;
             firmwarePath = path;
             Log.d("dorlebex_dfu", "handleMessage: download success ");
             // The DFU starts only when the file's MD5 matches dialEntity's bin_md5; on a mismatch
-            // the dialog is left unchanged.
+            // the download error task is posted.
             if (!StringUtils.isEmpty(path) && dialEntity != null) {
               boolean isSuccess = checkMd5(path);
               if (isSuccess) {
                 sendDfu(dialEntity);
+              } else {
+                uiHandler.post(downloadErrorTask);
               }
             }
+          } else {
+            uiHandler.post(downloadErrorTask);
           }
           break;
         // file length known, show the sync dialog
         case 1003:
+          if (!active) {
+            break;
+          }
           dismissLoadingDialog();
           // obj must be a Long here, or the cast throws ClassCastException.
           fileLength = (Long) msg.obj;
@@ -166,6 +173,7 @@ public class PushDialBaseActivity extends BaseActivity {
     // push was cut off.
     uiHandler.removeCallbacks(this.timeoutTask);
     uiHandler.removeCallbacks(this.downloadErrorTask);
+    uiHandler.removeCallbacksAndMessages(null);
     resetState();
   }
   int dialogState;
@@ -179,10 +187,12 @@ public class PushDialBaseActivity extends BaseActivity {
     // uiHandler.
     firmwarePath = DialDfuManager.getInstance().fetchDialFile(entity, uiHandler);
     if (StringUtils.isEmpty(firmwarePath)) {
+      downloadFailed = false;
       progressDialog.setProgress("0");
       progressDialog.setContentText(getString(R.string.firm_downloadingFirm));
     }else{
-      // Once downloadErrorTask sets this, every later call stops here until onDestroy clears it.
+      // Once downloadErrorTask sets this, every later call stops here until a new download or
+      // onDestroy clears it.
       if (downloadFailed) {
         return;
       }
