@@ -81,12 +81,15 @@ public class DialBinDownloader {
                     target.getParentFile().mkdirs();
                     InputStream in = response.body().byteStream();
                     FileOutputStream out = new FileOutputStream(part);
-                    byte[] buf = new byte[4096];
-                    int n;
-                    while ((n = in.read(buf)) > 0) {
-                        out.write(buf, 0, n);
+                    try {
+                        byte[] buf = new byte[4096];
+                        int n;
+                        while ((n = in.read(buf)) > 0) {
+                            out.write(buf, 0, n);
+                        }
+                    } finally {
+                        out.close();
                     }
-                    out.close();
                     if (!part.renameTo(target)) {
                         listener.onFailed();
                         return;
