@@ -392,6 +392,17 @@ public class DeviceSettingActivityHTTest {
     }
 
     @Test
+    public void profileRowsOpenNothingWhenNoUserIsStored() {
+        PreferenceUtils.putString(app, Constants.currentUserId, "nobody");
+        UserInfoActivity screen = setupActivity(UserInfoActivity.class);
+        for (int row : new int[]{R.id.rlay_userBirthday, R.id.rlay_userHeight, R.id.rlay_userWeight}) {
+            screen.findViewById(row).performClick();
+            idleMainLooper();
+        }
+        assertNull(getLatestDialog());
+    }
+
+    @Test
     public void catalogueDialIsPushedWithProgressOnlyWhenItsFileMatchesMd5() throws Exception {
         ApiClient.baseUrl = AccountServer.start();
         AccountServer.reset();

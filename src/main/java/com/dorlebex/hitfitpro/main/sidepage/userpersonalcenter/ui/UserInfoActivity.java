@@ -314,12 +314,18 @@ public class UserInfoActivity extends BaseActivity implements BirthdayListener {
                 showGenderDialog();
                 break;
             case R.id.rlay_userBirthday:
+                if (userInfo == null) {
+                    break;
+                }
                 BirthdayDialog birthdayDialog = new BirthdayDialog(this, R.style.Dialog, this);
                 // Requires userInfo to have been loaded.
                 birthdayDialog.setDate(userInfo.getBirthday());
                 birthdayDialog.show();
                 break;
             case R.id.rlay_userHeight:
+                if (userInfo == null) {
+                    break;
+                }
                 numberPickerDialog = new NumberPickerDialog(this, R.style.Dialog, this, 0);
                 if (setUnit) {
                     if (numberPickerDialog.getImperialHeightPicker() != null) {
@@ -357,6 +363,9 @@ public class UserInfoActivity extends BaseActivity implements BirthdayListener {
                 numberPickerDialog.show();
                 break;
             case R.id.rlay_userWeight:
+                if (userInfo == null) {
+                    break;
+                }
                 numberPickerDialog = new NumberPickerDialog(this, R.style.Dialog, this, 1);
                 if (setUnit) {
                     if (numberPickerDialog.getImperialWeightPicker() != null) {
@@ -438,11 +447,13 @@ public class UserInfoActivity extends BaseActivity implements BirthdayListener {
                 account.setGenderCode(isMan ? 1 : 0);
                 loginManager.saveAccount();
 
-                // A fresh copy is loaded from the database, so the activity's own userInfo field
-                // keeps the old gender until the next loadUserInfo.
-                UserInfo userInfo = HealthDbManager.getInstance().loadCurrentUser();
-                userInfo.setGender(isMan);
-                HealthDbManager.getInstance().saveUser(userInfo);
+                // A fresh copy is loaded from the database into the activity's own userInfo
+                // field, so later edits keep the new gender.
+                userInfo = HealthDbManager.getInstance().loadCurrentUser();
+                if (userInfo != null) {
+                    userInfo.setGender(isMan);
+                    HealthDbManager.getInstance().saveUser(userInfo);
+                }
                 tvUseGender.setText(isMan ? UserInfoActivity.this.getResources().getString(R.string.commonPeople_genderM) : UserInfoActivity.this.getResources()
                         .getString(R.string.commonPeople_genderF));
             }
