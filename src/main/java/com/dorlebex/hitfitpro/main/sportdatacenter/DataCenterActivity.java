@@ -225,6 +225,7 @@ public class DataCenterActivity extends BaseActivity {
         super.onRestart();
 
         //重新加载数据
+        initData();
         EventBus.getDefault().post(new RefreshEvent(true));
     }
 

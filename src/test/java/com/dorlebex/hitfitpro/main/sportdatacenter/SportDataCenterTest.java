@@ -113,6 +113,15 @@ public class SportDataCenterTest {
     }
 
     @Test
+    public void overviewReloadsOnReturn() throws Exception {
+        ActivityController<DataCenterActivity> c = Robolectric.buildActivity(DataCenterActivity.class).setup();
+        waitFor(() -> "0".equals(text(c.get(), R.id.tv_todayStepValue)));
+        steps(Calendar.getInstance(), 12345);
+        c.pause().stop().restart().start().resume();
+        waitFor(() -> "12,345".equals(text(c.get(), R.id.tv_todayStepValue)));
+    }
+
+    @Test
     public void timeLineDayTabShowsTheChosenSportAndReloadsForAnother() throws Exception {
         sport(0, 1, 5234, 1800, 320, 6000);
         sport(0, 0, 2000, 1200, 100, 2500);
