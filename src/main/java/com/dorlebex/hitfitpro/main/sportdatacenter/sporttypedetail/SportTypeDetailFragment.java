@@ -152,7 +152,7 @@ public class SportTypeDetailFragment extends Fragment {
                 // Records are applied in list order. A later record of the same type overwrites
                 // the views written by an earlier one.
                 List<SportRecord> list = healthDbManager.loadLastSportOfEachType();
-                Log.d(logTag, "INITdATA\t" + (list == null) + "\t" + list.size());
+                Log.d(logTag, "INITdATA\t" + (list == null) + "\t" + (list == null ? 0 : list.size()));
                 if (list != null) {
                     Message message = new Message();
                     // handleMessage does not check what, so any message with a record list is
@@ -290,7 +290,7 @@ public class SportTypeDetailFragment extends Fragment {
                             // A zero altitude shows the no-data text instead of 0. Otherwise the
                             // int cast drops the fractional part.
                             if (sportItem.getTotalAltitude() == 0) {
-                                extraView.setText(getString(R.string.commonUI_noDataSingle));
+                                extraView.setText(extraView.getContext().getString(R.string.commonUI_noDataSingle));
                             } else {
                                 extraView.setText("" + (int) sportItem.getTotalAltitude());
                             }
