@@ -149,7 +149,7 @@ public class StepsHistoryView extends View {
                 float balloonLeft = startX;
                 // The maximum value maps to 0 and zero maps to heightAdjust. Example: h=400 gives
                 // heightAdjust 308, so half the maximum gives 154.
-                balloonTop = (int) ((1 - data[index - 1] * 1.0 / max) * heightAdjust);
+                balloonTop = max == 0 ? heightAdjust : (int) ((1 - data[index - 1] * 1.0 / max) * heightAdjust);
                 Log.d("yht0917", "balloon\t" + (1 - data[index - 1] * 1.0 / max));
                 balloonPath = new Path();
                 balloonPath.moveTo((balloonLeft - balloonHalfWidth), balloonTop + labelPadding * 2);
@@ -171,6 +171,7 @@ public class StepsHistoryView extends View {
                     barPaint.setColor(getResources().getColor(R.color.mainRed));
                     fillPaint.setColor(getResources().getColor(R.color.mainRed));
                     balloonStrokePaint.setColor(getResources().getColor(R.color.mainRed));
+                    balloonStrokePaint.setShader(null);
                 }
                 if (index == weekDay + 1) {
 
