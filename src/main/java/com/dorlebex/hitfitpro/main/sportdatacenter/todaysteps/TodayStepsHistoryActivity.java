@@ -42,6 +42,8 @@ public class TodayStepsHistoryActivity extends BaseActivity {
     @BindView(R.id.rv_steps_history)
     RecyclerView recyclerView;
     private LinearLayoutManager layoutManager;
+    private RecyclerView.OnItemTouchListener itemTouchListener;
+    private RecyclerView.OnScrollListener scrollListener;
     @BindView(R.id.step_history_ring)
     StepGoalRingView ringView;
     @BindView(R.id.step_history_best)
@@ -180,7 +182,10 @@ public class TodayStepsHistoryActivity extends BaseActivity {
         recyclerView.setAdapter(adapter);
         recyclerView.setLayoutManager(layoutManager);
 
-        recyclerView.addOnItemTouchListener(new RecyclerView.OnItemTouchListener() {
+        if (itemTouchListener != null) {
+            recyclerView.removeOnItemTouchListener(itemTouchListener);
+        }
+        recyclerView.addOnItemTouchListener(itemTouchListener = new RecyclerView.OnItemTouchListener() {
             @Override
             public boolean onInterceptTouchEvent(RecyclerView rv,
                                                  MotionEvent e) {
@@ -212,7 +217,10 @@ public class TodayStepsHistoryActivity extends BaseActivity {
             }
         });
 
-        recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
+        if (scrollListener != null) {
+            recyclerView.removeOnScrollListener(scrollListener);
+        }
+        recyclerView.addOnScrollListener(scrollListener = new RecyclerView.OnScrollListener() {
             @Override
             public void onScrollStateChanged(final RecyclerView recyclerView, final int
                     newState) {
