@@ -131,22 +131,29 @@ public class GPSSportListActivity extends AppCompatActivity implements AdapterVi
         new Thread(new Runnable() {
             @Override
             public void run() {
-                List<SportRecord> sports = HealthDbManager.getInstance().loadSportsByDevice(BindingInfo.getInstance().getBoundAddress());
+                final List<SportRecord> sports = HealthDbManager.getInstance().loadSportsByDevice(BindingInfo.getInstance().getBoundAddress());
                 summaries = HealthDbManager.getInstance().loadAllTracks();
-                records.clear();
-                records.addAll(sports);
-                if (records.size() != 0) {
-                    for (int i = 0; i < records.size(); i++) {
-                        long id = records.get(i).getId();
+                final Map<String, List<SportSegment>> loaded = new HashMap<>();
+                if (sports.size() != 0) {
+                    for (int i = 0; i < sports.size(); i++) {
+                        long id = sports.get(i).getId();
                         new ArrayList<>();
                         List<SportSegment> segments = HealthDbManager.getInstance().loadSportSegmentList(id);
                         // The key is the record id as a string, for example "42" for id 42.
                         // GpsSportAdapter looks segments up with the same String.valueOf(id), so
                         // both sides must keep this format.
-                        pointsByRecord.put(String.valueOf(id), segments);
+                        loaded.put(String.valueOf(id), segments);
                     }
                 }
-                handler.sendEmptyMessage(1001);
+                handler.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        records.clear();
+                        records.addAll(sports);
+                        pointsByRecord.putAll(loaded);
+                        handler.sendEmptyMessage(1001);
+                    }
+                });
             }
         }).start();
     }
