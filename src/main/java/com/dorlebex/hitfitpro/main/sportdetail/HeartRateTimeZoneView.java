@@ -94,6 +94,7 @@ public class HeartRateTimeZoneView extends View {
      */
     void setData(float[] values) {
         if (values.length > 3) {
+            maxValue = 0;
             for (int i = 0; i < values.length; i++) {
                 // Every value is scanned for the maximum, including any past index 3.
                 if (maxValue == 0 || maxValue < values[i])
