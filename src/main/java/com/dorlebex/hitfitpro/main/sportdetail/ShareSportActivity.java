@@ -174,6 +174,7 @@ public class ShareSportActivity extends AppCompatActivity {
             }
         }
         share_intent.putExtra(Intent.EXTRA_STREAM, uri);//添加分享内容  这里是个uri
+        share_intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
         //创建分享的Dialog
         share_intent = Intent.createChooser(share_intent, "Share");
         startActivity(share_intent);
