@@ -325,12 +325,18 @@ public class SpeedAltitudeChart extends View implements Serializable {
         // Maps pace into 0..1 between minPace and maxPace; drawCurves flips it with 1 - value so
         // larger values sit higher. Example: min 4, max 8, pace 6 gives 0.5, drawn halfway down
         // maxHeight.
+        if (maxPace == minPace) {
+            return 0.5f;
+        }
         return (pace - minPace) / (maxPace - minPace);
     }
 
     private float normalizeAltitude(float altitude) {
         // Same 0..1 scaling for altitude; both curves share one vertical range but each uses its
         // own min and max.
+        if (maxAltitude == minAltitude) {
+            return 0.5f;
+        }
         return (altitude - minAltitude) / (maxAltitude - minAltitude);
     }
 
