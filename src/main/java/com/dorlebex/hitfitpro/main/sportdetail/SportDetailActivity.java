@@ -362,7 +362,7 @@ public class SportDetailActivity extends BaseActivity
                                     datastr2[i] = retDistanceText.get(i);
                                 }
                                 data[retSpeedText.size()] = (float) sportRecord.getAvgPace() / 60;
-                                datastr[retSpeedText.size()] = "" + StringUtils.formatNumber(sportRecord.getTotalDistance() / 1000.0F);
+                                datastr[retSpeedText.size()] = "" + StringUtils.formatNumber(UnitUtil.convertDistance((float) sportRecord.getTotalDistance() / 1000, 6));
                                 datastr2[retSpeedText.size()] = DateUtils.formatPace(UnitUtil.convertPace(sportRecord.getAvgPace()));
                                 speedPreKm.setData(data, datastr, datastr2);
                                 speedPreKm.requestLayout();
@@ -478,7 +478,7 @@ public class SportDetailActivity extends BaseActivity
             showToast(getString(R.string.gpsReport_tipGetMapFail));
             Bitmap bitmap = SportShareImage.captureView(ivCustomPicture);
             Log.d("sportlog0425","976 bitmap\t"+(bitmap==null));
-            saveShareBitmaps(bitmap,false);
+            saveShareBitmaps(bitmap,true);
         }
     };
     @Override
@@ -524,7 +524,7 @@ public class SportDetailActivity extends BaseActivity
 
         sportTotalCal.setText(String.valueOf((int) sportRecord.getTotalCalorie()));
         sportTotalTime.setText(DateUtils.formatDuration(sportRecord.getSportTime()));
-        sportTotalStartTime.setText(DateUtils.format(DateUtils.toDate((long) sportRecord.getEndTime() * 1000), "dd-MM-yyyy HH:mm"));
+        sportTotalStartTime.setText(DateUtils.format(DateUtils.toDate((long) sportRecord.getStartTime() * 1000), "dd-MM-yyyy HH:mm"));
 
         speedAltitudeView.setCallBack(this);
 
@@ -655,8 +655,8 @@ public class SportDetailActivity extends BaseActivity
     }
 
     @Override
-    protected void onPause() {
-        super.onPause();
+    protected void onStop() {
+        super.onStop();
         EventBus.getDefault().unregister(this);
     }
     /**
@@ -1031,10 +1031,13 @@ public class SportDetailActivity extends BaseActivity
     }
 
     /**
-     * Does nothing before the map is ready or when the route has no points.
+     * Before the map is ready or when the route has no points, the share images are saved from
+     * ivCustomPicture at once.
      */
     private void captureMapSnapshot() {
+        shareBitmap = null;
         if (googleMap == null || latLngList.size() <= 0) {
+            uiHandler.post(mapTimeoutRunnable);
             return;
         }
         // If no snapshot arrives within 4 s, the timeout saves the share images from
@@ -1821,12 +1824,12 @@ public class SportDetailActivity extends BaseActivity
     }
     @Override
     public void onBackPressed() {
-        // Cleared before anything else, so a save still running cannot open the share page after
+        // Cleared only when leaving, so a save still running cannot open the share page after
         // the user leaves.
-        autoShareEnabled = false;
         if (customImagePopup != null && customImagePopup.isShowing()) {
             showConfirmDialog(getString(R.string.gpsReport_notConfirmed));
         }else{
+            autoShareEnabled = false;
             super.onBackPressed();
         }
 

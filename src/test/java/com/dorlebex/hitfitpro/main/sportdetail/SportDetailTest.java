@@ -258,6 +258,17 @@ public class SportDetailTest {
     }
 
     @Test
+    @Config(shadows = PlayServices.class)
+    public void shareStillOpensThePostersAfterTheReportWasPausedAndResumed() throws Exception {
+        SportDetailActivity a = Robolectric.buildActivity(SportDetailActivity.class,
+                new Intent().putExtra(Constants.sportData, run(1, 0))).setup().pause().resume().get();  // e.g. a permission dialog
+        idle(3000, () -> false);
+        share(a, "Share image");
+        idle(6000, () -> shadowOf(a).peekNextStartedActivity() != null);
+        assertEquals(ShareSportActivity.class.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
     public void stravaSignsInFirstThenUploadsTheRunsPointsAndAnUnknownTokenFails() throws Exception {
         TestSupport.startServers();
         SportDetailActivity[] a = new SportDetailActivity[1];
