@@ -111,10 +111,6 @@ public class SportSegmentStats {
                     if ((minHeartRate == 0) || (minHeartRate > sportSegment.getHeartRate())) {
                         minHeartRate = sportSegment.getHeartRate();
                     }
-                    // The zone uses the maximum seen so far, which was just updated, so the ratio
-                    // is at most 1 and never divides by zero. For example, with a maximum of 180
-                    // so far, a rate of 150 gives 0.83, which is zone 1.
-                    heartRateZone[getPaceZone(sportSegment.getHeartRate())]++;
                 }
 
                 if (sportSegment.getCadence() != 0) {
@@ -188,10 +184,10 @@ public class SportSegmentStats {
                     // paceList, altitudeList and timeList index-aligned for the chart.
                     paceList.add(speedPace);
                     altitudeList.add(sportSegment.getAltitude());
-                    if (i == 0 || maxAltitude < sportSegment.getAltitude()) { //实现最大海拔的计算
+                    if (altitudeList.size() == 1 || maxAltitude < sportSegment.getAltitude()) { //实现最大海拔的计算
                         maxAltitude = sportSegment.getAltitude();
                     }
-                    if (i == 0 || minAltitude > sportSegment.getAltitude()) { //实现最小海拔的计算
+                    if (altitudeList.size() == 1 || minAltitude > sportSegment.getAltitude()) { //实现最小海拔的计算
                         minAltitude = sportSegment.getAltitude();
                     }
                     timeList.add(DateUtils.format(DateUtils.millisToDate(sportSegment.getTimestamp() * 1000L), "HH:mm"));//转成时间格式
@@ -204,6 +200,11 @@ public class SportSegmentStats {
                 }
 
                 lastSportSegment = sportSegment;
+            }
+            // The zone uses the final maximum, so the ratio is at most 1 and never divides by
+            // zero. For example, with a maximum of 180, a rate of 150 gives 0.83, which is zone 1.
+            for (int heartRate : heartRateList) {
+                heartRateZone[getPaceZone(heartRate)]++;
             }
             averageHeartRate = heartRateEffectCount == 0 ? 0 : totalHeartRate / heartRateEffectCount;
 
@@ -248,7 +249,7 @@ public class SportSegmentStats {
             // The distance is the bounding-box diagonal in metres, measured from the minimum
             // corner to the maximum corner.
             sendMessage(1011, calcDistance(minLatitude, minLongitude, maxLatitude, maxLongitude), mHandler); //计算距离
-            sendMessage(1010, new LatLng(minLatitude, ((minLongitude + maxLongitude) / 2)), mHandler); //地图中心点
+            sendMessage(1010, new LatLng(((minLatitude + maxLatitude) / 2), ((minLongitude + maxLongitude) / 2)), mHandler); //地图中心点
         } else {
             // A null or empty list posts only these two messages: 1012 carries an empty string and
             // 1009 an empty list.

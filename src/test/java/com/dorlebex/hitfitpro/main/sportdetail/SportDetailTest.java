@@ -188,7 +188,7 @@ public class SportDetailTest {
         View v = a[0].getWindow().getDecorView();
         assertEquals("Running 1.75 4'00\"", text(v, R.id.tv_sport_type_text, R.id.sport_total_distance, R.id.sport_total_speed));
         assertEquals("150 160", text(v, R.id.heart_rate_detail_value, R.id.cal_detail_value));   // averages
-        // Each sample falls in a zone of the highest rate so far: >= 90 %, 80 %, 70 %, below.
+        // Each sample falls in a zone of the run's highest rate: >= 90 %, 80 %, 70 %, below.
         assertEquals("4min 2min 0min 2min", text(v, R.id.red_line_zone_value, R.id.the_aerobic_zone_value,
                 R.id.the_aerobic_zone_value2, R.id.fat_buring_area_value));
         assertEquals(View.VISIBLE, v.findViewById(R.id.layout_sport_speed_pre_km).getVisibility());
@@ -196,7 +196,7 @@ public class SportDetailTest {
         Marker end = map.getMarkers().get(1);
         assertEquals("End", end.getTitle());
         assertEquals(47.37 + 7 * 0.00225, end.getPosition().latitude, 1e-4);
-        assertEquals(47.37, map.getCameraPosition().target.latitude, 1e-4);      // the route's south edge
+        assertEquals(47.37 + 3.5 * 0.00225, map.getCameraPosition().target.latitude, 1e-4);      // the route's middle
     }
 
     @Test
