@@ -285,7 +285,7 @@ public class SportShareImage {
         // and grid 400, the grid starts at 610 and the strip runs from 810 to 1010.
         if (isNoRoute) {
             // 1)背景
-            canvas.drawRect(0, 0, headMap.getWidth(), headMap.getHeight() - DensityUtils.dpToPxByDensity(110, context) + headVectorEntrys.getHeight() + combo.getHeight(), paint);
+            canvas.drawRect(0, 0, layoutResult.getWidth(), headMap.getHeight() - DensityUtils.dpToPxByDensity(110, context) + headVectorEntrys.getHeight() + combo.getHeight(), paint);
             // 2)地图
             canvas.drawBitmap(headMap, (combo.getWidth() - headMap.getWidth()) / 2, 0, paint);
 
@@ -315,7 +315,7 @@ public class SportShareImage {
         new Thread(new Runnable() {
             @Override
             public void run() {
-                Bitmap bitmap = Bitmap.createBitmap(imageBitmap.getWidth(), imageBitmap.getWidth(), Bitmap.Config.ARGB_4444);
+                Bitmap bitmap = Bitmap.createBitmap(imageBitmap.getWidth(), imageBitmap.getHeight(), Bitmap.Config.ARGB_4444);
                 Canvas canvas = new Canvas(bitmap);
                 Paint paint = new Paint();
                 canvas.drawBitmap(imageBitmap, 0, 0, paint);
