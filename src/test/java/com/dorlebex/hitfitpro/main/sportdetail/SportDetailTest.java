@@ -36,6 +36,7 @@ import com.dorlebex.hitfitpro.common.util.Constants;
 import com.dorlebex.hitfitpro.common.util.DateUtils;
 import com.dorlebex.hitfitpro.common.util.PreferenceUtils;
 import com.dorlebex.hitfitpro.device.BindingInfo;
+import com.dorlebex.hitfitpro.main.sportdetail.appgpssport.AppGpsMapShowActivity;
 import com.dorlebex.hitfitpro.main.sportdetail.appgpssport.StartAppGpsSportActivity;
 import com.dorlebex.hitfitpro.main.sportdetail.appgpssport.bean.SportGoal;
 import com.dorlebex.hitfitpro.main.sportdetail.appgpssport.bean.SportStats;
@@ -354,6 +355,13 @@ public class SportDetailTest {
         } finally {
             service.destroy();
         }
+    }
+
+    @Test
+    public void phoneGpsMapOpensWithLocationSwitchedOff() {
+        shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).setLocationEnabled(false);
+        AppGpsMapShowActivity a = Robolectric.buildActivity(AppGpsMapShowActivity.class).setup().get();
+        assertEquals(View.VISIBLE, a.findViewById(R.id.map_content_layout).getVisibility());
     }
 
     @Test

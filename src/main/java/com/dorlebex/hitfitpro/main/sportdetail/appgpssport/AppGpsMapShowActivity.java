@@ -93,6 +93,9 @@ public class AppGpsMapShowActivity extends BaseActivity implements LocationListe
 			// later onResume runs with permission granted.
 			return;
 		}
+		if (bestProviderName == null) {
+			return;
+		}
 		// Delivers fixes at most once per 1000 ms and only after at least 2 m of movement.
 		locationManager.requestLocationUpdates(bestProviderName, 1000, 2, this);
 	}
@@ -112,6 +115,10 @@ public class AppGpsMapShowActivity extends BaseActivity implements LocationListe
 				public void onMapReady(GoogleMap map) {
 					googleMap = map;
 					googleMap.setIndoorEnabled(true);
+					if (currentLatLng != null) {
+						drawMarker(currentLatLng);
+						moveToCurrentLocation();
+					}
 
 					if (ContextCompat.checkSelfPermission(AppGpsMapShowActivity.this, Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
 						// Only fine location is requested here, under request code 10001.
@@ -170,6 +177,9 @@ public class AppGpsMapShowActivity extends BaseActivity implements LocationListe
 	}
 
 	private void drawMarker(LatLng localLatLng) {
+		if (googleMap == null) {
+			return;
+		}
 		// Only one position marker is kept: the previous one is removed before a new one is added.
 		if (marker != null && googleMap != null) {
 			marker.remove();
