@@ -19,7 +19,8 @@ import com.dorlebex.hitfitpro.main.sportdetail.appgpssport.listener.SportEventLi
 import java.util.List;
 
 /**
- * Singleton around LocationManager. Updates are requested from GPS only. Fixes at (0,0) are
+ * Singleton around LocationManager. Updates are requested from GPS, or from the network provider
+ * when only approximate location is granted. Fixes at (0,0) are
  * dropped, and the rest go to one listener.
  */
 public class LocationSensor
@@ -159,7 +160,7 @@ public class LocationSensor
         }
         Criteria locationCriteria = new Criteria();
         // These criteria only check that some enabled provider exists (enabledOnly true). Updates
-        // are still requested from GPS.
+        // are still requested from GPS, or from the network provider without fine permission.
         locationCriteria.setAccuracy(Criteria.ACCURACY_COARSE);
         locationCriteria.setAltitudeRequired(false);
         locationCriteria.setCostAllowed(true);
@@ -198,11 +199,15 @@ public class LocationSensor
                     }
                 }
 
-                if (hasGps)
+                if (hasGps && ActivityCompat.checkSelfPermission(HitFitApplication.getInstance(),
+                    Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED)
                 {
                     // Updates at most every 1000 ms and only after at least 2 m of movement.
                     locationManager.requestLocationUpdates(LocationManager.GPS_PROVIDER, 1000, 2, gpsListener);
                     waitingFirstFix = true;
+                } else if (hasNetwork)
+                {
+                    locationManager.requestLocationUpdates(LocationManager.NETWORK_PROVIDER, 1000, 2, networkListener);
                 }
             } catch (Exception e)
             {
