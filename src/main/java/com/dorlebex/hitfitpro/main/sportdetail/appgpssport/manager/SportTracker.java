@@ -151,6 +151,9 @@ public class SportTracker implements SportEventListener, SportStateListener, Ste
      */
     boolean sensorActive;
 
+    // Set by a pause: the next fix starts a fresh segment, so the way while paused is not counted.
+    boolean pausedSinceLastSegment;
+
     /**
      * Created on first call and kept in the static field.
      */
@@ -210,6 +213,7 @@ public class SportTracker implements SportEventListener, SportStateListener, Ste
         calorie = 0F;
         pace = 0F;
         segments.clear();
+        routePoints.clear();
         sensorActive = false;
         state = SPORT_STATE_SPORTING;
         // Milliseconds; the record stores it divided by 1000.
@@ -241,12 +245,14 @@ public class SportTracker implements SportEventListener, SportStateListener, Ste
 
         // Distance is in km, so sessions under 100 m are not saved.
         if(isDistanceEnough()){
+            final SportRecord sportRecord = buildSportRecord();
+            final List<SportSegment> finishedSegments = new ArrayList<>(segments);
             executor.execute(new Runnable()
             {
                 @Override
                 public void run()
                 {
-                    saveSport();
+                    saveSport(sportRecord, finishedSegments);
                 }
             });
         }
@@ -255,12 +261,11 @@ public class SportTracker implements SportEventListener, SportStateListener, Ste
     /**
      * 保存新的运动数据
      */
-    private void saveSport()
+    private void saveSport(SportRecord sportRecord, List<SportSegment> sportSegments)
     {
         // The record is saved first because its key becomes the sportId of every segment.
-        SportRecord sportRecord = buildSportRecord();
         long newKey = HealthDbManager.getInstance().saveSportForUser(sportRecord);
-        for (SportSegment s : segments)
+        for (SportSegment s : sportSegments)
         {
             s.setSportId(Long.valueOf(newKey));
             HealthDbManager.getInstance().saveSportSegment(s);
@@ -364,21 +369,25 @@ public class SportTracker implements SportEventListener, SportStateListener, Ste
                 RoutePath path = new RoutePath(recentPoints);
                 EventBus.getDefault().post(path);
             }
-            // A segment is added on every fix, whether or not the session is sporting.
-            long segmentTime = System.currentTimeMillis();
-            SportSegment segment = new SportSegment();
-            if (segments.size() == 0)
+            // A segment is added on every fix while the session is sporting.
+            if (state == SPORT_STATE_SPORTING)
             {
-                // 第一段运动
-                startSegment(location, segmentTime, segment);
-                segments.add(segment);
-            } else
-            {
-                updateSegment(location, segmentTime, segment, segments.get(segments.size() - 1));
-                segments.add(segment);
+                long segmentTime = System.currentTimeMillis();
+                SportSegment segment = new SportSegment();
+                if (segments.size() == 0 || pausedSinceLastSegment)
+                {
+                    // 第一段运动
+                    pausedSinceLastSegment = false;
+                    startSegment(location, segmentTime, segment);
+                    segments.add(segment);
+                } else
+                {
+                    updateSegment(location, segmentTime, segment, segments.get(segments.size() - 1));
+                    segments.add(segment);
+                }
+                // Must follow updateSegment, which measures timeOffset from the previous value.
+                lastSegmentTime = segmentTime;
             }
-            // Must follow updateSegment, which measures timeOffset from the previous value.
-            lastSegmentTime = segmentTime;
             Log.d("tempcan", "onCallBack: " + location.getLatitude() + "   " + location.getLongitude() + " " + location.getAltitude());
         }
     }
@@ -403,7 +412,7 @@ public class SportTracker implements SportEventListener, SportStateListener, Ste
         segment.setAltitude((float) location.getAltitude());
         segment.setLatitude((float) location.getLatitude());
         segment.setLongitude((float) location.getLongitude());
-        segment.setSteps(steps - lastSegment.getSteps());
+        segment.setSteps(steps);
         segment.setHeartRate(0);
         segment.setTime(segmentTime / 1000);
     }
@@ -564,6 +573,10 @@ public class SportTracker implements SportEventListener, SportStateListener, Ste
 
     public void setState(int state)
     {
+        if (state != SPORT_STATE_SPORTING)
+        {
+            pausedSinceLastSegment = true;
+        }
         this.state = state;
     }
 
