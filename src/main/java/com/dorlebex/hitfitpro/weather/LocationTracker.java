@@ -37,6 +37,7 @@ public class LocationTracker {
     Runnable timeoutTask = new Runnable() {
         @Override
         public void run() {
+            handleLocation(null);
             handler.sendEmptyMessage(-101);//request location time out for 15 seconds
         }
     };
