@@ -231,7 +231,7 @@ public abstract class BluetoothDfuHelper extends BaseDfuHelper {
             return dfuProxy.start();
         } else {
             Logger.warn("dfu has not been initialized");
-            initBluetooth();
+            initialize();
             return false;
         }
     }
