@@ -55,14 +55,15 @@ public class HeightPickerDialog extends Dialog implements View.OnClickListener {
     private NormalTextView tvUnit;
     private Context context;
     /**
-     * Besides being the fallback, a selectedHeight equal to this is read as unchanged, and
-     * initialHeight is reported instead.
+     * Besides being the fallback, a selectedHeight equal to this that was not picked is read as
+     * unchanged, and initialHeight is reported instead.
      */
     private int defaultCm = 175;
     private int unusedDefaultInch = 69;
     private float initialHeight = defaultCm;
     private float selectedHeight = defaultCm;
     private boolean imperialSelected = false;
+    private boolean heightPicked = false;
     /**
      * Unit preference at construction. Tab clicks overwrite the preference at once, so cancel
      * writes this back.
@@ -123,6 +124,7 @@ public class HeightPickerDialog extends Dialog implements View.OnClickListener {
                 // Picker index plus 31 gives inches. Mode 7 turns that into the centimetres that
                 // switchUnit and confirm expect.
                 selectedHeight = UnitUtil.convert((float) (newVal + 31), 7);
+                heightPicked = true;
             }
         });
 
@@ -131,6 +133,7 @@ public class HeightPickerDialog extends Dialog implements View.OnClickListener {
             public void onValueChanged(NumberPickerView picker, int oldVal, int newVal) {
                 // Index 0 is 80 cm.
                 selectedHeight = newVal + 80;
+                heightPicked = true;
             }
         });
     }
@@ -198,6 +201,12 @@ public class HeightPickerDialog extends Dialog implements View.OnClickListener {
     }
 
     @Override
+    public void onBackPressed() {
+        PreferenceUtils.putBoolean(context, Constants.settingUnit, savedImperial);
+        super.onBackPressed();
+    }
+
+    @Override
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.iv_cancel:
@@ -232,7 +241,7 @@ public class HeightPickerDialog extends Dialog implements View.OnClickListener {
             tvUnit.setText(getContext().getResources().getString(R.string.commonUnit_in));
 
             // Unchanged value: convert the height the dialog was opened with instead.
-            if (selectedHeight == defaultCm) {
+            if (selectedHeight == defaultCm && !heightPicked) {
                 float f = UnitUtil.convert(initialHeight, 2);
                 int intValue = new BigDecimal(f).setScale(0, BigDecimal.ROUND_HALF_UP).intValue();
                 pickerImperial.setValue(intValue - 31);
@@ -250,7 +259,7 @@ public class HeightPickerDialog extends Dialog implements View.OnClickListener {
             pickerMetric.setVisibility(View.VISIBLE);
             tvUnit.setText(getContext().getResources().getString(R.string.commonUnit_cm));
 
-            if (selectedHeight == defaultCm) {
+            if (selectedHeight == defaultCm && !heightPicked) {
                 int intValue = new BigDecimal(initialHeight).setScale(0, BigDecimal.ROUND_HALF_UP).intValue();
                 pickerMetric.setValue(intValue - 80);
             } else {
@@ -263,7 +272,7 @@ public class HeightPickerDialog extends Dialog implements View.OnClickListener {
     private void confirm() {
         imperialSelected = PreferenceUtils.getBoolean(getContext(), Constants.settingUnit, false);
         // The third argument is true here and false in the weight dialog.
-        HeightWeightEvent event = selectedHeight == defaultCm ? new HeightWeightEvent(initialHeight,
+        HeightWeightEvent event = selectedHeight == defaultCm && !heightPicked ? new HeightWeightEvent(initialHeight,
                 imperialSelected, true) :
                 new HeightWeightEvent(selectedHeight, imperialSelected, true);
         EventBus.getDefault().post(event);
