@@ -157,6 +157,12 @@ public class NumberPickerDialog extends Dialog implements View.OnClickListener {
     }
 
     @Override
+    public void onBackPressed() {
+        PreferenceUtils.putBoolean(context, Constants.settingUnit, savedImperial);
+        super.onBackPressed();
+    }
+
+    @Override
     public void onClick(View v) {
         int id = v.getId();
         if (id == R.id.tv_metric || id == R.id.tv_imperial) {
