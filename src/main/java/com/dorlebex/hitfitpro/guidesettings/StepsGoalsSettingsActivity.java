@@ -118,7 +118,9 @@ public class StepsGoalsSettingsActivity extends AppCompatActivity {
     public void onStart() {
         super.onStart();
 
-        extras = getIntent().getExtras();
+        if (extras == null) {
+            extras = getIntent().getExtras();
+        }
 
         StringUtils.printBundle(extras);
         // Order matters: initViews reads launchFlag from the intent, and applySessionSettings
