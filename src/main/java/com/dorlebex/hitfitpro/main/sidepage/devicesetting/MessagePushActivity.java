@@ -248,4 +248,12 @@ public class MessagePushActivity extends BaseActivity implements SwitchButton.On
         permissionDialog.show();
     }
 
+    @Override
+    protected void onDestroy() {
+        if (permissionDialog != null) {
+            permissionDialog.dismiss();
+        }
+        super.onDestroy();
+    }
+
 }
