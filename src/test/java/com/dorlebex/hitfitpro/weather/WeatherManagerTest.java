@@ -82,7 +82,7 @@ public class WeatherManagerTest {
     /** Waits (idling the main looper) for n weather events and the city kept in the session. */
     private List<CityInfo> awaitEvents(int n) throws InterruptedException {
         for (int i = 0; i < 250 && (events.size() < n
-                || HitFitApplication.getInstance().getSession().getCityId() == null); i++) {
+                || HitFitApplication.getInstance().getSession().getCityId().isEmpty()); i++) {
             ShadowLooper.idleMainLooper();
             Thread.sleep(20);
         }
