@@ -212,9 +212,9 @@ public class MainService extends Service {
          */
         FotaOperator.getInstance(hitFitApp);
         registerSmsObserver();
-        startCallService2();
-        startRemoteCameraService2();
-        startNotificationService2();
+        startCallService();
+        startRemoteCameraService();
+        startNotificationService();
         startLogcatHelper();
         initGpsSport();
         startBluetoothTasks();
@@ -321,9 +321,9 @@ public class MainService extends Service {
             BatteryStatusController.unregisterListener();
             PxpFmStatusRegister.getInstance().unregisterFmListener(fmStatusListener);
             cancelTimer(reconnectTimer, reconnectTask);
-            stopSmsService2();
-            stopNotificationService2();
-            stopCallService2();
+            stopSmsService();
+            stopNotificationService();
+            stopCallService();
             if (EventBus.getDefault().isRegistered(this)) {
                 EventBus.getDefault().unregister(this);
             }
@@ -341,7 +341,7 @@ public class MainService extends Service {
     /**
      * stop sms listen service
      */
-    public void stopSmsService2() {
+    public void stopSmsService() {
         Log.i("ContentValues", "stopSmsService()");
         if (getContentResolver() != null && smsObserver != null) {
             getContentResolver().unregisterContentObserver(smsObserver);
@@ -351,7 +351,7 @@ public class MainService extends Service {
     /**
      * start call listen service
      */
-    public void startCallService2() {
+    public void startCallService() {
         Log.i("ContentValues", "startCallService()");
         if (null == callStateListener) {
             callStateListener = new CallStateListener(hitFitApp);
@@ -363,7 +363,7 @@ public class MainService extends Service {
     /**
      * stop call listen service
      */
-    public void stopCallService2() {
+    public void stopCallService() {
         Log.i("ContentValues", "stopCallService()");
         if (null != callStateListener) {
             TelephonyManager telephonyManager = (TelephonyManager) hitFitApp.getSystemService(Context.TELEPHONY_SERVICE);
@@ -376,7 +376,7 @@ public class MainService extends Service {
     /**
      * start remote camera listen service
      */
-    public void startRemoteCameraService2() {
+    public void startRemoteCameraService() {
         Log.i("ContentValues", "startRemoteCameraService()");
         remoteCameraListener = new RemoteCameraListener(hitFitApp);
         RemoteCameraController.setListener(remoteCameraListener);
@@ -385,7 +385,7 @@ public class MainService extends Service {
     /**
      * start notification  listen service
      */
-    public void startNotificationService2() {
+    public void startNotificationService() {
         Log.i("ContentValues", "startNotificationService()");
         notificationListener = new NotificationListener();
         NotificationController.setListener(notificationListener);
@@ -394,7 +394,7 @@ public class MainService extends Service {
     /**
      * stop notification  listen service
      */
-    public void stopNotificationService2() {
+    public void stopNotificationService() {
         Log.i("ContentValues", "stopNotificationService()");
         NotificationController.setListener(null);
         notificationListener = null;
