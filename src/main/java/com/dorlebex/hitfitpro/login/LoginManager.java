@@ -84,7 +84,7 @@ public class LoginManager {
         return (loginToken);
     }
 
-    public void setLoginToken2(String loginToken) {
+    public void setLoginToken(String loginToken) {
         this.loginToken = loginToken;
     }
 
@@ -451,7 +451,7 @@ public class LoginManager {
 
             if(resObj.has("Login_token")) {
                 loginToken = resObj.getString("Login_token");
-                setLoginToken2(loginToken);
+                setLoginToken(loginToken);
                 Log.d("yht0228", "loginToken=<hidden>");
                 tmp.setLoginToken(loginToken);
             }
