@@ -299,8 +299,8 @@ public class SportDetailActivity extends BaseActivity
                 // A saved mode of 0, or no saved record, resolves to 1 when a map is available and
                 // to 4 otherwise, so the view never stays in the default mode after loading.
                 case 10086: // saved image settings of the track loaded
-                    if (sportRecord2 != null) {
-                        imageMode = sportRecord2.getType();
+                    if (trackRecord != null) {
+                        imageMode = trackRecord.getType();
                     }
                     if (imageMode == 0) {
                         if (mapAvailable) {
@@ -457,7 +457,7 @@ public class SportDetailActivity extends BaseActivity
         }
     };
     private LatLng currentLatLng;
-    TrackRecord sportRecord2;
+    TrackRecord trackRecord;
     private GoogleMap googleMap;
     private SupportMapFragment mapFragment;
     private Uri cameraUri;
@@ -671,13 +671,13 @@ public class SportDetailActivity extends BaseActivity
         }
     }
     private void handleRouteMessage(Message msg) {
-        // mapAvailable must be set before loadSportRecord2 starts, because message 10086 reads it
+        // mapAvailable must be set before loadTrackRecord starts, because message 10086 reads it
         // to choose between modes 1 and 4.
         latLngList = (List<LatLng>) msg.obj;
         // has google play service
         mapAvailable = latLngList.size() > 0 && isGooglePlayServiceAvailable();
-        // load sport record2
-        loadSportRecord2();
+        // load track record
+        loadTrackRecord();
 
         // Draws at once only if the map is already ready; otherwise onMapReady draws later.
         if (googleMap != null && latLngList != null) {
@@ -1383,12 +1383,12 @@ public class SportDetailActivity extends BaseActivity
         return GooglePlayServicesUtil.isGooglePlayServicesAvailable(this)
                 == ConnectionResult.SUCCESS;
     }
-    private void loadSportRecord2() {
+    private void loadTrackRecord() {
         new Thread(new Runnable() {
             @Override
             public void run() {
-                sportRecord2 = HealthDbManager.getInstance().loadTrack(sportRecord.getId());
-                sendMessage(10086, sportRecord2, uiHandler);
+                trackRecord = HealthDbManager.getInstance().loadTrack(sportRecord.getId());
+                sendMessage(10086, trackRecord, uiHandler);
             }
         }).start();
     }
@@ -1685,25 +1685,25 @@ public class SportDetailActivity extends BaseActivity
         }
     }
 
-    private void saveSportRecord2() {
+    private void saveTrackRecord() {
         new Thread(new Runnable() {
             @Override
             public void run() {
                 long timestamp = Long.valueOf(DateUtils.toTimestamp(DateUtils.getCurrentTime()));
                 long sportId = sportRecord.getId();
-                if (sportRecord2 == null) {
+                if (trackRecord == null) {
                     // Creates the track record on first save. Later saves only update the mode and
                     // times.
-                    sportRecord2 = new TrackRecord(
+                    trackRecord = new TrackRecord(
                             null, sportId, imageMode, "", "",
                             timestamp, timestamp, timestamp);
                 } else {
-                    sportRecord2.setType(imageMode);
-                    sportRecord2.setUpdateTime(timestamp);
-                    sportRecord2.setUploadTime(timestamp);
+                    trackRecord.setType(imageMode);
+                    trackRecord.setUpdateTime(timestamp);
+                    trackRecord.setUploadTime(timestamp);
                 }
                 // The saved mode is restored on the next visit through message 10086.
-                HealthDbManager.getInstance().saveTrack(sportRecord2);
+                HealthDbManager.getInstance().saveTrack(trackRecord);
             }
         }).start();
     }
@@ -1722,7 +1722,7 @@ public class SportDetailActivity extends BaseActivity
         switch (v.getId()) {
             case R.id.rlay_confirm:
                 customImagePopup.dismiss();
-                saveSportRecord2();
+                saveTrackRecord();
                 generateShareImage();
                 break;
             case R.id.lly_album:
