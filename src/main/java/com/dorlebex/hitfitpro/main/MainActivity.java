@@ -936,7 +936,7 @@ public class MainActivity extends BaseActivity {
     /**
      * The first half runs on the calling thread. Today's database reads run on a background thread
      * and return as messages 1, 2 and 3. Message 4 follows only when a steps row exists, since its
-     * id selects the hourly data. Message 11 follows only when loadLatestBloodType3 returns a
+     * id selects the hourly data. Message 11 follows only when loadLatestTemperature returns a
      * record; otherwise the temperature views keep their old text.
      */
     private void loadTodayData() {
@@ -986,7 +986,7 @@ public class MainActivity extends BaseActivity {
                     List<Float> titleSteps = HealthDbManager.getInstance().getHourlySteps(stepId);
                     sendHandlerMessage(4, titleSteps);
                 }
-                Blood blood = HealthDbManager.getInstance().loadLatestBloodType3();
+                Blood blood = HealthDbManager.getInstance().loadLatestTemperature();
                 if (blood != null) {
                     Log.v("YHF_TEST", "send_Temperature");
                     sendHandlerMessage(11, blood);

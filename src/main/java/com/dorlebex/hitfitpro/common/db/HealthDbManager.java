@@ -1422,7 +1422,7 @@ public class HealthDbManager {
                 .orderDesc(HeartRateDao.Properties.CreateTime).limit(1).build().unique();
     }
 
-    public List<Blood> loadBloodInRangeType1(long startTime, long endTime) {
+    public List<Blood> loadBloodPressuresInRange(long startTime, long endTime) {
         String deviceId = BindingInfo.getInstance().getBoundAddress();
         //low to high
         return daoSession.getBloodDao().queryBuilder()
@@ -1433,7 +1433,7 @@ public class HealthDbManager {
                 .orderAsc(BloodDao.Properties.CreateTime).build().list();
     }
 
-    public List<Blood> loadBloodInRangeType2(long startTime, long endTime) {
+    public List<Blood> loadBloodOxygensInRange(long startTime, long endTime) {
         String deviceId = BindingInfo.getInstance().getBoundAddress();
         //low to high
         return daoSession.getBloodDao().queryBuilder()
@@ -1470,7 +1470,7 @@ public class HealthDbManager {
         return map;
     }
 
-    public Blood loadLatestBloodType1() {
+    public Blood loadLatestBloodPressure() {
         String deviceId = BindingInfo.getInstance().getBoundAddress();
         return daoSession.getBloodDao().queryBuilder()
                 .where(BloodDao.Properties.DeviceId.eq(deviceId))
@@ -1479,7 +1479,7 @@ public class HealthDbManager {
                 .build().unique();
     }
 
-    public List<Blood> loadRecentBloodType1() {
+    public List<Blood> loadRecentBloodPressures() {
         String deviceId = BindingInfo.getInstance().getBoundAddress();
         return daoSession.getBloodDao().queryBuilder()
                 .where(BloodDao.Properties.DeviceId.eq(deviceId))
@@ -1488,7 +1488,7 @@ public class HealthDbManager {
                 .build().list();
     }
 
-    public Blood loadLatestBloodType2() {
+    public Blood loadLatestBloodOxygen() {
         String deviceId = BindingInfo.getInstance().getBoundAddress();
         return daoSession.getBloodDao().queryBuilder()
                 .where(BloodDao.Properties.DeviceId.eq(deviceId))
@@ -1510,7 +1510,7 @@ public class HealthDbManager {
         }
     }
 
-    public Blood loadLatestBloodType3() {
+    public Blood loadLatestTemperature() {
         String deviceId = BindingInfo.getInstance().getBoundAddress();
         return daoSession.getBloodDao().queryBuilder()
                 .where(BloodDao.Properties.DeviceId.eq(deviceId))
@@ -1519,7 +1519,7 @@ public class HealthDbManager {
                 .build().unique();
     }
 
-    public List<Blood> loadRecentBloodType2() {
+    public List<Blood> loadRecentBloodOxygens() {
         String userId = getCurrentUserId();
         String deviceId = BindingInfo.getInstance().getBoundAddress();
         return daoSession.getBloodDao().queryBuilder()

@@ -18,7 +18,7 @@ public class BloodOxygenHistoryActivity extends HealthHistoryActivity {
 
     @Override
     protected String loadRows(List<String[]> rows) {
-        addBloodOxygens(HealthDbManager.getInstance().loadRecentBloodType2(), rows);
+        addBloodOxygens(HealthDbManager.getInstance().loadRecentBloodOxygens(), rows);
         return null;
     }
 }

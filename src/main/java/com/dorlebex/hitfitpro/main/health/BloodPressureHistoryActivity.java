@@ -18,7 +18,7 @@ public class BloodPressureHistoryActivity extends HealthHistoryActivity {
 
     @Override
     protected String loadRows(List<String[]> rows) {
-        addBloodPressures(HealthDbManager.getInstance().loadRecentBloodType1(), rows);
+        addBloodPressures(HealthDbManager.getInstance().loadRecentBloodPressures(), rows);
         return null;
     }
 }

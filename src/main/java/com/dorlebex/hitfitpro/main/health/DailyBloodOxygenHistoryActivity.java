@@ -23,7 +23,7 @@ public class DailyBloodOxygenHistoryActivity extends HealthHistoryActivity {
     @Override
     protected String loadRows(List<String[]> rows) {
         long[] range = dayRange();
-        addBloodOxygens(HealthDbManager.getInstance().loadBloodInRangeType2(range[0], range[1]), rows);
+        addBloodOxygens(HealthDbManager.getInstance().loadBloodOxygensInRange(range[0], range[1]), rows);
         return null;
     }
 }

@@ -23,7 +23,7 @@ public class DailyBloodPressureHistoryActivity extends HealthHistoryActivity {
     @Override
     protected String loadRows(List<String[]> rows) {
         long[] range = dayRange();
-        addBloodPressures(HealthDbManager.getInstance().loadBloodInRangeType1(range[0], range[1]), rows);
+        addBloodPressures(HealthDbManager.getInstance().loadBloodPressuresInRange(range[0], range[1]), rows);
         return null;
     }
 }

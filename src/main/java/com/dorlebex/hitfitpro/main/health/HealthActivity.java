@@ -854,12 +854,12 @@ public class HealthActivity extends BaseActivity {
                     sendMessage(1003, dataDymanic, uiHandler);
                 }
                 // Latest BloodPressure
-                Blood bp = HealthDbManager.getInstance().loadLatestBloodType1();
+                Blood bp = HealthDbManager.getInstance().loadLatestBloodPressure();
                 if (bp != null) {
                     sendMessage(1004, bp, uiHandler);
                 }
                 // Latest BloodOxygen
-                Blood bo = HealthDbManager.getInstance().loadLatestBloodType2();
+                Blood bo = HealthDbManager.getInstance().loadLatestBloodOxygen();
                 if (bo != null) {
                     sendMessage(1005, bo, uiHandler);
                 }

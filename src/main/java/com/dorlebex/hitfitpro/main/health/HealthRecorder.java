@@ -85,7 +85,7 @@ public class HealthRecorder {
     public HashMap<String, Object> getDailyBloodPressureData(String date) {
         HashMap<String, Object> map = new HashMap<>();
         long[] range = dayRange(date);
-        List<Blood> list = HealthDbManager.getInstance().loadBloodInRangeType1(range[0], range[1]);
+        List<Blood> list = HealthDbManager.getInstance().loadBloodPressuresInRange(range[0], range[1]);
         List<Integer> sbpList = new ArrayList<>();
         List<Integer> dbpList = new ArrayList<>();
         int sbpSum = 0;
@@ -124,7 +124,7 @@ public class HealthRecorder {
     public HashMap<String, Object> getDailyBloodOxygenData(String date) {
         HashMap<String, Object> map = new HashMap<>();
         long[] range = dayRange(date);
-        List<Blood> list = HealthDbManager.getInstance().loadBloodInRangeType2(range[0], range[1]);
+        List<Blood> list = HealthDbManager.getInstance().loadBloodOxygensInRange(range[0], range[1]);
         List<Integer> values = new ArrayList<>();
         for (Blood blood : list) {
             if (blood.getValue() != null && !blood.getValue().isEmpty()) {

@@ -297,7 +297,7 @@ public class HealthDbManagerTest {
         assertEquals(1, db.loadBloodDailySummary().size());
         assertEquals("36.5", db.loadBloodDailySummary().get(0).get("min"));
         assertEquals("36.9", db.loadBloodDailySummary().get(0).get("max"));
-        assertEquals("36.9", db.loadLatestBloodType3().getValue());
-        assertEquals("120/80", db.loadLatestBloodType1().getValue());
+        assertEquals("36.9", db.loadLatestTemperature().getValue());
+        assertEquals("120/80", db.loadLatestBloodPressure().getValue());
     }
 }

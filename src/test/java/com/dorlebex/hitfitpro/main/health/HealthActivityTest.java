@@ -136,7 +136,7 @@ public class HealthActivityTest {
         // takes it in (120/80 and 128/84).
         ShadowLooper.idleMainLooper(5, TimeUnit.SECONDS);
         waitFor(() -> "124".contentEquals(a.tvAverageSbp.getText()) && "82".contentEquals(a.tvAverageDbp.getText()));
-        assertEquals("84,128 " + a.getString(R.string.health_monitor), db.loadLatestBloodType1().getValue() + " " + a.btnBloodPressure.getText());
+        assertEquals("84,128 " + a.getString(R.string.health_monitor), db.loadLatestBloodPressure().getValue() + " " + a.btnBloodPressure.getText());
         assertTrue(band.getRequestLog().contains("closeHealthyRealTimeData(4)"));
         BloodPressureHistoryActivity history = Robolectric.setupActivity(BloodPressureHistoryActivity.class);
         waitFor(() -> history.lvHistory.getAdapter() != null);
@@ -152,7 +152,7 @@ public class HealthActivityTest {
         ShadowLooper.idleMainLooper();
         band.giveHealthyReading(new HealthyDataResult(0, 97, 0, 0));
         waitFor(() -> "97%".contentEquals(a.tvBloodOxygenValue.getText()));
-        assertEquals("97", db.loadLatestBloodType2().getValue());
+        assertEquals("97", db.loadLatestBloodOxygen().getValue());
         assertEquals("[openHealthyRealTimeData(2), closeHealthyRealTimeData(2)]", band.getRequestLog().toString());
         assertFalse(a.measuring);
     }
