@@ -108,7 +108,7 @@ public class TestBluetoothIOActivity extends BaseActivity implements View.OnClic
         //方法3：:获取状态栏高度
         logStatusBarHeightResources();
         //方法4：
-        getStateBar4(this);
+        logStatusBarHeight(this);
         WindowManager wm = getWindowManager();
         Point size = new Point();
         wm.getDefaultDisplay().getSize(size);
@@ -270,15 +270,15 @@ public class TestBluetoothIOActivity extends BaseActivity implements View.OnClic
         Log.d("statusBar", "方法3------》" + sbar);
     }
 
-    public void getStateBar4(Context context) {
+    public void logStatusBarHeight(Context context) {
         int x = 0;
-        int statusBarHeight4 = 0;
+        int statusBarHeight = 0;
         x = context.getResources().getIdentifier("status_bar_height",
                 "dimen", "android");
         if (x > 0) {
-            statusBarHeight4 = context.getResources().getDimensionPixelSize(x);
+            statusBarHeight = context.getResources().getDimensionPixelSize(x);
         }
-        Log.d("statusBar", "方法4------》" + statusBarHeight4);
+        Log.d("statusBar", "方法4------》" + statusBarHeight);
     }
 
 
