@@ -880,17 +880,17 @@ public class HealthActivity extends BaseActivity {
     }
 
     private void updateLayoutVisibility() {
-        heartRateLayout.setVisibility(deviceFeatures.isSupported(1001) ? View.VISIBLE : View.GONE);
-        dailyHeartRateLayout.setVisibility(deviceFeatures.isSupported(1002) ? View.VISIBLE : View.GONE);
-        dynamicHeartRateLayout.setVisibility(deviceFeatures.isSupported(1003) ? View.VISIBLE : View.GONE);
-        bloodPressureLayout.setVisibility(deviceFeatures.isSupported(1004) ? View.VISIBLE : View.GONE);
+        heartRateLayout.setVisibility(deviceFeatures.isSupported(FirmwareVersionFormatter.FEATURE_HEART_RATE) ? View.VISIBLE : View.GONE);
+        dailyHeartRateLayout.setVisibility(deviceFeatures.isSupported(FirmwareVersionFormatter.FEATURE_DAILY_HEART_RATE) ? View.VISIBLE : View.GONE);
+        dynamicHeartRateLayout.setVisibility(deviceFeatures.isSupported(FirmwareVersionFormatter.FEATURE_DYNAMIC_HEART_RATE) ? View.VISIBLE : View.GONE);
+        bloodPressureLayout.setVisibility(deviceFeatures.isSupported(FirmwareVersionFormatter.FEATURE_BLOOD_PRESSURE) ? View.VISIBLE : View.GONE);
         // The daily blood pressure and daily blood oxygen sections also show when the extra
         // feature check passes, even if the numbered feature is unsupported.
         dailyBloodPressureLayout.setVisibility(
-                (deviceFeatures.isSupported(1005) || deviceFeatures.supportsExtraBloodPressure()) ? View.VISIBLE : View.GONE);
-        bloodOxygenLayout.setVisibility(deviceFeatures.isSupported(1006) ? View.VISIBLE : View.GONE);
+                (deviceFeatures.isSupported(FirmwareVersionFormatter.FEATURE_DAILY_BLOOD_PRESSURE) || deviceFeatures.supportsExtraBloodPressure()) ? View.VISIBLE : View.GONE);
+        bloodOxygenLayout.setVisibility(deviceFeatures.isSupported(FirmwareVersionFormatter.FEATURE_BLOOD_OXYGEN) ? View.VISIBLE : View.GONE);
         dailyBloodOxygenLayout.setVisibility(
-                (deviceFeatures.isSupported(1007) || deviceFeatures.supportsExtraBloodOxygen()) ? View.VISIBLE : View.GONE);
+                (deviceFeatures.isSupported(FirmwareVersionFormatter.FEATURE_DAILY_BLOOD_OXYGEN) || deviceFeatures.supportsExtraBloodOxygen()) ? View.VISIBLE : View.GONE);
     }
 
     private void showTipDialog(String msg) {
