@@ -45,7 +45,7 @@ public class PushDialBaseActivity extends BaseActivity {
     public void handleMessage(Message msg) {
       switch (msg.what) {
         // dial file downloaded
-        case 1052929:
+        case DialDfuManager.MSG_DIAL_FILE:
           // An arg1 of -1 means the download failed, and the download error task is posted.
           if (msg.arg1 != -1) {
             String path = (String) msg.obj;
@@ -66,7 +66,7 @@ public class PushDialBaseActivity extends BaseActivity {
           }
           break;
         // file length known, show the sync dialog
-        case 1003:
+        case DialBinDownloader.MSG_DOWNLOADED:
           if (!active) {
             break;
           }

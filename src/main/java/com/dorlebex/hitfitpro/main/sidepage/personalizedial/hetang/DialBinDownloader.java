@@ -17,7 +17,8 @@ import okhttp3.Response;
 
 /**
  * Downloads a dial file to the place DialDfuManager keeps it for that address. The handler then
- * gets what 1003 with the file's length (a Long), or what 1052929 with arg1 -1 when it failed.
+ * gets MSG_DOWNLOADED with the file's length (a Long), or DialDfuManager.MSG_DIAL_FILE with
+ * arg1 -1 when it failed.
  */
 public class DialBinDownloader {
     public static final int MSG_DOWNLOADED = 1003;

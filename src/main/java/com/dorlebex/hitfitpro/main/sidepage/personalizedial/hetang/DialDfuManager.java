@@ -184,7 +184,7 @@ public class DialDfuManager {
 
     /**
      * The kept dial file of the entity; "" while it is being downloaded, the handler then gets
-     * what 1052929 with the path, or with arg1 -1 when the download failed.
+     * MSG_DIAL_FILE with the path, or with arg1 -1 when the download failed.
      */
     public String fetchDialFile(DialEntity entity, final Handler resultHandler) {
         String local = getLocalDialPath(entity);
