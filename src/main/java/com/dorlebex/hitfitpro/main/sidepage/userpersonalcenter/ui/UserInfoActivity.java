@@ -523,16 +523,16 @@ public class UserInfoActivity extends BaseActivity implements BirthdayListener {
     @Override
     public void refreshUserPortrait(int type) {
         switch (type) {
-            case 160: // the icon from gallery
+            case PortraitDialog.FROM_GALLERY: // the icon from gallery
                 if (ContextCompat.checkSelfPermission(this, Manifest.permission.READ_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
 
 
                     ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.READ_EXTERNAL_STORAGE}, readStorageRequestCode);
                     break;
                 }
-                PhotoPicker.openGallery(this, 160);
+                PhotoPicker.openGallery(this, PortraitDialog.FROM_GALLERY);
                 break;
-            case 161:  // the icon from camera
+            case PortraitDialog.FROM_CAMERA:  // the icon from camera
                 // Cleared first so denials from an earlier attempt are not requested again.
                 deniedPermissions.clear();
                 for (int i = 0; i < permissions.length; i++) {
@@ -551,7 +551,7 @@ public class UserInfoActivity extends BaseActivity implements BirthdayListener {
                     if (Build.VERSION.SDK_INT >= 24) {
                         photoUri = FileProvider.getUriForFile(UserInfoActivity.this, getPackageName() + ".fileprovider", photoFile);
                     }
-                    PhotoPicker.openCamera(this, photoUri, 161);
+                    PhotoPicker.openCamera(this, photoUri, PortraitDialog.FROM_CAMERA);
                 } else {
                     Toast.makeText(this, getString(R.string.userInfo_noSdCare), Toast.LENGTH_SHORT).show();
                 }
@@ -568,7 +568,7 @@ public class UserInfoActivity extends BaseActivity implements BirthdayListener {
         switch (requestCode) {
             case 0x400:
                 if ((grantResults.length > 0) && (grantResults[0] == PackageManager.PERMISSION_GRANTED)) {
-                    PhotoPicker.openGallery(this, 160);
+                    PhotoPicker.openGallery(this, PortraitDialog.FROM_GALLERY);
                 } else {
                     Toast.makeText(this, getResources().getString(R.string.commonPermission_deny), Toast.LENGTH_SHORT).show();
                 }
@@ -586,7 +586,7 @@ public class UserInfoActivity extends BaseActivity implements BirthdayListener {
                         if (Build.VERSION.SDK_INT >= 24) {
                             photoUri = FileProvider.getUriForFile(UserInfoActivity.this, getPackageName() + ".fileprovider", photoFile);
                         }
-                        PhotoPicker.openCamera(this, photoUri, 161);
+                        PhotoPicker.openCamera(this, photoUri, PortraitDialog.FROM_CAMERA);
                     } else {
                         Toast.makeText(this, getString(R.string.userInfo_noSdCare), Toast.LENGTH_SHORT).show();
                     }
@@ -605,7 +605,7 @@ public class UserInfoActivity extends BaseActivity implements BirthdayListener {
         // Cancelled or failed results are ignored, and the current portrait stays.
         if (resultCode == Activity.RESULT_OK) {
             switch (requestCode) {
-                case 160: // picked from gallery
+                case PortraitDialog.FROM_GALLERY: // picked from gallery
                     try {
                         if (hasSdcard()) {
                             cropUri = Uri.fromFile(cropFile);
@@ -629,7 +629,7 @@ public class UserInfoActivity extends BaseActivity implements BirthdayListener {
                         e.printStackTrace();
                     }
                     break;
-                case 161: // taken with camera
+                case PortraitDialog.FROM_CAMERA: // taken with camera
                     // The camera has already written to photoUri, which was set just before the
                     // camera was launched.
                     cropUri = Uri.fromFile(cropFile);
