@@ -61,12 +61,11 @@ public class MediaKeyController {
             sendMediaKeyBroadcast(KeyEvent.KEYCODE_MEDIA_PAUSE);
             Thread.sleep(500);
             if (audioManager.isMusicActive()) {
-                // Action 0 is ACTION_DOWN and 1 is ACTION_UP. The 200 ms sleep separates the press
-                // from the release.
-                audioManager.dispatchMediaKeyEvent(new KeyEvent(65535L, 200L, 0,
+                // The 200 ms sleep separates the press from the release.
+                audioManager.dispatchMediaKeyEvent(new KeyEvent(65535L, 200L, KeyEvent.ACTION_DOWN,
                         KeyEvent.KEYCODE_MEDIA_PLAY_PAUSE, 0, 0, 248, 0xe2, 8));
                 Thread.sleep(200);
-                audioManager.dispatchMediaKeyEvent(new KeyEvent(65535L, 200L, 1,
+                audioManager.dispatchMediaKeyEvent(new KeyEvent(65535L, 200L, KeyEvent.ACTION_UP,
                         KeyEvent.KEYCODE_MEDIA_PLAY_PAUSE, 0, 0, 248, 0, 8));
             }
         } catch (InterruptedException e) {
@@ -80,12 +79,12 @@ public class MediaKeyController {
     private void sendMediaKeyBroadcast(int keyCodeMediaPause) {
         Intent keyEvent = new Intent(Intent.ACTION_MEDIA_BUTTON);
         keyEvent.putExtra(
-                Intent.EXTRA_KEY_EVENT, new KeyEvent(SystemClock.uptimeMillis(), SystemClock.uptimeMillis(), 0,
+                Intent.EXTRA_KEY_EVENT, new KeyEvent(SystemClock.uptimeMillis(), SystemClock.uptimeMillis(), KeyEvent.ACTION_DOWN,
                         keyCodeMediaPause, 0));
 
         Intent keyEvent2 = new Intent(Intent.ACTION_MEDIA_BUTTON);
         keyEvent2.putExtra(
-                Intent.EXTRA_KEY_EVENT, new KeyEvent(SystemClock.uptimeMillis(), SystemClock.uptimeMillis(), 1,
+                Intent.EXTRA_KEY_EVENT, new KeyEvent(SystemClock.uptimeMillis(), SystemClock.uptimeMillis(), KeyEvent.ACTION_UP,
                         keyCodeMediaPause, 0));
         // Ordered broadcasts with no result receiver, so this returns without waiting for any
         // receiver.
@@ -97,10 +96,10 @@ public class MediaKeyController {
     private void resumePlayback(Context context) {
         try {
             //start playing
-            audioManager.dispatchMediaKeyEvent(new KeyEvent(65535L, 200L, 0,
+            audioManager.dispatchMediaKeyEvent(new KeyEvent(65535L, 200L, KeyEvent.ACTION_DOWN,
                     KeyEvent.KEYCODE_MEDIA_PLAY, 0, 0, 248, 0xe2, 8));
             Thread.sleep(200);
-            audioManager.dispatchMediaKeyEvent(new KeyEvent(65535L, 200L, 1,
+            audioManager.dispatchMediaKeyEvent(new KeyEvent(65535L, 200L, KeyEvent.ACTION_UP,
                     KeyEvent.KEYCODE_MEDIA_PLAY, 0, 0, 248, 0, 8));
         } catch (InterruptedException e) {
             e.printStackTrace();
@@ -115,10 +114,10 @@ public class MediaKeyController {
             audioManager = (AudioManager) context.getSystemService(Context.AUDIO_SERVICE);
         }
         try {
-            audioManager.dispatchMediaKeyEvent(new KeyEvent(65535L, 200L, 0,
+            audioManager.dispatchMediaKeyEvent(new KeyEvent(65535L, 200L, KeyEvent.ACTION_DOWN,
                     KeyEvent.KEYCODE_MEDIA_PREVIOUS, 0, 0, 248, 0xe2, 8));
             Thread.sleep(200);
-            audioManager.dispatchMediaKeyEvent(new KeyEvent(65535L, 200L, 1,
+            audioManager.dispatchMediaKeyEvent(new KeyEvent(65535L, 200L, KeyEvent.ACTION_UP,
                     KeyEvent.KEYCODE_MEDIA_PREVIOUS, 0, 0, 248, 0, 8));
         } catch (InterruptedException e) {
             e.printStackTrace();
@@ -130,10 +129,10 @@ public class MediaKeyController {
             audioManager = (AudioManager) context.getSystemService(Context.AUDIO_SERVICE);
         }
         try {
-            audioManager.dispatchMediaKeyEvent(new KeyEvent(65535L, 200L, 0,
+            audioManager.dispatchMediaKeyEvent(new KeyEvent(65535L, 200L, KeyEvent.ACTION_DOWN,
                     KeyEvent.KEYCODE_MEDIA_NEXT, 0, 0, 248, 0xe2, 8));
             Thread.sleep(200);
-            audioManager.dispatchMediaKeyEvent(new KeyEvent(65535L, 200L, 1,
+            audioManager.dispatchMediaKeyEvent(new KeyEvent(65535L, 200L, KeyEvent.ACTION_UP,
                     KeyEvent.KEYCODE_MEDIA_NEXT, 0, 0, 248, 0, 8));
         } catch (InterruptedException e) {
             e.printStackTrace();
