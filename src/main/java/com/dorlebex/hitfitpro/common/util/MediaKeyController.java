@@ -1,11 +1,8 @@
 package com.dorlebex.hitfitpro.common.util;
 
-import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.media.AudioManager;
-import android.os.Bundle;
-import android.os.Handler;
 import android.os.SystemClock;
 import android.view.KeyEvent;
 
@@ -88,8 +85,8 @@ public class MediaKeyController {
                         keyCodeMediaPause, 0));
         // Ordered broadcasts with no result receiver, so this returns without waiting for any
         // receiver.
-        HitFitApplication.getInstance().sendOrderedBroadcast(keyEvent, (String) null, (BroadcastReceiver) null, (Handler) null, -1, (String) null, (Bundle) null);
-        HitFitApplication.getInstance().sendOrderedBroadcast(keyEvent2, (String) null, (BroadcastReceiver) null, (Handler) null, -1, (String) null, (Bundle) null);
+        HitFitApplication.getInstance().sendOrderedBroadcast(keyEvent, null, null, null, -1, null, null);
+        HitFitApplication.getInstance().sendOrderedBroadcast(keyEvent2, null, null, null, -1, null, null);
     }
 
     //resume playing
