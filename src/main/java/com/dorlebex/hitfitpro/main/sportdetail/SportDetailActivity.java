@@ -361,8 +361,8 @@ public class SportDetailActivity extends BaseActivity
                                     datastr[i] = retSpeedText.get(i);
                                     datastr2[i] = retDistanceText.get(i);
                                 }
-                                data[retSpeedText.size()] = (float) sportRecord.getAvgPace() / 60;
-                                datastr[retSpeedText.size()] = "" + StringUtils.formatNumber(UnitUtil.convertDistance((float) sportRecord.getTotalDistance() / 1000, 6));
+                                data[retSpeedText.size()] = sportRecord.getAvgPace() / 60;
+                                datastr[retSpeedText.size()] = "" + StringUtils.formatNumber(UnitUtil.convertDistance(sportRecord.getTotalDistance() / 1000, 6));
                                 datastr2[retSpeedText.size()] = DateUtils.formatPace(UnitUtil.convertPace(sportRecord.getAvgPace()));
                                 speedPreKm.setData(data, datastr, datastr2);
                                 speedPreKm.requestLayout();
@@ -370,8 +370,8 @@ public class SportDetailActivity extends BaseActivity
                                 float[] data = new float[1];
                                 String[] datastr = new String[1];
                                 String[] datastr2 = new String[1];
-                                data[0] = (float) sportRecord.getAvgPace() / 60;
-                                datastr[0] = "" + StringUtils.formatNumber(UnitUtil.convertDistance((float) sportRecord.getTotalDistance() / 1000, 6));
+                                data[0] = sportRecord.getAvgPace() / 60;
+                                datastr[0] = "" + StringUtils.formatNumber(UnitUtil.convertDistance(sportRecord.getTotalDistance() / 1000, 6));
                                 datastr2[0] = DateUtils.formatPace(UnitUtil.convertPace(sportRecord.getAvgPace()));
                                 speedPreKm.setData(data, datastr, datastr2);
                                 speedPreKm.requestLayout();
@@ -524,7 +524,7 @@ public class SportDetailActivity extends BaseActivity
 
         sportTotalCal.setText(String.valueOf((int) sportRecord.getTotalCalorie()));
         sportTotalTime.setText(DateUtils.formatDuration(sportRecord.getSportTime()));
-        sportTotalStartTime.setText(DateUtils.format(DateUtils.toDate((long) sportRecord.getStartTime() * 1000), "dd-MM-yyyy HH:mm"));
+        sportTotalStartTime.setText(DateUtils.format(DateUtils.toDate(sportRecord.getStartTime() * 1000), "dd-MM-yyyy HH:mm"));
 
         speedAltitudeView.setCallBack(this);
 
@@ -605,7 +605,7 @@ public class SportDetailActivity extends BaseActivity
             case WALK:
                 // Distance goes through the user's unit and is rounded up to two decimals; e.g.
                 // 5.234 is shown as 5.24.
-                sportTotalSpeed.setText(StringUtils.formatDecimal(2, UnitUtil.convertDistance((float) sportRecord.getTotalDistance() / 1000, 6), RoundMode.ROUND_UP, Constants.decimalFormatTwo));
+                sportTotalSpeed.setText(StringUtils.formatDecimal(2, UnitUtil.convertDistance(sportRecord.getTotalDistance() / 1000, 6), RoundMode.ROUND_UP, Constants.decimalFormatTwo));
                 ivBottom.setImageResource(R.drawable.gps_icon_km);
                 // For walking, the top slot shows steps and the bottom slot shows distance.
                 sportTotalDistance.setText(StringUtils.formatNumber(sportRecord.getTotalSteps()));
@@ -617,7 +617,7 @@ public class SportDetailActivity extends BaseActivity
             case TRAILRUN:
             case RUNINDOOR:
                 sportTotalSpeedUnit.setVisibility(View.GONE);
-                sportTotalDistance.setText(StringUtils.formatDecimal(2, UnitUtil.convertDistance((float) sportRecord.getTotalDistance() / 1000, 6), RoundMode.ROUND_UP, Constants.decimalFormatTwo));
+                sportTotalDistance.setText(StringUtils.formatDecimal(2, UnitUtil.convertDistance(sportRecord.getTotalDistance() / 1000, 6), RoundMode.ROUND_UP, Constants.decimalFormatTwo));
                 sportTotalSpeed.setText(DateUtils.formatMinute(UnitUtil.convertPace(sportRecord.getAvgPace())));
                 ivBottom.setImageResource(R.drawable.gps_icon_speed);
                 sportTotalTopUnit.setText(UnitUtil.getDistanceUnit());
@@ -625,8 +625,8 @@ public class SportDetailActivity extends BaseActivity
             case BIKE:
                 // In LE mode the bike fields set above as a no-route sport are left unchanged.
                 if (!WearableBleManager.getInstance().isLeMode()) {
-                    sportTotalDistance.setText(StringUtils.round(UnitUtil.convertSpeed((float) sportRecord.getAvgPace() / 1000), 1, 0.0) + "");
-                    sportTotalSpeed.setText(StringUtils.formatDecimal(2, UnitUtil.convertDistance((float) sportRecord.getTotalDistance() / 1000, 6), RoundMode.ROUND_UP, Constants.decimalFormatTwo));
+                    sportTotalDistance.setText(StringUtils.round(UnitUtil.convertSpeed(sportRecord.getAvgPace() / 1000), 1, 0.0) + "");
+                    sportTotalSpeed.setText(StringUtils.formatDecimal(2, UnitUtil.convertDistance(sportRecord.getTotalDistance() / 1000, 6), RoundMode.ROUND_UP, Constants.decimalFormatTwo));
                     ivBottom.setImageResource(R.drawable.gps_icon_km);
                     sportTotalTopUnit.setText(UnitUtil.getSpeedUnit());
                     sportTotalSpeedUnit.setVisibility(View.VISIBLE);
@@ -636,7 +636,7 @@ public class SportDetailActivity extends BaseActivity
             case HIKE:
                 // For hiking, the top slot shows total altitude as a whole number.
                 sportTotalDistance.setText((int) sportRecord.getTotalAltitude() + "");
-                sportTotalSpeed.setText(StringUtils.formatDecimal(2, UnitUtil.convertDistance((float) sportRecord.getTotalDistance() / 1000, 6), RoundMode.ROUND_UP, Constants.decimalFormatTwo));
+                sportTotalSpeed.setText(StringUtils.formatDecimal(2, UnitUtil.convertDistance(sportRecord.getTotalDistance() / 1000, 6), RoundMode.ROUND_UP, Constants.decimalFormatTwo));
                 ivBottom.setImageResource(R.drawable.gps_icon_km);
                 sportTotalTopUnit.setText(getString(R.string.gpsReport_altitude));
                 sportTotalSpeedUnit.setVisibility(View.VISIBLE);
