@@ -114,13 +114,13 @@ public class SportSegmentStats {
                 }
 
                 if (sportSegment.getCadence() != 0) {
-                    cadenceList.add((int) sportSegment.getCadence());//频次
+                    cadenceList.add(sportSegment.getCadence());//频次
                     totalDistance += sportSegment.getCadence();
                     if ((maxCadence == 0) || (maxCadence < sportSegment.getCadence())) {
-                        maxCadence = (int) sportSegment.getCadence();
+                        maxCadence = sportSegment.getCadence();
                     }
                     if ((minCadence == 0) || (minCadence > sportSegment.getCadence())) {
-                        minCadence = (int) sportSegment.getCadence();
+                        minCadence = sportSegment.getCadence();
                     }
                 }
 
