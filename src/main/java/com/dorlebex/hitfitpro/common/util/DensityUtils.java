@@ -2,6 +2,7 @@ package com.dorlebex.hitfitpro.common.util;
 
 import android.content.Context;
 import android.content.res.Resources;
+import android.util.DisplayMetrics;
 import android.util.Log;
 
 public class DensityUtils {
@@ -17,7 +18,7 @@ public class DensityUtils {
             float density = context.getResources().getDisplayMetrics().densityDpi;
             // densityDpi / 160 gives the scale, and adding 0.5 rounds positive results to the
             // nearest pixel. For example, 3 dp at 240 dpi is 4.5 + 0.5 = 5.
-            int px = (int) (dp * (density / 160.0f) + 0.5f);
+            int px = (int) (dp * (density / DisplayMetrics.DENSITY_DEFAULT) + 0.5f);
             return px;
         } catch (Exception e) {
             e.printStackTrace();
