@@ -18,8 +18,7 @@ public class DensityUtils {
             float density = context.getResources().getDisplayMetrics().densityDpi;
             // densityDpi / 160 gives the scale, and adding 0.5 rounds positive results to the
             // nearest pixel. For example, 3 dp at 240 dpi is 4.5 + 0.5 = 5.
-            int px = (int) (dp * (density / DisplayMetrics.DENSITY_DEFAULT) + 0.5f);
-            return px;
+            return (int) (dp * (density / DisplayMetrics.DENSITY_DEFAULT) + 0.5f);
         } catch (Exception e) {
             e.printStackTrace();
         }

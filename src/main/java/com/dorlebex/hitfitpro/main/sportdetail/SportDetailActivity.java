@@ -983,8 +983,7 @@ public class SportDetailActivity extends BaseActivity
                     Collections.sort(sportSegmentList, new Comparator() {
                         @Override
                         public int compare(Object a, Object b) {
-                            int one = compareSegments((SportSegment) a, (SportSegment) b);
-                            return one;
+                            return compareSegments((SportSegment) a, (SportSegment) b);
                         }
 
                         public int compareSegments(SportSegment m1, SportSegment m2) {

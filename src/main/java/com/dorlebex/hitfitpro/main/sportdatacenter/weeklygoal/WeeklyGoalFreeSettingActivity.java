@@ -796,7 +796,6 @@ public class WeeklyGoalFreeSettingActivity extends BaseActivity {
         }
 
         BigDecimal bigDecimal = new BigDecimal(pickerValue);
-        int intValue = bigDecimal.setScale(0, BigDecimal.ROUND_DOWN).intValue();
-        return intValue;
+        return bigDecimal.setScale(0, BigDecimal.ROUND_DOWN).intValue();
     }
 }
