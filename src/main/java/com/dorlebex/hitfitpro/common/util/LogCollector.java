@@ -147,15 +147,13 @@ public class LogCollector {
         // A new formatter is made on each call because SimpleDateFormat is not thread-safe and the
         // writer thread calls this. It uses the default time zone.
         SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
-        String time = simpleDateFormat.format(new Date(System.currentTimeMillis()));
-        return time;
+        return simpleDateFormat.format(new Date(System.currentTimeMillis()));
     }
 
 
     public static String getDate() {
         SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyyy-MM-dd");
-        String time = simpleDateFormat.format(new Date(System.currentTimeMillis()));
-        return time;
+        return simpleDateFormat.format(new Date(System.currentTimeMillis()));
     }
 
 

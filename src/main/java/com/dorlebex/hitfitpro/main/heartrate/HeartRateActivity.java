@@ -778,8 +778,7 @@ public class HeartRateActivity extends BaseActivity implements AdapterView.OnIte
     public String getStartTimeBySecond(int second){
         int h = second/3600;
         int m = (second%3600)/60;
-        String time = (h>9?h:"0"+h)+":"+(m>9?m:"0"+m);
-        return time;
+        return (h>9?h:"0"+h)+":"+(m>9?m:"0"+m);
     }
     /**
      * Formats epoch millis as HH:mm in the device's default time zone.
@@ -787,9 +786,8 @@ public class HeartRateActivity extends BaseActivity implements AdapterView.OnIte
     public String getEndTimeByTime(long updateTimes){
         Calendar calendar = Calendar.getInstance();
         calendar.setTimeInMillis(updateTimes);
-        String time = (calendar.get(Calendar.HOUR_OF_DAY) > 9 ? calendar.get(Calendar.HOUR_OF_DAY) : "0" + calendar.get(Calendar.HOUR_OF_DAY))
+        return (calendar.get(Calendar.HOUR_OF_DAY) > 9 ? calendar.get(Calendar.HOUR_OF_DAY) : "0" + calendar.get(Calendar.HOUR_OF_DAY))
                 + ":" + (calendar.get(Calendar.MINUTE) > 9 ? calendar.get(Calendar.MINUTE) : "0" + calendar.get(Calendar.MINUTE));
-        return time;
     }
 
 

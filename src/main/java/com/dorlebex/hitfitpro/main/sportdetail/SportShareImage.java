@@ -184,8 +184,7 @@ public class SportShareImage {
                 break;
         }
 
-        Bitmap resultMap = Bitmap.createBitmap(combo.getWidth(), bitmapHeight, Bitmap.Config.ARGB_4444);
-        return resultMap;
+        return Bitmap.createBitmap(combo.getWidth(), bitmapHeight, Bitmap.Config.ARGB_4444);
     }
 
     /**

@@ -39,8 +39,7 @@ public class FirmWareChecker {
      */
     private FirmWareInfo parseInfo(String json) {
         Gson gson = new Gson();
-        FirmWareInfo info = gson.fromJson(json, FirmWareInfo.class);
-        return info;
+        return gson.fromJson(json, FirmWareInfo.class);
     }
 
     public void requestFirmWareInfo() {
