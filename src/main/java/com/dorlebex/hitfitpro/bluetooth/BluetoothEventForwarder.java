@@ -168,16 +168,16 @@ public class BluetoothEventForwarder extends WristbandMessageHandler {
 	}
 	
 	@Override
-	public void setFlagA(boolean isF) {
+	public void setFahrenheitUnit(boolean isF) {
 		// The base state is updated before the toggle is sent to the device.
-		super.setFlagA(isF);
+		super.setFahrenheitUnit(isF);
 		Log.v("YHF_TEST", "isF ="+isF);
 		PedometerCommands.getInstance().sendFirstToggle(isF);
 	}
 	
 	@Override
-	public void setFlagC(boolean isF) {
-		super.setFlagC(isF);
+	public void setImperialUnit(boolean isF) {
+		super.setImperialUnit(isF);
 		PedometerCommands.getInstance().sendSecondToggle(isF);
 	}
 

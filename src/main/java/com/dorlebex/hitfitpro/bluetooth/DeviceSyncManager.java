@@ -453,7 +453,7 @@ public class DeviceSyncManager {
     public void syncBooleanSetting() {
         // Defaults to false when the preference was never stored.
         boolean boolFt = PreferenceUtils.getBoolean(HitFitApplication.getInstance(), Constants.settingUnit, false);
-        getDeviceHandler().setFlagC(boolFt);
+        getDeviceHandler().setImperialUnit(boolFt);
     }
 
     /**

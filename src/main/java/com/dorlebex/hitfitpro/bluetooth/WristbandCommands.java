@@ -82,8 +82,8 @@ public interface WristbandCommands {
     void onRawCommand(int code, Object... args);
     void applyWristbandConfig(WristbandConfig cfg);
     void setCallbacks(Action onComplete, Consumer<? super Throwable> onError);
-    void setFlagA(boolean flag);
+    void setFahrenheitUnit(boolean flag);
     void setFlagB(Object value);
-    void setFlagC(boolean flag);
+    void setImperialUnit(boolean flag);
     void setFlagD(boolean flag);
 }

@@ -718,13 +718,13 @@ public class WristbandMessageHandler implements WristbandCommands {
     public void setCallbacks(Action onComplete, Consumer<? super Throwable> onError) {}
 
     @Override
-    public void setFlagA(boolean flag) {}
+    public void setFahrenheitUnit(boolean flag) {}
 
     @Override
     public void setFlagB(Object value) {}
 
     @Override
-    public void setFlagC(boolean flag) {}
+    public void setImperialUnit(boolean flag) {}
 
     @Override
     public void setFlagD(boolean flag) {}

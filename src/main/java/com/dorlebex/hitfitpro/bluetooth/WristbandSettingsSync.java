@@ -418,12 +418,12 @@ public class WristbandSettingsSync extends WristbandMessageHandler {
     }
 
     @Override
-    public void setFlagC(boolean b) {
+    public void setImperialUnit(boolean b) {
         applyWristbandConfig(WristbandApplication.getWristbandManager().getWristbandConfig());
     }
 
     @Override
-    public void setFlagA(boolean b) {
+    public void setFahrenheitUnit(boolean b) {
         applyWristbandConfig(WristbandApplication.getWristbandManager().getWristbandConfig());
 
     }

@@ -1494,7 +1494,7 @@ public class MainActivity extends BaseActivity {
             public void onSelected(boolean isAscending) {
                 // false -> imperial
                 PreferenceUtils.putBoolean(MainActivity.this, Constants.settingUnit, !isAscending);
-                DeviceSyncManager.getInstance().getDeviceHandler().setFlagC(!isAscending);
+                DeviceSyncManager.getInstance().getDeviceHandler().setImperialUnit(!isAscending);
                 tvUnitValue.setText(isAscending ?
                         getResources().getString(R.string.side_unitOptionMetric) : getResources().getString(R.string.side_unitOptionImperial));
 
@@ -1602,10 +1602,10 @@ public class MainActivity extends BaseActivity {
             @Override
             public void onSelected(boolean isAscending) {
                 // false -> fahrenheit
-                DeviceSyncManager.getInstance().getDeviceHandler().setFlagA(!isAscending);
+                DeviceSyncManager.getInstance().getDeviceHandler().setFahrenheitUnit(!isAscending);
                 PreferenceUtils.putBoolean(MainActivity.this, Constants.settingUnitTemp, !isAscending);
                 if (WearableBleManager.getInstance().isAvailable2()) {
-                    DeviceSyncManager.getInstance().getDeviceHandler().setFlagA(!isAscending);
+                    DeviceSyncManager.getInstance().getDeviceHandler().setFahrenheitUnit(!isAscending);
                 }
                 tempValue.setText(isAscending ?
                         getResources().getString(R.string.commonUnit_tempShortC) : getResources().getString(R.string.commonUnit_tempShortF));
