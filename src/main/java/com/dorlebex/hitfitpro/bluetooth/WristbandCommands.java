@@ -85,5 +85,5 @@ public interface WristbandCommands {
     void setFahrenheitUnit(boolean flag);
     void setFlagB(Object value);
     void setImperialUnit(boolean flag);
-    void setFlagD(boolean flag);
+    void setCameraMode(boolean flag);
 }

@@ -727,7 +727,7 @@ public class WristbandMessageHandler implements WristbandCommands {
     public void setImperialUnit(boolean flag) {}
 
     @Override
-    public void setFlagD(boolean flag) {}
+    public void setCameraMode(boolean flag) {}
 
     @Override
     public void onSyncStarted() {}

@@ -43,8 +43,8 @@ import java.util.Locale;
  */
 public class WristbandSettingsSync extends WristbandMessageHandler {
     @Override
-    public void setFlagD(boolean flag) {
-        super.setFlagD(flag);
+    public void setCameraMode(boolean flag) {
+        super.setCameraMode(flag);
         Log.d("photo_switch", "m1\t" + flag);
 
         WristbandApplication.getWristbandManager().setCameraStatus(flag).subscribe(new Action() {

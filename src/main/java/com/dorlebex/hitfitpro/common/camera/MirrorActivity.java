@@ -159,7 +159,7 @@ public class MirrorActivity extends Activity implements SurfaceHolder.Callback {
     protected void onDestroy() {
         EventBus.getDefault().unregister(this);
         releaseCamera();
-        DeviceSyncManager.getInstance().getDeviceHandler().setFlagD(false);
+        DeviceSyncManager.getInstance().getDeviceHandler().setCameraMode(false);
         super.onDestroy();
     }
 }

@@ -55,7 +55,7 @@ public class CameraTipActivity extends BaseActivity {
                 break;
             case R.id.btn_camera:
                 // Camera mode is set on the device before MirrorActivity opens.
-                DeviceSyncManager.getInstance().getDeviceHandler().setFlagD(true);
+                DeviceSyncManager.getInstance().getDeviceHandler().setCameraMode(true);
 
                 startActivity(new Intent(CameraTipActivity.this, MirrorActivity.class));
                 // Finishing here means back from the mirror skips this tip screen.
