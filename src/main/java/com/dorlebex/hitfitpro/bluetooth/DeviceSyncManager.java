@@ -559,7 +559,7 @@ public class DeviceSyncManager {
             getDeviceHandler().onDisconnected("");
             getDeviceHandler().setSedentaryAlert("");
             getDeviceHandler().onConnected();
-            getDeviceHandler().setFlagB("");
+            getDeviceHandler().syncAlarms("");
             getDeviceHandler().onSyncFinished();
             getDeviceHandler().applyWristbandConfig(config);
             getDeviceHandler().syncAlertSchedule(false);

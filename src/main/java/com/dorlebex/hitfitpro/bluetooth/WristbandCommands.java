@@ -81,9 +81,9 @@ public interface WristbandCommands {
     void onDeviceEvent(String message);
     void onRawCommand(int code, Object... args);
     void applyWristbandConfig(WristbandConfig cfg);
-    void setCallbacks(Action onComplete, Consumer<? super Throwable> onError);
+    void syncAlarms(Action onComplete, Consumer<? super Throwable> onError);
     void setFahrenheitUnit(boolean flag);
-    void setFlagB(Object value);
+    void syncAlarms(Object value);
     void setImperialUnit(boolean flag);
     void setCameraMode(boolean flag);
 }

@@ -715,13 +715,13 @@ public class WristbandMessageHandler implements WristbandCommands {
     public void applyWristbandConfig(WristbandConfig cfg) {}
 
     @Override
-    public void setCallbacks(Action onComplete, Consumer<? super Throwable> onError) {}
+    public void syncAlarms(Action onComplete, Consumer<? super Throwable> onError) {}
 
     @Override
     public void setFahrenheitUnit(boolean flag) {}
 
     @Override
-    public void setFlagB(Object value) {}
+    public void syncAlarms(Object value) {}
 
     @Override
     public void setImperialUnit(boolean flag) {}

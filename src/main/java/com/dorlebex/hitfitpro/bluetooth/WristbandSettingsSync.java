@@ -291,8 +291,8 @@ public class WristbandSettingsSync extends WristbandMessageHandler {
     }
 
     @Override
-    public void setFlagB(Object obj) {
-        super.setFlagB(obj);
+    public void syncAlarms(Object obj) {
+        super.syncAlarms(obj);
         WristbandApplication.getWristbandManager().setAlarmList(buildAlarmList()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Action() {
             @Override
             public void run() throws Exception {
@@ -316,7 +316,7 @@ public class WristbandSettingsSync extends WristbandMessageHandler {
 
 
     @Override
-    public void setCallbacks(Action action, Consumer<? super Throwable> consumer) {
+    public void syncAlarms(Action action, Consumer<? super Throwable> consumer) {
         Log.d("BandSyncM1", "run: " + " setAlarmList");
 
         WristbandApplication.getWristbandManager().setAlarmList(buildAlarmList()).observeOn(AndroidSchedulers.mainThread()).subscribe(action, consumer);

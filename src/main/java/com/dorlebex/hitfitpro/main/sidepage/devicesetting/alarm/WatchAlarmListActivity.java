@@ -197,7 +197,7 @@ public class WatchAlarmListActivity extends BaseActivity {
      */
     private void pushAlarms() {
         if (WearableBleManager.getInstance().isAvailable2()) {
-            DeviceSyncManager.getInstance().getDeviceHandler().setFlagB(null);
+            DeviceSyncManager.getInstance().getDeviceHandler().syncAlarms(null);
         }
     }
 
