@@ -33,7 +33,7 @@ public interface WristbandCommands {
 
     void requestSwimData();
 
-    void refreshDeviceState();
+    void findWatch();
 
     void syncAlertSchedule(boolean enable);
 

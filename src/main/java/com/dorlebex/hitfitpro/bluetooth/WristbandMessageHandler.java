@@ -641,7 +641,7 @@ public class WristbandMessageHandler implements WristbandCommands {
     }
 
     @Override
-    public void refreshDeviceState() {
+    public void findWatch() {
         ConnectionManager.getInstance().reconnect();
     }
     //久坐提醒

@@ -123,7 +123,7 @@ public class WristbandSettingsSync extends WristbandMessageHandler {
     }
 
     @Override
-    public void refreshDeviceState() {
+    public void findWatch() {
         WristbandApplication.getWristbandManager().findWristband().observeOn(AndroidSchedulers.mainThread()).subscribe(new Action() {
             @Override
             public void run() throws Exception {

@@ -1325,7 +1325,7 @@ public class MainActivity extends BaseActivity {
                 }
                 break;
             case R.id.rly_main_find_watch:
-                DeviceSyncManager.getInstance().getDeviceHandler().refreshDeviceState();
+                DeviceSyncManager.getInstance().getDeviceHandler().findWatch();
                 break;
             case R.id.rly_main_drawer_unit_system_switch:
                 showUnitDialog();
