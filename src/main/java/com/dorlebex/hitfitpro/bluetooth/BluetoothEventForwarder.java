@@ -142,7 +142,7 @@ public class BluetoothEventForwarder extends WristbandMessageHandler {
 	}
 	
 	@Override
-	public void onSyncProgress(String strProgress) {
+	public void sendWeather(String strProgress) {
 		PedometerCommands.getInstance().sendSet(36, strProgress);
 	}
 	

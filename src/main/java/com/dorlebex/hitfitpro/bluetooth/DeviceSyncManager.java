@@ -505,7 +505,7 @@ public class DeviceSyncManager {
     }
 
     public void sendRawCommand(String command) {
-        getDeviceHandler().onSyncProgress(command);
+        getDeviceHandler().sendWeather(command);
     }
 
     public void setDeviceFlag(boolean enable) {

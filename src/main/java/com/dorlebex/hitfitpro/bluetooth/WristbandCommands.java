@@ -71,7 +71,7 @@ public interface WristbandCommands {
     void setWatchFaceUnsupported(String[] seg);
 
     void onSyncStarted();
-    void onSyncProgress(String message);
+    void sendWeather(String message);
     void onSyncFinished();
     void onSyncError(String message);
     void onReset();

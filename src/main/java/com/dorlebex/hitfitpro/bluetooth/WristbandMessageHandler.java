@@ -733,7 +733,7 @@ public class WristbandMessageHandler implements WristbandCommands {
     public void onSyncStarted() {}
 
     @Override
-    public void onSyncProgress(String message) {}
+    public void sendWeather(String message) {}
 
     @Override
     public void onSyncFinished() {}

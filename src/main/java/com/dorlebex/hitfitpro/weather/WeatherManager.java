@@ -237,7 +237,7 @@ public class WeatherManager {
                         +","+lastCityInfo.getNowTemp()+","+lastCityInfo.getPress()+"|";
             }
             weatherCmd = weatherCmd.substring(0,weatherCmd.length()-1);
-            DeviceSyncManager.getInstance().getDeviceHandler().onSyncProgress(weatherCmd);
+            DeviceSyncManager.getInstance().getDeviceHandler().sendWeather(weatherCmd);
         }
     }
 

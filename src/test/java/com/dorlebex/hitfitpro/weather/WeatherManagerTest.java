@@ -114,7 +114,7 @@ public class WeatherManagerTest {
         final String[] sent = new String[1];
         Object band = TestSupport.set(DeviceSyncManager.class, "deviceHandler", new BluetoothEventForwarder() {
             @Override
-            public void onSyncProgress(String cmd) {    // the handler method uploadWeather calls
+            public void sendWeather(String cmd) {    // the handler method uploadWeather calls
                 sent[0] = cmd;
             }
         });
