@@ -560,7 +560,7 @@ public class DeviceSyncManager {
             getDeviceHandler().setSedentaryAlert("");
             getDeviceHandler().onConnected();
             getDeviceHandler().syncAlarms("");
-            getDeviceHandler().onSyncFinished();
+            getDeviceHandler().syncLanguage();
             getDeviceHandler().applyWristbandConfig(config);
             getDeviceHandler().syncAlertSchedule(false);
         }

@@ -72,7 +72,7 @@ public interface WristbandCommands {
 
     void onSyncStarted();
     void sendWeather(String message);
-    void onSyncFinished();
+    void syncLanguage();
     void onSyncError(String message);
     void onReset();
     void handleHeartbeat(String status);

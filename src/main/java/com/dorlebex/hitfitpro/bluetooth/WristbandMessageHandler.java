@@ -736,7 +736,7 @@ public class WristbandMessageHandler implements WristbandCommands {
     public void sendWeather(String message) {}
 
     @Override
-    public void onSyncFinished() {}
+    public void syncLanguage() {}
 
     @Override
     public void onSyncError(String message) {}

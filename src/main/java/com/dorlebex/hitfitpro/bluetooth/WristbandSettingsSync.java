@@ -144,8 +144,8 @@ public class WristbandSettingsSync extends WristbandMessageHandler {
     }
 
     @Override
-    public void onSyncFinished() {
-        super.onSyncFinished();
+    public void syncLanguage() {
+        super.syncLanguage();
         int i = 0;
         String language = Locale.getDefault().getLanguage();
         Log.v("SYNC_TEST", "language =" + language);
