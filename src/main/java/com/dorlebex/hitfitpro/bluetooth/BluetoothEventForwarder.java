@@ -147,9 +147,9 @@ public class BluetoothEventForwarder extends WristbandMessageHandler {
 	}
 	
 	@Override
-	public void onSyncError(String errorTips) {
-		// Base handling runs first, then the error text is forwarded under code 1001.
-		super.onSyncError(errorTips);
+	public void syncWeather(String errorTips) {
+		// Base handling runs first, then the text is forwarded under code 1001.
+		super.syncWeather(errorTips);
 		PedometerCommands.getInstance().sendSet(1001, errorTips);
 	}
 	

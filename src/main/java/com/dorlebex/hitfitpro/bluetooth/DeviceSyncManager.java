@@ -564,7 +564,7 @@ public class DeviceSyncManager {
             getDeviceHandler().applyWristbandConfig(config);
             getDeviceHandler().syncAlertSchedule(false);
         }
-        getDeviceHandler().onSyncError("");
+        getDeviceHandler().syncWeather("");
         BluetoothTaskManager.getInstance().reset();
         EventBus.getDefault().post(new ConnectDataEvent("ray"));
     }

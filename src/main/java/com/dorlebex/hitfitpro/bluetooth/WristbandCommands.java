@@ -73,7 +73,7 @@ public interface WristbandCommands {
     void onSyncStarted();
     void sendWeather(String message);
     void syncLanguage();
-    void onSyncError(String message);
+    void syncWeather(String message);
     void onReset();
     void handleHeartbeat(String status);
     void onConnected();

@@ -739,7 +739,7 @@ public class WristbandMessageHandler implements WristbandCommands {
     public void syncLanguage() {}
 
     @Override
-    public void onSyncError(String message) {}
+    public void syncWeather(String message) {}
 
     @Override
     public void onReset() {}

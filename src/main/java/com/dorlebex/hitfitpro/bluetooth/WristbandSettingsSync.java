@@ -67,8 +67,8 @@ public class WristbandSettingsSync extends WristbandMessageHandler {
     }
 
     @Override
-    public void onSyncError(String str) {
-        super.onSyncError(str);
+    public void syncWeather(String str) {
+        super.syncWeather(str);
         List list = (List) PreferenceUtils.getObject(HitFitApplication.getInstance(), Constants.weatherData);
         if (list != null && list.size() > 0) {
             CityInfo json2Bean = (CityInfo) list.get(0);
