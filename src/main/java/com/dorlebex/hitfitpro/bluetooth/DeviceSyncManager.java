@@ -550,7 +550,7 @@ public class DeviceSyncManager {
 
     private void applyWristbandConfig(boolean sync) {
         CommandDispatcher.getInstance().dispatch(0, 5);
-        getDeviceHandler().onReset();
+        getDeviceHandler().syncExerciseTarget();
         // The config-dependent steps run only when sync is true; the calls after this block always
         // run.
         if (sync) {

@@ -74,7 +74,7 @@ public interface WristbandCommands {
     void sendWeather(String message);
     void syncLanguage();
     void syncWeather(String message);
-    void onReset();
+    void syncExerciseTarget();
     void handleHeartbeat(String status);
     void onConnected();
     void onDisconnected(String message);

@@ -742,7 +742,7 @@ public class WristbandMessageHandler implements WristbandCommands {
     public void syncWeather(String message) {}
 
     @Override
-    public void onReset() {}
+    public void syncExerciseTarget() {}
 
     @Override
     public void onConnected() {}

@@ -208,7 +208,7 @@ public class WristbandSettingsSync extends WristbandMessageHandler {
     }
 
     @Override
-    public void onReset() {
+    public void syncExerciseTarget() {
         boolean z;
         int i = 0;
 
