@@ -558,7 +558,7 @@ public class DeviceSyncManager {
             BluetoothTaskManager.getInstance().applyWristbandConfig(config);
             getDeviceHandler().onDisconnected("");
             getDeviceHandler().setSedentaryAlert("");
-            getDeviceHandler().onConnected();
+            getDeviceHandler().syncDrinkWater();
             getDeviceHandler().syncAlarms("");
             getDeviceHandler().syncLanguage();
             getDeviceHandler().applyWristbandConfig(config);

@@ -76,7 +76,7 @@ public interface WristbandCommands {
     void syncWeather(String message);
     void syncExerciseTarget();
     void handleHeartbeat(String status);
-    void onConnected();
+    void syncDrinkWater();
     void onDisconnected(String message);
     void onDeviceEvent(String message);
     void onRawCommand(int code, Object... args);

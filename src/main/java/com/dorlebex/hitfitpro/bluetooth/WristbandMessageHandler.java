@@ -745,7 +745,7 @@ public class WristbandMessageHandler implements WristbandCommands {
     public void syncExerciseTarget() {}
 
     @Override
-    public void onConnected() {}
+    public void syncDrinkWater() {}
 
     @Override
     public void onDisconnected(String message) {}

@@ -381,7 +381,7 @@ public class WristbandSettingsSync extends WristbandMessageHandler {
     }
 
     @Override
-    public void onConnected() {
+    public void syncDrinkWater() {
         boolean boolean1 = PreferenceUtils.getBoolean(HitFitApplication.getInstance(), Constants.waterSwitch, false);
         // Stored times are half-hour slot indexes offset by 16. Start index 0 gives slot 16, which
         // is 480 minutes (08:00).

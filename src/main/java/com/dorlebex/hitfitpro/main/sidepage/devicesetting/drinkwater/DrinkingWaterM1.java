@@ -48,7 +48,7 @@ public class DrinkingWaterM1 extends ReminderWindowActivity {
 
     @Override
     protected void pushToBand() {
-        // The HTSmart handler pushes the drink-water config from these preferences in onConnected.
-        DeviceSyncManager.getInstance().getDeviceHandler().onConnected();
+        // The HTSmart handler pushes the drink-water config from these preferences in syncDrinkWater.
+        DeviceSyncManager.getInstance().getDeviceHandler().syncDrinkWater();
     }
 }
