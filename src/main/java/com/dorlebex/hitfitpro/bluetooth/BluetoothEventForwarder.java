@@ -187,9 +187,9 @@ public class BluetoothEventForwarder extends WristbandMessageHandler {
 	}
 
 	@Override
-	public void onDisconnected(String strAddress) {
-		// super is not called, so only the address is forwarded, under code 10.
-		PedometerCommands.getInstance().sendSet(10, strAddress);
+	public void syncUserInfo(String profile) {
+		// super is not called; the profile text is forwarded under code 10.
+		PedometerCommands.getInstance().sendSet(10, profile);
 	}
 	
 	@Override

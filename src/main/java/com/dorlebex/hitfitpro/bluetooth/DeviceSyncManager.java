@@ -477,7 +477,7 @@ public class DeviceSyncManager {
                 int weight = (int) userInfo.getWeight();
                 // Pipe-separated in a fixed order:
                 // steps|gender|height|weight|2000|100|3600|yyyy-MM-dd birthday.
-                getDeviceHandler().onDisconnected(
+                getDeviceHandler().syncUserInfo(
                         dayStep
                                 + "|" +
                                 gender
@@ -556,7 +556,7 @@ public class DeviceSyncManager {
         if (sync) {
             WristbandConfig config = WristbandApplication.getWristbandManager().getWristbandConfig();
             BluetoothTaskManager.getInstance().applyWristbandConfig(config);
-            getDeviceHandler().onDisconnected("");
+            getDeviceHandler().syncUserInfo("");
             getDeviceHandler().setSedentaryAlert("");
             getDeviceHandler().syncDrinkWater();
             getDeviceHandler().syncAlarms("");

@@ -77,7 +77,7 @@ public interface WristbandCommands {
     void syncExerciseTarget();
     void handleHeartbeat(String status);
     void syncDrinkWater();
-    void onDisconnected(String message);
+    void syncUserInfo(String message);
     void onDeviceEvent(String message);
     void onRawCommand(int code, Object... args);
     void applyWristbandConfig(WristbandConfig cfg);

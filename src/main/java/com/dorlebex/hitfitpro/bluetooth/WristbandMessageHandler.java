@@ -748,7 +748,7 @@ public class WristbandMessageHandler implements WristbandCommands {
     public void syncDrinkWater() {}
 
     @Override
-    public void onDisconnected(String message) {}
+    public void syncUserInfo(String message) {}
 
     @Override
     public void onDeviceEvent(String message) {}

@@ -99,7 +99,7 @@ public class WristbandSettingsSync extends WristbandMessageHandler {
 
 
     @Override
-    public void onDisconnected(String str) {
+    public void syncUserInfo(String str) {
         UserInfo userInfo = HealthDbManager.getInstance().loadCurrentUser();
         if (userInfo != null) {
             WristbandApplication.getWristbandManager().setUserInfo(userInfo.getGender(), DateUtils.getAge(userInfo.getBirthday()), userInfo.getHeight(), userInfo.getWeight()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Action() {
