@@ -193,9 +193,9 @@ public class BluetoothEventForwarder extends WristbandMessageHandler {
 	}
 	
 	@Override
-	public void onDeviceEvent(String data) {
+	public void syncTime(String data) {
 		// Base handling runs before the data is forwarded under code 45.
-		super.onDeviceEvent(data);
+		super.syncTime(data);
 		PedometerCommands.getInstance().sendSet(45, data);
 	}
 }

@@ -545,7 +545,7 @@ public class DeviceSyncManager {
         // followed by the seconds.
         String timeData = hourFormat + "|" + time_diff + "|" + time;
         Log.e("dorlebex1", "syncTime: " + timeData);
-        getDeviceHandler().onDeviceEvent(timeData);
+        getDeviceHandler().syncTime(timeData);
     }
 
     private void applyWristbandConfig(boolean sync) {

@@ -78,7 +78,7 @@ public interface WristbandCommands {
     void handleHeartbeat(String status);
     void syncDrinkWater();
     void syncUserInfo(String message);
-    void onDeviceEvent(String message);
+    void syncTime(String message);
     void onRawCommand(int code, Object... args);
     void applyWristbandConfig(WristbandConfig cfg);
     void syncAlarms(Action onComplete, Consumer<? super Throwable> onError);

@@ -751,5 +751,5 @@ public class WristbandMessageHandler implements WristbandCommands {
     public void syncUserInfo(String message) {}
 
     @Override
-    public void onDeviceEvent(String message) {}
+    public void syncTime(String message) {}
 }

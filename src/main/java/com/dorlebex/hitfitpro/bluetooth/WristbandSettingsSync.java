@@ -287,7 +287,7 @@ public class WristbandSettingsSync extends WristbandMessageHandler {
     }
 
     @Override
-    public void onDeviceEvent(String str) {
+    public void syncTime(String str) {
     }
 
     @Override
