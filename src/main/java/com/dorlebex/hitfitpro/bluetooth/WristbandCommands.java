@@ -79,7 +79,7 @@ public interface WristbandCommands {
     void syncDrinkWater();
     void syncUserInfo(String message);
     void syncTime(String message);
-    void onRawCommand(int code, Object... args);
+    void pushMessage(int code, Object... args);
     void applyWristbandConfig(WristbandConfig cfg);
     void syncAlarms(Action onComplete, Consumer<? super Throwable> onError);
     void setFahrenheitUnit(boolean flag);

@@ -709,7 +709,7 @@ public class WristbandMessageHandler implements WristbandCommands {
      * The following callbacks are no-ops for this device.
      */
     @Override
-    public void onRawCommand(int code, Object... args) {}
+    public void pushMessage(int code, Object... args) {}
 
     @Override
     public void applyWristbandConfig(WristbandConfig cfg) {}

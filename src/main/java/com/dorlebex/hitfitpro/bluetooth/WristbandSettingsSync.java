@@ -253,8 +253,8 @@ public class WristbandSettingsSync extends WristbandMessageHandler {
     }
 
     @Override
-    public void onRawCommand(int i, Object... objArr) {
-        super.onRawCommand(i, objArr);
+    public void pushMessage(int i, Object... objArr) {
+        super.pushMessage(i, objArr);
         if (objArr.length > 2) {
             WristbandNotification wristbandNotification = new WristbandNotification();
 

@@ -283,7 +283,7 @@ public class NotificationReceiver18 extends NotificationListenerService {
 
         // Notifications tagged with the call appId 10001 are not sent as plain text.
         if (appId != 10001) {
-            DeviceSyncManager.getInstance().getDeviceHandler().onRawCommand(
+            DeviceSyncManager.getInstance().getDeviceHandler().pushMessage(
                     2, appName, text);
 
         }
@@ -301,7 +301,7 @@ public class NotificationReceiver18 extends NotificationListenerService {
         }
 
         // For example, appName "WhatsApp" and text "Bob Hi " give "WhatsApp:Bob Hi ".
-        DeviceSyncManager.getInstance().getDeviceHandler().onRawCommand(
+        DeviceSyncManager.getInstance().getDeviceHandler().pushMessage(
                 0, clientType, appName + ":" + text,
                 "" + appName);
 
@@ -317,7 +317,7 @@ public class NotificationReceiver18 extends NotificationListenerService {
             }
         }
 
-        DeviceSyncManager.getInstance().getDeviceHandler().onRawCommand(
+        DeviceSyncManager.getInstance().getDeviceHandler().pushMessage(
                 0, typeId,
                 appName + ":" + text);
     }

@@ -71,7 +71,7 @@ public class SmsContentObserver extends ContentObserver {
             String body = cursor.getString(2);
             Log.d("SmsContentObserver", "new sms from " + address);
             if (WearableBleManager.getInstance().isLeMode()) {
-                DeviceSyncManager.getInstance().getDeviceHandler().onRawCommand(0, (byte) 0x02,
+                DeviceSyncManager.getInstance().getDeviceHandler().pushMessage(0, (byte) 0x02,
                         address + ":" + body, "SMS");
             } else {
                 NotificationData data = new NotificationData();

@@ -37,7 +37,7 @@ public class CallStateListener extends PhoneStateListener {
         if (manager.isLeMode()) {
             if (state == TelephonyManager.CALL_STATE_RINGING) {
                 String number = incomingNumber == null ? "" : incomingNumber;
-                DeviceSyncManager.getInstance().getDeviceHandler().onRawCommand(0, (byte) 0x01, number, number);
+                DeviceSyncManager.getInstance().getDeviceHandler().pushMessage(0, (byte) 0x01, number, number);
             }
         } else if (state == TelephonyManager.CALL_STATE_RINGING) {
             CallController.getInstance().sendCallState(CallController.CALL_RINGING, incomingNumber);
