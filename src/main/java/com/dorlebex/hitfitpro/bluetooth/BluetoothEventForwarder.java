@@ -123,7 +123,7 @@ public class BluetoothEventForwarder extends WristbandMessageHandler {
 	}
 	
 	@Override
-	public void setWatchFace2(String dirPaht, int clockNumber) {
+	public void setWatchFace(String dirPaht, int clockNumber) {
 		// The argument order flips here: the clock number goes first, then the directory path.
 		// super is not called.
 		PedometerCommands.getInstance().sendSet(clockNumber, dirPaht);

@@ -501,7 +501,7 @@ public class DeviceSyncManager {
     }
 
     public void sendCommandWithValue(String type, int value) {
-        getDeviceHandler().setWatchFace2(type, value);
+        getDeviceHandler().setWatchFace(type, value);
     }
 
     public void sendRawCommand(String command) {

@@ -66,7 +66,7 @@ public interface WristbandCommands {
 
     void handleSwimData(String seg);
 
-    void setWatchFace2(String values, int selectPos);
+    void setWatchFace(String values, int selectPos);
 
     void setWatchFaceUnsupported(String[] seg);
 

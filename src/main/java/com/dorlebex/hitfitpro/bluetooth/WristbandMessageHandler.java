@@ -625,7 +625,7 @@ public class WristbandMessageHandler implements WristbandCommands {
     /* 设置手环回调方法 */
     //设置手环表盘
     @Override
-    public void setWatchFace2(String values, int selectPos) {
+    public void setWatchFace(String values, int selectPos) {
         Log.d("yht_bt", "Not Support This API: setWatchFace()\t" + values);
     }
     //设手环表盘的回调
