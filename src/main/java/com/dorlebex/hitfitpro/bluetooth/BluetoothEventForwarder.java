@@ -130,8 +130,8 @@ public class BluetoothEventForwarder extends WristbandMessageHandler {
 	}
 
 	@Override
-	public void setWatchFaceUnsupported(String[] strsContent) {
-		// Unsupported watch-face content goes to DataSyncManager instead of the base handler.
+	public void handleWatchFaceResult(String[] strsContent) {
+		// The watch-face result goes to DataSyncManager instead of the base handler.
 		DataSyncManager.getInstance().processDeviceData(strsContent);
 	}
 	

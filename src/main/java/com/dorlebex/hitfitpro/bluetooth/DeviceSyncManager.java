@@ -302,7 +302,7 @@ public class DeviceSyncManager {
                 switch (fieldAt(data_sub_all, 2)) {
                     case "31":
                     case "34":
-                        getDeviceHandler().setWatchFaceUnsupported(data_sub_all);
+                        getDeviceHandler().handleWatchFaceResult(data_sub_all);
                         break;
                     case "40":
                         ConnectionManager.getInstance().handleFindResponse();

@@ -68,7 +68,7 @@ public interface WristbandCommands {
 
     void setWatchFace(String values, int selectPos);
 
-    void setWatchFaceUnsupported(String[] seg);
+    void handleWatchFaceResult(String[] seg);
 
     void onSyncStarted();
     void sendWeather(String message);

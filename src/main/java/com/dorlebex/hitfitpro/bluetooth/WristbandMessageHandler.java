@@ -630,7 +630,7 @@ public class WristbandMessageHandler implements WristbandCommands {
     }
     //设手环表盘的回调
     @Override
-    public void setWatchFaceUnsupported(String[] seg) {
+    public void handleWatchFaceResult(String[] seg) {
         Log.d("yht_bt", "Not Support This API: setWatchFace()\t" + seg);
     }
 
