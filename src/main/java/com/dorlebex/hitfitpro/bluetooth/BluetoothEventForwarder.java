@@ -136,8 +136,8 @@ public class BluetoothEventForwarder extends WristbandMessageHandler {
 	}
 	
 	@Override
-	public void onSyncStarted() {
-		// super is not called, so this request replaces the base handling of sync start.
+	public void requestHeartbeat() {
+		// super is not called, so this request replaces the base handling.
 		PedometerCommands.getInstance().sendGet(19, "");
 	}
 	

@@ -170,7 +170,7 @@ public class DeviceSyncManager {
                 getDeviceHandler().requestSportData();
                 break;
             case 19:            // GET 19
-                getDeviceHandler().onSyncStarted();
+                getDeviceHandler().requestHeartbeat();
                 break;
         }
     }

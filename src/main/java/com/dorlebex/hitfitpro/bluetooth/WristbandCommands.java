@@ -70,7 +70,7 @@ public interface WristbandCommands {
 
     void handleWatchFaceResult(String[] seg);
 
-    void onSyncStarted();
+    void requestHeartbeat();
     void sendWeather(String message);
     void syncLanguage();
     void syncWeather(String message);

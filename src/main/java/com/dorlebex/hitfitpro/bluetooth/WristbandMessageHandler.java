@@ -730,7 +730,7 @@ public class WristbandMessageHandler implements WristbandCommands {
     public void setCameraMode(boolean flag) {}
 
     @Override
-    public void onSyncStarted() {}
+    public void requestHeartbeat() {}
 
     @Override
     public void sendWeather(String message) {}
