@@ -8,8 +8,8 @@ import io.reactivex.functions.Consumer;
 
 /**
  * Operations of a wristband backend: request methods ask the device for data, handle methods parse
- * its replies, set and sync methods send settings, and on methods receive connection and sync
- * events. An implementation may leave any of these as no-ops.
+ * its replies, and set, sync, send and push methods send settings, weather and messages. An
+ * implementation may leave any of these as no-ops.
  */
 public interface WristbandCommands {
 

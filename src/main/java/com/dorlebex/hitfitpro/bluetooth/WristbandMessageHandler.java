@@ -706,7 +706,7 @@ public class WristbandMessageHandler implements WristbandCommands {
     }
 
     /**
-     * The following callbacks are no-ops for this device.
+     * The following methods are no-ops for this device.
      */
     @Override
     public void pushMessage(int code, Object... args) {}
