@@ -93,33 +93,33 @@ public class BluetoothEventForwarder extends WristbandMessageHandler {
 	}
 
 	@Override
-	public void retGetDailySteps2(String content) {
-		super.retGetDailySteps2(content);
+	public void retGetDailySteps(String content) {
+		super.retGetDailySteps(content);
 	}
 	
 	@Override
-	public void retGetStepSegments2(String data) {
-		super.retGetStepSegments2(data);
+	public void retGetStepSegments(String data) {
+		super.retGetStepSegments(data);
 	}
 	
 	@Override
-	public void retGetDailySleeps2(String data) {
-		super.retGetDailySleeps2(data);
+	public void retGetDailySleeps(String data) {
+		super.retGetDailySleeps(data);
 	}
 
 	@Override
-	public void retGetSleepSegments2(String data) {
-		super.retGetSleepSegments2(data);
+	public void retGetSleepSegments(String data) {
+		super.retGetSleepSegments(data);
 	}
 	
 	@Override
-	public void retGetHeartRateRecords2(String data) {
-		super.retGetHeartRateRecords2(data);
+	public void retGetHeartRateRecords(String data) {
+		super.retGetHeartRateRecords(data);
 	}
 	
 	@Override
-	public void retGetSportData2(String content) {
-		super.retGetSportData2(content);
+	public void retGetSportData(String content) {
+		super.retGetSportData(content);
 	}
 	
 	@Override

@@ -61,11 +61,10 @@ public class SilentDeviceListener extends WristbandMessageHandler {
 	}
 
 	/**
-	 * The "2" reply variants are overridden as well, so neither form of a reply reaches base
-	 * handling.
+	 * The retGet acknowledgements are overridden as well, so none of them is sent.
 	 */
 	@Override
-	public void retGetDailySteps2(String content) {
+	public void retGetDailySteps(String content) {
 	}
 
 	@Override
@@ -77,7 +76,7 @@ public class SilentDeviceListener extends WristbandMessageHandler {
 	}
 
 	@Override
-	public void retGetStepSegments2(String data) {
+	public void retGetStepSegments(String data) {
 	}
 
 	@Override
@@ -85,7 +84,7 @@ public class SilentDeviceListener extends WristbandMessageHandler {
 	}
 
 	@Override
-	public void retGetDailySleeps2(String data) {
+	public void retGetDailySleeps(String data) {
 
 	}
 
@@ -94,15 +93,15 @@ public class SilentDeviceListener extends WristbandMessageHandler {
 	}
 
 	@Override
-	public void retGetSleepSegments2(String data) {
+	public void retGetSleepSegments(String data) {
 
 	}
 
 	@Override
-	public void retGetHeartRateRecords2(String data) {
+	public void retGetHeartRateRecords(String data) {
 	}
 
 	@Override
-	public void retGetSportData2(String content) {
+	public void retGetSportData(String content) {
 	}
 }

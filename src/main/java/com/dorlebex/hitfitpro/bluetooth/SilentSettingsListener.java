@@ -7,7 +7,7 @@ public class SilentSettingsListener extends WristbandMessageHandler{
 	
 	/**
 	 * All overrides have empty bodies and call no super. A request made through this handler sends
-	 * nothing, and every reply, including the "2" variants, is discarded.
+	 * nothing, every reply is discarded, and no retGet acknowledgement is sent.
 	 */
 	@Override
 	public void requestDeviceInfo() {
@@ -61,7 +61,7 @@ public class SilentSettingsListener extends WristbandMessageHandler{
 	}
 	
 	@Override
-	public void retGetDailySteps2(String content) {
+	public void retGetDailySteps(String content) {
 	}
 
 	
@@ -74,7 +74,7 @@ public class SilentSettingsListener extends WristbandMessageHandler{
 	}
 	
 	@Override
-	public void retGetStepSegments2(String data) {
+	public void retGetStepSegments(String data) {
 	}
 
 	@Override
@@ -82,7 +82,7 @@ public class SilentSettingsListener extends WristbandMessageHandler{
 	}
 		
 	@Override
-	public void retGetDailySleeps2(String data) {
+	public void retGetDailySleeps(String data) {
 		
 	}
 	
@@ -91,15 +91,15 @@ public class SilentSettingsListener extends WristbandMessageHandler{
 	}
 
 	@Override
-	public void retGetSleepSegments2(String data) {
+	public void retGetSleepSegments(String data) {
 		
 	}
 
 	@Override
-	public void retGetHeartRateRecords2(String data) {
+	public void retGetHeartRateRecords(String data) {
 	}
 
 	@Override
-	public void retGetSportData2(String content) {
+	public void retGetSportData(String content) {
 	}
 }

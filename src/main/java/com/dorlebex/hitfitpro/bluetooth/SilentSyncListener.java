@@ -7,7 +7,7 @@ public class SilentSyncListener extends WristbandMessageHandler {
 
 	/**
 	 * Each override is empty and skips super, so any base handling is replaced with nothing. No
-	 * request is sent and no reply is processed, including the "2" reply variants below.
+	 * request or retGet acknowledgement is sent and no reply is processed.
 	 */
 	@Override
 	public void requestDeviceInfo() {
@@ -60,7 +60,7 @@ public class SilentSyncListener extends WristbandMessageHandler {
 	}
 	
 	@Override
-	public void retGetDailySteps2(String content) {
+	public void retGetDailySteps(String content) {
 	}
 
 	
@@ -73,7 +73,7 @@ public class SilentSyncListener extends WristbandMessageHandler {
 	}
 	
 	@Override
-	public void retGetStepSegments2(String data) {
+	public void retGetStepSegments(String data) {
 	}
 
 	@Override
@@ -81,7 +81,7 @@ public class SilentSyncListener extends WristbandMessageHandler {
 	}
 		
 	@Override
-	public void retGetDailySleeps2(String data) {
+	public void retGetDailySleeps(String data) {
 		
 	}
 	
@@ -90,15 +90,15 @@ public class SilentSyncListener extends WristbandMessageHandler {
 	}
 
 	@Override
-	public void retGetSleepSegments2(String data) {
+	public void retGetSleepSegments(String data) {
 		
 	}
 
 	@Override
-	public void retGetHeartRateRecords2(String data) {
+	public void retGetHeartRateRecords(String data) {
 	}
 
 	@Override
-	public void retGetSportData2(String content) {
+	public void retGetSportData(String content) {
 	}
 }

@@ -202,7 +202,7 @@ public class WristbandMessageHandler implements WristbandCommands {
             // Release builds acknowledge the batch with ret 10 and an empty value; a parse error
             // skips this.
             if (Constants.isRelease)
-                retGetDailySteps2("");
+                retGetDailySteps("");
         } catch (Exception e) {
             Log.e("yht_bt", "handleDailySteps failed", e);
         }
@@ -240,7 +240,7 @@ public class WristbandMessageHandler implements WristbandCommands {
             // Every packet except the last is acknowledged with "total,index", e.g. "5,3"; the
             // last one is acknowledged only in release builds.
             if (!packet_index.equals(packet_sum) || Constants.isRelease) {
-                retGetStepSegments2(packet_sum + "," + packet_index);
+                retGetStepSegments(packet_sum + "," + packet_index);
                 Log.d("yht_bt", "\npacket_sum\t" + packet_sum + "\npacket_index\t" + packet_index);
             }
             //全部资源包上传完成了
@@ -336,7 +336,7 @@ public class WristbandMessageHandler implements WristbandCommands {
 
             // Release builds acknowledge the sleep batch with ret 12 and an empty value.
             if (Constants.isRelease)
-                retGetDailySleeps2("");
+                retGetDailySleeps("");
         } catch (Exception e) {
             e.toString();
         }
@@ -369,7 +369,7 @@ public class WristbandMessageHandler implements WristbandCommands {
             DailyModeRecords.sharedStrings[Integer.parseInt(packet_index) - 1] = content;//将当前包的资源顺序记录
             Log.d("yht_bt", " 第" + packet_index + "个" + DailyModeRecords.sharedStrings[Integer.parseInt(packet_index) - 1]);
             if (!packet_index.equals(packet_sum) || Constants.isRelease) {
-                retGetSleepSegments2(packet_sum + "," + packet_index);
+                retGetSleepSegments(packet_sum + "," + packet_index);
                 Log.d("yht_bt", "\npacket_sum\t" + packet_sum + "\npacket_index\t" + packet_index);
             }
             //全部资源包上传完成了
@@ -465,7 +465,7 @@ public class WristbandMessageHandler implements WristbandCommands {
 
             // Release builds acknowledge the batch with ret 14 and an empty value.
             if (Constants.isRelease)
-                retGetHeartRateRecords2("");
+                retGetHeartRateRecords("");
         } catch (Exception e) {
             e.toString();
         }
@@ -514,7 +514,7 @@ public class WristbandMessageHandler implements WristbandCommands {
                     " 第" + packet_index + "个" + SportDataParser.sharedStrings[Integer.parseInt(packet_index) - 1]);
             if (!packet_index.equals(packet_sum) || Constants.isRelease) {
                 // The acknowledgement also echoes the record index, e.g. "7,3,2".
-                retGetSportData2(index + "," + packet_sum + "," + packet_index);
+                retGetSportData(index + "," + packet_sum + "," + packet_index);
                 Log.d("yht_bt", "index\t" + index + "\npacket_sum\t" + packet_sum + "\npacket_index\t" + packet_index);
             }
 
@@ -584,35 +584,35 @@ public class WristbandMessageHandler implements WristbandCommands {
 
 
     /**
-     * The ret...2 methods acknowledge a received batch or packet with the same command number used
+     * The retGet methods acknowledge a received batch or packet with the same command number used
      * to request it.
      */
-    public void retGetDailySteps2(String values) {
+    public void retGetDailySteps(String values) {
         Log.d("yht_bt", "retGetDailySteps()\t" + values);
         PedometerCommands.getInstance().sendRet(10, values);
     }
 
-    public void retGetStepSegments2(String values) {
+    public void retGetStepSegments(String values) {
         Log.d("yht_bt", "retGetStepSegments()\t" + values);
         PedometerCommands.getInstance().sendRet(11, values);
     }
 
-    public void retGetDailySleeps2(String values) {
+    public void retGetDailySleeps(String values) {
         Log.d("yht_bt", "retGetDailySleeps()\t" + values);
         PedometerCommands.getInstance().sendRet(12, values);
     }
 
-    public void retGetSleepSegments2(String values) {
+    public void retGetSleepSegments(String values) {
         Log.d("yht_bt", "retGetSleepSegments()\t" + values);
         PedometerCommands.getInstance().sendRet(13, values);
     }
 
-    public void retGetHeartRateRecords2(String values) {
+    public void retGetHeartRateRecords(String values) {
         Log.d("yht_bt", "retGetHeartRateRecords()\t" + values);
         PedometerCommands.getInstance().sendRet(14, values);
     }
 
-    public void retGetSportData2(String values){
+    public void retGetSportData(String values){
         Log.d("yht_bt", "retGetSportData()\t" + values);
         PedometerCommands.getInstance().sendRet(18, values);
     }
