@@ -155,7 +155,7 @@ public class BindiningDeviceActivity extends FragmentActivity {
     Runnable connectTimeoutTask = new Runnable() {
         @Override
         public void run() {
-            if (!WearableBleManager.getInstance().isAvailable2()) {
+            if (!WearableBleManager.getInstance().isConnected()) {
                 if (loadingDialog != null) {
                     loadingDialog.dismiss();
                 }
@@ -222,7 +222,7 @@ public class BindiningDeviceActivity extends FragmentActivity {
         skipFlag = getIntent().getBooleanExtra("flag",false);
 
         // If a device is already connected, the bind screen is skipped.
-        if (WearableBleManager.getInstance().isAvailable2()){
+        if (WearableBleManager.getInstance().isConnected()){
             startActivity(new Intent(BindiningDeviceActivity.this, MainActivity.class));
             finish();
         }

@@ -221,7 +221,7 @@ public class WearableBleManager implements BluetoothProfile.ServiceListener, Wea
      *
      * @return
      */
-    public boolean isAvailable2() {
+    public boolean isConnected() {
         Log.d("BLEManager", "isConnected: " + WristbandApplication.getWristbandManager().isConnected());
         // True if either the wearable SDK or the wristband manager reports a link.
         return WearableManager.getInstance().isAvailable() || WristbandApplication.getWristbandManager().isConnected();

@@ -736,7 +736,7 @@ public class MainActivity extends BaseActivity {
         backDoorClickCount = 0;
 
         //connect state
-        if (!WearableBleManager.getInstance().isAvailable2()) {
+        if (!WearableBleManager.getInstance().isConnected()) {
             // While disconnected, stop the sync animation and cancel any pending timeout so it
             // cannot fire later.
             if (gvSyncData != null) gvSyncData.setVisibility(View.GONE);
@@ -751,7 +751,7 @@ public class MainActivity extends BaseActivity {
             new Handler().postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    if (WearableBleManager.getInstance().isAvailable2()) {
+                    if (WearableBleManager.getInstance().isConnected()) {
                         DeviceSyncManager.getInstance().syncData(false);
                     }
                 }
@@ -834,7 +834,7 @@ public class MainActivity extends BaseActivity {
     private void refreshSideValues() {
         boolean unitSetting = PreferenceUtils.getBoolean(this, Constants.settingUnit, false);
         tvUnitValue.setText(unitSetting ?getResources().getString(R.string.side_unitOptionImperial) : getResources().getString(R.string.side_unitOptionMetric));
-        if (WearableBleManager.getInstance().isAvailable2()) {
+        if (WearableBleManager.getInstance().isConnected()) {
             tvEquipmentValue.setText(BindingInfo.getInstance().getBoundDeviceName());
         } else {
             tvEquipmentValue.setText(R.string.mainPage_noConncet);
@@ -850,7 +850,7 @@ public class MainActivity extends BaseActivity {
      * Disconnecting also cancels the pending sync timeout and hides the sync animation.
      */
     private void refreshConnectState() {
-        if (WearableBleManager.getInstance().isAvailable2()) {
+        if (WearableBleManager.getInstance().isConnected()) {
             rlayConnectState.setBackground(getDrawable(R.drawable.shape_circyle_green_fill));
             ivSyncData.setImageResource(R.drawable.main_card_device_synchronous_gv);
         } else {
@@ -871,7 +871,7 @@ public class MainActivity extends BaseActivity {
         springviewLoading.callFresh();
 
         loadTodayData();
-        if (!WearableBleManager.getInstance().isAvailable2()) {
+        if (!WearableBleManager.getInstance().isConnected()) {
             stepsToday = 0;
             tvBodyTemp.setText("--");
         }
@@ -1068,7 +1068,7 @@ public class MainActivity extends BaseActivity {
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void sysncConectData(ConnectDataEvent event) {
-        Log.d("dorlebex0523", "sysncConectData " + WearableBleManager.getInstance().isAvailable2());
+        Log.d("dorlebex0523", "sysncConectData " + WearableBleManager.getInstance().isConnected());
         Log.d("dorlebex1", "sysncConectData:***** ");
         // This starts the sync animation and a 15 s timeout, which SyncProgressEvent cancels.
         uiHandler.post(new Runnable() {
@@ -1096,7 +1096,7 @@ public class MainActivity extends BaseActivity {
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void getUpairMessage(DeviceEvent deviceEvent) {
         Log.d("dorlebex0523", "getUpairMessage");
-        if (WearableBleManager.getInstance().isAvailable2()) {
+        if (WearableBleManager.getInstance().isConnected()) {
             tvEquipmentValue.setText(BindingInfo.getInstance().getBoundDeviceName());
         } else {
             tvEquipmentValue.setText(R.string.mainPage_noConncet);
@@ -1314,7 +1314,7 @@ public class MainActivity extends BaseActivity {
                 Log.v("YHF_TEST","BindedWatch.getIntance().getDeviceType() ="+BindingInfo.getInstance().getDeviceType());
                 // When connected, 028P and 026P open their own settings screens and other types do
                 // nothing. When disconnected, this goes to binding.
-                if (WearableBleManager.getInstance().isAvailable2()) {
+                if (WearableBleManager.getInstance().isConnected()) {
                     if (BindingInfo.getInstance().getDeviceType() == DeviceType.DEVICE_028P) {
                         startActivity(new Intent(MainActivity.this, DeviceSettingActivity.class));
                     }else if (BindingInfo.getInstance().getDeviceType() == DeviceType.DEVICE_026P) {
@@ -1399,7 +1399,7 @@ public class MainActivity extends BaseActivity {
      * band gets a prompt that cannot be cancelled.
      */
     private void handleConnectClick() {
-        if (WearableBleManager.getInstance().isAvailable2()) {
+        if (WearableBleManager.getInstance().isConnected()) {
             new Thread(new Runnable() {
                 @Override
                 public void run() {
@@ -1604,7 +1604,7 @@ public class MainActivity extends BaseActivity {
                 // false -> fahrenheit
                 DeviceSyncManager.getInstance().getDeviceHandler().setFahrenheitUnit(!isAscending);
                 PreferenceUtils.putBoolean(MainActivity.this, Constants.settingUnitTemp, !isAscending);
-                if (WearableBleManager.getInstance().isAvailable2()) {
+                if (WearableBleManager.getInstance().isConnected()) {
                     DeviceSyncManager.getInstance().getDeviceHandler().setFahrenheitUnit(!isAscending);
                 }
                 tempValue.setText(isAscending ?

@@ -62,7 +62,7 @@ public class WearableBleManagerTest {
         assertEquals(index + 1, events.size());
         assertEquals(EventType.CONNECT_RESULT, events.get(index).getType());
         assertEquals(connected, events.get(index).isSuccess());
-        assertEquals(connected, ble.isAvailable2());
+        assertEquals(connected, ble.isConnected());
     }
 
     @Test

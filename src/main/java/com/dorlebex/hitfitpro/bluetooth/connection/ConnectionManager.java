@@ -24,7 +24,7 @@ public class ConnectionManager {
 
     public void reconnect() {
         WearableBleManager manager = WearableBleManager.getInstance();
-        if (manager.isAvailable2()) {
+        if (manager.isConnected()) {
             finding = true;
             PedometerCommands.getInstance().sendSet(40, "1");
         } else {
@@ -38,7 +38,7 @@ public class ConnectionManager {
     }
 
     public void refreshConnection() {
-        if (!WearableBleManager.getInstance().isAvailable2()) {
+        if (!WearableBleManager.getInstance().isConnected()) {
             finding = false;
         }
     }

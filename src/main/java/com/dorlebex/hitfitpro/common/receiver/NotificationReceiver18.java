@@ -179,7 +179,7 @@ public class NotificationReceiver18 extends NotificationListenerService {
                 // The duplicate record is updated before the connection check, so a notification
                 // seen while disconnected still suppresses an identical later one.
                 if (isNewNotification(notificationData)) {
-                    if (WearableBleManager.getInstance().isAvailable2()) {
+                    if (WearableBleManager.getInstance().isConnected()) {
                         switch (WearableBleManager.getInstance().getMode()) {
                             case 5:
                                 sendIdText(notificationData);

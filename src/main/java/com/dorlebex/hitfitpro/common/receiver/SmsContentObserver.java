@@ -51,7 +51,7 @@ public class SmsContentObserver extends ContentObserver {
     public void onChange(boolean selfChange) {
         super.onChange(selfChange);
         if (!PreferenceUtils.getBoolean(context, Constants.PUSH_SMS, true)
-                || !WearableBleManager.getInstance().isAvailable2()) {
+                || !WearableBleManager.getInstance().isConnected()) {
             return;
         }
         Cursor cursor = null;

@@ -30,7 +30,7 @@ public class CallStateListener extends PhoneStateListener {
             return;
         }
         WearableBleManager manager = WearableBleManager.getInstance();
-        if (!manager.isAvailable2()) {
+        if (!manager.isConnected()) {
             return;
         }
         Log.d("CallStateListener", "call state " + state);

@@ -73,7 +73,7 @@ public class FotaManager {
     }
 
     public void reportDeviceInfo() {
-        if (WearableBleManager.getInstance().isAvailable2()) {
+        if (WearableBleManager.getInstance().isConnected()) {
             broadcast(new Intent("com.dorlebex.connectSuccess"));
         }
         String version = currentVersion();

@@ -1014,7 +1014,7 @@ public class HealthActivity extends BaseActivity {
     }
 
     boolean isDeviceConnected() {
-        return WearableBleManager.getInstance().isAvailable2();
+        return WearableBleManager.getInstance().isConnected();
     }
 
     /**

@@ -277,7 +277,7 @@ public class HeartRateActivity extends BaseActivity implements AdapterView.OnIte
     public void onViewClicked(View view) {
         switch (view.getId()) {
             case R.id.rlay_connectState:
-                if (WearableBleManager.getInstance().isAvailable2()) {
+                if (WearableBleManager.getInstance().isConnected()) {
                     //需要同步
                     new Thread(new Runnable() {
                         @Override
@@ -290,7 +290,7 @@ public class HeartRateActivity extends BaseActivity implements AdapterView.OnIte
                 }
                 break;
             case R.id.btn_update:
-                if (WearableBleManager.getInstance().isAvailable2()) {
+                if (WearableBleManager.getInstance().isConnected()) {
                     rlayNoHeartRateData.setVisibility(View.GONE);
                 } else {
                     showConfirmDialog(getString(R.string.heartRate_msgNotConnected), new View.OnClickListener() {
@@ -318,7 +318,7 @@ public class HeartRateActivity extends BaseActivity implements AdapterView.OnIte
                 // local records are reloaded either way. The synchronizing label stays until a
                 // HeartSyncEvent restores it.
                 if (routineSelected) {
-                    if (WearableBleManager.getInstance().isAvailable2()) {
+                    if (WearableBleManager.getInstance().isConnected()) {
                         btnStart.setBackgroundResource(R.drawable.shape_retangle_red_fill_conncer_33);
                         btnStart.setText(R.string.heartRate_synchronizing);
                         DeviceSyncManager.getInstance().fetchDeviceState();
@@ -382,7 +382,7 @@ public class HeartRateActivity extends BaseActivity implements AdapterView.OnIte
             case CONNECT_RESULT:
                 // On disconnect the user is offered the save prompt, whether or not a session is
                 // running.
-                if (!WearableBleManager.getInstance().isAvailable2()) {//蓝牙已断开
+                if (!WearableBleManager.getInstance().isConnected()) {//蓝牙已断开
                     showConfirmDialog(getResources().getString(R.string.heartRate_infoDisconnectAndSave), new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
@@ -695,7 +695,7 @@ public class HeartRateActivity extends BaseActivity implements AdapterView.OnIte
     }
 
     private void updateConnectState(){
-        if (WearableBleManager.getInstance().isAvailable2()){//已连接
+        if (WearableBleManager.getInstance().isConnected()){//已连接
             rlayConnectState.setBackground(getDrawable(R.drawable.shape_circyle_green_fill));
             ivSyncData.setImageResource(R.drawable.main_card_device_synchronous_gv);
         } else {
@@ -705,7 +705,7 @@ public class HeartRateActivity extends BaseActivity implements AdapterView.OnIte
     }
 
     private void updateDataVisibility(){
-        if (WearableBleManager.getInstance().isAvailable2()){
+        if (WearableBleManager.getInstance().isConnected()){
             rlayNoHeartRateData.setVisibility(View.GONE);
             ralyHaveHeartData.setVisibility(View.VISIBLE);
         }else {

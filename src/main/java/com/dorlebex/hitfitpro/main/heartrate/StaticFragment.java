@@ -139,7 +139,7 @@ public class StaticFragment extends Fragment {
     public void onViewClicked() {
         // The device state is fetched on its own thread only when available. Stored records are
         // reloaded either way, so the list updates without waiting for the device.
-        if (WearableBleManager.getInstance().isAvailable2()) {
+        if (WearableBleManager.getInstance().isConnected()) {
             new Thread(new Runnable() {
                 @Override
                 public void run() {

@@ -237,7 +237,7 @@ public class DeviceSettingActivity extends BaseActivity implements AlarmTimeCall
             case R.id.rlay_unpaird:
                 // Unpairing is only offered while a device is connected; otherwise the tap does
                 // nothing.
-                if (WearableBleManager.getInstance().isAvailable2()) {
+                if (WearableBleManager.getInstance().isConnected()) {
                     unpairDialog = new CommonDialog.CommonDialogBuilder(this).setStyle(R.style.Dialog).setHeight(R.dimen.common_dialog_height).setWidth(R.dimen.common_dialog_width).setCancelable(false).setLayout(R.layout.commondialog)
                             .setText(R.id.tv_title, getResources().getString(R.string.deviceCenter_syshints))
                             .setText(R.id.tv_tipMessageMain, getString(R.string.deviceCenter_msgBindNew))

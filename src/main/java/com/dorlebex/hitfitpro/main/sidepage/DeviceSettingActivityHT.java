@@ -394,8 +394,8 @@ public class DeviceSettingActivityHT extends BaseActivity implements AlarmTimeCa
     }
 
     private void showResetDialog() {
-        // The reset dialog opens only when isAvailable2 is true; otherwise the tap does nothing.
-        if (WearableBleManager.getInstance().isAvailable2()) {
+        // The reset dialog opens only when isConnected is true; otherwise the tap does nothing.
+        if (WearableBleManager.getInstance().isConnected()) {
             // Not cancelable, so the dialog closes only through the confirm or cancel buttons.
             resetDialog = new CommonDialog.CommonDialogBuilder(this).setStyle(R.style.Dialog).setHeight(R.dimen.common_dialog_height).setWidth(R.dimen.common_dialog_width).setCancelable(false).setLayout(R.layout.commondialog).setText(R.id.tv_title, getResources().getString(R.string.commonUI_systemTip)).setText(R.id.tv_tipMessageMain, getString(R.string.deviceCenter_resetTip)).setOnClickListener(R.id.rlay_confirm, new View.OnClickListener() {
                 @Override
@@ -445,7 +445,7 @@ public class DeviceSettingActivityHT extends BaseActivity implements AlarmTimeCa
     private void showUnbindDialog() {
         // Same availability check as reset; with it false, unpairing cannot start from this
         // screen.
-        if (WearableBleManager.getInstance().isAvailable2()) {
+        if (WearableBleManager.getInstance().isConnected()) {
             unbindDialog = new CommonDialog.CommonDialogBuilder(this).setStyle(R.style.Dialog).setHeight(R.dimen.common_dialog_height).setWidth(R.dimen.common_dialog_width).setCancelable(false).setLayout(R.layout.commondialog).setText(R.id.tv_title, getResources().getString(R.string.commonUI_systemTip)).setText(R.id.tv_tipMessageMain, getString(R.string.deviceCenter_msgUnbind)).setOnClickListener(R.id.rlay_confirm, new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {

@@ -185,7 +185,7 @@ public class DeviceSettingActivityHTTest {
         getLatestDialog().findViewById(R.id.rlay_confirm).performClick();
         idleMainLooper();
         assertTrue(band.getRequestLog().contains("resetWristband()"));
-        assertFalse(WearableBleManager.getInstance().isAvailable2());
+        assertFalse(WearableBleManager.getInstance().isConnected());
         assertNull(db.loadActiveDevice());
     }
 

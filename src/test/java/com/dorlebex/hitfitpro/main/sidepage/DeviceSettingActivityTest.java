@@ -178,7 +178,7 @@ public class DeviceSettingActivityTest {
         screen.findViewById(R.id.rlay_unpaird).performClick();
         idleMainLooper();
         getLatestDialog().findViewById(R.id.rlay_confirm).performClick();
-        assertFalse(WearableBleManager.getInstance().isAvailable2());
+        assertFalse(WearableBleManager.getInstance().isConnected());
         assertNull(HealthDbManager.getInstance().loadActiveDevice());
         assertTrue(shadowOf(screen).getNextStartedActivity().getComponent().getClassName().endsWith("BindiningDeviceNewActivity"));
     }

@@ -99,7 +99,7 @@ public abstract class ReminderWindowActivity extends BaseActivity {
         PreferenceUtils.putInt(this, startKey, startPicker.getValue());
         PreferenceUtils.putInt(this, endKey, endPicker.getValue());
         saveExtraRow();
-        if (WearableBleManager.getInstance().isAvailable2()) {
+        if (WearableBleManager.getInstance().isConnected()) {
             pushToBand();
         }
         Toast.makeText(this, R.string.commonUI_success, Toast.LENGTH_SHORT).show();

@@ -113,7 +113,7 @@ public class PersonalizedialActivity extends BaseActivity {
                 showChoice();
                 break;
             case R.id.btn_setup:
-                if (!WearableBleManager.getInstance().isAvailable2()) {
+                if (!WearableBleManager.getInstance().isConnected()) {
                     Toast.makeText(this, R.string.dial_noDevice, Toast.LENGTH_SHORT).show();
                     break;
                 }

@@ -196,7 +196,7 @@ public class WatchAlarmListActivity extends BaseActivity {
      * The band handler rebuilds the band's alarm list from the database.
      */
     private void pushAlarms() {
-        if (WearableBleManager.getInstance().isAvailable2()) {
+        if (WearableBleManager.getInstance().isConnected()) {
             DeviceSyncManager.getInstance().getDeviceHandler().syncAlarms(null);
         }
     }

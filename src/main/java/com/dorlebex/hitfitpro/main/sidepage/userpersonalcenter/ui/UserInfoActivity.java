@@ -275,14 +275,14 @@ public class UserInfoActivity extends BaseActivity implements BirthdayListener {
     }
 
     /**
-     * Does nothing when no user is loaded. The band sync runs only when isAvailable2() is true at
+     * Does nothing when no user is loaded. The band sync runs only when isConnected() is true at
      * save time.
      */
     private void saveUserInfo() {
         if (userInfo != null) {
             Log.d("yht0322account", "user info act\t" + userInfo.toString());
             HealthDbManager.getInstance().saveUser(userInfo);
-            if (WearableBleManager.getInstance().isAvailable2()) {
+            if (WearableBleManager.getInstance().isConnected()) {
                 DeviceSyncManager.getInstance().syncUserProfile();
             }
         }
