@@ -512,7 +512,7 @@ public class DeviceSyncManager {
         getDeviceHandler().setApkStatus(enable);
     }
 
-    public void requestDeviceName(String deviceName, DeviceNameListener listener) {
+    public void setDeviceName(String deviceName, DeviceNameListener listener) {
         getDeviceHandler().editDeviceName(deviceName, listener);
     }
 

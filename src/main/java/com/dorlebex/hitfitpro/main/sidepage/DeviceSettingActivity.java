@@ -355,7 +355,7 @@ public class DeviceSettingActivity extends BaseActivity implements AlarmTimeCall
                         newDeviceName = name.getText().toString().trim();
                         // A blank or whitespace-only entry is not sent to the device.
                         if (!StringUtils.isEmpty(newDeviceName)) {
-                            DeviceSyncManager.getInstance().requestDeviceName(newDeviceName, DeviceSettingActivity.this);
+                            DeviceSyncManager.getInstance().setDeviceName(newDeviceName, DeviceSettingActivity.this);
                         }
                     }
                 }
