@@ -172,13 +172,13 @@ public class BluetoothEventForwarder extends WristbandMessageHandler {
 		// The base state is updated before the toggle is sent to the device.
 		super.setFahrenheitUnit(isF);
 		Log.v("YHF_TEST", "isF ="+isF);
-		PedometerCommands.getInstance().sendFirstToggle(isF);
+		PedometerCommands.getInstance().sendTemperatureUnit(isF);
 	}
 	
 	@Override
 	public void setImperialUnit(boolean isF) {
 		super.setImperialUnit(isF);
-		PedometerCommands.getInstance().sendSecondToggle(isF);
+		PedometerCommands.getInstance().sendUnitSystem(isF);
 	}
 
 	@Override

@@ -186,17 +186,17 @@ public class PedometerCommands {
         }
     }
 
-    public void sendFirstToggle(boolean enabled) {
-        boolean boolFt = PreferenceUtils.getBoolean(HitFitApplication.getInstance(), Constants.settingUnit, false);
-        // SET 35 is "unit|temp"; the stored unit goes first and enabled fills the temperature
-        // field, e.g. unit true and enabled false gives "1|0".
-        sendSet(35, (boolFt ? "1" : "0") + "|" + (enabled ? "1" : "0"));
+    public void sendTemperatureUnit(boolean fahrenheit) {
+        boolean imperial = PreferenceUtils.getBoolean(HitFitApplication.getInstance(), Constants.settingUnit, false);
+        // SET 35 is "unit|temp"; the stored unit goes first and fahrenheit fills the temperature
+        // field, e.g. unit true and fahrenheit false gives "1|0".
+        sendSet(35, (imperial ? "1" : "0") + "|" + (fahrenheit ? "1" : "0"));
     }
 
-    public void sendSecondToggle(boolean enabled) {
-        boolean boolTemp = PreferenceUtils.getBoolean(HitFitApplication.getInstance(), Constants.settingUnitTemp, false);
-        // Enabled fills the unit field, followed by the stored temperature flag.
-        sendSet(35, (enabled ? "1" : "0") + "|" + (boolTemp ? "1" : "0"));
+    public void sendUnitSystem(boolean imperial) {
+        boolean fahrenheit = PreferenceUtils.getBoolean(HitFitApplication.getInstance(), Constants.settingUnitTemp, false);
+        // Imperial fills the unit field, followed by the stored temperature flag.
+        sendSet(35, (imperial ? "1" : "0") + "|" + (fahrenheit ? "1" : "0"));
 
     }
 
