@@ -163,24 +163,24 @@ public class PedometerCommands {
      */
     public void sendBytes(byte[] data) {
         try {
-            String str1 = new String(data);
-            String str2 = "";
+            String frame = new String(data);
+            String header = "";
             String payload = "";
             int position = 0;
             // 前5段(以空格分隔)为头部,其余为数据
-            for (int i = 0; i < str1.length(); i++) {
-                char c = str1.charAt(i);
+            for (int i = 0; i < frame.length(); i++) {
+                char c = frame.charAt(i);
                 if (position == 5) {
                     payload += c;
                 } else {
-                    str2 += c;
+                    header += c;
                     if (c == ' ') {
                         position += 1;
                     }
                 }
             }
-            Log.d("yht_bt", "send data util\t" + str1);
-            AlarmController.getInstance().send(str2, payload.getBytes(), true, false, 0);
+            Log.d("yht_bt", "send data util\t" + frame);
+            AlarmController.getInstance().send(header, payload.getBytes(), true, false, 0);
         } catch (Exception e) {
             e.printStackTrace();
         }
