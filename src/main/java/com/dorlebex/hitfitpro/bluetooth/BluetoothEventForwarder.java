@@ -123,10 +123,10 @@ public class BluetoothEventForwarder extends WristbandMessageHandler {
 	}
 	
 	@Override
-	public void setWatchFace(String dirPaht, int clockNumber) {
+	public void setWatchFace(String dirPath, int clockNumber) {
 		// The argument order flips here: the clock number goes first, then the directory path.
 		// super is not called.
-		PedometerCommands.getInstance().sendSet(clockNumber, dirPaht);
+		PedometerCommands.getInstance().sendSet(clockNumber, dirPath);
 	}
 
 	@Override
@@ -168,17 +168,17 @@ public class BluetoothEventForwarder extends WristbandMessageHandler {
 	}
 	
 	@Override
-	public void setFahrenheitUnit(boolean isF) {
+	public void setFahrenheitUnit(boolean fahrenheit) {
 		// The base state is updated before the toggle is sent to the device.
-		super.setFahrenheitUnit(isF);
-		Log.v("YHF_TEST", "isF ="+isF);
-		PedometerCommands.getInstance().sendTemperatureUnit(isF);
+		super.setFahrenheitUnit(fahrenheit);
+		Log.v("YHF_TEST", "isF ="+fahrenheit);
+		PedometerCommands.getInstance().sendTemperatureUnit(fahrenheit);
 	}
 	
 	@Override
-	public void setImperialUnit(boolean isF) {
-		super.setImperialUnit(isF);
-		PedometerCommands.getInstance().sendUnitSystem(isF);
+	public void setImperialUnit(boolean imperial) {
+		super.setImperialUnit(imperial);
+		PedometerCommands.getInstance().sendUnitSystem(imperial);
 	}
 
 	@Override
