@@ -142,15 +142,15 @@ public class BluetoothEventForwarder extends WristbandMessageHandler {
 	}
 	
 	@Override
-	public void sendWeather(String strProgress) {
-		PedometerCommands.getInstance().sendSet(36, strProgress);
+	public void sendWeather(String weather) {
+		PedometerCommands.getInstance().sendSet(36, weather);
 	}
 	
 	@Override
-	public void syncWeather(String errorTips) {
+	public void syncWeather(String message) {
 		// Base handling runs first, then the text is forwarded under code 1001.
-		super.syncWeather(errorTips);
-		PedometerCommands.getInstance().sendSet(1001, errorTips);
+		super.syncWeather(message);
+		PedometerCommands.getInstance().sendSet(1001, message);
 	}
 	
 	@Override
