@@ -67,8 +67,8 @@ public class WristbandSettingsSync extends WristbandMessageHandler {
     }
 
     @Override
-    public void syncWeather(String str) {
-        super.syncWeather(str);
+    public void syncWeather(String message) {
+        super.syncWeather(message);
         List list = (List) PreferenceUtils.getObject(HitFitApplication.getInstance(), Constants.weatherData);
         if (list != null && list.size() > 0) {
             CityInfo json2Bean = (CityInfo) list.get(0);
@@ -99,7 +99,7 @@ public class WristbandSettingsSync extends WristbandMessageHandler {
 
 
     @Override
-    public void syncUserInfo(String str) {
+    public void syncUserInfo(String message) {
         UserInfo userInfo = HealthDbManager.getInstance().loadCurrentUser();
         if (userInfo != null) {
             WristbandApplication.getWristbandManager().setUserInfo(userInfo.getGender(), DateUtils.getAge(userInfo.getBirthday()), userInfo.getHeight(), userInfo.getWeight()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Action() {
@@ -253,18 +253,18 @@ public class WristbandSettingsSync extends WristbandMessageHandler {
     }
 
     @Override
-    public void pushMessage(int i, Object... objArr) {
-        super.pushMessage(i, objArr);
-        if (objArr.length > 2) {
+    public void pushMessage(int code, Object... args) {
+        super.pushMessage(code, args);
+        if (args.length > 2) {
             WristbandNotification wristbandNotification = new WristbandNotification();
 
-            wristbandNotification.setType((Byte) objArr[0]);
+            wristbandNotification.setType((Byte) args[0]);
 
             // String.valueOf turns a null argument into the text "null" instead of failing.
-            wristbandNotification.setContent(String.valueOf(objArr[1]));
+            wristbandNotification.setContent(String.valueOf(args[1]));
 
-            wristbandNotification.setName(String.valueOf(objArr[2]));
-            Log.i("BandSyncM1","message push " + objArr[0]+" "+objArr[1]);
+            wristbandNotification.setName(String.valueOf(args[2]));
+            Log.i("BandSyncM1","message push " + args[0]+" "+args[1]);
             // When the band is not connected, the message is dropped, not queued.
             if (WristbandApplication.getWristbandManager().isConnected()) {
                 WristbandApplication.getWristbandManager().sendWristbandNotification(wristbandNotification).observeOn(AndroidSchedulers.mainThread()).subscribe(new Action() {
@@ -287,12 +287,12 @@ public class WristbandSettingsSync extends WristbandMessageHandler {
     }
 
     @Override
-    public void syncTime(String str) {
+    public void syncTime(String message) {
     }
 
     @Override
-    public void syncAlarms(Object obj) {
-        super.syncAlarms(obj);
+    public void syncAlarms(Object value) {
+        super.syncAlarms(value);
         WristbandApplication.getWristbandManager().setAlarmList(buildAlarmList()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Action() {
             @Override
             public void run() throws Exception {
@@ -418,20 +418,20 @@ public class WristbandSettingsSync extends WristbandMessageHandler {
     }
 
     @Override
-    public void setImperialUnit(boolean b) {
+    public void setImperialUnit(boolean flag) {
         applyWristbandConfig(WristbandApplication.getWristbandManager().getWristbandConfig());
     }
 
     @Override
-    public void setFahrenheitUnit(boolean b) {
+    public void setFahrenheitUnit(boolean flag) {
         applyWristbandConfig(WristbandApplication.getWristbandManager().getWristbandConfig());
 
     }
 
 
     @Override
-    public void setSedentaryAlert(Object isFristStart) {
-        super.setSedentaryAlert(isFristStart);
+    public void setSedentaryAlert(Object info) {
+        super.setSedentaryAlert(info);
         int boolean1 = PreferenceUtils.getInt(HitFitApplication.getInstance(), Constants.sedentaryStartTime, 0) + 16;
         int boolean2 = PreferenceUtils.getInt(HitFitApplication.getInstance(), Constants.sedentaryEndTime, 0) + 16 + 1;
         boolean boolean3 = PreferenceUtils.getBoolean(HitFitApplication.getInstance(), Constants.sedentarySwitch, false);
@@ -617,7 +617,7 @@ public class WristbandSettingsSync extends WristbandMessageHandler {
     }
 
     @Override
-    public void syncAlertSchedule(boolean booolean) {
+    public void syncAlertSchedule(boolean enable) {
         boolean boolean1 = PreferenceUtils.getBoolean(HitFitApplication.getInstance(), Constants.turnWristLighting, true);
         TurnWristLightingConfig turnWristLightingConfig = WristbandApplication.getWristbandManager().getWristbandConfig().getTurnWristLightingConfig();
         turnWristLightingConfig.setStart(0);
