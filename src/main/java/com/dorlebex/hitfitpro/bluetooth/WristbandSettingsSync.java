@@ -209,28 +209,27 @@ public class WristbandSettingsSync extends WristbandMessageHandler {
 
     @Override
     public void syncExerciseTarget() {
-        boolean z;
-        int i = 0;
+        boolean male;
+        int weight = 0;
 
-        DailyGoal loadGoal = HealthDbManager.getInstance().loadGoal();
+        DailyGoal goal = HealthDbManager.getInstance().loadGoal();
         // Defaults when nothing is stored: 8000 steps, 170 height, 70 weight and gender true.
-        int dayStep = loadGoal != null ? loadGoal.getDayStep() : 8000;
-        int i2 = 170;
-        UserInfo loadCurrentUser = HealthDbManager.getInstance().loadCurrentUser();
-        if (loadCurrentUser == null) {
-            z = true;
-            i = 70;
+        int dayStep = goal != null ? goal.getDayStep() : 8000;
+        int height = 170;
+        UserInfo user = HealthDbManager.getInstance().loadCurrentUser();
+        if (user == null) {
+            male = true;
+            weight = 70;
         } else {
-            int height = (int) loadCurrentUser.getHeight();
-            i = (int) loadCurrentUser.getWeight();
-            z = loadCurrentUser.getGender();
-            i2 = height;
+            height = (int) user.getHeight();
+            weight = (int) user.getWeight();
+            male = user.getGender();
         }
         // The distance goal is truncated to an int before it is scaled and before the calorie goal
         // is derived from it. For example, an estimate of 5.7 becomes 5, which is sent as 500000,
         // and the calories are computed from 5, not 5.7.
-        int estimateDistanceGoal = (int) BluetoothTaskManager.estimateDistanceGoal(dayStep, BluetoothTaskManager.estimateStride(i2, z));
-        int estimateCalorieGoal = (int) BluetoothTaskManager.estimateCalorieGoal((float) estimateDistanceGoal, (float) i);
+        int estimateDistanceGoal = (int) BluetoothTaskManager.estimateDistanceGoal(dayStep, BluetoothTaskManager.estimateStride(height, male));
+        int estimateCalorieGoal = (int) BluetoothTaskManager.estimateCalorieGoal((float) estimateDistanceGoal, (float) weight);
         Log.i("BandSyncM1", "setExerciseTarget: " + estimateDistanceGoal + "  " + estimateCalorieGoal);
 
         // The distance is multiplied by 100000 and the calories by 1000 before sending.
