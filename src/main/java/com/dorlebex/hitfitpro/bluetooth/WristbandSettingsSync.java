@@ -327,55 +327,55 @@ public class WristbandSettingsSync extends WristbandMessageHandler {
      * database order. An empty database sends an empty list.
      */
     private List<WristbandAlarm> buildAlarmList() {
-        String str = "";
-        List<Alarm> loadAlarms = HealthDbManager.getInstance().loadAlarms();
-        List<WristbandAlarm> arrayList = new ArrayList();
-        if (loadAlarms.size() > 0) {
-            for (int i = 0; i < loadAlarms.size(); i++) {
-                Alarm alarm = (Alarm) loadAlarms.get(i);
+        String repeatBits = "";
+        List<Alarm> alarms = HealthDbManager.getInstance().loadAlarms();
+        List<WristbandAlarm> wristbandAlarms = new ArrayList();
+        if (alarms.size() > 0) {
+            for (int i = 0; i < alarms.size(); i++) {
+                Alarm alarm = (Alarm) alarms.get(i);
                 // Keep the first repeat flag, then append the remaining flags in reverse order
-                char[] toCharArray = alarm.getRepeat().toCharArray();
+                char[] repeatFlags = alarm.getRepeat().toCharArray();
                 StringBuilder stringBuilder = new StringBuilder();
-                for (int i2 = 0; i2 < toCharArray.length; i2++) {
-                    if (i2 != 0) {
+                for (int j = 0; j < repeatFlags.length; j++) {
+                    if (j != 0) {
                         // Example: "1000001" becomes "1100000", which parses as 96. Any character
                         // other than 0/1 makes parseByte throw NumberFormatException. So does a
                         // value above 127, such as an 8-digit string starting with 1.
-                        stringBuilder.append(String.valueOf(toCharArray[toCharArray.length - i2]));
+                        stringBuilder.append(String.valueOf(repeatFlags[repeatFlags.length - j]));
                     } else {
-                        stringBuilder.append(toCharArray[0]);
+                        stringBuilder.append(repeatFlags[0]);
                     }
                 }
-                str = stringBuilder.toString();
-                byte parseByte = Byte.parseByte(str, 2);
-                Log.d("BandSync1", "syncAlarmSetting: " + str + "  " + parseByte);
+                repeatBits = stringBuilder.toString();
+                byte repeat = Byte.parseByte(repeatBits, 2);
+                Log.d("BandSync1", "syncAlarmSetting: " + repeatBits + "  " + repeat);
                 // The reminder time is seconds since midnight. For example, 27000 gives hour 7
                 // (27000/3600) and minute 30 ((27000%3600)/60).
-                arrayList.add(createAlarm(i, alarm, parseByte, (int) (alarm.getReminderTime().longValue() / 3600), (int) ((alarm.getReminderTime().longValue() % 3600) / 60)));
+                wristbandAlarms.add(createAlarm(i, alarm, repeat, (int) (alarm.getReminderTime().longValue() / 3600), (int) ((alarm.getReminderTime().longValue() % 3600) / 60)));
             }
         }
-        return arrayList;
+        return wristbandAlarms;
     }
 
     /**
      * When the alarm has no ring title, the label falls back to the localized default alarm name.
      */
-    private WristbandAlarm createAlarm(int i, Alarm alarm, byte b, int i2, int i3) {
-        String string = StringUtils.isEmpty(alarm.getRingTitle()) ? HitFitApplication.getInstance().getResources().getString(R.string.alarmCenter_alarmClock) : alarm.getRingTitle();
+    private WristbandAlarm createAlarm(int alarmId, Alarm alarm, byte repeat, int hour, int minute) {
+        String label = StringUtils.isEmpty(alarm.getRingTitle()) ? HitFitApplication.getInstance().getResources().getString(R.string.alarmCenter_alarmClock) : alarm.getRingTitle();
         WristbandAlarm wristbandAlarm = new WristbandAlarm();
-        wristbandAlarm.setAlarmId(i);
-        wristbandAlarm.setLabel(string);
-        wristbandAlarm.setHour(i2);
-        wristbandAlarm.setMinute(i3);
-        Calendar instance = Calendar.getInstance();
-        instance.setTimeInMillis(alarm.getUpdateTime());
+        wristbandAlarm.setAlarmId(alarmId);
+        wristbandAlarm.setLabel(label);
+        wristbandAlarm.setHour(hour);
+        wristbandAlarm.setMinute(minute);
+        Calendar calendar = Calendar.getInstance();
+        calendar.setTimeInMillis(alarm.getUpdateTime());
         // Calendar fields 1, 2 and 5 are YEAR, MONTH and DAY_OF_MONTH. MONTH is zero-based, hence
         // the +1.
-        wristbandAlarm.setYear(instance.get(1));
-        wristbandAlarm.setMonth(instance.get(2) + 1);
-        wristbandAlarm.setDay(instance.get(5));
+        wristbandAlarm.setYear(calendar.get(1));
+        wristbandAlarm.setMonth(calendar.get(2) + 1);
+        wristbandAlarm.setDay(calendar.get(5));
         wristbandAlarm.setEnable(alarm.isStatus());
-        wristbandAlarm.setRepeat(b);
+        wristbandAlarm.setRepeat(repeat);
         return wristbandAlarm;
     }
 
