@@ -369,11 +369,10 @@ public class WristbandSettingsSync extends WristbandMessageHandler {
         wristbandAlarm.setMinute(minute);
         Calendar calendar = Calendar.getInstance();
         calendar.setTimeInMillis(alarm.getUpdateTime());
-        // Calendar fields 1, 2 and 5 are YEAR, MONTH and DAY_OF_MONTH. MONTH is zero-based, hence
-        // the +1.
-        wristbandAlarm.setYear(calendar.get(1));
-        wristbandAlarm.setMonth(calendar.get(2) + 1);
-        wristbandAlarm.setDay(calendar.get(5));
+        // MONTH is zero-based, hence the +1.
+        wristbandAlarm.setYear(calendar.get(Calendar.YEAR));
+        wristbandAlarm.setMonth(calendar.get(Calendar.MONTH) + 1);
+        wristbandAlarm.setDay(calendar.get(Calendar.DAY_OF_MONTH));
         wristbandAlarm.setEnable(alarm.isStatus());
         wristbandAlarm.setRepeat(repeat);
         return wristbandAlarm;
