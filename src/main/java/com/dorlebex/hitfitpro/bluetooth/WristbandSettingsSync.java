@@ -71,10 +71,10 @@ public class WristbandSettingsSync extends WristbandMessageHandler {
         super.syncWeather(message);
         List list = (List) PreferenceUtils.getObject(HitFitApplication.getInstance(), Constants.weatherData);
         if (list != null && list.size() > 0) {
-            CityInfo json2Bean = (CityInfo) list.get(0);
-            if (json2Bean.getDate().equals(DateUtils.formatDate(System.currentTimeMillis(), "yyyy-MM-dd"))) {
-                Log.v("SYNC_TEST", "" + WeatherCodeMapper.getInstance().weatherCodeM1Map().get(Integer.valueOf(json2Bean.getWeatherCode())));
-                WristbandApplication.getWristbandManager().setWeather(json2Bean.getNowTemp(), json2Bean.getMinTemp(), json2Bean.getMaxTemp(), (Integer) WeatherCodeMapper.getInstance().weatherCodeM1Map().get(json2Bean.getWeatherCode()), json2Bean.getCity()).subscribe(new Action() {
+            CityInfo today = (CityInfo) list.get(0);
+            if (today.getDate().equals(DateUtils.formatDate(System.currentTimeMillis(), "yyyy-MM-dd"))) {
+                Log.v("SYNC_TEST", "" + WeatherCodeMapper.getInstance().weatherCodeM1Map().get(Integer.valueOf(today.getWeatherCode())));
+                WristbandApplication.getWristbandManager().setWeather(today.getNowTemp(), today.getMinTemp(), today.getMaxTemp(), (Integer) WeatherCodeMapper.getInstance().weatherCodeM1Map().get(today.getWeatherCode()), today.getCity()).subscribe(new Action() {
                     @Override
                     public void run() throws Exception {
                         Log.d("BandSyncM1", "run: success setWeather");
@@ -380,23 +380,23 @@ public class WristbandSettingsSync extends WristbandMessageHandler {
 
     @Override
     public void syncDrinkWater() {
-        boolean boolean1 = PreferenceUtils.getBoolean(HitFitApplication.getInstance(), Constants.waterSwitch, false);
+        boolean enabled = PreferenceUtils.getBoolean(HitFitApplication.getInstance(), Constants.waterSwitch, false);
         // Stored times are half-hour slot indexes offset by 16. Start index 0 gives slot 16, which
         // is 480 minutes (08:00).
-        int boolean2 = PreferenceUtils.getInt(HitFitApplication.getInstance(), Constants.waterStartTime, 0) + 16;
+        int start = PreferenceUtils.getInt(HitFitApplication.getInstance(), Constants.waterStartTime, 0) + 16;
         // The end slot gets one extra step, so the window closes at the end of the chosen slot.
         // End index 0 gives slot 17, which is 510 minutes (08:30).
-        int boolean3 = PreferenceUtils.getInt(HitFitApplication.getInstance(), Constants.waterEndTime, 0) + 16 + 1;
-        int boolean4 = PreferenceUtils.getInt(HitFitApplication.getInstance(), Constants.waterIntervalTime, 0);
+        int end = PreferenceUtils.getInt(HitFitApplication.getInstance(), Constants.waterEndTime, 0) + 16 + 1;
+        int interval = PreferenceUtils.getInt(HitFitApplication.getInstance(), Constants.waterIntervalTime, 0);
         DrinkWaterConfig drinkWaterConfig = WristbandApplication.getWristbandManager().getWristbandConfig().getDrinkWaterConfig();
-        drinkWaterConfig.setEnable(boolean1);
-        drinkWaterConfig.setStart(boolean2 * 30);
+        drinkWaterConfig.setEnable(enabled);
+        drinkWaterConfig.setStart(start * 30);
         // Slot 48 would be 1440 minutes, one past the last minute of the day, so it is clamped to
         // 1439 (23:59).
-        drinkWaterConfig.setEnd(boolean3 == 48 ? 1439 : boolean3 * 30);
-        drinkWaterConfig.setInterval(boolean4);
-        Log.v("SYNC_TEST", "oldInterval =" + boolean4 + " ; open=" + boolean1 + " ;" + drinkWaterConfig.getStart() + " " + drinkWaterConfig.getEnd());
-        Log.d("BandSyncM1", "setDrinkWaterTimeZone: " + boolean3 + " " + boolean2);
+        drinkWaterConfig.setEnd(end == 48 ? 1439 : end * 30);
+        drinkWaterConfig.setInterval(interval);
+        Log.v("SYNC_TEST", "oldInterval =" + interval + " ; open=" + enabled + " ;" + drinkWaterConfig.getStart() + " " + drinkWaterConfig.getEnd());
+        Log.d("BandSyncM1", "setDrinkWaterTimeZone: " + end + " " + start);
         WristbandApplication.getWristbandManager().setDrinkWaterConfig(drinkWaterConfig).observeOn(AndroidSchedulers.mainThread()).subscribe(new Action() {
             @Override
             public void run() throws Exception {
@@ -430,22 +430,22 @@ public class WristbandSettingsSync extends WristbandMessageHandler {
     @Override
     public void setSedentaryAlert(Object info) {
         super.setSedentaryAlert(info);
-        int boolean1 = PreferenceUtils.getInt(HitFitApplication.getInstance(), Constants.sedentaryStartTime, 0) + 16;
-        int boolean2 = PreferenceUtils.getInt(HitFitApplication.getInstance(), Constants.sedentaryEndTime, 0) + 16 + 1;
-        boolean boolean3 = PreferenceUtils.getBoolean(HitFitApplication.getInstance(), Constants.sedentarySwitch, false);
-        boolean boolean4 = PreferenceUtils.getBoolean(HitFitApplication.getInstance(), Constants.sedentaryNotDisturbEnable, false);
+        int start = PreferenceUtils.getInt(HitFitApplication.getInstance(), Constants.sedentaryStartTime, 0) + 16;
+        int end = PreferenceUtils.getInt(HitFitApplication.getInstance(), Constants.sedentaryEndTime, 0) + 16 + 1;
+        boolean enabled = PreferenceUtils.getBoolean(HitFitApplication.getInstance(), Constants.sedentarySwitch, false);
+        boolean notDisturbEnabled = PreferenceUtils.getBoolean(HitFitApplication.getInstance(), Constants.sedentaryNotDisturbEnable, false);
         SedentaryConfig sedentaryConfig = WristbandApplication.getWristbandManager().getWristbandConfig().getSedentaryConfig();
-        sedentaryConfig.setEnable(boolean3);
-        sedentaryConfig.setStart(boolean1 * 30);
+        sedentaryConfig.setEnable(enabled);
+        sedentaryConfig.setStart(start * 30);
         // Slot 48 is clamped to 1439 because 48*30 = 1440 is past the last minute of the day.
-        if (boolean2 == 48) {
-            boolean2 = 1439;
+        if (end == 48) {
+            end = 1439;
         } else {
-            boolean2 *= 30;
+            end *= 30;
         }
-        sedentaryConfig.setEnd(boolean2);
-        sedentaryConfig.setNotDisturbEnable(boolean4);
-        Log.v("SYNC_TEST", "isDisturbEnable =" + boolean4 + " ; open=" + boolean3 + " ;" + sedentaryConfig.getStart() + " " + sedentaryConfig.getEnd());
+        sedentaryConfig.setEnd(end);
+        sedentaryConfig.setNotDisturbEnable(notDisturbEnabled);
+        Log.v("SYNC_TEST", "isDisturbEnable =" + notDisturbEnabled + " ; open=" + enabled + " ;" + sedentaryConfig.getStart() + " " + sedentaryConfig.getEnd());
         WristbandApplication.getWristbandManager().setSedentaryConfig(sedentaryConfig).observeOn(AndroidSchedulers.mainThread()).subscribe(new Action() {
             @Override
             public void run() throws Exception {
@@ -492,24 +492,24 @@ public class WristbandSettingsSync extends WristbandMessageHandler {
 
 
             });
-            boolean z;
+            boolean twelveHour;
             FunctionConfig functionConfig = wristbandConfig.getFunctionConfig();
             // The unit settings default to the AppConfig test and staging mode flags when no
             // preference has been stored.
-            boolean boolean1 = PreferenceUtils.getBoolean(HitFitApplication.getInstance(), Constants.settingUnitTemp, AppConfig.isTestMode);
-            boolean boolean2 = PreferenceUtils.getBoolean(HitFitApplication.getInstance(), Constants.settingUnit, AppConfig.isStagingMode);
-            boolean boolean3 = PreferenceUtils.getBoolean(HitFitApplication.getInstance(), Constants.settingHand, false);
+            boolean fahrenheit = PreferenceUtils.getBoolean(HitFitApplication.getInstance(), Constants.settingUnitTemp, AppConfig.isTestMode);
+            boolean imperial = PreferenceUtils.getBoolean(HitFitApplication.getInstance(), Constants.settingUnit, AppConfig.isStagingMode);
+            boolean leftHand = PreferenceUtils.getBoolean(HitFitApplication.getInstance(), Constants.settingHand, false);
             // Function flag 2 is on only when the system clock is not in 24-hour format.
             if (DateFormat.is24HourFormat(HitFitApplication.getInstance())) {
-                z = false;
+                twelveHour = false;
             } else {
-                z = true;
+                twelveHour = true;
             }
-            functionConfig.setFlagEnable(0, boolean3);
+            functionConfig.setFlagEnable(0, leftHand);
             functionConfig.setFlagEnable(1, false);
-            functionConfig.setFlagEnable(2, z);
-            functionConfig.setFlagEnable(3, boolean2);
-            functionConfig.setFlagEnable(4, boolean1);
+            functionConfig.setFlagEnable(2, twelveHour);
+            functionConfig.setFlagEnable(3, imperial);
+            functionConfig.setFlagEnable(4, fahrenheit);
             // This sends the notification config as a separate request, subscribed before the
             // function config request below.
             applyNotificationConfig(wristbandConfig);
@@ -542,48 +542,48 @@ public class WristbandSettingsSync extends WristbandMessageHandler {
      */
     private void applyNotificationConfig(WristbandConfig wristbandConfig) {
         if (wristbandConfig != null) {
-            boolean boolean1 = PreferenceUtils.getBoolean(HitFitApplication.getInstance(), Constants.smsAlert, true);
-            boolean boolean2 = PreferenceUtils.getBoolean(HitFitApplication.getInstance(), Constants.callAlert, true);
-            boolean boolean3 = PreferenceUtils.getBoolean(HitFitApplication.getInstance(), Constants.gmail, true);
-            boolean boolean4 = PreferenceUtils.getBoolean(HitFitApplication.getInstance(), Constants.qq, true);
-            boolean boolean5 = PreferenceUtils.getBoolean(HitFitApplication.getInstance(), Constants.skype, true);
-            boolean boolean6 = PreferenceUtils.getBoolean(HitFitApplication.getInstance(), Constants.twitter, true);
-            boolean boolean11 = PreferenceUtils.getBoolean(HitFitApplication.getInstance(), Constants.whatsApp, true);
-            boolean boolean12 = PreferenceUtils.getBoolean(HitFitApplication.getInstance(), Constants.wechat, true);
-            boolean boolean13 = PreferenceUtils.getBoolean(HitFitApplication.getInstance(), Constants.facebook, true);
-            boolean boolean16 = PreferenceUtils.getBoolean(HitFitApplication.getInstance(), Constants.outlook, true);
+            boolean sms = PreferenceUtils.getBoolean(HitFitApplication.getInstance(), Constants.smsAlert, true);
+            boolean call = PreferenceUtils.getBoolean(HitFitApplication.getInstance(), Constants.callAlert, true);
+            boolean gmail = PreferenceUtils.getBoolean(HitFitApplication.getInstance(), Constants.gmail, true);
+            boolean qq = PreferenceUtils.getBoolean(HitFitApplication.getInstance(), Constants.qq, true);
+            boolean skype = PreferenceUtils.getBoolean(HitFitApplication.getInstance(), Constants.skype, true);
+            boolean twitter = PreferenceUtils.getBoolean(HitFitApplication.getInstance(), Constants.twitter, true);
+            boolean whatsApp = PreferenceUtils.getBoolean(HitFitApplication.getInstance(), Constants.whatsApp, true);
+            boolean wechat = PreferenceUtils.getBoolean(HitFitApplication.getInstance(), Constants.wechat, true);
+            boolean facebook = PreferenceUtils.getBoolean(HitFitApplication.getInstance(), Constants.facebook, true);
+            boolean outlook = PreferenceUtils.getBoolean(HitFitApplication.getInstance(), Constants.outlook, true);
 
-            boolean boolean17 = PreferenceUtils.getBoolean(HitFitApplication.getInstance(), Constants.instagram, true);
-            boolean boolean18 = PreferenceUtils.getBoolean(HitFitApplication.getInstance(), Constants.linkedIn, true);
-            boolean boolean19 = PreferenceUtils.getBoolean(HitFitApplication.getInstance(), Constants.snapchat, true);
-            boolean boolean20 = PreferenceUtils.getBoolean(HitFitApplication.getInstance(), Constants.pinterest, true);
-            boolean boolean21 = PreferenceUtils.getBoolean(HitFitApplication.getInstance(), Constants.line, true);
-            boolean boolean22 = PreferenceUtils.getBoolean(HitFitApplication.getInstance(), Constants.kakao, true);
-            boolean boolean23 = PreferenceUtils.getBoolean(HitFitApplication.getInstance(), Constants.telegram, true);
-            boolean boolean24 = PreferenceUtils.getBoolean(HitFitApplication.getInstance(), Constants.messageViber, true);
+            boolean instagram = PreferenceUtils.getBoolean(HitFitApplication.getInstance(), Constants.instagram, true);
+            boolean linkedIn = PreferenceUtils.getBoolean(HitFitApplication.getInstance(), Constants.linkedIn, true);
+            boolean snapchat = PreferenceUtils.getBoolean(HitFitApplication.getInstance(), Constants.snapchat, true);
+            boolean pinterest = PreferenceUtils.getBoolean(HitFitApplication.getInstance(), Constants.pinterest, true);
+            boolean line = PreferenceUtils.getBoolean(HitFitApplication.getInstance(), Constants.line, true);
+            boolean kakao = PreferenceUtils.getBoolean(HitFitApplication.getInstance(), Constants.kakao, true);
+            boolean telegram = PreferenceUtils.getBoolean(HitFitApplication.getInstance(), Constants.telegram, true);
+            boolean viber = PreferenceUtils.getBoolean(HitFitApplication.getInstance(), Constants.messageViber, true);
             NotificationConfig notificationConfig = wristbandConfig.getNotificationConfig();
-            notificationConfig.setFlagEnable(0, boolean2);
-            notificationConfig.setFlagEnable(1, boolean1);
-            notificationConfig.setFlagEnable(2, boolean4);
-            notificationConfig.setFlagEnable(3, boolean12);
-            notificationConfig.setFlagEnable(4, boolean13);
-            notificationConfig.setFlagEnable(5, boolean6);
-            notificationConfig.setFlagEnable(6, boolean18);
-            notificationConfig.setFlagEnable(7, boolean17);
-            notificationConfig.setFlagEnable(8, boolean20);
-            notificationConfig.setFlagEnable(9, boolean11);
-            notificationConfig.setFlagEnable(10, boolean21);
-            notificationConfig.setFlagEnable(11, boolean13);
-            notificationConfig.setFlagEnable(12, boolean22);
-            notificationConfig.setFlagEnable(13, boolean5);
-            notificationConfig.setFlagEnable(15, boolean23);
-            notificationConfig.setFlagEnable(16, boolean24);
-            notificationConfig.setFlagEnable(18, boolean19);
+            notificationConfig.setFlagEnable(0, call);
+            notificationConfig.setFlagEnable(1, sms);
+            notificationConfig.setFlagEnable(2, qq);
+            notificationConfig.setFlagEnable(3, wechat);
+            notificationConfig.setFlagEnable(4, facebook);
+            notificationConfig.setFlagEnable(5, twitter);
+            notificationConfig.setFlagEnable(6, linkedIn);
+            notificationConfig.setFlagEnable(7, instagram);
+            notificationConfig.setFlagEnable(8, pinterest);
+            notificationConfig.setFlagEnable(9, whatsApp);
+            notificationConfig.setFlagEnable(10, line);
+            notificationConfig.setFlagEnable(11, facebook);
+            notificationConfig.setFlagEnable(12, kakao);
+            notificationConfig.setFlagEnable(13, skype);
+            notificationConfig.setFlagEnable(15, telegram);
+            notificationConfig.setFlagEnable(16, viber);
+            notificationConfig.setFlagEnable(18, snapchat);
 
             // The e-mail flag is only supported by bands with extended ANCS e-mail support
             if (wristbandConfig.getWristbandVersion().isExtAncsEmail()) {
                 // Flag 14 is on if either the Gmail or the Outlook switch is on.
-                notificationConfig.setFlagEnable(14, boolean3 || boolean16);
+                notificationConfig.setFlagEnable(14, gmail || outlook);
             } else {
                 notificationConfig.setFlagEnable(14, false);
             }
@@ -616,12 +616,12 @@ public class WristbandSettingsSync extends WristbandMessageHandler {
 
     @Override
     public void syncAlertSchedule(boolean enable) {
-        boolean boolean1 = PreferenceUtils.getBoolean(HitFitApplication.getInstance(), Constants.turnWristLighting, true);
+        boolean turnWristLighting = PreferenceUtils.getBoolean(HitFitApplication.getInstance(), Constants.turnWristLighting, true);
         TurnWristLightingConfig turnWristLightingConfig = WristbandApplication.getWristbandManager().getWristbandConfig().getTurnWristLightingConfig();
         turnWristLightingConfig.setStart(0);
         turnWristLightingConfig.setEnd(1439);
-        turnWristLightingConfig.setEnable(boolean1);
-        Log.v("BandSyncM1", " b = " + boolean1);
+        turnWristLightingConfig.setEnable(turnWristLighting);
+        Log.v("BandSyncM1", " b = " + turnWristLighting);
         WristbandApplication.getWristbandManager().setTurnWristLightingConfig(turnWristLightingConfig).observeOn(AndroidSchedulers.mainThread()).subscribe(new Action() {
             @Override
             public void run() throws Exception {
