@@ -74,7 +74,7 @@ public class WristbandSettingsSync extends WristbandMessageHandler {
             CityInfo today = (CityInfo) list.get(0);
             if (today.getDate().equals(DateUtils.formatDate(System.currentTimeMillis(), "yyyy-MM-dd"))) {
                 Log.v("SYNC_TEST", "" + WeatherCodeMapper.getInstance().weatherCodeM1Map().get(Integer.valueOf(today.getWeatherCode())));
-                WristbandApplication.getWristbandManager().setWeather(today.getNowTemp(), today.getMinTemp(), today.getMaxTemp(), (Integer) WeatherCodeMapper.getInstance().weatherCodeM1Map().get(today.getWeatherCode()), today.getCity()).subscribe(new Action() {
+                WristbandApplication.getWristbandManager().setWeather(today.getNowTemp(), today.getMinTemp(), today.getMaxTemp(), WeatherCodeMapper.getInstance().weatherCodeM1Map().get(today.getWeatherCode()), today.getCity()).subscribe(new Action() {
                     @Override
                     public void run() throws Exception {
                         Log.d("BandSyncM1", "run: success setWeather");
@@ -332,7 +332,7 @@ public class WristbandSettingsSync extends WristbandMessageHandler {
         List<WristbandAlarm> wristbandAlarms = new ArrayList();
         if (alarms.size() > 0) {
             for (int i = 0; i < alarms.size(); i++) {
-                Alarm alarm = (Alarm) alarms.get(i);
+                Alarm alarm = alarms.get(i);
                 // Keep the first repeat flag, then append the remaining flags in reverse order
                 char[] repeatFlags = alarm.getRepeat().toCharArray();
                 StringBuilder stringBuilder = new StringBuilder();
