@@ -133,18 +133,18 @@ public class WristbandMessageHandler implements WristbandCommands {
 
             // 存储db
             long timeInMillis = Calendar.getInstance().getTimeInMillis();
-            BluetoothDevice device1 = WearableManager.getInstance().getRemoteDevice();
+            BluetoothDevice device = WearableManager.getInstance().getRemoteDevice();
             // Stays "" when no remote device is connected.
             String deviceName = "";
-            if (device1 != null) {
-                deviceName = device1.getName();
+            if (device != null) {
+                deviceName = device.getName();
             }
             // Keeps a single active binding: an active record for a different address is set
             // inactive before the new one is saved.
-            BindingRecord mostBinding = HealthDbManager.getInstance().loadActiveDevice();
-            if (mostBinding != null && !mostBinding.getDeviceId().equals(deviceInfo.getBtAddress())) {
-                mostBinding.setActive(false);
-                HealthDbManager.getInstance().saveDevice(mostBinding);
+            BindingRecord activeBinding = HealthDbManager.getInstance().loadActiveDevice();
+            if (activeBinding != null && !activeBinding.getDeviceId().equals(deviceInfo.getBtAddress())) {
+                activeBinding.setActive(false);
+                HealthDbManager.getInstance().saveDevice(activeBinding);
             }
             // Saved as active on every device-info reply, even when its address matches the
             // current active record.
@@ -247,8 +247,8 @@ public class WristbandMessageHandler implements WristbandCommands {
             if (packet_index.equals(packet_sum)) {
                 StringBuilder stringBuilder = new StringBuilder();
                 // A slot that was never filled is appended as the text "null".
-                for (String str1 : SwimDataParser.sharedStrings) {
-                    stringBuilder.append(str1);
+                for (String packet : SwimDataParser.sharedStrings) {
+                    stringBuilder.append(packet);
                 }
                 Log.d("yht_bt", "数据内容为" + stringBuilder.toString());
 
@@ -375,8 +375,8 @@ public class WristbandMessageHandler implements WristbandCommands {
             //全部资源包上传完成了
             if (packet_index.equals(packet_sum)) {
                 StringBuilder stringBuilder = new StringBuilder();
-                for (String str1 : DailyModeRecords.sharedStrings) {
-                    stringBuilder.append(str1);
+                for (String packet : DailyModeRecords.sharedStrings) {
+                    stringBuilder.append(packet);
                 }
                 Log.d("yht_bt", "数据内容为" + stringBuilder.toString());
 
@@ -385,8 +385,8 @@ public class WristbandMessageHandler implements WristbandCommands {
                 // Segments need a sleep summary stored for the same date; dates without one are
                 // skipped.
                 for (String key : recordsByDate.keySet()) {
-                    int startTime1 = -1;
-                    int endTime1 = -1;
+                    int firstStart = -1;
+                    int lastEnd = -1;
                     SleepRecord sleepRecord = HealthDbManager.getInstance().loadSleepByDate(key);
                     if (sleepRecord == null) {
                         continue;
@@ -405,7 +405,7 @@ public class WristbandMessageHandler implements WristbandCommands {
                         if (i == modeEntries.size() - 1) {
                             sleepSegment = new SleepSegment(sleepRecordId, startTimeNumber, startTimeNumber,
                                     Integer.parseInt(modeEntries.get(i).getMode()));
-                            endTime1 = startTimeNumber;
+                            lastEnd = startTimeNumber;
                         } else {
                             int endTimeTemp = Integer.parseInt(modeEntries.get(i + 1).getTime().split(":")[0]) * 60 +
                                     Integer.parseInt(modeEntries.get(i + 1).getTime().split(":")[1]);
@@ -413,16 +413,16 @@ public class WristbandMessageHandler implements WristbandCommands {
                                     Integer.parseInt(modeEntries.get(i).getMode()));
                         }
                         if (i == 0) {
-                            startTime1 = startTimeNumber;
+                            firstStart = startTimeNumber;
                         }
                         HealthDbManager.getInstance().saveSleepSegment(sleepSegment);
                     }
                     // Both stay -1 only when a date has no entries, and the record is then left as
                     // it was.
-                    if (startTime1 == -1 || endTime1 == -1)
+                    if (firstStart == -1 || lastEnd == -1)
                         continue;
-                    sleepRecord.setStartTime(startTime1);
-                    sleepRecord.setEndTime(endTime1);
+                    sleepRecord.setStartTime(firstStart);
+                    sleepRecord.setEndTime(lastEnd);
                     // The total is recomputed as deep plus light, replacing the value derived from
                     // the session window.
                     sleepRecord.setTotalTime(sleepRecord.getLightSleepTime() + sleepRecord.getDeepSleepTime());
@@ -449,13 +449,13 @@ public class WristbandMessageHandler implements WristbandCommands {
                 Log.d("yht_bt", stepRecord.toString());
                 // Upserts by date: an existing row's id is copied so the save targets it, and
                 // createTime is set only when no row exists for that date.
-                HeartRate heartRate1 = HealthDbManager.getInstance().loadHeartRateByDate(stepRecord.getDate());
+                HeartRate stored = HealthDbManager.getInstance().loadHeartRateByDate(stepRecord.getDate());
                 HeartRate heartRate = new HeartRate(userId, deviceId, false, stepRecord.getDate(),
                         0, Integer.parseInt(stepRecord.getValue()), null);
                 long timeInMillis = Calendar.getInstance().getTimeInMillis();
                 heartRate.setUpdateTime(timeInMillis);
-                if (heartRate1 != null) {
-                    heartRate.setHeartRateId(heartRate1.getHeartRateId());
+                if (stored != null) {
+                    heartRate.setHeartRateId(stored.getHeartRateId());
                 } else {
                     heartRate.setCreateTime(timeInMillis);
                 }
@@ -521,8 +521,8 @@ public class WristbandMessageHandler implements WristbandCommands {
             //全部资源包上传完成了
             if (packet_index.equals(packet_sum)) {
                 StringBuilder stringBuilder = new StringBuilder();
-                for (String str1 : SportDataParser.sharedStrings) {
-                    stringBuilder.append(str1);
+                for (String packet : SportDataParser.sharedStrings) {
+                    stringBuilder.append(packet);
                 }
                 Log.d("yht_bt", "index\t" + index + " 下的数据内容为" + stringBuilder.toString());
                 SportDataParser sportDataParser = new SportDataParser(stringBuilder.toString());
@@ -551,7 +551,7 @@ public class WristbandMessageHandler implements WristbandCommands {
             // Needs more than two fields. Every buffered index is requested with command 51 back
             // to back, without waiting for replies.
             if (seg.length > 2) {
-                SwimDataBuffer SwimDataBuffer = new SwimDataBuffer(seg);
+                SwimDataBuffer buffer = new SwimDataBuffer(seg);
                 if (SwimDataBuffer.swimBuffer != null && SwimDataBuffer.swimBuffer.size() > 0)
                     for (int i = 0; i < SwimDataBuffer.swimBuffer.size(); i++) {
                         PedometerCommands.getInstance().sendGet(51, SwimDataBuffer.swimBuffer.get(i));
@@ -635,9 +635,9 @@ public class WristbandMessageHandler implements WristbandCommands {
     }
 
     @Override
-    public void editDeviceName(String toString, DeviceNameListener deviceNameListener) {
-        Log.d("solvane5", "editDeviceName: " + toString);
-        WearableManager.getInstance().modifyDeviceName(toString, deviceNameListener);
+    public void editDeviceName(String name, DeviceNameListener deviceNameListener) {
+        Log.d("solvane5", "editDeviceName: " + name);
+        WearableManager.getInstance().modifyDeviceName(name, deviceNameListener);
     }
 
     @Override
