@@ -203,16 +203,16 @@ public class WearableBleManager implements BluetoothProfile.ServiceListener, Wea
             return;
         }
 
-        // Profile 2 is A2DP and 1 is HEADSET. A proxy is requested only when that profile is
-        // connected or connecting. The result arrives asynchronously in onServiceConnected.
-        if (BluetoothProfile.STATE_CONNECTED == btAdapter.getProfileConnectionState(2) ||
-                BluetoothProfile.STATE_CONNECTING == btAdapter.getProfileConnectionState(2)) {
-            btAdapter.getProfileProxy(context, this, 2);
+        // A proxy is requested only when that profile is connected or connecting. The result
+        // arrives asynchronously in onServiceConnected.
+        if (BluetoothProfile.STATE_CONNECTED == btAdapter.getProfileConnectionState(BluetoothProfile.A2DP) ||
+                BluetoothProfile.STATE_CONNECTING == btAdapter.getProfileConnectionState(BluetoothProfile.A2DP)) {
+            btAdapter.getProfileProxy(context, this, BluetoothProfile.A2DP);
         }
 
-        if (BluetoothProfile.STATE_CONNECTED == btAdapter.getProfileConnectionState(1) ||
-                BluetoothProfile.STATE_CONNECTING == btAdapter.getProfileConnectionState(1)) {
-            btAdapter.getProfileProxy(context, this, 1);
+        if (BluetoothProfile.STATE_CONNECTED == btAdapter.getProfileConnectionState(BluetoothProfile.HEADSET) ||
+                BluetoothProfile.STATE_CONNECTING == btAdapter.getProfileConnectionState(BluetoothProfile.HEADSET)) {
+            btAdapter.getProfileProxy(context, this, BluetoothProfile.HEADSET);
         }
     }
 
