@@ -288,15 +288,15 @@ public class WearableBleManager implements BluetoothProfile.ServiceListener, Wea
     public void onConnectChange(int oldState, int newState) {
 
 
-        //连接状态改变了，3 表示已连接
+        //连接状态改变了
         Log.e("BLEManager", "onConnectChange oldState = " + oldState + " new = " + newState);
 
-        // Only transitions into or out of state 3 notify. Repeated reports of the same state send
-        // nothing.
-        if (oldState != 3 && newState == 3) {
+        // Only transitions into or out of STATE_CONNECTED notify. Repeated reports of the same
+        // state send nothing.
+        if (oldState != WearableManager.STATE_CONNECTED && newState == WearableManager.STATE_CONNECTED) {
             notifyConnected();
         }
-        if (oldState == 3 && newState != 3) {
+        if (oldState == WearableManager.STATE_CONNECTED && newState != WearableManager.STATE_CONNECTED) {
             notifyDisconnected();
         }
     }
