@@ -496,8 +496,8 @@ public class WristbandSettingsSync extends WristbandMessageHandler {
             FunctionConfig functionConfig = wristbandConfig.getFunctionConfig();
             // The unit settings default to the AppConfig test and staging mode flags when no
             // preference has been stored.
-            boolean fahrenheit = PreferenceUtils.getBoolean(HitFitApplication.getInstance(), Constants.settingUnitTemp, AppConfig.isTestMode);
-            boolean imperial = PreferenceUtils.getBoolean(HitFitApplication.getInstance(), Constants.settingUnit, AppConfig.isStagingMode);
+            boolean fahrenheit = PreferenceUtils.getBoolean(HitFitApplication.getInstance(), Constants.settingUnitTemp, AppConfig.defaultFahrenheit);
+            boolean imperial = PreferenceUtils.getBoolean(HitFitApplication.getInstance(), Constants.settingUnit, AppConfig.defaultImperial);
             boolean leftHand = PreferenceUtils.getBoolean(HitFitApplication.getInstance(), Constants.settingHand, false);
             // Function flag 2 is on only when the system clock is not in 24-hour format.
             if (DateFormat.is24HourFormat(HitFitApplication.getInstance())) {

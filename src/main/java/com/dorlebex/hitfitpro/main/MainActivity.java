@@ -504,10 +504,10 @@ public class MainActivity extends BaseActivity {
                     // The value must have the form "first,second": the first part goes to the body
                     // view and the second to the wrist view, e.g. "36.5,33.4". Without a comma
                     // nothing changes. Fahrenheit is used when settingUnitTemp is true; when it is
-                    // unset, this read falls back to AppConfig.isTestMode.
+                    // unset, this read falls back to AppConfig.defaultFahrenheit.
                     String v = ((Blood) msg.obj).getValue();
                     if(v.contains(",")){
-                        if(PreferenceUtils.getBoolean(context, Constants.settingUnitTemp, AppConfig.isTestMode)){
+                        if(PreferenceUtils.getBoolean(context, Constants.settingUnitTemp, AppConfig.defaultFahrenheit)){
                             tvBodyTemp.setText(String.valueOf(UnitUtil.toFahrenheit( Double.parseDouble(v.split(",")[0]))));
                             tvWristTemp.setText(String.valueOf(UnitUtil.toFahrenheit(Double.parseDouble(v.split(",")[1]))));
                             tvBodyTempUnit.setText(getString(R.string.commonUnit_tempShortF));

@@ -10,8 +10,8 @@ public class AppConfig {
      * Boolean rather than boolean, so they are null until applyBuildConfig assigns them. Unboxing
      * them earlier throws NullPointerException.
      */
-    public static Boolean isTestMode;
-    public static Boolean isStagingMode;
+    public static Boolean defaultFahrenheit;
+    public static Boolean defaultImperial;
 
 
     private static AppConfig instance = null;
@@ -29,8 +29,8 @@ public class AppConfig {
             case "com.dorlebex.swissfitpro":
                 Constants.isRelease = true;
                 Constants.isV2Api = true;
-                isTestMode = false;
-                isStagingMode = false;
+                defaultFahrenheit = false;
+                defaultImperial = false;
                 ApiClient.baseUrl = "https://api.example/app_v2/index.php/Api/api";
                 FAQActivity.faqLink = "http://docs.example/index.php?s=/page/465";
                 break;
@@ -38,24 +38,24 @@ public class AppConfig {
             case "com.dorlebex.swissfitpro.debug":
                 Constants.isRelease = false;
                 Constants.isV2Api = true;
-                isTestMode = false;
-                isStagingMode = false;
+                defaultFahrenheit = false;
+                defaultImperial = false;
                 ApiClient.baseUrl = "https://api.example/app_v2/index.php/Api/api";
                 FAQActivity.faqLink = "http://docs.example/index.php?s=/page/465";
                 break;
             case "com.dorlebex.hitfitpro":
                 Constants.isRelease = true;
                 Constants.isV2Api = false;
-                isTestMode = false;
-                isStagingMode = false;
+                defaultFahrenheit = false;
+                defaultImperial = false;
                 ApiClient.baseUrl = "http://api.example/app/index.php/Api/api";
                 FAQActivity.faqLink = "http://docs.example/index.php?s=/page/342";
                 break;
             case "com.dorlebex.hitfitpro.debug":
                 Constants.isRelease = false;
                 Constants.isV2Api = false;
-                isTestMode = false;
-                isStagingMode = false;
+                defaultFahrenheit = false;
+                defaultImperial = false;
                 ApiClient.baseUrl = "http://api.example/app/index.php/Api/api";
                 FAQActivity.faqLink = "http://docs.example/index.php?s=/page/342";
                 break;

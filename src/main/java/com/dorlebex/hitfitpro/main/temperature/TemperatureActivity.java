@@ -41,7 +41,7 @@ public class TemperatureActivity extends HealthHistoryActivity {
     @Override
     protected String loadRows(List<String[]> rows) {
         // Same unit preference and default as the home screen's temperature card.
-        boolean fahrenheit = PreferenceUtils.getBoolean(this, Constants.settingUnitTemp, AppConfig.isTestMode);
+        boolean fahrenheit = PreferenceUtils.getBoolean(this, Constants.settingUnitTemp, AppConfig.defaultFahrenheit);
         String unit = getString(fahrenheit ? R.string.commonUnit_tempShortF : R.string.commonUnit_tempShortC);
         List<Blood> list = HealthDbManager.getInstance().loadBloodRecordsByTag(date);
         for (Blood blood : list) {
