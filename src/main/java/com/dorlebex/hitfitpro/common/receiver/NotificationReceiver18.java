@@ -318,7 +318,7 @@ public class NotificationReceiver18 extends NotificationListenerService {
         }
 
         DeviceSyncManager.getInstance().getDeviceHandler().pushMessage(
-                0, typeId,
+                0, clientType,
                 appName + ":" + text);
     }
 
