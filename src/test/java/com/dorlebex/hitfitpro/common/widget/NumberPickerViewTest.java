@@ -125,12 +125,19 @@ public class NumberPickerViewTest {
     }
 
     @Test
-    public void weightPickedAs70KgIsKeptNotTheOpeningWeight() {
-        Intent opened = new Intent().putExtra(Constants.bundleWeight, 58.0);
+    public void heightPickedAs175CmAndWeightAs70KgAreKeptNotTheOpeningValues() {
+        Intent opened = new Intent().putExtra(Constants.bundleHeight, 160.0).putExtra(Constants.bundleWeight, 58.0);
         UserHWeightActivity a = Robolectric.buildActivity(UserHWeightActivity.class, opened).setup().get();
-        a.findViewById(R.id.rlay_userWeight).performClick();
+        a.findViewById(R.id.rlay_userHeight).performClick();
         idleMainLooper();
         Dialog d = ShadowDialog.getLatestDialog();
+        pick(d.findViewById(R.id.picker_viewMetric), "175");
+        d.findViewById(R.id.btn_confirm).performClick();
+        idleMainLooper();
+        assertEquals("175", text(a.findViewById(R.id.tv_userHeight)));
+        a.findViewById(R.id.rlay_userWeight).performClick();
+        idleMainLooper();
+        d = ShadowDialog.getLatestDialog();
         pick(d.findViewById(R.id.picker_viewMetric), "70");
         d.findViewById(R.id.btn_confirm).performClick();
         idleMainLooper();
