@@ -18,6 +18,7 @@ import android.net.Uri;
 import android.os.Handler;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
 import android.view.View;
@@ -36,6 +37,8 @@ import com.dorlebex.hitfitpro.common.util.Constants;
 import com.dorlebex.hitfitpro.common.util.DateUtils;
 import com.dorlebex.hitfitpro.common.util.PreferenceUtils;
 import com.dorlebex.hitfitpro.device.BindingInfo;
+import com.dorlebex.hitfitpro.main.sportdatacenter.sporttimeline.model.SportType;
+import com.dorlebex.hitfitpro.main.sportdetail.appgpssport.AppGpsGoalsSettingActivity;
 import com.dorlebex.hitfitpro.main.sportdetail.appgpssport.AppGpsMapShowActivity;
 import com.dorlebex.hitfitpro.main.sportdetail.appgpssport.StartAppGpsSportActivity;
 import com.dorlebex.hitfitpro.main.sportdetail.appgpssport.bean.SportGoal;
@@ -378,5 +381,18 @@ public class SportDetailTest {
             ShadowLooper.idleMainLooper();
             assertEquals(type == 0 ? 25 : 50, ((GpsProgressView) a.findViewById(R.id.gps_progress)).getProgress());
         }
+    }
+
+    @Test
+    public void goalTabsKeepTheirGoalAndSportWhenTheScreenIsRecreated() {
+        AppGpsGoalsSettingActivity a = Robolectric.buildActivity(AppGpsGoalsSettingActivity.class,
+                new Intent().putExtra(Constants.sportType, SportType.HIKE.value())).setup().recreate().get();
+        Fragment time = a.getSupportFragmentManager().findFragmentByTag("android:switcher:" + R.id.pager_goal + ":1");
+        assertEquals("Set running time", ((TextView) time.getView().findViewById(R.id.tv_goalTip)).getText().toString());
+        time.getView().findViewById(R.id.iv_steps_target_confirm).performClick();
+        ShadowLooper.idleMainLooper();
+        SportGoal goal = (SportGoal) shadowOf(a).getNextStartedActivity().getSerializableExtra("data");
+        assertEquals(1, goal.getGoalType());
+        assertEquals(SportType.HIKE.value(), goal.getSportType());
     }
 }

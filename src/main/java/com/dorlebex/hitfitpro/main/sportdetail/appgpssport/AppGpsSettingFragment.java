@@ -53,19 +53,27 @@ public class AppGpsSettingFragment extends Fragment {
 	}
 
 	/**
-	 * If the system recreates this fragment, it uses the empty constructor, so goalType and
-	 * sportType fall back to 0.
+	 * The values also go into the arguments, which the system keeps when it recreates this
+	 * fragment through the empty constructor; onCreateView reads them back.
 	 */
 	@SuppressLint("ValidFragment")
 	public AppGpsSettingFragment(int goalType,int sportType) {
 		this.goalType = goalType;
 		this.sportType = sportType;
+		Bundle args = new Bundle();
+		args.putInt("goalType", goalType);
+		args.putInt("sportType", sportType);
+		setArguments(args);
 	}
 
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		View view = inflater.inflate(R.layout.fragment_app_gps_setting, container, false);
 		unbinder = ButterKnife.bind(this, view);
+		if (getArguments() != null) {
+			goalType = getArguments().getInt("goalType");
+			sportType = getArguments().getInt("sportType");
+		}
 
 		setupPicker();
 
