@@ -395,4 +395,19 @@ public class SportDetailTest {
         assertEquals(1, goal.getGoalType());
         assertEquals(SportType.HIKE.value(), goal.getSportType());
     }
+
+    @Test
+    public void dragPastTheStartOfTheUnlockTrackKeepsTheScreenLocked() {
+        StartAppGpsSportActivity a = Robolectric.buildActivity(StartAppGpsSportActivity.class,
+                new Intent().putExtra("data", new SportGoal(0, false, 0, 1f))).setup().get();
+        a.findViewById(R.id.gps_sport_lock).performClick();
+        ShadowLooper.idleMainLooper();                          // lays out the shown lock
+        View track = a.findViewById(R.id.layout_unlock);
+        long t = SystemClock.uptimeMillis();
+        track.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 10, 10, 0));
+        track.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_MOVE, -5, 10, 0));
+        assertEquals(View.VISIBLE, a.findViewById(R.id.layout_lock).getVisibility());
+        track.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_MOVE, track.getWidth(), 10, 0));
+        assertEquals(View.GONE, a.findViewById(R.id.layout_lock).getVisibility());
+    }
 }

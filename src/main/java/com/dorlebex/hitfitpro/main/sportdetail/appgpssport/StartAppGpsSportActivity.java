@@ -320,12 +320,12 @@ public class StartAppGpsSportActivity extends BaseActivity implements GpsOverVie
                     case MotionEvent.ACTION_MOVE:
                         if (sliding) {
                             // The thumb's left edge follows the finger while it fits in the track.
-                            // Any other x places the thumb at the far end, which is track width
-                            // minus thumb width.
+                            // Past the end it stays at the far end, which is track width minus
+                            // thumb width; at or before the start it stays at 0.
                             if (event.getX() > 0 && event.getX() <= layoutUnlock.getWidth() - gpsSportUnlock.getWidth()) {
                                 gpsSportUnlock.setX(event.getX());
                             } else {
-                                gpsSportUnlock.setX(layoutUnlock.getWidth() - gpsSportUnlock.getWidth());
+                                gpsSportUnlock.setX(event.getX() > 0 ? layoutUnlock.getWidth() - gpsSportUnlock.getWidth() : 0);
                             }
                             // Unlocks within 10 px of the end. For example, with a 300 px track
                             // and a 60 px thumb the end is at 240, so unlocking happens once x
