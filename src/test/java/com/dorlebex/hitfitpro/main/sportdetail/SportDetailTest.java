@@ -2,6 +2,7 @@ package com.dorlebex.hitfitpro.main.sportdetail;
 
 import static com.dorlebex.hitfitpro.TestSupport.text;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -64,6 +65,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
@@ -409,5 +411,23 @@ public class SportDetailTest {
         assertEquals(View.VISIBLE, a.findViewById(R.id.layout_lock).getVisibility());
         track.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_MOVE, track.getWidth(), 10, 0));
         assertEquals(View.GONE, a.findViewById(R.id.layout_lock).getVisibility());
+    }
+
+    @Test
+    public void backDuringTheStartCountdownStartsNoSportAndNoLocationTracking() throws Exception {
+        ServiceController<MainService> service = Robolectric.buildService(MainService.class).create();
+        try {
+            ActivityController<StartAppGpsSportActivity> c = Robolectric.buildActivity(StartAppGpsSportActivity.class,
+                    new Intent().putExtra("data", new SportGoal(0, false, 0, 1f))).setup();
+            c.get().findViewById(R.id.rlay_start).performClick();
+            c.get().onBackPressed();
+            assertTrue(c.get().isFinishing());
+            c.pause().stop().destroy();
+            ShadowLooper.idleMainLooper(4, TimeUnit.SECONDS);
+            assertNotEquals(SportTracker.SPORT_STATE_SPORTING, SportTracker.getInstance().getState());
+            assertTrue(shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).getLocationUpdateListeners().isEmpty());
+        } finally {
+            service.destroy();
+        }
     }
 }

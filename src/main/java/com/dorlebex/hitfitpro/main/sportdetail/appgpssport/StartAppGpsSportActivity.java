@@ -693,14 +693,15 @@ public class StartAppGpsSportActivity extends BaseActivity implements GpsOverVie
 
 
     /**
-     * Removing finishRunnable keeps the five-second fallback from firing after destruction. Type 6
-     * is posted only while the activity is still registered, so it goes out once, right before
-     * unregistering.
+     * Removing every pending runnable and message keeps the countdown's start, the delayed
+     * location start of onCreate and the five-second fallback from firing after destruction.
+     * Type 6 is posted only while the activity is still registered, so it goes out once, right
+     * before unregistering.
      */
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        handler.removeCallbacks(finishRunnable);
+        handler.removeCallbacksAndMessages(null);
         dismissExitDialog();
         if (EventBus.getDefault().isRegistered(this)) {
             EventMessage eventMessage = new EventMessage(6);
