@@ -430,4 +430,25 @@ public class SportDetailTest {
             service.destroy();
         }
     }
+
+    @Test
+    public void phoneHikeCountsSevenAndAHalfKcalPerKgAndHour() throws Exception {
+        SportTracker tracker = SportTracker.getInstance();
+        tracker.startSport(app, SportType.HIKE.value());
+        long[] t = new long[4];                                   // before and after each of two fixes a second apart
+        for (int i = 0; i < 2; i++) {
+            Thread.sleep(i * 1000);
+            Location fix = new Location(LocationManager.GPS_PROVIDER);
+            fix.setLatitude(47.37 + 0.002 * i);                   // 222 m, enough to be saved
+            fix.setLongitude(8.54);
+            t[2 * i] = System.currentTimeMillis();
+            tracker.onLocationUpdate(fix);
+            t[2 * i + 1] = System.currentTimeMillis();
+        }
+        tracker.stopSport(app);
+        idle(5000, () -> db.loadLastPhoneSportByType(SportType.HIKE.value()) != null);
+        float kcal = db.loadLastPhoneSportByType(SportType.HIKE.value()).getTotalCalorie();
+        assertTrue(kcal + " kcal", kcal >= 60 * 7.5 * (t[2] - t[1]) / 3600000 - 0.001
+                && kcal <= 60 * 7.5 * (t[3] - t[0]) / 3600000 + 0.001);  // 60 kg
+    }
 }

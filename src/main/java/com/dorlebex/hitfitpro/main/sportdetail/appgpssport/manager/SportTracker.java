@@ -497,8 +497,9 @@ public class SportTracker implements SportEventListener, SportStateListener, Ste
                 calorie = 0.6142F * (weight * distanceCount);
                 break;
             case HIKE:
-                // Uses time, not distance. 60 kg over 60000 ms gives 60 × 1000 × 7.5 / 1000 = 450.
-                calorie = (weight * (time / 60F) * 7.5F)/1000;
+                // Uses time, not distance: weight × hours × 7.5. 60 kg over 3600000 ms (one hour)
+                // gives 60 × 60000 × 7.5 / 1000 = 450.
+                calorie = (weight * (time / 60F / 60F) * 7.5F)/1000;
                 break;
             case WALK:
                 calorie = 0.8214F * (weight * distanceCount);
