@@ -128,6 +128,12 @@ public class SleepTargetSetupActivity extends BaseActivity {
                         // Posts the updated goal so subscribers can refresh once it has been
                         // written.
                         EventBus.getDefault().post(dailyGoal);
+                    } else {
+                        // No goal is stored yet: a daily goal with the default 8000 steps is
+                        // created to hold the chosen times.
+                        dailyGoal = new DailyGoal(HealthDbManager.getInstance().getCurrentUserId(), null, 1, 8000, sleepStart, sleepEnd, 0, 0, 0f, 0);
+                        HealthDbManager.getInstance().saveGoal(dailyGoal);
+                        EventBus.getDefault().post(dailyGoal);
                     }
                     finish();
                 }

@@ -91,4 +91,15 @@ public class SleepActivityTest {
         assertTrue(a.isFinishing());
         assertEquals("1200-420", db.loadGoal().getDayStartSleep() + "-" + db.loadGoal().getDayEndSleep());
     }
+
+    @Test
+    public void sleepTargetIsSavedWhenNoGoalIsStoredYet() {
+        SleepTargetSetupActivity a = Robolectric.buildActivity(SleepTargetSetupActivity.class).setup().get();
+        tap(a.pickerSleepEnd, -2);
+        // 22:00 to 07:00.
+        a.findViewById(R.id.rly_confirm).performClick();
+        ShadowLooper.idleMainLooper();
+        assertTrue(a.isFinishing());
+        assertEquals("1320-420", db.loadGoal().getDayStartSleep() + "-" + db.loadGoal().getDayEndSleep());
+    }
 }
