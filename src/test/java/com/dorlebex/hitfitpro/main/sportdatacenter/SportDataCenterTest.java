@@ -9,6 +9,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Paint;
 import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
@@ -32,6 +35,7 @@ import com.dorlebex.hitfitpro.device.BindingInfo;
 import com.dorlebex.hitfitpro.main.sportdatacenter.sporttimeline.model.SportTimelineTypeEvent;
 import com.dorlebex.hitfitpro.main.sportdatacenter.sporttimeline.model.SportType;
 import com.dorlebex.hitfitpro.main.sportdatacenter.sporttimeline.ui.SportTimeLineAllActivity;
+import com.dorlebex.hitfitpro.main.sportdatacenter.todaysteps.StepGoalRingView;
 import com.dorlebex.hitfitpro.main.sportdatacenter.todaysteps.StepHistoryItemView;
 import com.dorlebex.hitfitpro.main.sportdatacenter.todaysteps.TodayStepsActivity;
 import com.dorlebex.hitfitpro.main.sportdatacenter.todaysteps.TodayStepsGoalActivity;
@@ -218,6 +222,22 @@ public class SportDataCenterTest {
             picker = Robolectric.buildActivity(TodayStepsGoalActivity.class).setup().get().findViewById(R.id.picker_step_goal);
             assertEquals(goal == 3000 ? "5,000" : "20,000", picker.getDisplayedValues()[picker.getValue()]);
         }
+    }
+
+    @Test
+    public void stepRingSweepsTheStepsShareOfTheStoredGoal() {
+        db.saveGoal(new DailyGoal(db.getCurrentUserId(), null, 1, 8000, 0, 0, 0, 0, 0f, 0));
+        StepGoalRingView ring = new StepGoalRingView(HitFitApplication.getInstance());
+        ring.setSteps(4000);
+        List<Float> sweeps = new ArrayList<>();
+        ring.draw(new Canvas(Bitmap.createBitmap(400, 400, Bitmap.Config.ARGB_8888)) {
+            @Override
+            public void drawArc(float l, float t, float r, float b, float start, float sweep, boolean center, Paint p) {
+                sweeps.add(sweep);
+            }
+        });
+        // The track, then half of 8,000.
+        assertEquals("[360.0, 180.0]", sweeps.toString());
     }
 
     @Test

@@ -13,8 +13,8 @@ import com.dorlebex.hitfitpro.common.db.HealthDbManager;
 
 /**
  * Ring showing today's steps against the daily goal. The goal field starts at 3000, but onDraw
- * replaces it with the stored goal whenever one exists, so a value passed to setGoal lasts only
- * until the next draw.
+ * replaces it with the stored goal whenever one exists, so a value passed to setGoal is drawn only
+ * while no goal is stored.
  */
 public class StepGoalRingView extends View {
 
@@ -71,9 +71,11 @@ public class StepGoalRingView extends View {
     @Override
     protected void onDraw(Canvas canvas) {
         super.onDraw(canvas);
-        // Integer degrees computed from the goal held before this draw; the stored goal read below
-        // only affects later draws. Example: 1500 steps against 3000 gives 180. Above the goal the
-        // sweep passes 360, which drawArc renders as a full ring.
+        if (HealthDbManager.getInstance().loadGoal() != null) {
+            goal = HealthDbManager.getInstance().loadGoal().getDayStep();
+        }
+        // Integer degrees against the stored goal when one exists. Example: 1500 steps against
+        // 3000 gives 180. Above the goal the sweep passes 360, which drawArc renders as a full ring.
         int arcLength = steps * 360 / goal;
 
         Log.v("YHF_TEST", "arcLength = " + arcLength + " steps =" + steps + " goal =" + goal);
@@ -86,9 +88,6 @@ public class StepGoalRingView extends View {
 
 
 
-        if (HealthDbManager.getInstance().loadGoal() != null) {
-            goal = HealthDbManager.getInstance().loadGoal().getDayStep();
-        }
         Log.d("yht0319","goal="+goal);
 
         paint.setStrokeWidth(padding / 5);
