@@ -10,7 +10,8 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * DAO for ht_daily. Rows are filtered by device id in Java after the query, not in SQL.
+ * DAO for ht_daily. Rows are kept to the bound device's: in Java for the whole history, in SQL
+ * for a page.
  */
 public class DailyDao extends BaseDao {
 
@@ -55,20 +56,18 @@ public class DailyDao extends BaseDao {
     }
 
     /**
-     * page is used directly as the SQL offset, counted in rows: page=20, rows=10 skips 20 rows and
-     * reads rows 21–30. The device filter runs after the limit, so a page can hold fewer than rows
-     * entries, even none, while later rows still match.
+     * page is used directly as the SQL offset, counted in the bound device's rows: page=20,
+     * rows=10 skips 20 rows and reads rows 21–30. The device filter runs before the limit.
      */
     public List<DailySteps> getDailyPage(int page, int rows) {
         HitFitApplication.getInstance().getSession();
         String mUserId = BindingInfo.getInstance().getBoundAddress();
         List<DailySteps> dailyStepsList = new ArrayList<>();
-        cursor = db.rawQuery("select * from ht_daily order by year desc,month desc,day desc limit "+rows+" offset "+page,null);
+        cursor = db.rawQuery("select * from ht_daily where device_id = ? order by year desc,month desc,day desc limit "+rows+" offset "+page,new String[]{mUserId});
         int i=0;
         if (cursor.moveToFirst()){
             do {
-                // Counts rows returned by the query before the device filter. Used only for
-                // logging.
+                // Counts rows returned by the query. Used only for logging.
                 i++;
                 Log.v("YHF_TEST"," i ="+i);
                 long dailyId = cursor.getLong(cursor.getColumnIndex("daily_id"));

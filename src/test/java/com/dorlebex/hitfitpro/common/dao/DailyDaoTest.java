@@ -54,4 +54,21 @@ public class DailyDaoTest {
         assertEquals(4000, new DailyDao().getDailyByDate("2019-03-04").getTotalSteps());
         assertEquals(0, new DailyDao().getDailyByDate("2019-04-01").getTotalSteps());
     }
+
+    @Test
+    public void aPageHoldsTheBoundBandsDaysWhenAnotherBandsDaysAreNewer() throws Exception {
+        TestSupport.reset(HealthDbManager.class, BindingInfo.class);
+        PreferenceUtils.saveObject(HitFitApplication.getInstance(), Constants.currentUserId, USER);
+        HealthDbManager db = HealthDbManager.getInstance();
+        db.saveDevice(new BindingRecord(BAND, USER, "Band", "DW_026P_1", "1.0", true, null, true, "", 0L, 0L, 0L));
+        BindingInfo.getInstance().reloadBindingInfo();
+        for (int day = 1; day <= 3; day++) {
+            db.saveDailySteps(new DailySteps(USER, BAND, "2019-03-0" + day, 2019, 3, day, 1000 * day, 0f, 0, 0));
+            db.saveDailySteps(new DailySteps(USER, "OLD", "2019-04-0" + day, 2019, 4, day, 5000, 0f, 0, 0));
+        }
+        List<DailySteps> page = new DailyDao().getDailyPage(0, 2);
+        assertEquals(2, page.size());
+        assertEquals("2019-03-03", page.get(0).getDate());
+        assertEquals("2019-03-01", new DailyDao().getDailyPage(2, 2).get(0).getDate());
+    }
 }
