@@ -344,14 +344,14 @@ public class UserHWeightActivity extends BaseActivity {
             tvUnitOfWeight.setText(R.string.commonUnit_LBS);
 
             if (event.isHeight()) {
-                // The height is rounded to two decimals first, then rounded half-up to whole
-                // inches for display. The session keeps the two-decimal value.
+                // The height is converted to inches rounded to two decimals first, then rounded
+                // half-up to whole inches for display. The session keeps the centimetres.
                 float roundedHeight = UnitUtil.roundFloat(mHeightWeight, 2);
                 userInfo.setHeight(mHeightWeight);
                 BigDecimal dec = new BigDecimal(roundedHeight);
                 tmpValue = dec.setScale(0, RoundingMode.HALF_UP).floatValue();
                 tvUserHeight.setText("" + tmpValue.intValue());
-                session.setHeight(roundedHeight + "");
+                session.setHeight(mHeightWeight + "");
 
                 // The other value is refreshed from its field so both labels show whole numbers
                 // after every pick.
