@@ -11,7 +11,7 @@ import java.util.List;
 
 /**
  * DAO for ht_daily. Rows are kept to the bound device's: in Java for the whole history, in SQL
- * for a page.
+ * for a page and a day.
  */
 public class DailyDao extends BaseDao {
 
@@ -95,14 +95,13 @@ public class DailyDao extends BaseDao {
     }
 
     /**
-     * Only total_steps is read; the other fields keep the DailySteps defaults. No device filter is
-     * applied. If several rows share the date, the last one read wins. If none match, an empty
-     * object is returned, never null.
+     * Only total_steps is read; the other fields keep the DailySteps defaults. Only the bound
+     * device's row of the date is read. If none match, an empty object is returned, never null.
      */
     public DailySteps getDailyByDate(String date) {
         DailySteps dailySteps = new DailySteps();
-        cursor = db.query("ht_daily", null, "date = ?",
-                new String[]{date}, null, null, null);
+        cursor = db.query("ht_daily", null, "date = ? and device_id = ?",
+                new String[]{date, BindingInfo.getInstance().getBoundAddress()}, null, null, null);
         if (cursor.moveToFirst()){
             do {
                 dailySteps.setTotalSteps(cursor.getInt(cursor.getColumnIndex("total_steps")));

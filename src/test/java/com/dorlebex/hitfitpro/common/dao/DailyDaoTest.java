@@ -71,4 +71,17 @@ public class DailyDaoTest {
         assertEquals("2019-03-03", page.get(0).getDate());
         assertEquals("2019-03-01", new DailyDao().getDailyPage(2, 2).get(0).getDate());
     }
+
+    @Test
+    public void aDaysStepsAreTheBoundBandsWhenAnotherBandCountedThatDayToo() throws Exception {
+        TestSupport.reset(HealthDbManager.class, BindingInfo.class);
+        PreferenceUtils.saveObject(HitFitApplication.getInstance(), Constants.currentUserId, USER);
+        HealthDbManager db = HealthDbManager.getInstance();
+        BindingInfo.getInstance().setBoundAddress(BAND);
+        db.saveDailySteps(new DailySteps(USER, BAND, "2019-03-02", 2019, 3, 2, 2000, 0f, 0, 0));
+        BindingInfo.getInstance().setBoundAddress("OLD");
+        db.saveDailySteps(new DailySteps(USER, "OLD", "2019-03-02", 2019, 3, 2, 5000, 0f, 0, 0));
+        BindingInfo.getInstance().setBoundAddress(BAND);
+        assertEquals(2000, new DailyDao().getDailyByDate("2019-03-02").getTotalSteps());
+    }
 }
