@@ -148,6 +148,24 @@ public class SportDataCenterTest {
     }
 
     @Test
+    public void timeLineSwitchingToSwimmingRelabelsTheBoxes() throws Exception {
+        sport(0, 1, 5234, 1800, 320, 0);
+        sport(0, 18, 0, 600, 80, 0);
+        PreferenceUtils.putInt(HitFitApplication.getInstance(), Constants.choiceSportType, 1);
+        SportTimeLineAllActivity a = Robolectric.buildActivity(SportTimeLineAllActivity.class).setup().get();
+        View day = ((FragmentPagerAdapter) ((ViewPager) a.findViewById(R.id.viewpager_date)).getAdapter()).getItem(0).getView();
+        waitFor(() -> text(day, R.id.tv_forthValue).equals("320"));
+
+        // Swimming: minutes, workouts and kcal; no second box.
+        PreferenceUtils.putInt(a, Constants.choiceSportType, 18);
+        EventBus.getDefault().post(new SportTimelineTypeEvent(SportType.SWIM));
+        waitFor(() -> text(day, R.id.tv_forthValue).equals("80"));
+        assertEquals("10 (min) Total time | 1 (time) Workouts", text(day, R.id.tv_firstValue, R.id.tv_firstUnit, R.id.tv_firstMsg)
+                + " | " + text(day, R.id.tv_thirdValue, R.id.tv_thirdUnit, R.id.tv_thirdMsg));
+        assertEquals(View.GONE, day.findViewById(R.id.rlay_second).getVisibility());
+    }
+
+    @Test
     public void timeLineWeekMonthAndTotalSumTheirDateRanges() throws Exception {
         sport(0, 1, 5234, 1800, 320, 0);
         sport(40, 1, 3000, 900, 200, 0);             // another week and another month

@@ -495,8 +495,12 @@ public class DayFragment extends Fragment implements View.OnClickListener {
                 tvMsg.setText(getResources().getString(R.string.sportDetail_runningDistance));
                 break;
             case SWIM:
+                tvFirstUnit.setText(R.string.commonUnit_minBracket);
+                tvThirdUnit.setText(R.string.commonUnit_timeBracket);
                 rlaySecond.setVisibility(View.GONE);
                 viewLineFirst.setVisibility(View.GONE);
+                tvFirstMsg.setText(getResources().getString(R.string.sportDetail_accumulatedTime));
+                tvThirdMsg.setText(getResources().getString(R.string.sportDetail_exerciseFrequency));
                 tvMsg.setText(getResources().getString(R.string.sportDetail_accumulatedTime));
                 break;
             case ALL:
