@@ -148,7 +148,7 @@ public class SportDataCenterTest {
     }
 
     @Test
-    public void timeLineSwitchingToSwimmingRelabelsTheBoxes() throws Exception {
+    public void timeLineSwitchingToSwimmingAndBackRelabelsAndShowsTheBoxes() throws Exception {
         sport(0, 1, 5234, 1800, 320, 0);
         sport(0, 18, 0, 600, 80, 0);
         PreferenceUtils.putInt(HitFitApplication.getInstance(), Constants.choiceSportType, 1);
@@ -163,6 +163,15 @@ public class SportDataCenterTest {
         assertEquals("10 (min) Total time | 1 (time) Workouts", text(day, R.id.tv_firstValue, R.id.tv_firstUnit, R.id.tv_firstMsg)
                 + " | " + text(day, R.id.tv_thirdValue, R.id.tv_thirdUnit, R.id.tv_thirdMsg));
         assertEquals(View.GONE, day.findViewById(R.id.rlay_second).getVisibility());
+
+        // Back to running: the second box shows its minutes again.
+        PreferenceUtils.putInt(a, Constants.choiceSportType, 1);
+        EventBus.getDefault().post(new SportTimelineTypeEvent(SportType.RUN));
+        waitFor(() -> text(day, R.id.tv_forthValue).equals("320"));
+        for (int id : new int[]{R.id.rlay_second, R.id.view_lineFirst, R.id.tv_secondValue}) {
+            assertEquals(View.VISIBLE, day.findViewById(id).getVisibility());
+        }
+        assertEquals("30 (min) Total time", text(day, R.id.tv_secondValue, R.id.tv_secondUnit, R.id.tv_secondMsg));
     }
 
     @Test

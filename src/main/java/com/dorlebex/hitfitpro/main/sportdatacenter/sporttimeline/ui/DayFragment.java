@@ -359,6 +359,7 @@ public class DayFragment extends Fragment implements View.OnClickListener {
      */
     private void updateValues(SportType type, SportDayData sportDayData) {
         showNoData();
+        tvSecondValue.setVisibility(View.VISIBLE);
         double firstNum = sportDayData.getFirstValue();
         double secondNum = sportDayData.getSecondValue();
         int thirdNum = sportDayData.getThirdValue();
@@ -439,6 +440,8 @@ public class DayFragment extends Fragment implements View.OnClickListener {
      * @param type
      */
     private void updateUnits(SportType type) {
+        rlaySecond.setVisibility(View.VISIBLE);
+        viewLineFirst.setVisibility(View.VISIBLE);
         switch (type) {
             case WALK:
                 tvFirstUnit.setText(R.string.commonUnit_stepBracket);
