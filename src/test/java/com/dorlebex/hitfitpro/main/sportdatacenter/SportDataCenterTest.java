@@ -31,6 +31,7 @@ import com.dorlebex.hitfitpro.common.util.Constants;
 import com.dorlebex.hitfitpro.common.util.DateUtils;
 import com.dorlebex.hitfitpro.common.util.PreferenceUtils;
 import com.dorlebex.hitfitpro.common.widget.NumberPickerView;
+import com.dorlebex.hitfitpro.common.widget.sporttimelineview.SportDayDataView;
 import com.dorlebex.hitfitpro.device.BindingInfo;
 import com.dorlebex.hitfitpro.main.sportdatacenter.sporttimeline.model.SportTimelineTypeEvent;
 import com.dorlebex.hitfitpro.main.sportdatacenter.sporttimeline.model.SportType;
@@ -53,6 +54,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Calendar;
@@ -155,6 +157,7 @@ public class SportDataCenterTest {
         SportTimeLineAllActivity a = Robolectric.buildActivity(SportTimeLineAllActivity.class).setup().get();
         View day = ((FragmentPagerAdapter) ((ViewPager) a.findViewById(R.id.viewpager_date)).getAdapter()).getItem(0).getView();
         waitFor(() -> text(day, R.id.tv_forthValue).equals("320"));
+        day.findViewById(R.id.rlay_second).performClick();                  // the chart shows running minutes
 
         // Swimming: minutes, workouts and kcal; no second box.
         PreferenceUtils.putInt(a, Constants.choiceSportType, 18);
@@ -163,6 +166,10 @@ public class SportDataCenterTest {
         assertEquals("10 (min) Total time | 1 (time) Workouts", text(day, R.id.tv_firstValue, R.id.tv_firstUnit, R.id.tv_firstMsg)
                 + " | " + text(day, R.id.tv_thirdValue, R.id.tv_thirdUnit, R.id.tv_thirdMsg));
         assertEquals(View.GONE, day.findViewById(R.id.rlay_second).getVisibility());
+        // The chart shows the first box again, as the caption above it says.
+        Field chartShows = SportDayDataView.class.getDeclaredField("sportShowParamType");
+        chartShows.setAccessible(true);
+        assertEquals("Total time 0", text(day, R.id.tv_Msg) + " " + chartShows.getInt(day.findViewById(R.id.sport_day_line)));
 
         // Back to running: the second box shows its minutes again.
         PreferenceUtils.putInt(a, Constants.choiceSportType, 1);

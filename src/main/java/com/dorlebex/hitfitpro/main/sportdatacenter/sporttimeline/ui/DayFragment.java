@@ -440,6 +440,8 @@ public class DayFragment extends Fragment implements View.OnClickListener {
      * @param type
      */
     private void updateUnits(SportType type) {
+        showParamType = 0;
+        sportDayLine.setSportShowParamType(showParamType);
         rlaySecond.setVisibility(View.VISIBLE);
         viewLineFirst.setVisibility(View.VISIBLE);
         switch (type) {
