@@ -42,6 +42,8 @@ import java.util.Arrays;
 import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
 
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
@@ -100,6 +102,8 @@ public class DayFragment extends Fragment implements View.OnClickListener {
 
     int screenType;
     List<String[]> dateRanges = new ArrayList<>();
+    // Loads run one after another, in the order asked, so two loads never fill the lists above at once.
+    private ExecutorService loadExecutor = Executors.newSingleThreadExecutor();
     //类型
     private int sportType = PreferenceUtils.getInt(HitFitApplication.getInstance(),
             Constants.choiceSportType, SportType.ALL.value());
@@ -260,6 +264,7 @@ public class DayFragment extends Fragment implements View.OnClickListener {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        loadExecutor.shutdown();
     }
 
     @Override
@@ -302,7 +307,7 @@ public class DayFragment extends Fragment implements View.OnClickListener {
      */
     private void loadSportData(final SportType type) {
 
-        new Thread(new Runnable() {
+        loadExecutor.execute(new Runnable() {
             @Override
             public void run() {
                 // A reload (another sport) starts from empty lists instead of appending to the last load.
@@ -336,7 +341,7 @@ public class DayFragment extends Fragment implements View.OnClickListener {
                     sendMessage(MSG_TYPE_SPORT_DATA, sportDataList);
                 }
             }
-        }).start();
+        });
     }
 
     /**
