@@ -9,6 +9,7 @@ import android.os.Handler;
 import android.os.Message;
 import android.util.Log;
 
+import com.dorlebex.hitfitpro.R;
 import com.dorlebex.hitfitpro.bindingdevice.model.BoundDevice;
 import com.dorlebex.hitfitpro.bluetooth.util.StorageUtils;
 import com.dorlebex.hitfitpro.common.base.HitFitApplication;
@@ -410,7 +411,10 @@ public class ApiClient {
 			handler.sendMessage(msgResponse);
 			}catch(Exception e) { 
 			Log.d("yht0226", "\tsendRequest exception ="+e.toString());
-							
+			// no reply (network, non-200 status) or an unreadable one: arg1 -1, the reason in obj
+			if (handler != null) {
+				handler.sendMessage(handler.obtainMessage(ResponseType, -1, 1, HitFitApplication.getInstance().getString(R.string.firm_checkNetTip)));
+			}
 		}	
 	}
 	

@@ -147,6 +147,19 @@ public class ApiClientTest {
         assertEquals("2.3.1", version.obj);
     }
 
+    @Test
+    public void failedRequestStillAnswersTheHandler() {
+        ApiClient.baseUrl = AccountServer.getUrl().replace(AccountServer.PATH, "/missing");   // 404
+        try {
+            Message failed = call(() -> api.sendFeedback("gil@mail.test", "loose strap", h, 9));
+            assertEquals(9, failed.what);
+            assertEquals(-1, failed.arg1);
+            assertTrue(AccountServer.getFeedback().isEmpty());
+        } finally {
+            ApiClient.baseUrl = AccountServer.getUrl();
+        }
+    }
+
     /** An OkHttp callback that hands the reply body over to the test thread. */
     private static String body(java.util.function.Consumer<Callback> request) throws Exception {
         BlockingQueue<String> bodies = new ArrayBlockingQueue<>(1);
