@@ -108,6 +108,7 @@ public class LocationTracker {
         }
 
         if (!isLocationEnabled(HitFitApplication.getInstance())) {
+            handler.sendEmptyMessage(-101);//no location: the city by ip
             return;
         }
         Criteria criteria = new Criteria();
@@ -121,6 +122,7 @@ public class LocationTracker {
         Log.i("appdebug", "bestProvider=" + bestProvider);
         if (bestProvider != null) {
             if (ActivityCompat.checkSelfPermission(HitFitApplication.getInstance(), Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED && ActivityCompat.checkSelfPermission(HitFitApplication.getInstance(), Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
+                handler.sendEmptyMessage(-101);//no location: the city by ip
                 return;
             }
 

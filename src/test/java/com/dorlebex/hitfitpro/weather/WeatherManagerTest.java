@@ -143,6 +143,21 @@ public class WeatherManagerTest {
     }
 
     @Test
+    public void locationSwitchedOffOrRefusedFallsBackToTheIpCity() throws Exception {
+        WeatherServer.putIpCity("127.0.0.1", "FR2988507");
+        LocationManager lm = (LocationManager) HitFitApplication.getInstance().getSystemService(Context.LOCATION_SERVICE);
+        shadowOf(lm).setProviderEnabled(LocationManager.GPS_PROVIDER, false);
+        shadowOf(lm).setProviderEnabled(LocationManager.NETWORK_PROVIDER, false);
+        WeatherManager.getInstance().refreshLocation();
+        assertEquals("Paris", awaitEvents(1).get(0).getCity());
+
+        shadowOf(lm).setProviderEnabled(LocationManager.NETWORK_PROVIDER, true);   // on, but no permission
+        PreferenceUtils.saveLong(HitFitApplication.getInstance(), Constants.weatherTime, 0L);
+        WeatherManager.getInstance().refreshLocation();
+        assertEquals("Paris", awaitEvents(2).get(0).getCity());
+    }
+
+    @Test
     public void sameCityIsFetchedAgainOnlyAfterTwoHours() throws Exception {
         WeatherManager.getInstance().searchCity("paris");
         assertEquals(24, awaitEvents(1).get(0).getMaxTemp());
