@@ -63,7 +63,8 @@ public class FeedBackActivity extends BaseActivity {
 
     /**
      * Created on the thread that builds the activity, so replies posted from the background send
-     * arrive on the main thread. They are only logged and never shown to the user.
+     * arrive on the main thread. Only a reply with arg1 0 clears the fields and thanks the user;
+     * any other shows the reason (msg.obj) and keeps what was typed.
      */
     Handler handler = new Handler() {
         @Override
@@ -71,6 +72,13 @@ public class FeedBackActivity extends BaseActivity {
             super.handleMessage(msg);
             if (msg.what == messageWhat) {
                 Log.d("dev0403", msg.arg1 + "" + msg.arg2 + msg.obj);
+                if (msg.arg1 == 0) {
+                    edtUserEmail.setText("");
+                    edtFeedbackContext.setText("");
+                    Toast.makeText(FeedBackActivity.this, getString(R.string.feedback_msgSuccess), Toast.LENGTH_SHORT).show();
+                } else {
+                    Toast.makeText(FeedBackActivity.this, (String) msg.obj, Toast.LENGTH_SHORT).show();
+                }
             }
         }
     };
@@ -99,12 +107,9 @@ public class FeedBackActivity extends BaseActivity {
                 // needed on that path.
                 if (!checkInputEmpty()) {
                     if (EmailValidator.isValidEmail(receiverEmail)) {
-                        // sendFeedback only starts the send. The fields are cleared and the
-                        // success toast is shown without waiting for a reply.
+                        // sendFeedback only starts the send; handler clears the fields and
+                        // thanks the user once the server has the feedback.
                         sendFeedback(receiverEmail, feedbackText);
-                        edtUserEmail.setText("");
-                        edtFeedbackContext.setText("");
-                        Toast.makeText(this, getString(R.string.feedback_msgSuccess), Toast.LENGTH_SHORT).show();
                     } else {
                         Toast.makeText(this, R.string.feedback_checkFormat, Toast.LENGTH_SHORT).show();
                     }

@@ -93,14 +93,28 @@ public class AboutUsActivityTest {
         assertEquals(screen.getString(R.string.feedback_checkFormat), getTextOfLatestToast());
         email.setText("Anna@Mail.example");
         send.performClick();
-        idleMainLooper();
-        assertEquals(screen.getString(R.string.feedback_msgSuccess), getTextOfLatestToast());
+        TestSupport.waitFor(() -> screen.getString(R.string.feedback_msgSuccess).equals(getTextOfLatestToast()));
         assertEquals("", text.getText().toString());
-        TestSupport.waitFor(() -> !AccountServer.getFeedback().isEmpty());
-        // one message, with what was typed (the fields are cleared as it leaves)
+        // one message, with what was typed (the fields are cleared once the server has it)
         assertEquals(1, AccountServer.getFeedback().size());
         String kept = AccountServer.getFeedback().get(0);
         assertTrue(kept, kept.contains("\"Description\":\"The strap broke\"") && kept.contains("anna@mail.example"));
+    }
+
+    @Test
+    public void feedbackTheServerDidNotGetKeepsTheText() throws Exception {
+        ApiClient.baseUrl = AccountServer.start().replace(AccountServer.PATH, "/missing");   // 404
+        try {
+            FeedBackActivity screen = setupActivity(FeedBackActivity.class);
+            EditText text = screen.findViewById(R.id.edt_feedbackContext);
+            ((EditText) screen.findViewById(R.id.edt_userEmail)).setText("anna@mail.example");
+            text.setText("The strap broke");
+            screen.findViewById(R.id.btn_confirm).performClick();
+            TestSupport.waitFor(() -> screen.getString(R.string.firm_checkNetTip).equals(getTextOfLatestToast()));
+            assertEquals("The strap broke", text.getText().toString());
+        } finally {
+            ApiClient.baseUrl = AccountServer.getUrl();
+        }
     }
 
     @Test
