@@ -168,19 +168,8 @@ public class GuideTest {
                 new Intent(app, UserHWeightActivity.class).putExtras(given)).setup().get();
         EventBus.getDefault().post(new HeightWeightEvent(181f, false, true));
         assertEquals("181 58", text(body, R.id.tv_userHeight) + " " + text(body, R.id.tv_userWeight));
-    }
 
-    @Test
-    public void pickingTheHeightInImperialShowsInchesAndPoundsAndKeepsCentimetres() {
         PreferenceUtils.putBoolean(app, Constants.settingUnit, true);
-        UserInfo stored = LoginManager.createDefaultProfile();
-        stored.setUserId(Constants.tempUserId);
-        HealthDbManager.getInstance().saveUser(stored);
-        Bundle given = new Bundle();
-        given.putDouble(Constants.bundleHeight, 168);
-        given.putDouble(Constants.bundleWeight, 58);
-        UserHWeightActivity body = Robolectric.buildActivity(UserHWeightActivity.class,
-                new Intent(app, UserHWeightActivity.class).putExtras(given)).setup().get();
         EventBus.getDefault().post(new HeightWeightEvent(181f, true, true));
         // 181 cm is 71 in and 58 kg is 128 lb; the session, like the account made from it, keeps cm.
         assertEquals("71 128", text(body, R.id.tv_userHeight) + " " + text(body, R.id.tv_userWeight));

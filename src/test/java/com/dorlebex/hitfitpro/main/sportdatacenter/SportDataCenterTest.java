@@ -131,6 +131,7 @@ public class SportDataCenterTest {
     public void timeLineDayTabShowsTheChosenSportAndReloadsForAnother() throws Exception {
         sport(0, 1, 5234, 1800, 320, 6000);
         sport(0, 0, 2000, 1200, 100, 2500);
+        sport(0, 18, 0, 600, 80, 0);
         PreferenceUtils.putInt(HitFitApplication.getInstance(), Constants.choiceSportType, 1);
         SportTimeLineAllActivity a = Robolectric.buildActivity(SportTimeLineAllActivity.class).setup().get();
         assertEquals("Running", text(a, R.id.tv_sport_type));
@@ -147,17 +148,6 @@ public class SportDataCenterTest {
         // A value box names what the chart shows.
         day.findViewById(R.id.rlay_third).performClick();
         assertEquals(text(day, R.id.tv_thirdMsg), text(day, R.id.tv_Msg));
-    }
-
-    @Test
-    public void timeLineSwitchingToSwimmingAndBackRelabelsAndShowsTheBoxes() throws Exception {
-        sport(0, 1, 5234, 1800, 320, 0);
-        sport(0, 18, 0, 600, 80, 0);
-        PreferenceUtils.putInt(HitFitApplication.getInstance(), Constants.choiceSportType, 1);
-        SportTimeLineAllActivity a = Robolectric.buildActivity(SportTimeLineAllActivity.class).setup().get();
-        View day = ((FragmentPagerAdapter) ((ViewPager) a.findViewById(R.id.viewpager_date)).getAdapter()).getItem(0).getView();
-        waitFor(() -> text(day, R.id.tv_forthValue).equals("320"));
-        day.findViewById(R.id.rlay_second).performClick();                  // the chart shows running minutes
 
         // Swimming: minutes, workouts and kcal; no second box.
         PreferenceUtils.putInt(a, Constants.choiceSportType, 18);
